@@ -1,0 +1,27 @@
+package com.mivorio.dev232445.app387456;
+
+/**
+ * Toggles the time view on each run; 0 is VISIBLE and 4 INVISIBLE.
+ */
+final class BlinkRunnable implements Runnable {
+	BlinkRunnable(Podcast9262 arg1) {
+		super();
+		this.podcast = arg1;
+	}
+
+	final Podcast9262 podcast;
+
+	@Override
+	public final void run() {
+		if(this.podcast.currentTimeView != null) {
+			if(this.podcast.resumeSuppressed) {
+				this.podcast.currentTimeView.setVisibility(0);
+			}
+			else {
+				this.podcast.currentTimeView.setVisibility(4);
+			}
+
+			this.podcast.resumeSuppressed = !this.podcast.resumeSuppressed;
+		}
+	}
+}

@@ -1,0 +1,62 @@
+package com.mivorio.dev232445.app387456;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service for the playlist screen and hands it to the list adapter.
+ */
+final class CacheServiceConnection4 implements ServiceConnection
+{
+	final Podcast9265 podcast;
+	
+	CacheServiceConnection4(Podcast9265 podcast)
+	{
+		this.podcast = podcast;
+	}
+	
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service)
+	{
+		podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		
+		podcast.audioCacheBound = true;
+		podcast.audioCacheService.load("Podcast9265_cache.dat");
+		Podcast9265.access$4000();
+		
+		if (podcast.audioService != null)
+		{
+			// Caching is turned on only when the service is playing this screen's playlist.
+			if ((podcast.playlist != null) && podcast.playlist.isSameAs(podcast.audioService.getPlaylist()))
+			{
+				podcast.audioService.setCacheEnabled(true);
+			}
+		}
+		
+		PodcastListAdapter adapter = (PodcastListAdapter) podcast.getListAdapter();
+		if (adapter != null)
+		{
+			adapter.setCache(podcast.audioCacheService);
+		}
+		
+		Podcast9265.access$5900(podcast);
+	}
+	
+	@Override
+	public final void onServiceDisconnected(ComponentName name)
+	{
+		podcast.audioCacheBound = false;
+		
+		Podcast9265.access$6700(podcast);
+		Podcast9265.access$4000();
+		
+		PodcastListAdapter adapter = (PodcastListAdapter) podcast.getListAdapter();
+		if (adapter != null)
+		{
+			// On disconnect the adapter loses its cache reference so it stops reading from the
+			// gone service.
+			adapter.setCache((CacheStore) null);
+		}
+	}
+}

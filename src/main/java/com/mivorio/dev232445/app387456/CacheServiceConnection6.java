@@ -1,0 +1,60 @@
+package com.mivorio.dev232445.app387456;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service, attaches the shared store and links it to the player and the list.
+ */
+final class CacheServiceConnection6 implements ServiceConnection
+{
+	final Podcast9270 podcast;
+
+	CacheServiceConnection6(Podcast9270 podcast)
+	{
+		this.podcast = podcast;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName className, IBinder service)
+	{
+		// We've bound to AudioCacheService, cast the IBinder and get the AudioCacheService instance
+		ServiceBinder	binder = (ServiceBinder)service;
+		podcast.audioCacheService = (AudioCacheService)binder.getService();
+		podcast.audioCacheBound = true;
+
+		// Attach cache store to this activity
+		podcast.audioCacheService.attachStore("Podcast9270_cache.dat");
+
+		Podcast9270.access$4000();
+		
+		// Check if player is using this playlist
+		if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSameAs(podcast.audioService.getPlaylist()))
+			podcast.audioService.setCacheEnabled(true);
+		
+		// Attach cache store to list adapter
+		PlaylistAdapter playlistAdapter = (PlaylistAdapter)podcast.getListAdapter();
+		if (playlistAdapter != null)
+			playlistAdapter.setCacheStore(podcast.audioCacheService);
+
+		podcast.access$5900(podcast);
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName arg0)
+	{
+		podcast.audioCacheBound = false;
+		
+		// audioCacheService is not cleared here; only the bound flag and the adapter link are
+		// reset.
+		podcast.access$6700(podcast);
+
+		Podcast9270.access$4000();
+		
+		// Unbind cache store from list adapter
+		PlaylistAdapter playlistAdapter = (PlaylistAdapter)podcast.getListAdapter();
+		if (playlistAdapter != null)
+			playlistAdapter.setCacheStore((CacheStore)null);
+	}
+}

@@ -1,0 +1,22 @@
+package com.mivorio.dev232445.app387456;
+
+/**
+ * Helper class to listen for cache state changes.
+ */
+final class CacheServiceListener implements CacheListener {
+    final AudioCacheService service;
+
+    CacheServiceListener(AudioCacheService cacheService) {
+        this.service = cacheService;
+    }
+
+    @Override
+    public final void onCacheStateChanged(String id, CacheStatus status) {
+        // The service updates its own state first, then passes the event on to the external
+        // listener if one is set.
+        service.onItemStateChanged(id, status);
+        if (service.cacheListener != null) {
+            this.service.cacheListener.onCacheStateChanged(id, status);
+        }
+    }
+}

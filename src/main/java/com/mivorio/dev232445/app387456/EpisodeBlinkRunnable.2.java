@@ -1,0 +1,26 @@
+package com.mivorio.dev232445.app387456;
+
+/**
+ * Toggles the time text between visible and invisible on each run; 0 is VISIBLE and 4 INVISIBLE.
+ */
+final class EpisodeBlinkRunnable implements Runnable {
+	EpisodeBlinkRunnable(Podcast9261_Episode arg1) {
+		super();
+		this.episode = arg1;
+	}
+
+	final Podcast9261_Episode episode;
+
+	@Override
+	public final void run() {
+		if(this.episode.currentTimeText != null) {
+			if(this.episode.fromSavedState) {
+				this.episode.currentTimeText.setVisibility(0);
+			}
+			else {
+				this.episode.currentTimeText.setVisibility(4);
+			}
+			this.episode.fromSavedState = !this.episode.fromSavedState;
+		}
+	}
+}

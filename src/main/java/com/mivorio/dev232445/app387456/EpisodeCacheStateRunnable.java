@@ -1,0 +1,34 @@
+package com.mivorio.dev232445.app387456;
+
+/**
+ * Sets the shown status, preferring live player state over the stored cache status.
+ */
+final class EpisodeCacheStateRunnable implements Runnable {
+	final Podcast9261_Episode$AudioCacheServiceReceiver receiver;
+
+	EpisodeCacheStateRunnable(Podcast9261_Episode$AudioCacheServiceReceiver arg1) {
+		super();
+		this.receiver = arg1;
+	}
+
+	@Override
+	public final void run() {
+		// Without a player the stored cache status is used.
+		if(this.receiver.episode.audioService == null) {
+			if(this.receiver.episode.audioCache != null) {
+				Podcast9261_Episode.access$3200(this.receiver.episode, this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentFileUrl()));
+			}
+		}
+		else if(this.receiver.episode.audioService.isPlaying()) {
+			Podcast9261_Episode.access$3200(this.receiver.episode, CacheStatus.PLAYING);
+		}
+		else if(this.receiver.episode.audioService.isPaused()) {
+			Podcast9261_Episode.access$3200(this.receiver.episode, CacheStatus.PAUSED);
+		}
+		else if(this.receiver.episode.audioCache != null) {
+			Podcast9261_Episode.access$3200(this.receiver.episode, this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentFileUrl()));
+		}
+
+		this.receiver.episode.updateDownloadItems();
+	}
+}

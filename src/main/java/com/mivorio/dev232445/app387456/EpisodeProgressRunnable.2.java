@@ -1,0 +1,54 @@
+package com.mivorio.dev232445.app387456;
+
+/**
+ * Refreshes seek bar and time once a second while playing.
+ */
+final class EpisodeProgressRunnable implements Runnable {
+	EpisodeProgressRunnable(Podcast9261_Episode arg1) {
+		super();
+		this.episode = arg1;
+	}
+
+	final Podcast9261_Episode episode;
+
+	@Override
+	public final void run() {
+		boolean audioServicePlaying;
+		if(this.episode.seekBar != null) {
+			if(this.episode.audioService != null) {
+				if(!this.episode.audioService.isPlaying()) {
+					if(!this.episode.audioService.isPaused()) {
+						// A stopped player ends the updates without rescheduling.
+						return;
+					}
+				}
+
+				audioServicePlaying = true;
+				if((this.episode.playlist == null) || (!this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist()))) {
+					audioServicePlaying = false;
+				}
+				else if(this.episode.audioService.getCurrentIndex() != this.episode.trackIndex) {
+					audioServicePlaying = false;
+				}
+
+				if(audioServicePlaying) {
+					int progress = this.episode.audioService.getCurrentPosition();
+					// Positions of zero or below reset the bar to 0 and the text to "0:00".
+					if(progress > 0) {
+						this.episode.seekBar.setProgress(progress);
+						this.episode.setCurrentTime(TimeFormatter.format(progress));
+					}
+					else {
+						this.episode.seekBar.setProgress(0);
+						this.episode.setCurrentTime("0:00");
+					}
+				}
+
+				// Only playing reschedules; paused does one update then stops.
+				if(this.episode.audioService.isPlaying()) {
+					this.episode.seekBar.postDelayed(this.episode.progressTask, 1000);
+				}
+			}
+		}
+	}
+}

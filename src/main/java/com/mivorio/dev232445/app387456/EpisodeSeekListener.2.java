@@ -1,0 +1,52 @@
+package com.mivorio.dev232445.app387456;
+
+import android.widget.SeekBar;
+
+/**
+ * Applies user seeks to the player and remembers the position in the cache.
+ */
+final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
+	EpisodeSeekListener(Podcast9261_Episode arg1) {
+		super();
+		this.episode = arg1;
+	}
+
+	final Podcast9261_Episode episode;
+
+	@Override
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		boolean playingOurFile;
+		if(fromUser) {
+			if(this.episode.audioService != null) {
+				playingOurFile = true;
+				// The player is only moved when it is on this activity's playlist and this
+				// episode's track.
+				if((this.episode.playlist == null) || (!this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist()))) {
+					playingOurFile = false;
+				}
+				else if(this.episode.audioService.getCurrentIndex() != this.episode.trackIndex) {
+					playingOurFile = false;
+				}
+
+				if(playingOurFile) {
+					this.episode.audioService.seekTo(progress);
+				}
+
+				// Time text and stored position update even when another track is playing, so a
+				// later play starts there.
+				this.episode.setCurrentTime(TimeFormatter.format(progress));
+				if(this.episode.audioCache != null) {
+					this.episode.audioCache.setPosition(this.episode.getCurrentFileUrl(), progress);
+				}
+			}
+		}
+	}
+
+	@Override
+	public final void onStartTrackingTouch(SeekBar seekBar) {
+	}
+
+	@Override
+	public final void onStopTrackingTouch(SeekBar seekBar) {
+	}
+}

@@ -1,0 +1,47 @@
+package com.mivorio.dev232445.app387456;
+
+/**
+ * Fills the track info dialog from loaded metadata.
+ */
+final class MetadataCallback3 implements TrackInfoCallback
+{
+	final Podcast9265 podcast;
+	final AudioItem item;
+	
+	MetadataCallback3(Podcast9265 podcast, AudioItem item)
+	{
+		this.podcast = podcast;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onMetadataLoaded(TrackInfo info)
+	{
+		podcast.removeDialog(3);
+		Podcast9265.access$4200(podcast);
+		podcast.trackInfoTitle = item.getTitle();
+		
+		// Null metadata leaves artist, album and year empty, and the title and description still
+		// come from the item.
+		if (info != null)
+		{
+			podcast.trackInfoArtist = info.getArtist();
+			podcast.trackInfoAlbum = info.getAlbum();
+			podcast.trackInfoYear = info.getYear();
+		}
+		else
+		{
+			podcast.trackInfoArtist = "";
+			podcast.trackInfoAlbum = "";
+			podcast.trackInfoYear = "";
+		}
+		
+		podcast.trackInfoShoutcast = "";
+		podcast.trackInfoDescription = item.getDescription();
+		
+		Podcast9265.access$4600(podcast);
+		podcast.showingTrackInfo = true;
+		Podcast9265.access$4900(podcast);
+		podcast.showDialog(2);
+	}
+}

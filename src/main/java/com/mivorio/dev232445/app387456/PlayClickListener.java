@@ -1,0 +1,27 @@
+package com.mivorio.dev232445.app387456;
+
+import android.view.View;
+
+/**
+ * Play button: starts playback in the activity's current play mode.
+ */
+final class PlayClickListener implements View.OnClickListener {
+	private PlayClickListener(Podcast9261_Episode arg1) {
+		super();
+		this.episode = arg1;
+	}
+
+	final Podcast9261_Episode episode;
+
+	/**
+	 * The byte argument is unused and only picks this constructor.
+	 */
+	PlayClickListener(Podcast9261_Episode arg1, byte arg2) {
+		this(arg1);
+	}
+
+	@Override
+	public final void onClick(View view) {
+		Podcast9261_Episode.access$3300(this.episode, this.episode.playMode);
+	}
+}

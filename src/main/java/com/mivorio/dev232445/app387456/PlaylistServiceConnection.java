@@ -1,0 +1,55 @@
+package com.mivorio.dev232445.app387456;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the playback service to the playlist screen and works out which playlist is active.
+ */
+final class PlaylistServiceConnection implements ServiceConnection {
+    final Podcast9263 podcast;
+
+    PlaylistServiceConnection(Podcast9263 podcast2) {
+        this.podcast = podcast2;
+    }
+
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        this.podcast.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
+        this.podcast.serviceBound = true;
+        Podcast9263.initPlaybackState();
+        if (this.podcast.playlist != null && this.podcast.audioService != null) {
+            Playlist current = this.podcast.audioService.getPlaylist();
+            // An empty player adopts this screen's playlist and cache mode.
+            if (current == null || current.size() == 0) {
+                this.podcast.audioService.setPlaylist(this.podcast.playlist);
+                this.podcast.audioService.refresh();
+                this.podcast.audioService.setCacheEnabled(Podcast9263.getPlaybackMode());
+            } else if (this.podcast.playlist.isEquivalent(current)) {
+                this.podcast.playlist = current;
+                this.podcast.audioService.refresh();
+                this.podcast.audioService.setCacheEnabled(Podcast9263.getPlaybackMode());
+                Podcast9263.getPlaybackMode();
+                // The adapter needs the shared instance, or the rows would show a stale copy.
+                PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
+                if (playlistAdapter != null) {
+                    playlistAdapter.setPlaylist(current);
+                }
+            }
+            Podcast9263.getPlaybackMode();
+            Podcast9263.updateTrackList(this.podcast);
+            // The first-launch tip and first-track load run only once a playlist and the service
+            // are present.
+            if (this.podcast.firstLaunch) {
+                Podcast9263.showFirstLoadTip(this.podcast);
+                Podcast9263.loadFirstTrack(this.podcast);
+            }
+        }
+        // This runs on every connect, even with no playlist.
+        this.podcast.invalidateOptionsMenu();
+    }
+
+    public final void onServiceDisconnected(ComponentName componentName) {
+        this.podcast.serviceBound = false;
+    }
+}

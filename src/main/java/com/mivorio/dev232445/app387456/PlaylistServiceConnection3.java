@@ -1,0 +1,77 @@
+package com.mivorio.dev232445.app387456;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the playlist screen to the audio service and adopts or installs its playlist.
+ */
+final class PlaylistServiceConnection3 implements ServiceConnection
+{
+	final Podcast9268 podcast;
+
+	PlaylistServiceConnection3(Podcast9268 podcast)
+	{
+		this.podcast = podcast;
+	}
+
+	public void onServiceConnected(ComponentName name, IBinder service)
+	{
+        ServiceBinder binder = (ServiceBinder)service;
+        podcast.audioService = (AudioService)binder.getService();
+        podcast.audioServiceBound = true;
+        podcast.invalidatePlayButtons();
+		if(podcast.playlist != null && podcast.audioService != null)
+        {
+            Playlist playlist = podcast.audioService.getPlaylist();
+            // A non-empty service playlist is adopted only if it matches; a different one is left
+            // untouched.
+            if(playlist != null && playlist.size() != 0)
+            {
+            	if(podcast.playlist.matches(playlist))
+            	{
+                    podcast.playlist = playlist;
+                    podcast.audioService.refreshPlaylist();
+                    podcast.audioService.setPlayOrder(podcast.getPlayOrder());
+                    podcast.getPlayOrder();
+                    
+               		// The adapter must point at the adopted instance, or list rows would show the
+               		// old playlist's state.
+               		PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
+           			if(adapter != null)
+           			{
+           				adapter.setPlaylist(playlist);
+           			}
+            	}
+            }
+            else
+            {
+                // Empty service: hand over our playlist along with the current play order.
+                podcast.audioService.setPlaylist( podcast.playlist );
+                podcast.audioService.refreshPlaylist();
+                podcast.audioService.setPlayOrder(podcast.getPlayOrder());
+            }
+            podcast.getPlayOrder();
+
+        	podcast.updateMenuItems();
+            
+            // Shortcut creation and expired-file checks run only on the first load, not on every
+            // rebind.
+            if(podcast.initialLoad)
+            {
+                podcast.createShortcut();
+                podcast.checkForExpiredFiles();
+            }
+        }
+        podcast.invalidateOptionsMenu();
+	}
+
+	/**
+	 * Only the flag is cleared here; the service reference is kept.
+	 */
+	public void onServiceDisconnected(ComponentName name)
+	{
+        podcast.audioServiceBound = false;
+	}
+}

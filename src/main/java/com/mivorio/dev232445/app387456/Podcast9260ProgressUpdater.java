@@ -1,0 +1,36 @@
+package com.mivorio.dev232445.app387456;
+
+/**
+ * Updates the seek bar and time label once, then reschedules itself every 1000 ms while audio is
+ * playing.
+ */
+final class Podcast9260ProgressUpdater implements Runnable {
+   final Podcast9260 podcast;
+
+   Podcast9260ProgressUpdater(Podcast9260 player) {
+      podcast = player;
+   }
+
+   public final void run() {
+      if(podcast.audioService != null) {
+         if(podcast.seekBar != null) {
+            int position = podcast.audioService.getPosition();
+            // A position of -1 means no position; it is still passed to the seek bar, but the
+            // label shows "0:00".
+            if(position != -1) {
+               podcast.seekBar.setProgress(position);
+               Podcast9260.setCurrentTimeText(podcast, Podcast9260.formatTime(position));
+            } else {
+               podcast.seekBar.setProgress(position);
+               Podcast9260.setCurrentTimeText(podcast, "0:00");
+            }
+            // Rescheduling only while playing means the loop stops by itself on pause or stop.
+            if(podcast.audioService.isPlaying())
+               podcast.seekBar.postDelayed(podcast.deferredAction, 1000L);
+         } else
+         {
+            Podcast9260.refreshPlayerView();
+         }
+      }
+   }
+}

@@ -1,0 +1,54 @@
+package com.mivorio.dev232445.app387456;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the list screen to the audio cache service and hands the cache to the list adapter.
+ */
+final class PodcastCacheConnection implements ServiceConnection {
+	final Podcast9259 podcast;
+
+	PodcastCacheConnection(final Podcast9259 podcast) {
+		this.podcast = podcast;
+	}
+
+	public final void onServiceConnected(final ComponentName className, final IBinder service) {
+		podcast.audioCacheService = (AudioCacheService)((ServiceBinder) service).getService();
+		podcast.audioCacheBound = true;
+		podcast.audioCacheService.loadCache("Podcast9259_cache.dat");
+
+		Podcast9259.getDefaultRepeat();
+
+		if (podcast.audioService != null && podcast.playlist != null) {
+			// Repeat is forced on only while the service is playing this same playlist.
+			if (podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
+				podcast.audioService.setRepeat(true);
+			}
+		}
+
+		final PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
+		
+		if (adapter != null) {
+			adapter.setCacheStore(podcast.audioCacheService);
+		}
+
+		podcast.updateMenuState();
+	}
+
+	public final void onServiceDisconnected(final ComponentName className) {
+		podcast.audioCacheBound = false;
+		// Cached state is cleared and the adapter is detached, so rows stop reading a cache that
+		// is gone.
+		Podcast9259.clearCacheState(podcast);
+
+		Podcast9259.getDefaultRepeat();
+
+		final PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
+		
+		if (adapter != null) {
+			adapter.setCacheStore((CacheStore) null);
+		}
+	}
+}

@@ -1,0 +1,278 @@
+package com.mivorio.dev232445.app387456;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background task that synchronizes the cache states of the playlist items.
+ */
+final class PodcastCacheRefreshTask
+    extends AsyncTask {
+    /** The parent activity. */
+    private final Podcast9267 podcast;
+
+    /**
+     * Creates a new task.
+     *
+     * @param podcast The parent activity.
+     */
+    public PodcastCacheRefreshTask(Podcast9267 podcast)
+    {
+        // Walks the playlist on a worker thread, syncing the cache records with storage and the
+        // audio service. A true result makes onPostExecute redraw the list.
+        super();
+
+        // Store the activity reference
+        this.podcast = podcast;
+    }
+
+    /**
+     * Synchronizes the cache states of the playlist items.
+     *
+     * @param params Unused.
+     *
+     * @return True to update view or false not to.
+     */
+    protected final Object doInBackground(Object[] params) {
+        // Determine if the view should be updated
+        boolean refresh = false;
+
+        // Check for valid playlist and cache service
+        if ((podcast.playlist != null) &&
+            (podcast.audioCacheService != null)) {
+            // When storage is unavailable, isItemActive is never called and every complete cached
+            // item has its retain flag cleared.
+            boolean retain = false;
+
+            // Check for active storage
+            if (StorageChecker.isStorageAvailable()) {
+                // Set flag
+                retain = true;
+            }
+
+            // Check for writable storage
+            boolean writable = StorageChecker.isStorageWritable();
+
+            // Check for an active play list
+            if (podcast.audioService != null) {
+                // Check for active playlist
+                boolean isPlaylistActive = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
+
+                // Check for currently playing podcast
+                AudioItem currentItem;
+
+                // Check for active playlist
+                if (isPlaylistActive) {
+                    // Get the current item
+                    currentItem = podcast.audioService.getCurrentItem();
+                }
+                else {
+                    // If the service holds another playlist, an empty item is compared instead.
+                    // isCurrent counts only together with isPlaylistActive, so any match has no
+                    // effect.
+                    currentItem = AudioItem.empty();
+                }
+
+                // Get the number of items
+                int numItems = podcast.playlist.size();
+                // The size is read once and null items are skipped. isCancelled is checked before
+                // each item, so a cancelled task stops between items and keeps the changes already
+                // written. A queued, downloadable, non-streamable item has its cache flags reset
+                // only while storage is writable. A playing or streaming record is stopped unless
+                // it is the service's current item. The current item takes the live streaming,
+                // playing or paused state.
+                int count = 0;
+
+                // Loop through all items
+                while ((count < numItems) && !isCancelled()) {
+                    // Set the podcast
+                    AudioItem item = podcast.playlist.getItem(count);
+
+                    // Check for podcast
+                    if (item != null) {
+                        // Get the item ID
+                        String itemId = item.getId();
+
+                        // Check for current item
+                        boolean isCurrent = item.isSameAs(currentItem);
+
+                        // Check for item in the cache
+                        if (podcast.audioCacheService.isCached(itemId)) {
+                            // Get the cache item
+                            CacheItem cacheItem = podcast.audioCacheService.getCacheItem(itemId);
+
+                            // Check for cached item
+                            if (cacheItem.isComplete()) {
+                                // Check for active podcast
+                                boolean active = false;
+
+                                // Check for active item
+                                if (retain) {
+                                    // Check for active item
+                                    active = Podcast9267.isItemActive(podcast, itemId);
+                                }
+
+                                // Check for inactive item
+                                if (!active) {
+                                    // Clear the retain flag
+                                    podcast.audioCacheService.setRetained(itemId, false);
+
+                                    // Set refresh flag
+                                    refresh = true;
+                                }
+                            }
+
+                            // Get the item state
+                            CacheStatus cacheState = cacheItem.getState();
+
+                            // Check for writable storage and queued item
+                            if (writable && (cacheState == CacheStatus.QUEUED)) {
+                                // Check for downloadable item
+                                if (item.isDownloadable()) {
+                                    // Check for non-streamable source
+                                    if (!item.getSource().isStreamable()) {
+                                        // Set the cache flag(s)
+                                        podcast.audioCacheService.setCacheFlags(item.getId(), false, false);
+                                    }
+                                }
+                            }
+                            else {
+                                // Check for playing/streaming item
+                                if ((cacheState == CacheStatus.PLAYING) ||
+                                    (cacheState == CacheStatus.STREAMING)) {
+                                    // Check for current item
+                                    if (!isPlaylistActive ||
+                                        !isCurrent) {
+                                        // Stop the item
+                                        podcast.audioCacheService.setItemState(itemId, CacheStatus.STOPPED);
+
+                                        // Set refresh flag
+                                        refresh = true;
+                                    }
+                                }
+                            }
+                        }
+
+                        // Check for current play list
+                        if (isPlaylistActive &&
+                            isCurrent) {
+                            // Check for playing
+                            if (podcast.audioService.isPlaying()) {
+                                // Check for streaming item
+                                if (podcast.audioService.isStreaming()) {
+                                    // Set streaming state
+                                    podcast.audioCacheService.setItemState(itemId, CacheStatus.STREAMING);
+
+                                    // Set refresh flag
+                                    refresh = true;
+                                }
+                                else {
+                                    // Set playing state
+                                    podcast.audioCacheService.setItemState(itemId, CacheStatus.PLAYING);
+
+                                    // Set refresh flag
+                                    refresh = true;
+                                }
+                            }
+                            else if (podcast.audioService.isPaused()) {
+                                // Set paused state
+                                podcast.audioCacheService.setItemState(itemId, CacheStatus.PAUSED);
+
+                                // Set refresh flag
+                                refresh = true;
+                            }
+                        }
+                    }
+
+                    // Update count
+                    count++;
+                }
+            }
+            else {
+                // Get the number of items
+                int numItems = podcast.playlist.size();
+                // Without an audio service no item can be current, so only retain flags are
+                // cleared and the stored play states stay as they are.
+                int count = 0;
+
+                // Loop through all items
+                while ((count < numItems) && !isCancelled()) {
+                    // Set the podcast
+                    AudioItem item = podcast.playlist.getItem(count);
+
+                    // Check for podcast
+                    if (item != null) {
+                        // Get the item ID
+                        String itemId = item.getId();
+
+                        // Check for item in the cache
+                        if (podcast.audioCacheService.isCached(itemId)) {
+                            // Get the cache item
+                            CacheItem cacheItem = podcast.audioCacheService.getCacheItem(itemId);
+
+                            // Check for cached item
+                            if (cacheItem.isComplete()) {
+                                // Check for active podcast
+                                boolean active = false;
+
+                                // Check for active item
+                                if (retain) {
+                                    // Check for active item
+                                    active = Podcast9267.isItemActive(podcast, itemId);
+                                }
+
+                                // Check for inactive item
+                                if (!active) {
+                                    // Clear the retain flag
+                                    podcast.audioCacheService.setRetained(itemId, false);
+
+                                    // Set refresh flag
+                                    refresh = true;
+                                }
+                            }
+                        }
+                    }
+
+                    // Update count
+                    count++;
+                }
+            }
+        }
+        else {
+            // Check if the playlist exists
+            if (podcast.playlist != null) {
+                // Get the cache
+                AudioCacheService cache = podcast.audioCacheService;
+            }
+        }
+
+        // Return refresh flag
+        return new Boolean(refresh);
+    }
+
+    /**
+     * Update the UI if there was a change.
+     *
+     * @param result True to update view or false not to.
+     */
+    protected void onPostExecute(Object result) {
+        // Get the refresh state
+        Boolean refresh = (Boolean)result;
+
+        // Refresh the UI if there was a change
+        if (!isCancelled() &&
+            (refresh.booleanValue() == true)) {
+            // Get the list adapter
+            BaseAdapter adapter = (BaseAdapter)podcast.getListAdapter();
+
+            // Check for null adapter
+            if (adapter != null) {
+                // Notify adapter
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    protected void onCancelled() {
+    }
+}

@@ -1,0 +1,63 @@
+package com.mivorio.dev232445.app387456;
+
+final class PodcastTrackMetadataListener implements TrackInfoCallback {
+
+    final Podcast9267 podcast;
+    final AudioItem item;
+
+    PodcastTrackMetadataListener(Podcast9267 podcast, AudioItem item) {
+        this.podcast = podcast;
+        this.item = item;
+    }
+
+    /**
+     * The title and description always come from the item, and a null info leaves artist, album
+     * and year blank. Dialog 3 is removed before dialog 2 is shown, and showingTrackInfo is set
+     * first.
+     */
+    @Override
+    public void onTrackMetadataLoaded(TrackInfo info) {
+
+        // clear the task info dialog
+        podcast.removeDialog(3);
+
+        // reset the track info components
+        Podcast9267.resetTrackInfo(podcast);
+
+        // Set the title
+        podcast.trackInfoTitle = item.getTitle();
+
+        // Check for no info
+        if (info != null) {
+            // Set the artist, album, and year
+            podcast.trackInfoArtist = info.getArtist();
+            podcast.trackInfoAlbum = info.getAlbum();
+            podcast.trackInfoYear = info.getYear();
+        } else {
+            // Clear the artist, album, and year
+            podcast.trackInfoArtist = "";
+            podcast.trackInfoAlbum = "";
+            podcast.trackInfoYear = "";
+        }
+
+        // Clear the stream status
+        podcast.trackInfoShoutcast = "";
+
+        // Set the description
+        podcast.trackInfoDescription = item.getDescription();
+
+        // Prepare the track info dialog
+        Podcast9267.prepareTrackInfoDialog(podcast);
+
+        // Set flag
+        podcast.showingTrackInfo = true;
+
+        // Refresh the track info view
+        Podcast9267.refreshTrackInfoView(podcast);
+
+        // Show the appropriate dialog
+        podcast.showDialog(2);
+
+    }
+
+}

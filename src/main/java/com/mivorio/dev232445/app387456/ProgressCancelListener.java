@@ -1,0 +1,26 @@
+package com.mivorio.dev232445.app387456;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the progress dialog also cancels the running track load with interruption.
+ */
+final class ProgressCancelListener implements DialogInterface.OnCancelListener {
+	ProgressCancelListener(Podcast9261 arg1) {
+		super();
+		this.podcast = arg1;
+	}
+
+	final Podcast9261 podcast;
+
+	@Override
+	public final void onCancel(DialogInterface arg4) {
+		// Without a pending load task nothing is torn down and dialog 3 stays registered.
+		if(this.podcast.trackLoadTask != null) {
+			this.podcast.trackLoadTask.cancel(true);
+			Podcast9261.access$4900(this.podcast);
+			Podcast9261.access$4200(this.podcast);
+			this.podcast.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,39 @@
+package com.mivorio.dev232445.app387456;
+
+/**
+ * Updates seek bar and time text each second while playing.
+ */
+final class ProgressUpdateRunnable implements Runnable {
+	ProgressUpdateRunnable(Podcast9262 arg1) {
+		super();
+		this.podcast = arg1;
+	}
+
+	final Podcast9262 podcast;
+
+	@Override
+	public final void run() {
+		if(this.podcast.audioService != null) {
+			if(this.podcast.seekBar != null) {
+				int progress = this.podcast.audioService.getCurrentPosition();
+				// -1 means no position; the bar gets -1 and the text shows "0:00".
+				if(progress != -1) {
+					this.podcast.seekBar.setProgress(progress);
+					Podcast9262.access$5400(this.podcast, Podcast9262.access$2800(progress));
+				}
+				else {
+					this.podcast.seekBar.setProgress(progress);
+					Podcast9262.access$5400(this.podcast, "0:00");
+				}
+
+				// Rescheduling happens only while playing, so pause or stop ends the loop.
+				if(this.podcast.audioService.isPlaying()) {
+					this.podcast.seekBar.postDelayed(this.podcast.pendingRunnable, 1000);
+				}
+			}
+			else {
+				Podcast9262.access$3000();
+			}
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev232445.app387456;
+
+/**
+ * Task used to show the track info dialog without decoded metadata.
+ */
+final class ResetDisplayTask implements Runnable {
+    final Podcast9269 podcast;
+    final AudioItem item;
+
+    ResetDisplayTask(Podcast9269 podcastParent, AudioItem trackItem) {
+        podcast = podcastParent;
+        item = trackItem;
+    }
+
+    @Override
+    public void run() {
+        podcast.removeDialog(3);
+        Podcast9269.cancelDialogDismissTask(podcast);
+        Podcast9269.cancelCallbackShowTask(podcast);
+
+        // Every metadata field is cleared, so nothing from an earlier track is left on screen.
+        podcast.trackInfoTitle = item.getTitle();
+        podcast.trackInfoArtist = "";
+        podcast.trackInfoAlbum = "";
+        podcast.trackInfoYear = "";
+        podcast.trackInfoShoutcast = "";
+        podcast.trackInfoDescription = item.getDescription();
+
+        Podcast9269.postDialogDismissTask(podcast);
+        podcast.showingTrackInfo = true;
+        podcast.showDialog(2);
+    }
+}

@@ -1,0 +1,41 @@
+package com.mivorio.dev232445.app387456;
+
+/**
+ * Shows the track info dialog with only the item's title and description, and all other fields
+ * blank.
+ */
+final class ResetMetadataRunnable implements Runnable
+{
+	final Podcast9270 podcast;
+	final AudioItem item;
+
+	ResetMetadataRunnable(Podcast9270 podcast, AudioItem item)
+	{
+		this.podcast = podcast;
+		this.item = item;
+	}
+
+	@Override
+	public final void run()
+	{
+		// Dismiss progress alert
+		podcast.removeDialog(3);
+
+		podcast.access$4200(podcast);
+
+		// Set content
+		podcast.access$4900(podcast);
+		podcast.trackInfoTitle = item.getTitle();
+		podcast.trackInfoArtist = "";
+		podcast.trackInfoAlbum = "";
+		podcast.trackInfoYear = "";
+		podcast.trackInfoShoutcast = "";
+		podcast.trackInfoDescription = item.getDescription();
+
+		podcast.access$4600(podcast);
+
+		// Show dialog
+		podcast.showingTrackInfo = true;
+		podcast.showDialog(2);
+	}
+}

@@ -1,0 +1,36 @@
+package com.mivorio.dev232445.app387456;
+
+/**
+ * Shows the track info dialog with only the item's title and description, when no metadata is
+ * fetched.
+ */
+final class ShowInfoRunnable implements Runnable
+{
+	final Podcast9265 podcast;
+	final AudioItem item;
+	
+	ShowInfoRunnable(Podcast9265 podcast, AudioItem item)
+	{
+		this.podcast = podcast;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run()
+	{
+		podcast.removeDialog(3);
+		Podcast9265.access$4200(podcast);
+		Podcast9265.access$4900(podcast);
+		
+		podcast.trackInfoTitle = item.getTitle();
+		podcast.trackInfoArtist = "";
+		podcast.trackInfoAlbum = "";
+		podcast.trackInfoYear = "";
+		podcast.trackInfoShoutcast = "";
+		podcast.trackInfoDescription = item.getDescription();
+		
+		Podcast9265.access$4600(podcast);
+		podcast.showingTrackInfo = true;
+		podcast.showDialog(2);
+	}
+}

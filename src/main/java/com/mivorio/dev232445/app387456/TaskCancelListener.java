@@ -1,0 +1,29 @@
+package com.mivorio.dev232445.app387456;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels the running info task and dismisses its progress dialog. It does nothing when no task
+ * exists.
+ */
+final class TaskCancelListener implements DialogInterface.OnCancelListener
+{
+	final Podcast9265 podcast;
+	
+	TaskCancelListener(Podcast9265 podcast)
+	{
+		this.podcast = podcast;
+	}
+	
+	@Override
+	public final void onCancel(DialogInterface dialog)
+	{
+		if (podcast.trackInfoTask != null)
+		{
+			podcast.trackInfoTask.cancel(true);
+			Podcast9265.access$4900(podcast);
+			Podcast9265.access$4200(podcast);
+			podcast.removeDialog(3);
+		}
+	}
+}

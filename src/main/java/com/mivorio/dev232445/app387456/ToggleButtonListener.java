@@ -1,0 +1,30 @@
+package com.mivorio.dev232445.app387456;
+
+import android.view.View;
+
+/**
+ * Click handler that passes the episode's current playMode to access$3300.
+ */
+final class ToggleButtonListener implements View.OnClickListener
+{
+	final Podcast9269_Episode episode;
+
+	private ToggleButtonListener(Podcast9269_Episode episode)
+	{
+		this.episode = episode;
+	}
+
+	/**
+	 * The byte argument is ignored and only forwards to the private constructor.
+	 */
+	ToggleButtonListener(Podcast9269_Episode episode, byte b)
+	{
+		this(episode);
+	}
+
+	@Override
+	public final void onClick(View view)
+	{
+		Podcast9269_Episode.access$3300(episode, episode.playMode);
+	}
+}

@@ -1,0 +1,41 @@
+package com.mivorio.dev232445.app387456;
+
+/**
+ * Fills the track info fields of the podcast activity from loaded metadata and shows the track
+ * info dialog in place of progress dialog 3.
+ */
+final class TrackInfoCallback2 implements TrackMetadataListener {
+	TrackInfoCallback2(Podcast9261 arg1, AudioItem arg2) {
+		super();
+		this.podcast = arg1;
+		this.item = arg2;
+	}
+
+	final Podcast9261 podcast;
+
+	final AudioItem item;
+
+	@Override
+	public final void onMetadataLoaded(TrackMetadata result) {
+		this.podcast.removeDialog(3);
+		Podcast9261.access$4200(this.podcast);
+		this.podcast.trackInfoTitle = this.item.getTitle();
+		// A null result still opens the dialog, with artist, album and year left empty.
+		if(result != null) {
+			this.podcast.trackInfoArtist = result.getArtist();
+			this.podcast.trackInfoAlbum = result.getAlbum();
+			this.podcast.trackInfoYear = result.getYear();
+		}
+		else {
+			this.podcast.trackInfoArtist = "";
+			this.podcast.trackInfoAlbum = "";
+			this.podcast.trackInfoYear = "";
+		}
+		this.podcast.trackInfoShoutcast = "";
+		this.podcast.trackInfoDescription = this.item.getDescription();
+		Podcast9261.access$4600(this.podcast);
+		this.podcast.showingTrackInfo = true;
+		Podcast9261.access$4900(this.podcast);
+		this.podcast.showDialog(2);
+	}
+}

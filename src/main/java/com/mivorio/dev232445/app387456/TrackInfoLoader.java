@@ -1,0 +1,33 @@
+package com.mivorio.dev232445.app387456;
+
+/**
+ * Fills the track-info fields from the item alone, with every metadata field blank, then shows
+ * dialog 2.
+ */
+final class TrackInfoLoader implements Runnable {
+    final AudioItem item;
+    final Podcast9262 podcast;
+
+    TrackInfoLoader(Podcast9262 podcast2, AudioItem audioItem) {
+        this.item = audioItem;
+        this.podcast = podcast2;
+    }
+
+    public final void run() {
+        // Dialog 3 is removed and the task cleared before dialog 2 is shown, so the two dialogs
+        // never show at once.
+        this.podcast.removeDialog(3);
+        Podcast9262.clearTrackInfoTask(this.podcast);
+        Podcast9262.resetTrackInfo(this.podcast);
+        this.podcast.trackInfoTitle = this.item.getTitle();
+        this.podcast.trackInfoArtist = "";
+        this.podcast.trackInfoAlbum = "";
+        this.podcast.trackInfoYear = "";
+        this.podcast.trackInfoShoutcast = "";
+        this.podcast.trackInfoDescription = this.item.getDescription();
+        Podcast9262.refreshTrackInfoDialog(this.podcast);
+        // The dismiss listeners set this back to false.
+        this.podcast.showingTrackInfo = true;
+        this.podcast.showDialog(2);
+    }
+}

@@ -1,0 +1,41 @@
+package com.mivorio.dev232445.app387456;
+
+/**
+ * Fills track info from metadata and replaces progress dialog 3 with the track info dialog 2.
+ */
+final class TrackInfoResultCallback implements TrackMetadataListener {
+	TrackInfoResultCallback(Podcast9262 arg1, AudioItem arg2) {
+		super();
+		this.podcast = arg1;
+		this.item = arg2;
+	}
+
+	final Podcast9262 podcast;
+
+	final AudioItem item;
+
+	@Override
+	public final void onMetadataLoaded(TrackMetadata result) {
+		this.podcast.removeDialog(3);
+		Podcast9262.access$4200(this.podcast);
+		this.podcast.trackInfoTitle = this.item.getTitle();
+		// A null result still shows the dialog, with artist, album and year empty.
+		if(result != null) {
+			this.podcast.trackInfoArtist = result.getArtist();
+			this.podcast.trackInfoAlbum = result.getAlbum();
+			this.podcast.trackInfoYear = result.getYear();
+		}
+		else {
+			this.podcast.trackInfoArtist = "";
+			this.podcast.trackInfoAlbum = "";
+			this.podcast.trackInfoYear = "";
+		}
+
+		this.podcast.trackInfoShoutcast = "";
+		this.podcast.trackInfoDescription = this.item.getDescription();
+		Podcast9262.access$4600(this.podcast);
+		this.podcast.showingTrackInfo = true;
+		Podcast9262.access$4900(this.podcast);
+		this.podcast.showDialog(2);
+	}
+}
