@@ -38,6 +38,25 @@ public final class IconCache {
 		}
 	}
 
+	/**
+	 * Queues a request for the icon at the given index of the icon array and runs the loader,
+	 * which hands the drawable to the callback on the thread that created this cache.
+	 */
+	public final void requestIcon(int iconId, DrawableCallback callback) {
+		IconRequest request = new IconRequest(this, (byte) 0);
+		request.iconId = iconId;
+		request.callback = callback;
+		synchronized (this.loader) {
+			this.requests.add(request);
+		}
+		// A thread runs only once, so a later request gets a fresh one; the loader's lock lets
+		// one thread at a time drain the queue.
+		if (this.loaderThread.getState() != Thread.State.NEW) {
+			this.loaderThread = new Thread(this.loader);
+		}
+		this.loaderThread.start();
+	}
+
 	public final void recycleIcons() {
 		if (this.arrayRef != null) {
 			TypedArray typedArray = (TypedArray) this.arrayRef.get();

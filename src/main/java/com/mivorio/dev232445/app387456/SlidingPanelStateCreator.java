@@ -4,17 +4,17 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 final class SlidingPanelStateCreator
-	implements Parcelable.Creator<SlidingPanel.SavedState>
+	implements Parcelable.Creator<SlidingPanel$SavedState>
 {
 	@Override
-	public final SlidingPanel.SavedState createFromParcel(final Parcel savedState) {
+	public final SlidingPanel$SavedState createFromParcel(final Parcel savedState) {
 		// The byte argument only selects the parcel-reading constructor; its value is not used
 		// here.
-		return new SlidingPanel.SavedState(savedState, (byte) 0);
+		return new SlidingPanel$SavedState(savedState, (byte) 0);
 	}
 
 	@Override
-	public final SlidingPanel.SavedState[] newArray(final int size) {
-		return new SlidingPanel.SavedState[size];
+	public final SlidingPanel$SavedState[] newArray(final int size) {
+		return new SlidingPanel$SavedState[size];
 	}
 }
