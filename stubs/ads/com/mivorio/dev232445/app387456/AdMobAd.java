@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the AdMob ad network. The network's library is not part of this project:
+ * this class shows no ad.
+ */
+package com.mivorio.dev232445.app387456;
+
+public final class AdMobAd extends AdSlot {
+	public AdMobAd(String adUnitId) {
+	}
+}
