@@ -16,12 +16,12 @@ final class ChooserDataObserver extends DataSetObserver {
     @Override
     public void onChanged() {
         super.onChanged();
-        chooserView.b.notifyDataSetChanged();
+        chooserView.adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onInvalidated() {
         super.onInvalidated();
-        chooserView.b.notifyDataSetInvalidated();
+        chooserView.adapter.notifyDataSetInvalidated();
     }
 }

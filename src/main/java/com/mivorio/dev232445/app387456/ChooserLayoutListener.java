@@ -3,8 +3,8 @@ package com.mivorio.dev232445.app387456;
 import android.view.ViewTreeObserver;
 
 /**
- * Keeps the popup in step with the view's visibility on each layout pass, and acts only when c()
- * is true.
+ * Keeps the popup in step with the view's visibility on each layout pass, and acts only while
+ * the popup shows.
  */
 final class ChooserLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
 {
@@ -18,16 +18,16 @@ final class ChooserLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
 	@Override
 	public final void onGlobalLayout()
 	{
-		if (view.c())
+		if (view.isShowingPopup())
 		{
 			if (!view.isShown())
-				view.f().dismiss();
+				view.getListPopupWindow().dismiss();
 			else
 			{
-				view.f().show();
+				view.getListPopupWindow().show();
 				// The listener is optional, so a null check comes first.
-				if (view.a != null)
-					view.a.subUiVisibilityChanged(true);
+				if (view.provider != null)
+					view.provider.subUiVisibilityChanged(true);
 			}
 		}
 	}

@@ -6,5 +6,5 @@ import java.util.List;
  * Receives two lists together once both are ready.
  */
 public interface ListPairListener {
-   public abstract void onListsReady(List first, List second);
+   public abstract void onListsLoaded(List first, List second);
 }
