@@ -3,15 +3,16 @@ package com.mivorio.dev232445.app387456;
 public final class AudioItemBuilder {
     String title = "";
     String url = "";
-    String name = "";
+    String artist = "";
     /**
      * Defaults are empty strings and a duration of zero, so a built item never has null text
      * fields.
      */
     SourceType sourceType = SourceType.URI;
     String uri = "";
-    String artwork = "";
-    String subtitle = "";
+    String album = "";
+    String description = "";
+    String date = "";
     int duration = 0;
 
     public AudioItemBuilder() {
@@ -23,11 +24,12 @@ public final class AudioItemBuilder {
     public AudioItemBuilder(AudioItem audioItem) {
         this.title = audioItem.title;
         this.url = audioItem.url;
-        this.name = audioItem.name;
+        this.artist = audioItem.artist;
         this.sourceType = audioItem.sourceType;
         this.uri = audioItem.uri;
-        this.artwork = audioItem.artwork;
-        this.subtitle = audioItem.subtitle;
+        this.album = audioItem.album;
+        this.description = audioItem.description;
+        this.date = audioItem.date;
         this.duration = audioItem.duration;
     }
 

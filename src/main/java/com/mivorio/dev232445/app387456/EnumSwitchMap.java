@@ -5,7 +5,7 @@ package com.mivorio.dev232445.app387456;
  */
 final class EnumSwitchMap
 {
-	static final int[] errorTypeMap = new int[ErrorType.values().length];
+	static final int[] errorTypeMap = new int[PlaylistStatus.values().length];
 	static final int[] repeatModeMap;
 	
 	static
@@ -13,7 +13,7 @@ final class EnumSwitchMap
 		// Each entry sits in its own try so a constant missing at runtime only skips that entry.
 		try
 		{
-			errorTypeMap[ErrorType.ERROR_SAVING.ordinal()] = 1;
+			errorTypeMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError ex)
 		{
@@ -21,7 +21,7 @@ final class EnumSwitchMap
 		}
 		try
 		{
-			errorTypeMap[ErrorType.ERROR_LOADING.ordinal()] = 2;
+			errorTypeMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError ex)
 		{
@@ -29,7 +29,7 @@ final class EnumSwitchMap
 		}
 		try
 		{
-			errorTypeMap[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+			errorTypeMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError ex)
 		{
