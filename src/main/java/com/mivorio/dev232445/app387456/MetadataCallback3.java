@@ -15,7 +15,7 @@ final class MetadataCallback3 implements TrackInfoCallback
 	}
 	
 	@Override
-	public final void onMetadataLoaded(TrackInfo info)
+	public final void onTrackInfoLoaded(TrackInfo info)
 	{
 		podcast.removeDialog(3);
 		Podcast9265.access$4200(podcast);

@@ -12,7 +12,7 @@ final class MetadataLoadedCallback implements TrackInfoCallback {
         this.podcast = podcast2;
     }
 
-    public final void onMetadataLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
         this.podcast.removeDialog(3);
         Podcast9263.clearTrackInfoTask(this.podcast);
         this.podcast.trackInfoTitle = this.item.getTitle();

@@ -4,7 +4,10 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
-public final class MetadataTask extends AsyncTask implements BackgroundTask {
+import java.io.IOException;
+import java.util.HashMap;
+
+public final class MetadataTask extends AsyncTask implements TrackLoadTask {
     private TrackInfoCallback listener;
 
     public MetadataTask(TrackInfoCallback aListener) {
@@ -12,16 +15,20 @@ public final class MetadataTask extends AsyncTask implements BackgroundTask {
     }
 
     /**
-     * Reads only the first descriptor; a null first descriptor, or any failure, yields
-     * TrackInfo.empty().
+     * Reads the tags of an asset's descriptor, or of a remote file's URL for UrlLoadTask; a null
+     * source, or any failure, yields TrackInfo.empty().
      */
-    private static TrackInfo extractInfo(AssetFileDescriptor... descriptorArr) {
+    static TrackInfo extractInfo(Object source) {
         AssetFileDescriptor assetFileDescriptor;
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        if (descriptorArr[0] != null) {
+        if (source != null) {
             try {
-                assetFileDescriptor = descriptorArr[0];
-                mediaMetadataRetriever.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                if (source instanceof AssetFileDescriptor) {
+                    assetFileDescriptor = (AssetFileDescriptor) source;
+                    mediaMetadataRetriever.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                } else {
+                    mediaMetadataRetriever.setDataSource((String) source, new HashMap<String, String>());
+                }
                 TrackInfoBuilder builder = new TrackInfoBuilder();
                 // Keys 7, 2, 13, 1, 8, 9 and 6 are MediaMetadataRetriever's title, artist,
                 // albumartist, album, year, duration and genre; album artist is used when the
@@ -37,7 +44,11 @@ public final class MetadataTask extends AsyncTask implements BackgroundTask {
             } finally {
                 // The retriever is released on success and on failure alike, including before the
                 // value is returned.
-                mediaMetadataRetriever.release();
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return TrackInfo.empty();
@@ -61,6 +72,6 @@ public final class MetadataTask extends AsyncTask implements BackgroundTask {
     }
 
     protected final Object doInBackground(Object[] objArr) {
-        return extractInfo((AssetFileDescriptor[]) objArr);
+        return extractInfo(objArr[0]);
     }
 }

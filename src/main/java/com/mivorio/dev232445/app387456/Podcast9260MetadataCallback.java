@@ -14,7 +14,7 @@ final class Podcast9260MetadataCallback implements TrackInfoCallback {
    }
 
    @Override
-   public final void onTrackInfo(TrackInfo trackinfo) {
+   public final void onTrackInfoLoaded(TrackInfo trackinfo) {
       podcast.removeDialog(3);
       Podcast9260.resetTrackInfo(podcast);
       podcast.trackInfoTitle = item.getTitle();

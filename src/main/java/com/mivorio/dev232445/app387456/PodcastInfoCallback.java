@@ -14,7 +14,7 @@ final class PodcastInfoCallback implements TrackInfoCallback {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo info) {
+    public final void onTrackInfoLoaded(TrackInfo info) {
         this.podcast.removeDialog(3);
         this.podcast.cancelUnableToGetInfoToast();
         this.podcast.trackInfoTitle = this.item.getTitle();

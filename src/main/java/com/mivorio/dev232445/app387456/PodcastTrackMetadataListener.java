@@ -16,7 +16,7 @@ final class PodcastTrackMetadataListener implements TrackInfoCallback {
      * first.
      */
     @Override
-    public void onTrackMetadataLoaded(TrackInfo info) {
+    public void onTrackInfoLoaded(TrackInfo info) {
 
         // clear the task info dialog
         podcast.removeDialog(3);

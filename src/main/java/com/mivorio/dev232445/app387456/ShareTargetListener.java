@@ -3,7 +3,8 @@ package com.mivorio.dev232445.app387456;
 public interface ShareTargetListener
 {
 	/**
-	 * Called with the stream chosen as the share target.
+	 * Called on the main thread with a live stream's statistics, or StreamInfo.empty() when its
+	 * server could not give them.
 	 */
 	void onShareTargetSelected(StreamInfo streamInfo);
 }

@@ -14,7 +14,7 @@ final class ShowTrackInfoCallback implements TrackInfoCallback {
 	}
 
 	@Override
-	public final void onTrackInfoReady(final TrackInfo trackInfo) {
+	public final void onTrackInfoLoaded(final TrackInfo trackInfo) {
 		podcast.removeDialog(3);
 		Podcast9259.clearTrackInfo(podcast);
 

@@ -4,7 +4,7 @@ package com.mivorio.dev232445.app387456;
  * Fills the track info fields of the podcast activity from loaded metadata and shows the track
  * info dialog in place of progress dialog 3.
  */
-final class TrackInfoCallback2 implements TrackMetadataListener {
+final class TrackInfoCallback2 implements TrackInfoCallback {
 	TrackInfoCallback2(Podcast9261 arg1, AudioItem arg2) {
 		super();
 		this.podcast = arg1;
@@ -16,7 +16,7 @@ final class TrackInfoCallback2 implements TrackMetadataListener {
 	final AudioItem item;
 
 	@Override
-	public final void onMetadataLoaded(TrackMetadata result) {
+	public final void onTrackInfoLoaded(TrackInfo result) {
 		this.podcast.removeDialog(3);
 		Podcast9261.access$4200(this.podcast);
 		this.podcast.trackInfoTitle = this.item.getTitle();

@@ -10,7 +10,7 @@ final class TrackInfoCallback3 implements TrackInfoCallback {
     }
 
     @Override
-    public void onTrackInfo(TrackInfo info) {
+    public void onTrackInfoLoaded(TrackInfo info) {
         // Dialog 3 is removed and its dismiss task cancelled first, so the old dialog cannot close
         // the new one.
         podcast.removeDialog(3);

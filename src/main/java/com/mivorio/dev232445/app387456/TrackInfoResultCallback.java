@@ -3,7 +3,7 @@ package com.mivorio.dev232445.app387456;
 /**
  * Fills track info from metadata and replaces progress dialog 3 with the track info dialog 2.
  */
-final class TrackInfoResultCallback implements TrackMetadataListener {
+final class TrackInfoResultCallback implements TrackInfoCallback {
 	TrackInfoResultCallback(Podcast9262 arg1, AudioItem arg2) {
 		super();
 		this.podcast = arg1;
@@ -15,7 +15,7 @@ final class TrackInfoResultCallback implements TrackMetadataListener {
 	final AudioItem item;
 
 	@Override
-	public final void onMetadataLoaded(TrackMetadata result) {
+	public final void onTrackInfoLoaded(TrackInfo result) {
 		this.podcast.removeDialog(3);
 		Podcast9262.access$4200(this.podcast);
 		this.podcast.trackInfoTitle = this.item.getTitle();

@@ -15,7 +15,7 @@ final class TrackMetadataListener implements TrackInfoCallback
 	}
 
 	@Override
-	public void onTrackInfo(TrackInfo info)
+	public void onTrackInfoLoaded(TrackInfo info)
 	{
         podcast.removeDialog(3);
         podcast.clearTrackInfoLoader();
