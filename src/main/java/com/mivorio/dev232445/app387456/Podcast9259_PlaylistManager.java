@@ -50,11 +50,11 @@ public class Podcast9259_PlaylistManager extends IntentService {
 			try {
 				// Gather data about the specified file before reading it
 				final long now = System.currentTimeMillis();
-				// The current time is taken before inspect(), so the file's age is measured from
+				// The current time is taken before load(), so the file's age is measured from
 				// when the request started, not from after the inspection.
-				storage.inspect(this, filename);
-				if (! storage.isCancelled() && ! storage.isBusy()) {
-					final long playlistAgeMillisecs = now - storage.lastModified;
+				storage.load(this, filename);
+				if (! storage.isCancelled() && ! storage.isFailed()) {
+					final long playlistAgeMillisecs = now - storage.timestamp;
 					// A maxAgeMillisecs of 0 or less turns the age check off. A negative age means
 					// the file's timestamp is in the future, and that also counts as stale. For
 					// example, with the 86400000 ms default and a file written 25 h ago, the age
@@ -117,7 +117,7 @@ public class Podcast9259_PlaylistManager extends IntentService {
 			storage = new PlaylistStorage(playlist);
 			if (storage != null) {
 				try {
-					storage.writePlaylist(this, filename);
+					storage.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					Intent broadcastPlaylistSaved = new Intent();
 					broadcastPlaylistSaved.setAction("com.mivorio.dev232445.app387456.Podcast9259.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -278,7 +278,7 @@ public class Podcast9259_PlaylistManager extends IntentService {
 					} else if (startPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new PlaylistExpander(startPlaylist.getId(), startPlaylist.getName());
+							expander = new PlaylistExpander(startPlaylist.getId(), startPlaylist.getTitle());
 							if (expander != null) {
 								final String[] filenames = resources.getStringArray(filesResourceId);
 								final String[] trackTitles = resources.getStringArray(titlesResourceId);
@@ -286,9 +286,9 @@ public class Podcast9259_PlaylistManager extends IntentService {
 								final String[] trackTypes = resources.getStringArray(trackTypesResourceId);
 								// If the following process is interrupted in any way, the currentPlaylist object
 								// will not be swapped (because modifiedPlaylist will be left as null, which is the initial value)
-								modifiedPlaylist = expander.withTracks(startPlaylist.getTracks()).with(startPlaylist.getCurrentTrack()).with(startPlaylist.getStartTrack()).with(startPlaylist.getCurrentPosition())
-											.withResources(filenames, trackTitles, trackDescriptions, trackTypes)
-											.expand();
+								modifiedPlaylist = expander.copySettingsFrom(startPlaylist)
+											.addTracks(filenames, trackTitles, trackDescriptions, trackTypes)
+											.build();
 							}
 						}
 					}

@@ -124,7 +124,7 @@ public class Podcast9262_PlaylistManager extends IntentService {
 				// the file's age.
 				long nowMillisecs = System.currentTimeMillis();
 				storage.load(this, filename);
-				if (storage.isCancelled() || storage.hasFailed()) {
+				if (storage.isCancelled() || storage.isFailed()) {
 					// Cancelled or failed, so there is nothing to load
 				}
 				else {
@@ -401,7 +401,7 @@ public class Podcast9262_PlaylistManager extends IntentService {
 					else if (existingPlaylist != null) {
 						Resources r = getResources();
 						if (r != null) {
-							expander = new PlaylistExpander(existingPlaylist.getId(), existingPlaylist.getName());
+							expander = new PlaylistExpander(existingPlaylist.getId(), existingPlaylist.getTitle());
 							if (expander != null) {
 								// Load resources for expanding
 								String[] files = r.getStringArray(filesResId);
@@ -412,10 +412,7 @@ public class Podcast9262_PlaylistManager extends IntentService {
 								// The existing tracks are copied into the builder first, and the
 								// resource tracks are added after them.
 								riskyPlaylist = expander.
-										setTracks(existingPlaylist.getTracks()).
-										setSource(existingPlaylist.getSource()).
-										setOptions(existingPlaylist.getOptions()).
-										setExtras(existingPlaylist.getExtras()).
+										copySettingsFrom(existingPlaylist).
 										addTracks(files, titles, descriptions, trackTypes).
 										build();
 							}

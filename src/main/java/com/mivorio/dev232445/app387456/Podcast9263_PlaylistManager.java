@@ -116,7 +116,7 @@ public class Podcast9263_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						playlist = fileStore.getPlaylist(this);
+						playlist = fileStore.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -373,7 +373,7 @@ public class Podcast9263_PlaylistManager extends IntentService {
 							// produce the updated playlist (track list).
 							expander = new PlaylistExpander(
 									currentPlaylist.getId(),
-									currentPlaylist.getName());
+									currentPlaylist.getTitle());
 							if (null != expander) {
 								String[] files = res.getStringArray(
 										filesResID);
@@ -386,10 +386,7 @@ public class Podcast9263_PlaylistManager extends IntentService {
 								// The tracks, position and repeat mode of the current playlist are
 								// carried over, and the resource tracks are added after them.
 								updatedPlaylist = expander
-										.setTracks(currentPlaylist.getTracks())
-										.setCurrentTrack(currentPlaylist.getCurrentTrack())
-										.setPlaybackPosition(currentPlaylist.getPlaybackPosition())
-										.setRepeatMode(currentPlaylist.getRepeatMode())
+										.copySettingsFrom(currentPlaylist)
 										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 								

@@ -115,7 +115,7 @@ public class Podcast9264_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						playlist = fileStore.getPlaylist(this);
+						playlist = fileStore.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -371,7 +371,7 @@ public class Podcast9264_PlaylistManager extends IntentService {
 							// produce the updated playlist (track list).
 							expander = new PlaylistExpander(
 									currentPlaylist.getId(),
-									currentPlaylist.getName());
+									currentPlaylist.getTitle());
 							if (null != expander) {
 								String[] files = res.getStringArray(
 										filesResID);
@@ -384,10 +384,7 @@ public class Podcast9264_PlaylistManager extends IntentService {
 								// The existing tracks, position and repeat mode are carried over,
 								// and the resource tracks are added after them.
 								updatedPlaylist = expander
-										.setTracks(currentPlaylist.getTracks())
-										.setCurrentTrack(currentPlaylist.getCurrentTrack())
-										.setPlaybackPosition(currentPlaylist.getPlaybackPosition())
-										.setRepeatMode(currentPlaylist.getRepeatMode())
+										.copySettingsFrom(currentPlaylist)
 										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 								

@@ -77,12 +77,12 @@ public class Podcast9265_PlaylistManager extends IntentService {
 
 				// Just read the header before attempting to read in the data,
 				// as we need to check if the file date is fresh enough
-				playlistStore.readHeader(this, filename);
+				playlistStore.load(this, filename);
 				long fileAgeMillis = 0;
-				if (!playlistStore.isCancelled() && !playlistStore.hasError()) {
+				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					// Example: a file written 90,000,000 ms ago with the default limit of
 					// 86,400,000 ms (24 h) is STALE, and the method returns null.
-					fileAgeMillis = startTimeMillis - playlistStore.fileTimeMillis;
+					fileAgeMillis = startTimeMillis - playlistStore.timestamp;
 
 					// If maxAge is set to zero or less, or the file age is valid
 					// (i.e. not negative and not more than max), read it in
@@ -123,7 +123,7 @@ public class Podcast9265_PlaylistManager extends IntentService {
 
 		try {
 			// SAVED and the broadcast follow only a write that did not throw.
-			playlistStore.writePlaylist(this, filename);
+			playlistStore.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			Intent i = new Intent();
 			i.setAction(BROADCAST_SAVED);
@@ -328,10 +328,7 @@ public class Podcast9265_PlaylistManager extends IntentService {
 						String[] trackTypes   = res.getStringArray(trackTypesResId);
 						// Then use the list to create a full list of tracks for the playlist
 						newList = playlistExpander
-								.setDescription(oldList.getDescription())
-								.setImageUri(oldList.getImageUri())
-								.setShuffleMode(oldList.getShuffleMode())
-								.setRepeatMode(oldList.getRepeatMode())
+								.copySettingsFrom(oldList)
 								.addTracks(files, titles, descriptions, trackTypes)
 								.build();
 					}

@@ -50,7 +50,7 @@ public class Podcast9267_PlaylistManager extends IntentService {
 
     private volatile PlaylistStatus status = UNKNOWN;
     private volatile PlaylistStorage store;
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistExpander expander;
     /**
      * Shared by every caller in the process through the static accessors. LOAD and EXPAND replace
      * it, SAVE reads it, and it is lost when the process ends.
@@ -219,7 +219,7 @@ public class Podcast9267_PlaylistManager extends IntentService {
     public void onDestroy() {
         if (status != SAVING) {
             if (store != null && (store.isPending() || store.isRunning())) {
-                store.state = StorageState.CANCELLED;
+                store.state = TaskState.CANCELLED;
             }
         }
 
@@ -310,18 +310,15 @@ public class Podcast9267_PlaylistManager extends IntentService {
                     } else if (source != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new PlaylistBuilder(source.getId(), source.getTitle());
+                            expander = new PlaylistExpander(source.getId(), source.getTitle());
                             if (expander != null) {
                                 String[] files = res.getStringArray(idFiles);
                                 String[] titles = res.getStringArray(idTitles);
                                 String[] descs = res.getStringArray(idDescriptions);
                                 String[] types = res.getStringArray(idTypes);
                                 expanded = expander
-                                        .description(source.getDescription())
-                                        .link(source.getLink())
-                                        .imageUrl(source.getImageUrl())
-                                        .author(source.getAuthor())
-                                        .tracks(files, titles, descs, types)
+                                        .copySettingsFrom(source)
+                                        .addTracks(files, titles, descs, types)
                                         .build();
                             }
                         }
@@ -383,7 +380,7 @@ public class Podcast9267_PlaylistManager extends IntentService {
                 cancelled = true;
 
                 if (store != null) {
-                    store.state = StorageState.CANCELLED;
+                    store.state = TaskState.CANCELLED;
                 }
 
                 if (expander != null) {

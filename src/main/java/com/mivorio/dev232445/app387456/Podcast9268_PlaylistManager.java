@@ -53,7 +53,7 @@ public class Podcast9268_PlaylistManager extends IntentService {
 
     private volatile PlaylistStatus status = UNKNOWN;
     private volatile PlaylistStorage store;
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistExpander expander;
     /**
      * Static and shared across the process. EXPAND reads it as its source and SAVE writes it.
      */
@@ -211,7 +211,7 @@ public class Podcast9268_PlaylistManager extends IntentService {
         // A save in progress is left to finish, so that a file is not left half written.
         if (status != SAVING) {
             if (store != null && (store.isPending() || store.isRunning())) {
-                store.state = StorageState.CANCELLED;
+                store.state = TaskState.CANCELLED;
             }
         }
 
@@ -296,18 +296,15 @@ public class Podcast9268_PlaylistManager extends IntentService {
                     } else if (source != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new PlaylistBuilder(source.getId(), source.getTitle());
+                            expander = new PlaylistExpander(source.getId(), source.getTitle());
                             if (expander != null) {
                                 String[] files = res.getStringArray(idFiles);
                                 String[] titles = res.getStringArray(idTitles);
                                 String[] descs = res.getStringArray(idDescriptions);
                                 String[] types = res.getStringArray(idTypes);
                                 expanded = expander
-                                        .description(source.getDescription())
-                                        .link(source.getLink())
-                                        .imageUrl(source.getImageUrl())
-                                        .author(source.getAuthor())
-                                        .tracks(files, titles, descs, types)
+                                        .copySettingsFrom(source)
+                                        .addTracks(files, titles, descs, types)
                                         .build();
                             }
                         }
@@ -367,7 +364,7 @@ public class Podcast9268_PlaylistManager extends IntentService {
                 cancelled = true;
 
                 if (store != null) {
-                    store.state = StorageState.CANCELLED;
+                    store.state = TaskState.CANCELLED;
                 }
 
                 if (expander != null) {

@@ -70,7 +70,7 @@ public class Podcast9269_PlaylistManager extends IntentService
                }
                else
                {
-                  playlist = storage.getPlaylist(this);
+                  playlist = storage.readPlaylist(this);
                   setStatus(PlaylistStatus.FRESH);
                }
             }
@@ -334,11 +334,8 @@ public class Podcast9269_PlaylistManager extends IntentService
                         String[] trackTypes = resources.getStringArray(trackTypesResId); 
                         
                         expandedPlaylist = expander.
-                              setDescription(playlist.getDescription()).
-                              setAuthor(playlist.getAuthor()).
-                              setTimestamp(playlist.getTimestamp()).
-                              setCategory(playlist.getCategory()).
-                              setTracks(files, titles, descriptions, trackTypes).
+                              copySettingsFrom(playlist).
+                              addTracks(files, titles, descriptions, trackTypes).
                               build();
                      }
                   }

@@ -69,7 +69,7 @@ public class Podcast9273_PlaylistManager extends IntentService
 				long timeNowMillisecs = System.currentTimeMillis();
 				playlistStorage.load(this, key);
 
-				if (!playlistStorage.isCancelled() && !playlistStorage.hasFailed())
+				if (!playlistStorage.isCancelled() && !playlistStorage.isFailed())
 				{
 					// Check that the playlist is fresh enough.
 					// The freshness time is the maximum number of millisecs that a 
@@ -86,7 +86,7 @@ public class Podcast9273_PlaylistManager extends IntentService
 					}
 					else
 					{
-						playlist = playlistStorage.createPlaylist(this);
+						playlist = playlistStorage.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -366,10 +366,7 @@ public class Podcast9273_PlaylistManager extends IntentService
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								playlist = playlistExpander.setDescription(loadedPlaylist.getDescription())
-										.setTracks(loadedPlaylist.getTracks())
-										.setLastModified(loadedPlaylist.getLastModified())
-										.setOptions(loadedPlaylist.getOptions())
+								playlist = playlistExpander.copySettingsFrom(loadedPlaylist)
 										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}

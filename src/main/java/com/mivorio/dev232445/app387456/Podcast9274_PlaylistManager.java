@@ -62,8 +62,8 @@ public class Podcast9274_PlaylistManager extends IntentService {
 	
 	// status of the most recent playlist operation
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private volatile PlaylistBuilder playlistBuilder;
-	private volatile PlaylistFile playlistFile;
+	private volatile PlaylistExpander playlistBuilder;
+	private volatile PlaylistStorage playlistFile;
 	
 	public Podcast9274_PlaylistManager() {
 		super(Podcast9274_PlaylistManager.class.getSimpleName());
@@ -157,7 +157,7 @@ public class Podcast9274_PlaylistManager extends IntentService {
 					} else if (oldPlaylist != null){
 						Resources res = getResources();
 						if (res != null) {
-							playlistBuilder = new PlaylistBuilder(oldPlaylist.getId(), oldPlaylist.getName());
+							playlistBuilder = new PlaylistExpander(oldPlaylist.getId(), oldPlaylist.getTitle());
 							
 							if (playlistBuilder != null) {
 								String[] files = res.getStringArray(filesResId);
@@ -166,10 +166,7 @@ public class Podcast9274_PlaylistManager extends IntentService {
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 								
 								expandedPlaylist = playlistBuilder
-										.setDescription(oldPlaylist.getDescription())
-										.setTracks(oldPlaylist.getTracks())
-										.setLastModified(oldPlaylist.getLastModified())
-										.setImageUrl(oldPlaylist.getImageUrl())
+										.copySettingsFrom(oldPlaylist)
 										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}
@@ -270,7 +267,7 @@ public class Podcast9274_PlaylistManager extends IntentService {
 	private void savePlaylistFile(Playlist playlist, String filename) {
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
-			playlistFile = new PlaylistFile(playlist);
+			playlistFile = new PlaylistStorage(playlist);
 			
 			if (playlistFile != null) {
 				try {
@@ -301,14 +298,14 @@ public class Podcast9274_PlaylistManager extends IntentService {
 	private Playlist loadFile(String filename, long maxAgeMillisecs) {
 		Playlist playlist = null;
 		
-		playlistFile = new PlaylistFile();
+		playlistFile = new PlaylistStorage();
 
 		if (playlistFile != null) {
 
 			try {
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, filename);
-				if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+				if (playlistFile.isCancelled() || playlistFile.isFailed()) {
 					// do nothing
 				} else {
 					long age = now - playlistFile.timestamp;
