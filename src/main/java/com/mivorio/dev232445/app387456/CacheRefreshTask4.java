@@ -20,15 +20,15 @@ final class CacheRefreshTask4 extends AsyncTask {
         // With no playlist or no cache service there is nothing to reconcile, and the result is
         // false.
         if (this.podcast.playlist != null && this.podcast.audioCacheService != null) {
-            boolean storageAvailable = StorageChecker.isStorageAvailable();
-            boolean downloadAllowed = StorageChecker.isDownloadAllowed();
+            boolean storageAvailable = StorageChecker.isExternalStorageAvailable();
+            boolean downloadAllowed = StorageChecker.isExternalStorageWritable();
             AudioItem item;
             boolean onServicePlaylist;
             int count;
             // With no audio service bound, only stale cached flags can be fixed. Play states are
             // left alone.
             if (this.podcast.audioService != null) {
-                onServicePlaylist = this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist());
+                onServicePlaylist = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
                 if (onServicePlaylist) {
                     item = this.podcast.audioService.getCurrentItem();
                 } else {
@@ -43,21 +43,21 @@ final class CacheRefreshTask4 extends AsyncTask {
                 for (int i = 0; i < count && !this.isCancelled(); ++i) {
                     AudioItem entry = this.podcast.playlist.getItem(i);
                     if (entry != null) {
-                        String url = entry.getUrl();
+                        String url = entry.getUri();
                         boolean isCurrent;
-                        if (entry.isSame(item)) {
+                        if (entry.isSameAs(item)) {
                             isCurrent = true;
                         } else {
                             isCurrent = false;
                         }
 
                         if (this.podcast.audioCacheService.contains(url)) {
-                            CacheItem cacheItem = this.podcast.audioCacheService.getItem(url);
+                            CacheItem cacheItem = this.podcast.audioCacheService.getCacheItem(url);
                             if (cacheItem.isCached()) {
                                 boolean fileAvailable;
                                 // An entry marked cached stays so only when storage is available
                                 // and its file exists. Otherwise the flag is cleared.
-                                if (storageAvailable && this.podcast.cacheFileExists(url)) {
+                                if (storageAvailable && this.podcast.isCachedFileOnDisk(url)) {
                                     fileAvailable = true;
                                 } else {
                                     fileAvailable = false;
@@ -71,10 +71,10 @@ final class CacheRefreshTask4 extends AsyncTask {
 
                             CacheStatus status = cacheItem.getStatus();
                             // Queued entries are re-queued only when downloads are allowed, the
-                            // item is cacheable and its source is not local.
+                            // item is remote and not a live stream.
                             if (downloadAllowed && status == CacheStatus.QUEUED) {
-                                if (entry.isCacheable() && !entry.getSource().isLocal()) {
-                                    this.podcast.audioCacheService.queueDownload(entry.getUrl(), false, false);
+                                if (entry.isRemote() && !entry.getTrackType().isLiveStream()) {
+                                    this.podcast.audioCacheService.download(entry.getUri(), false, false);
                                 }
                             } else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) && (!onServicePlaylist || !isCurrent)) {
                                 this.podcast.audioCacheService.setStatus(url, CacheStatus.STOPPED);
@@ -106,10 +106,10 @@ final class CacheRefreshTask4 extends AsyncTask {
                 for (int i = 0; i < count && !this.isCancelled(); ++i) {
                     item = this.podcast.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        if (this.podcast.audioCacheService.contains(url) && this.podcast.audioCacheService.getItem(url).isCached()) {
+                        String url = item.getUri();
+                        if (this.podcast.audioCacheService.contains(url) && this.podcast.audioCacheService.getCacheItem(url).isCached()) {
                             boolean fileAvailable;
-                            if (storageAvailable && this.podcast.cacheFileExists(url)) {
+                            if (storageAvailable && this.podcast.isCachedFileOnDisk(url)) {
                                 fileAvailable = true;
                             } else {
                                 fileAvailable = false;

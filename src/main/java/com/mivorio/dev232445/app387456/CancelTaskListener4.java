@@ -18,8 +18,8 @@ final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
         // With no task, nothing happens.
         if (this.podcast.trackInfoTask != null) {
             this.podcast.trackInfoTask.cancel(true);
-            this.podcast.setTimerState();
-            this.podcast.cancelUnableToGetInfoToast();
+            this.podcast.trackInfoTask = null;
+            this.podcast.trackInfoItem = null;
             this.podcast.removeDialog(3);
         }
 

@@ -22,6 +22,6 @@ final class EpisodeActionClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.episode.handleActionClick(this.episode.playbackMode);
+        this.episode.playTrack(this.episode.playbackMode);
     }
 }

@@ -18,28 +18,28 @@ final class EpisodeCacheConnection3 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         this.episode.audioCache = (AudioCacheService) ((ServiceBinder) binder).getService();
-        this.episode.cacheBound = true;
+        this.episode.cacheServiceBound = true;
         if (this.episode.audioCache != null) {
             this.episode.audioCache.loadCache("Podcast9272_cache.dat");
             if (this.episode.playlist != null) {
                 AudioItem item = this.episode.playlist.getItem(this.episode.trackIndex);
                 if (item != null) {
-                    this.episode.refreshStatus(item.getUrl());
+                    this.episode.refreshStatus(item.getUri());
                     boolean isCurrentTrack;
                     if (this.episode.audioService != null) {
                         // Progress comes from the cache only when this track is not the service's
                         // current track. A live track gets its progress from the player.
-                        if (this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist()) && this.episode.audioService.getCurrentIndex() == this.episode.trackIndex) {
+                        if (this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()) && this.episode.audioService.getTrackIndex() == this.episode.trackIndex) {
                             isCurrentTrack = true;
                         } else {
                             isCurrentTrack = false;
                         }
 
                         if (!isCurrentTrack) {
-                            this.episode.refreshProgress(item.getUrl());
+                            this.episode.refreshProgress(item.getUri());
                         }
                     } else {
-                        this.episode.refreshProgress(item.getUrl());
+                        this.episode.refreshProgress(item.getUri());
                     }
                 }
 
@@ -51,7 +51,7 @@ final class EpisodeCacheConnection3 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.episode.cacheBound = false;
+        this.episode.cacheServiceBound = false;
         this.episode.audioCache = null;
     }
 }

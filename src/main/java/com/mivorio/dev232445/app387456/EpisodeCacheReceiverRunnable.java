@@ -5,9 +5,9 @@ package com.mivorio.dev232445.app387456;
  * status, then refreshes download items.
  */
 final class EpisodeCacheReceiverRunnable implements Runnable {
-    Podcast9272_Episode.AudioCacheServiceReceiver receiver;
+    Podcast9272_Episode$AudioCacheServiceReceiver receiver;
 
-    EpisodeCacheReceiverRunnable(Podcast9272_Episode.AudioCacheServiceReceiver receiver) {
+    EpisodeCacheReceiverRunnable(Podcast9272_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 
@@ -15,14 +15,14 @@ final class EpisodeCacheReceiverRunnable implements Runnable {
     public final void run() {
         if (this.receiver.episode.audioService != null) {
             if (this.receiver.episode.audioService.isPlaying()) {
-                this.receiver.episode.setCacheStatus(CacheStatus.PLAYING);
+                this.receiver.episode.updateStatusText(CacheStatus.PLAYING);
             } else if (this.receiver.episode.audioService.isPaused()) {
-                this.receiver.episode.setCacheStatus(CacheStatus.PAUSED);
+                this.receiver.episode.updateStatusText(CacheStatus.PAUSED);
             } else if (this.receiver.episode.audioCache != null) {
-                this.receiver.episode.setCacheStatus(this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentFileUrl()));
+                this.receiver.episode.updateStatusText(this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentFileUrl()));
             }
         } else if (this.receiver.episode.audioCache != null) {
-            this.receiver.episode.setCacheStatus(this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentFileUrl()));
+            this.receiver.episode.updateStatusText(this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentFileUrl()));
         }
 
         this.receiver.episode.updateDownloadItems();

@@ -16,7 +16,7 @@ final class EpisodeProgressUpdater3 implements Runnable {
         if (this.episode.seekBar != null) {
             if (this.episode.audioService != null && (this.episode.audioService.isPlaying() || this.episode.audioService.isPaused())) {
                 boolean onServicePlaylist;
-                if (this.episode.playlist != null && this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())) {
+                if (this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) {
                     onServicePlaylist = true;
                 } else {
                     onServicePlaylist = false;
@@ -24,7 +24,7 @@ final class EpisodeProgressUpdater3 implements Runnable {
 
                 boolean isCurrentTrack = false;
                 if (onServicePlaylist) {
-                    int currentIndex = this.episode.audioService.getCurrentIndex();
+                    int currentIndex = this.episode.audioService.getTrackIndex();
                     Podcast9272_Episode current = this.episode;
                     isCurrentTrack = false;
                     if (currentIndex == current.trackIndex) {
@@ -35,11 +35,11 @@ final class EpisodeProgressUpdater3 implements Runnable {
                 // The progress changes only when this episode is the service's current track, so
                 // another track's position is never shown here.
                 if (isCurrentTrack) {
-                    int position = this.episode.audioService.getCurrentPosition();
+                    int position = this.episode.audioService.getPosition();
                     // Positions of 0 or below, including -1, show as 0 and "0:00".
                     if (position > 0) {
                         this.episode.seekBar.setProgress(position);
-                        this.episode.setCurrentTime(TimeFormat.format(position));
+                        this.episode.setCurrentTime(TimeFormatter.formatMillis(position));
                     } else {
                         this.episode.seekBar.setProgress(0);
                         this.episode.setCurrentTime("0:00");

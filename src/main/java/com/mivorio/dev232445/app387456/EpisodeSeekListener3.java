@@ -17,7 +17,7 @@ final class EpisodeSeekListener3 implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && this.episode.audioService != null) {
             boolean onServicePlaylist;
-            if (this.episode.playlist != null && this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())) {
+            if (this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) {
                 onServicePlaylist = true;
             } else {
                 onServicePlaylist = false;
@@ -25,7 +25,7 @@ final class EpisodeSeekListener3 implements SeekBar.OnSeekBarChangeListener {
 
             boolean isCurrentTrack = false;
             if (onServicePlaylist) {
-                int currentIndex = this.episode.audioService.getCurrentIndex();
+                int currentIndex = this.episode.audioService.getTrackIndex();
                 int trackIndex = this.episode.trackIndex;
                 isCurrentTrack = false;
                 if (currentIndex == trackIndex) {
@@ -39,7 +39,7 @@ final class EpisodeSeekListener3 implements SeekBar.OnSeekBarChangeListener {
                 this.episode.audioService.seekTo(progress);
             }
 
-            this.episode.setCurrentTime(TimeFormat.format(progress));
+            this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
             if (this.episode.audioCache != null) {
                 AudioCacheService cache = this.episode.audioCache;
                 String url = this.episode.getCurrentFileUrl();

@@ -32,10 +32,10 @@ public class Podcast9272$AudioServiceReceiver extends BroadcastReceiver {
           // The same value drives both the seek bar and the time label, so they share one unit.
           int position = intent.getIntExtra("com.mivorio.dev232445.app387456.extra.SEEK_POSITION", 0);
           this.activity.seekBar.setProgress(position);
-          this.activity.setTimeText(TimeFormatter.format(position));
+          this.activity.setTimeText(TimeFormatter.formatMillis(position));
         }
       } else if ("com.mivorio.dev232445.app387456.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-        // Nothing to update for the now playing text.
+        this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
       } else if (!"com.mivorio.dev232445.app387456.broadcast.TRACK_CHANGED".equals(action)
           && "com.mivorio.dev232445.app387456.broadcast.ERROR".equals(action)) {
         String message = intent.getStringExtra("com.mivorio.dev232445.app387456.extra.ERROR_MESSAGE");

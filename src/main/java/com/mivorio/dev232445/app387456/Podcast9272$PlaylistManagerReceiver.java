@@ -21,7 +21,7 @@ public class Podcast9272$PlaylistManagerReceiver extends BroadcastReceiver {
     if ("com.mivorio.dev232445.app387456.Podcast9272.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
       // Only push to the service if it exists and has no playlist or already plays this one.
       if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-          && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
+          && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
         updateService = false;
       }
       RepeatMode repeatMode = RepeatMode.OFF;
@@ -47,7 +47,7 @@ public class Podcast9272$PlaylistManagerReceiver extends BroadcastReceiver {
     } else if ("com.mivorio.dev232445.app387456.Podcast9272.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
         .equals(action)) {
       if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-          && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
+          && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
         updateService = false;
       }
       RepeatMode repeatMode = RepeatMode.OFF;

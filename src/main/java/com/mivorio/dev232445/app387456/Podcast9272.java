@@ -125,7 +125,7 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
       if (playlist != null) {
         AudioItem item = (playlist.isValidIndex(position)) ? playlist.getItem(position) : null;
         if (item != null) {
-          if (item.getType().isLiveStream()) {
+          if (item.getTrackType().isLiveStream()) {
             String typeLabel = getRingtoneTypeLabel(type);
             String msg = getString(R.string.unable_to_set_live_stream, typeLabel);
             Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
@@ -214,7 +214,7 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
       // Only on a fresh start, and only once both playlist and service exist; initialLoad is
       // cleared after the first attempt.
       if (initialLoad && playlist != null && audioService != null) {
-        boolean playingCurrentList = playlist.isSameAs(audioService.getPlaylist());
+        boolean playingCurrentList = playlist.isSamePlaylist(audioService.getPlaylist());
         // Start the first track when nothing plays, or when a different playlist is paused; a
         // playing other list is left alone.
         if (audioService.isStopped() || (audioService.isPaused() && !playingCurrentList)) {
@@ -226,7 +226,7 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
   }
 
   final boolean isPlayingOwnPlaylist() {
-    return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+    return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
   }
 
   void setTrackTitle(String text) {
@@ -261,18 +261,15 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
     if (audioService != null && newPlaylist != null) {
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
-        // Runs before matches(), which compares against the activity's playlist field rather than
-        // the argument.
-        Playlist.prepareCompare();
-        if (!servicePlaylist.matches((Object) playlist)) {
+        if (!servicePlaylist.equals((Object) playlist)) {
           // The service plays an unrelated list, so it is left untouched.
-          if (!servicePlaylist.isSameAs(newPlaylist)) {
+          if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
             return;
           }
           int index = servicePlaylist.getCurrentIndex();
           // Trust the service's index only if it still points at the item the service is playing.
           // Otherwise look that item up in the new list, first by identity and then by URI.
-          if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+          if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
             AudioItem current = audioService.getCurrentItem();
             if (current != null) {
               index = newPlaylist.indexOfItem(current);
@@ -384,7 +381,7 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
     }
 
     if (info.length() == 0) {
-      info = getString(R.string.listening_to, UiHelper.getTitle(this, themeId));
+      info = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
     }
 
     Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -408,7 +405,7 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
         String dateString = item.getDate();
         boolean hasAlbum = album != null && album.length() > 0;
         boolean hasArtist = artist != null && artist.length() > 0;
-        boolean hasDate = dateString != null && dateString.length() > 0;
+        boolean hasDate = dateString != null && dateString.length() > 0 && DateParser.parse(dateString) != null;
         info = title;
         if (hasAlbum || hasArtist || hasDate) {
           info = title + " (";
@@ -418,8 +415,7 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
               info += ", " + artist;
             }
             if (hasDate) {
-              // Dates are reformatted through DateParser, so the item's stored text need not match
-              // the output.
+              // hasDate holds only for a date DateParser can read, so it is reformatted here.
               String dateText = DateUtils.formatDateTime(this, DateParser.parse(dateString).getTime(),
                   DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
               info += ", " + dateText;
@@ -459,12 +455,12 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
   final void expandPlaylist() {
     Intent intent = new Intent("com.mivorio.dev232445.app387456.Podcast9272.PlaylistManager.action.EXPAND", null,
         getApplicationContext(), Podcast9272_PlaylistManager.class);
-    Playlist list = new PlaylistExpander(this).setPath("Podcast9272/podcast_playlist_387456_232445_9272")
+    Playlist list = new PlaylistExpander(this).setFolder("Podcast9272/podcast_playlist_387456_232445_9272")
         .setMode(PlaylistMode.MANUAL).setPlayOrder(getPlayOrder()).setRepeatMode(RepeatMode.OFF)
         .setDetailActivity("com.mivorio.dev232445.app387456.Podcast9272_Episode").build();
     if (list != null) {
       // The playlist is handed over through a static field on the manager, not through the intent.
-      Podcast9272_PlaylistManager.setPlaylist(list);
+      Podcast9272_PlaylistManager.setCurrentPlaylist(list);
       int filesId = R.array.Podcast9272_track_files;
       intent.putExtra("com.mivorio.dev232445.app387456.PlaylistManager.extra.FILES_RES_ID", filesId);
       int titlesId = R.array.Podcast9272_track_titles;
@@ -493,7 +489,7 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
     intent.putExtra("com.mivorio.dev232445.app387456.PlaylistManager.extra.FILENAME",
         "Podcast9272_playlist.json");
     // Static handoff again; this must be set before startService so the manager saves this list.
-    Podcast9272_PlaylistManager.setPlaylist(playlist);
+    Podcast9272_PlaylistManager.setCurrentPlaylist(playlist);
     startService(intent);
   }
 
@@ -584,7 +580,7 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
       if (audioCacheService != null) {
         String filename = track.getUri();
         // Resume from the cached playback position when one exists; negative means none.
-        int position2 = audioCacheService.getSavedPosition(filename);
+        int position2 = audioCacheService.getPosition(filename);
         if (position2 >= 0) {
           playerIntent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", position2);
         }
@@ -673,8 +669,8 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
         playOrder = (playOrder == PlayOrder.SEQUENTIAL) ? PlayOrder.SHUFFLE
             : PlayOrder.SEQUENTIAL;
       } else if (id == R.id.indicator_repeat_box) {
-        // The mode always starts at OFF, so a tap always sets repeat-one.
-        RepeatMode mode = RepeatMode.OFF;
+        // Each tap moves the playlist's mode on: off, one track, all tracks.
+        RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
         switch (mode) {
         case OFF:
           setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -724,7 +720,7 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
           AudioItem track = playlist.getItem(index);
           if (track != null) {
             // The result is discarded; the dialog 3 preparation looks at the stream type itself.
-            track.getType().isLiveStream();
+            track.getTrackType().isLiveStream();
             trackInfoItem = track;
             // Dialog 3 is the progress dialog whose preparation starts the info-loading task.
             showDialog(3);
@@ -740,7 +736,7 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
             if (meta != null) {
               String info = buildNowPlayingText(meta);
               if (info.length() == 0) {
-                info = getString(R.string.listening_to, UiHelper.getTitle(this, themeId));
+                info = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
               }
               intent = new Intent(Intent.ACTION_SEND);
               intent.setType("text/plain");
@@ -769,7 +765,7 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
       // Pause and stop act only when the service plays this list at this exact index.
       case 16: // pause
         if (audioService != null && playlist != null
-            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
           audioService.syncPlaylist();
           audioService.setUserInitiated(true);
           Class<?> cls = audioService.getClass();
@@ -780,7 +776,7 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
         break;
       case 17: // stop
         if (audioService != null && playlist != null
-            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
           audioService.syncPlaylist();
           audioService.setUserInitiated(true);
           Class<?> cls = audioService.getClass();
@@ -793,14 +789,14 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
         // If the track is playing, seek to 0; otherwise just clear the saved resume position so
         // the next play starts over.
         if (audioService != null && playlist != null) {
-          boolean playingList = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+          boolean playingList = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
           if (playingList) {
             audioService.syncPlaylist();
             audioService.setUserInitiated(true);
             audioService.seekTo(0);
             if (audioCacheService != null) {
               String filename = playlist.getUri(index);
-              audioCacheService.setSavedPosition(filename, 0);
+              audioCacheService.setPosition(filename, 0);
             }
             BaseAdapter adapter = (BaseAdapter) getListAdapter();
             if (adapter != null) {
@@ -808,7 +804,7 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
             }
           } else if (audioCacheService != null) {
             String filename = playlist.getUri(index);
-            audioCacheService.setSavedPosition(filename, 0);
+            audioCacheService.setPosition(filename, 0);
             BaseAdapter adapter = (BaseAdapter) getListAdapter();
             if (adapter != null) {
               adapter.notifyDataSetChanged();
@@ -822,8 +818,8 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
       case 11: // download and play
         if (playlist != null) {
           AudioItem track = playlist.getItem(index);
-          if (track != null && track.isDownloadable()) {
-            boolean isStreaming = track.getType().isLiveStream();
+          if (track != null && track.isRemote()) {
+            boolean isStreaming = track.getTrackType().isLiveStream();
             if (!isStreaming) {
               if (audioCacheService != null) {
                 String streamFilename = track.getUri();
@@ -845,8 +841,8 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
       case 12: // download
         if (playlist != null) {
           AudioItem track = playlist.getItem(index);
-          if (track != null && track.isDownloadable()) {
-            boolean isStreaming = track.getType().isLiveStream();
+          if (track != null && track.isRemote()) {
+            boolean isStreaming = track.getTrackType().isLiveStream();
             if (!isStreaming) {
               if (audioCacheService != null) {
                 String streamFilename = track.getUri();
@@ -910,13 +906,13 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
     setContentView(R.layout.audio_list);
     // Resolves the theme only once per instance.
     if (themeId == -1) {
-      themeId = UiHelper.getThemeId((Context) this);
+      themeId = UiHelper.getActivityIndex((Context) this);
     }
     ActionBar ab = getSupportActionBar();
     if (ab != null) {
       int styleId = buttonStyleHelper.getResourceId(this, "button_grid");
       UiHelper.setupActionBar(ab, false, styleId);
-      UiHelper.applyTheme(ab, themeId);
+      UiHelper.applyActionBarStyle(ab, themeId);
     }
     ListView lv = getListView();
     registerForContextMenu(lv);
@@ -956,7 +952,7 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
 
     // A manager already holding a playlist means loading or expanding is already under way, so
     // nothing new is started.
-    boolean hasPlaylist = Podcast9272_PlaylistManager.isActive(this);
+    boolean hasPlaylist = Podcast9272_PlaylistManager.isLoading(this);
     if (!hasPlaylist) {
       int typesId = R.array.Podcast9272_track_types;
       playlistExpandable = Playlist.isExpandable(this, typesId, R.array.Podcast9272_track_files);
@@ -970,8 +966,8 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
         int filesId = R.array.Podcast9272_track_files;
         int titlesId = R.array.Podcast9272_track_titles;
         int descriptionsId = R.array.Podcast9272_track_descriptions;
-        playlist = new PlaylistExpander(this).setPath("Podcast9272/podcast_playlist_387456_232445_9272")
-            .setTracks(this, filesId, titlesId, descriptionsId, typesId).setMode(PlaylistMode.MANUAL)
+        playlist = new PlaylistExpander(this).setFolder("Podcast9272/podcast_playlist_387456_232445_9272")
+            .setTrackResources(this, filesId, titlesId, descriptionsId, typesId).setMode(PlaylistMode.MANUAL)
             .setPlayOrder(getPlayOrder()).setRepeatMode(RepeatMode.OFF)
             .setDetailActivity("com.mivorio.dev232445.app387456.Podcast9272_Episode").build();
         updateListAdapter(lv);
@@ -1012,7 +1008,7 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
       if (audioCacheService != null) {
         // Streamed or remote items get download and stream actions; local or cached items take the
         // else branch with play and delete.
-        if (item != null && item.isDownloadable() && !item.isLocal()
+        if (item != null && item.isRemote() && !item.isLiveStream()
             && !audioCacheService.isCached(item.getUri())) {
           if (allowDownload) {
             String streamUri = item.getUri();
@@ -1054,7 +1050,7 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
                 R.string.audio_context_menu_stream);
           }
           boolean isPlaying = audioService != null
-              && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+              && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
           if (isPlaying && audioService.isPlaying()) {
             menu.add(16, info.position, 0,
                 R.string.audio_context_menu_pause);
@@ -1066,13 +1062,13 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
               menu.add(18, info.position, 0,
                   R.string.audio_context_menu_rewind);
             }
-          } else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+          } else if (audioCacheService.getPosition(item.getUri()) > 0) {
             menu.add(18, info.position, 0,
                 R.string.audio_context_menu_rewind);
           }
         } else {
           boolean isPlaying = audioService != null
-              && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+              && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
           PlayerState playerState = playlist.getPlayerState();
           if (!isPlaying || playerState != PlayerState.Playing) {
             menu.add(15, info.position, 0,
@@ -1091,7 +1087,7 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
               menu.add(18, info.position, 0,
                   R.string.audio_context_menu_rewind);
             }
-          } else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+          } else if (audioCacheService.getPosition(item.getUri()) > 0) {
             menu.add(18, info.position, 0,
                 R.string.audio_context_menu_rewind);
           }
@@ -1153,14 +1149,14 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
         ShareActionProvider sap = (ShareActionProvider) item.getActionProvider();
         String historyFilename = "share_history.xml";
         // Gives the share provider a history file name and the current share intent.
-        sap.a(historyFilename);
+        sap.setShareHistoryFileName(historyFilename);
         Intent shareIntent = createShareIntent();
-        sap.a(shareIntent);
+        sap.setShareIntent(shareIntent);
       }
     } else {
       menu.removeItem(R.id.share);
     }
-    UiHelper.inflateCommonMenu(inflater, menu, true);
+    UiHelper.addCommonMenuItems(inflater, menu, true);
 
     // Without a refresh action, refreshItem stays null and progress requests stay pending.
     if (needRefreshAction) {
@@ -1208,7 +1204,7 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
       String trackExtra = "TRACK_INDEX";
       intent.putExtra(trackExtra, index);
       // The episode screen reads the playlist from the manager's static field.
-      Podcast9272_PlaylistManager.setPlaylist(playlist);
+      Podcast9272_PlaylistManager.setCurrentPlaylist(playlist);
       startActivity(intent);
     }
     super.onListItemClick(l, v, position, id);
@@ -1245,7 +1241,7 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
     case R.id.goto_current_track:
       consumed = true;
       boolean onTrackList = playlist != null && audioService
-          != null && playlist.isSameAs(audioService.getPlaylist());
+          != null && playlist.isSamePlaylist(audioService.getPlaylist());
       int currentIndex = playlist != null ? playlist.getCurrentIndex()
           : -1;
       if (onTrackList && currentIndex != -1) {
@@ -1256,7 +1252,7 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
         String extraTrack = "TRACK_INDEX";
         int index = currentIndex;
         intent.putExtra(extraTrack, index);
-        Podcast9272_PlaylistManager.setPlaylist(playlist);
+        Podcast9272_PlaylistManager.setCurrentPlaylist(playlist);
         startActivity(intent);
       } else {
         String text = getString(R.string.no_current_track);
@@ -1298,7 +1294,7 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
     }
     // Items not handled here go to the shared handler first, then to the superclass.
     if (!status && !consumed) {
-      boolean uiHandled = UiHelper.handleCommonMenuItem(this, item);
+      boolean uiHandled = UiHelper.handleMenuItem(this, item);
       status = uiHandled || super.onOptionsItemSelected(item);
     } else {
       status = true;
@@ -1308,7 +1304,7 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
 
   @Override
   protected void onPause() {
-    ActivityHooks.beforePause();
+    ActivityHooks.pauseSession();
     ActivityHooks.onPause(this);
     super.onPause();
 
@@ -1471,7 +1467,7 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
     } else if (id == 3) {
       AudioItem item = trackInfoItem;
       if (item != null) {
-        boolean isStreaming = item.getType().isLiveStream();
+        boolean isStreaming = item.getTrackType().isLiveStream();
         if (isStreaming) {
           trackInfoItem = item;
           PodcastStreamInfoCallback taskCallback = new PodcastStreamInfoCallback(this, trackInfoItem);
@@ -1525,7 +1521,7 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
     MenuItem gotoCurrent = menu.findItem(R.id.goto_current_track);
     if (gotoCurrent != null) {
       boolean onTrackList = playlist != null && audioService
-          != null && playlist.isSameAs(audioService.getPlaylist());
+          != null && playlist.isSamePlaylist(audioService.getPlaylist());
       int currentIndex = playlist != null ? playlist.getCurrentIndex()
           : -1;
       gotoCurrent.setVisible(onTrackList && currentIndex != -1);
@@ -1540,7 +1536,7 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
     // Only expandable lists are refreshed on return; the manager's stored status decides whether
     // to expand again or reload.
     if (playlistExpandable) {
-      ActivityHooks.onRestart();
+      ActivityHooks.restartSession();
       PlaylistStatus status = Podcast9272_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
@@ -1610,8 +1606,8 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
     super.onStart();
     ActivityHooks.onStart(this);
     ActionBar ab = getSupportActionBar();
-    UiHelper.updateActionBar(ab, themeId);
-    streamMode = PodcastPreferences.getPlayMode(this);
+    UiHelper.applyActionBarStyle(ab, themeId);
+    streamMode = PodcastPreferences.getDefaultPlayMode(this);
     bindAudioService();
     // Cache binding uses the same flag pair as bindAudioService to avoid double binds.
     if (!audioCacheBound && !audioCacheBinding) {
@@ -1676,7 +1672,7 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
   protected void onStop() {
     super.onStop();
     // An expandable list not yet saved is written before the services are unbound.
-    boolean save = playlistExpandable && !Podcast9272_PlaylistManager.isSaved(this);
+    boolean save = playlistExpandable && !Podcast9272_PlaylistManager.isSaving(this);
     if (save) {
       savePlaylist();
     }
@@ -1718,7 +1714,7 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
     trackTitleView = null;
     seekBar = null;
     hideRefreshProgress();
-    ActivityHooks.onStop();
+    ActivityHooks.stopSession();
   }
 
   @Override

@@ -26,7 +26,7 @@ public class Podcast9272_Episode$AudioServiceReceiver extends BroadcastReceiver 
             // treated as not relevant.
             if ((playerType == 2) && (episode.playlist != null)
                     && (item != null) && (episode.playlist.getCurrentIndex() == episode.trackIndex)
-                    && (item.isSameItem(episode.playlist.getCurrentItem()))) {
+                    && (item.isSameAs(episode.playlist.getCurrentItem()))) {
                 // valueOf throws if STATE is missing or unknown.
                 PlayerState playerState = PlayerState.valueOf(state);
                 boolean play = playerState == PlayerState.Playing;
@@ -47,7 +47,7 @@ public class Podcast9272_Episode$AudioServiceReceiver extends BroadcastReceiver 
                     if (episode.playlist != null) {
                         AudioItem track = episode.playlist.getItem(episode.trackIndex);
                         if ((track != null) && track.isRemote()) {
-                            if ((episode.audioCache == null) || (!episode.audioCache.isCached(track.getUrl()))) {
+                            if ((episode.audioCache == null) || (!episode.audioCache.isCached(track.getUri()))) {
                                 episode.setStatusText(episode.getString(R.string.buffering));
                             }
                         }
@@ -69,7 +69,7 @@ public class Podcast9272_Episode$AudioServiceReceiver extends BroadcastReceiver 
                 int pos = intent.getIntExtra("com.mivorio.dev232445.app387456.extra.SEEK_POSITION", 0);
                 if (episode.getSeekBar() != null) {
                     episode.seekBar.setProgress(pos);
-                    episode.setCurrentTime(TimeFormatter.formatTime(pos));
+                    episode.setCurrentTime(TimeFormatter.formatMillis(pos));
                 }
                 if (episode.audioCache != null) {
                     episode.audioCache.setPosition(uri, pos);

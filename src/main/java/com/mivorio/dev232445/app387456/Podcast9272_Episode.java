@@ -137,7 +137,7 @@ public class Podcast9272_Episode extends SherlockActivity {
                 TextView trackText = (TextView) findViewById(R.id.track_text);
                 if ((trackIndex != -1) && (playlist != null)) {
                     // Display is one-based: trackIndex 0 of a 12-item list shows as "1 of 12".
-                    String txt = getString(R.string.x_of_y, (trackIndex + 1), playlist.getCount());
+                    String txt = getString(R.string.x_of_y, (trackIndex + 1), playlist.size());
                     if (trackText != null) {
                         trackText.setText(txt);
                         trackText.setVisibility(View.VISIBLE);
@@ -169,9 +169,8 @@ public class Podcast9272_Episode extends SherlockActivity {
                 TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
                 View artistLine = findViewById(R.id.artist_line);
                 TextView artistText = (TextView) findViewById(R.id.artist_text);
-                // The artist is always empty here, so the else branch is the one that runs and the
-                // artist views stay hidden.
-                String artist = "";
+                // With no artist, the artist heading, line and text are hidden.
+                String artist = track.getArtist();
                 if ((artist != null) && (artist.length() > 0)) {
                     if (artistHeading != null) {
                         artistHeading.setVisibility(View.VISIBLE);
@@ -194,10 +193,10 @@ public class Podcast9272_Episode extends SherlockActivity {
                         artistText.setVisibility(View.GONE);
                     }
                 }
-                refreshStatus(track.getUrl());
-                refreshProgress(track.getUrl());
+                refreshStatus(track.getUri());
+                refreshProgress(track.getUri());
                 if (track.getDuration() > 0) {
-                    String duration = TimeFormatter.formatDuration(track.getDuration());
+                    String duration = TimeFormatter.formatSeconds(track.getDuration());
                     setTotalTime(duration);
                     if (getSeekBar() != null) {
                         // Duration is in seconds and the seek bar works in milliseconds; for
@@ -213,7 +212,7 @@ public class Podcast9272_Episode extends SherlockActivity {
                 if (audioService != null) {
                     boolean playing = audioService.isPlaying();
                     updatePlayPauseButtons(playing);
-                    PlayerState state = audioService.getState();
+                    PlayerState state = audioService.getPlayerState();
                     if (state == PlayerState.Playing) {
                         updateProgressUi();
                         startTicker();
@@ -230,7 +229,7 @@ public class Podcast9272_Episode extends SherlockActivity {
                         if (playlist != null) {
                             AudioItem tr = playlist.getItem(trackIndex);
                             if ((tr != null) && tr.isRemote()) {
-                                if ((audioCache == null) || (!audioCache.isCached(tr.getUrl()))) {
+                                if ((audioCache == null) || (!audioCache.isCached(tr.getUri()))) {
                                     setStatusText(getString(R.string.buffering));
                                 }
                             }
@@ -290,14 +289,14 @@ public class Podcast9272_Episode extends SherlockActivity {
         }
         if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.reset();
-            audioService.setPlaylistMode(true);
+            audioService.syncPlaylist();
+            audioService.setUserInitiated(true);
         }
         AudioItem track = playlist.getItem(trackIndex);
         if (track == null) {
             return;
         }
-        if (track.isLocalFile() || track.isLocalResource()) {
+        if (track.isLocalFile() || track.isLiveStream()) {
             final Intent svc = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY", null, getApplicationContext(),
                     AudioService.class);
             svc.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", trackIndex);
@@ -307,25 +306,25 @@ public class Podcast9272_Episode extends SherlockActivity {
             int pos = getSeekPosition();
             svc.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", pos);
             if (audioCache != null) {
-                audioCache.setPosition(track.getUrl(), pos);
+                audioCache.setPosition(track.getUri(), pos);
             }
             updateStatusText(CacheStatus.PLAYING);
             startAndBind(svc);
-        } else if (!track.isUnplayable() && track.isRemote()) {
+        } else if (!track.isUnsupported() && track.isRemote()) {
             // start stream or download
             if (audioCache != null) {
-                if (audioCache.isCached(track.getUrl())) { // already downloaded
+                if (audioCache.isCached(track.getUri())) { // already downloaded
                     final Intent svc = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY", null,
                             getApplicationContext(), AudioService.class);
                     svc.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", trackIndex);
                     svc.putExtra("com.mivorio.dev232445.app387456.extra.PLAYER_TYPE", 2);
                     int pos = getSeekPosition();
                     svc.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", pos);
-                    audioCache.setPosition(track.getUrl(), pos);
+                    audioCache.setPosition(track.getUri(), pos);
                     // If the service is already streaming this same file, the label stays
                     // STREAMING even though a cached copy now exists.
                     if (audioService != null &&
-                            isCurrentFile(audioService.getCurrentItem().getUrl()) &&
+                            isCurrentFile(audioService.getCurrentItem().getUri()) &&
                             audioService.isStreaming()) {
                         updateStatusText(CacheStatus.STREAMING);
                     } else {
@@ -339,20 +338,20 @@ public class Podcast9272_Episode extends SherlockActivity {
                     svc.putExtra("com.mivorio.dev232445.app387456.extra.PLAYER_TYPE", 2);
                     int pos = getSeekPosition();
                     svc.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", pos);
-                    audioCache.setPosition(track.getUrl(), pos);
+                    audioCache.setPosition(track.getUri(), pos);
                     if (audioService != null &&
-                            isCurrentFile(audioService.getCurrentItem().getUrl()) &&
-                            audioService.isPlayingCached()) {
+                            isCurrentFile(audioService.getCurrentItem().getUri()) &&
+                            audioService.isPlayingLocalFile()) {
                         updateStatusText(CacheStatus.PLAYING);
                     } else {
                         updateStatusText(CacheStatus.STREAMING);
                     }
                     startAndBind(svc);
-                } else if (isDownloadable(track.getUrl())) {
-                    String assetUrl = track.getUrl();
+                } else if (isDownloadable(track.getUri())) {
+                    String assetUrl = track.getUri();
                     if ((assetUrl != null) && (assetUrl.length() > 0)) {
                         if (StorageChecker.isExternalStorageAvailable()) {
-                            audioCache.setPosition(track.getUrl(), getSeekPosition());
+                            audioCache.setPosition(track.getUri(), getSeekPosition());
                             // The third argument asks for playback after download; false is
                             // returned when the download could not be queued.
                             boolean res = audioCache.download(assetUrl, false, true);
@@ -409,7 +408,7 @@ public class Podcast9272_Episode extends SherlockActivity {
 
     private boolean isPlayingFromPlaylist() {
         // True when the service holds this activity's playlist, whichever track it is on.
-        return (audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist()));
+        return (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     private boolean isQueuedOrDownloading(String uri) {
@@ -424,7 +423,7 @@ public class Podcast9272_Episode extends SherlockActivity {
      * Like isPlayingFromPlaylist, but it also requires that the service is on the shown track.
      */
     private boolean isCurrentTrackActive() {
-        return (audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist())) && ((audioService.getTrackIndex() == trackIndex));
+        return (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && ((audioService.getTrackIndex() == trackIndex));
     }
 
     final boolean isCurrentFile(String uri) {
@@ -436,7 +435,7 @@ public class Podcast9272_Episode extends SherlockActivity {
      * service is told, so status broadcasts find the new state.
      */
     final void pausePlayback() {
-        boolean active = (audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist())) && ((audioService.getTrackIndex() == trackIndex));
+        boolean active = (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && ((audioService.getTrackIndex() == trackIndex));
         if (active) {
             if (audioCache != null) {
                 audioCache.setStatus(
@@ -473,7 +472,7 @@ public class Podcast9272_Episode extends SherlockActivity {
     final String getCurrentFileUrl() {
         // Assumes playlist.getItem(trackIndex) is non-null whenever a playlist is set. With no
         // playlist it returns "", which isCurrentFile never matches.
-        return (playlist != null) ? playlist.getItem(trackIndex).getUrl() : "";
+        return (playlist != null) ? playlist.getItem(trackIndex).getUri() : "";
     }
 
     final void refreshProgress(String uri) {
@@ -482,7 +481,7 @@ public class Podcast9272_Episode extends SherlockActivity {
             // A stored position of 0 leaves the seek bar as it is rather than resetting it.
             if ((position > 0) && (getSeekBar() != null)) {
                 seekBar.setProgress(position);
-                setCurrentTime(TimeFormatter.formatTime(position));
+                setCurrentTime(TimeFormatter.formatMillis(position));
             }
         }
     }
@@ -601,7 +600,7 @@ public class Podcast9272_Episode extends SherlockActivity {
     final void updateProgressUi() {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if ((seekBar != null) && (audioService != null)) {
-            boolean isCurrent = ((playlist != null) && (playlist.isSameAs(audioService.getPlaylist())))
+            boolean isCurrent = ((playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())))
                     && (audioService.getTrackIndex() == trackIndex);
             if (audioService.isPrepared() && isCurrent) {
                 // The service's duration and position are the same millisecond units the seek bar
@@ -610,14 +609,14 @@ public class Podcast9272_Episode extends SherlockActivity {
                 int pos = audioService.getPosition();
                 if (pos > 0) {
                     seekBar.setProgress(pos);
-                    setCurrentTime(TimeFormatter.formatTime(pos));
+                    setCurrentTime(TimeFormatter.formatMillis(pos));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
                 }
                 int duration = audioService.getDuration();
                 if (duration > 0) {
-                    setTotalTime(TimeFormatter.formatTime(duration));
+                    setTotalTime(TimeFormatter.formatMillis(duration));
                 } else {
                     setTotalTime("0:00");
                 }
@@ -630,10 +629,10 @@ public class Podcast9272_Episode extends SherlockActivity {
             } else {
                 AudioItem track = (playlist != null) ? playlist.getItem(trackIndex) : null;
                 if ((audioCache != null) && (track != null)) {
-                    int pos = audioCache.getPosition(track.getUrl());
+                    int pos = audioCache.getPosition(track.getUri());
                     if (pos > 0) {
                         seekBar.setProgress(pos);
-                        setCurrentTime(TimeFormatter.formatTime(pos));
+                        setCurrentTime(TimeFormatter.formatMillis(pos));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -650,15 +649,15 @@ public class Podcast9272_Episode extends SherlockActivity {
 
     final void stopTicker() {
         if (progressTicker != null) {
-            progressTicker.stop();
+            progressTicker.startBlinking();
         }
     }
 
     final void startTicker() {
-        // The ticker is started only once the current-time view has been looked up by
-        // setCurrentTime.
+        // The blinking is stopped only once the current-time view has been looked up by
+        // setCurrentTime, and the label is then left shown.
         if ((progressTicker != null) && (currentTimeText != null)) {
-            progressTicker.start();
+            progressTicker.stopBlinking();
             currentTimeText.setVisibility(View.VISIBLE);
         }
     }
@@ -700,7 +699,7 @@ public class Podcast9272_Episode extends SherlockActivity {
                         if (playlist != null) {
                             AudioItem track = playlist.getCurrentItem();
                             if (track != null) {
-                                audioCache.setPosition(track.getUrl(), 0);
+                                audioCache.setPosition(track.getUri(), 0);
                             }
                         }
                     }
@@ -714,7 +713,7 @@ public class Podcast9272_Episode extends SherlockActivity {
                 return true;
             case 19: // delete
                 if (audioCache != null) {
-                    audioCache.deleteFile(getCurrentFileUrl());
+                    audioCache.delete(getCurrentFileUrl());
                 } else {
                     // Without a bound cache, the request is sent as a service intent so it still
                     // takes effect.
@@ -801,7 +800,7 @@ public class Podcast9272_Episode extends SherlockActivity {
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            UiHelper.setupHomeButton(bar, true, styleHelper.getResourceId(this, "button_grid"));
+            UiHelper.setupActionBar(bar, true, styleHelper.getResourceId(this, "button_grid"));
 
             if (iconResId >= 0) {
                 UiHelper.setTitle(bar, UiHelper.getActivityTitle(this, iconResId));
@@ -832,7 +831,7 @@ public class Podcast9272_Episode extends SherlockActivity {
                 if (intent != null) {
                     int index = intent.getIntExtra("TRACK_INDEX", -1);
 
-                    playlist = Podcast9272_PlaylistManager.getPlaylist();
+                    playlist = Podcast9272_PlaylistManager.getCurrentPlaylist();
                     showTrack(index);
                 }
             }
@@ -936,7 +935,7 @@ public class Podcast9272_Episode extends SherlockActivity {
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
-                shareActionProvider.a("share_history.xml");
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
                 String text = "";
                 String title = getTitle().toString();
                 if (playlist != null) {
@@ -981,7 +980,7 @@ public class Podcast9272_Episode extends SherlockActivity {
                             trackTitle += ")";
                         }
                         trackTitle += " ";
-                        trackTitle += track.getUrl();
+                        trackTitle += track.getUri();
                         text = trackTitle;
                     }
                 } else {
@@ -992,7 +991,7 @@ public class Podcast9272_Episode extends SherlockActivity {
                 final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.listening_to, text));
-                shareActionProvider.a(intent);
+                shareActionProvider.setShareIntent(intent);
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1021,7 +1020,7 @@ public class Podcast9272_Episode extends SherlockActivity {
     protected void onNewIntent(Intent intent) {
         if (intent != null) {
             setIntent(intent);
-            Playlist musicList = Podcast9272_PlaylistManager.getPlaylist();
+            Playlist musicList = Podcast9272_PlaylistManager.getCurrentPlaylist();
             if (musicList != null) {
                 playlist = musicList;
             }
@@ -1053,7 +1052,7 @@ public class Podcast9272_Episode extends SherlockActivity {
                         if (playlist != null) {
                             AudioItem track = playlist.getCurrentItem();
                             if (track != null) {
-                                audioCache.setPosition(track.getUrl(), 0);
+                                audioCache.setPosition(track.getUri(), 0);
                             }
                         }
                     }
@@ -1100,7 +1099,7 @@ public class Podcast9272_Episode extends SherlockActivity {
                 break;
             case R.id.delete:
                 if (audioCache != null) {
-                    audioCache.deleteFile(getCurrentFileUrl());
+                    audioCache.delete(getCurrentFileUrl());
                 } else {
                     Intent svc = new Intent("com.mivorio.dev232445.app387456.AudioCache.action.DELETE", null,
                             getApplicationContext(), AudioCacheService.class);
@@ -1110,7 +1109,7 @@ public class Podcast9272_Episode extends SherlockActivity {
                 result = true;
                 break;
             default:
-                if (UiHelper.handleCommonMenuItem(this, item)) {
+                if (UiHelper.handleMenuItem(this, item)) {
                     result = true;
                 } else {
                     result = super.onOptionsItemSelected(item);
@@ -1141,7 +1140,7 @@ public class Podcast9272_Episode extends SherlockActivity {
             if ((playlist == null) || (audioService == null)) {
                 gotoTrackItem.setVisible(false);
             } else {
-                boolean isCurrent = playlist.isSameAs(audioService.getPlaylist());
+                boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                 int track = playlist.getCurrentIndex();
                 boolean show = isCurrent && (track != -1) && (track != trackIndex);
                 gotoTrackItem.setVisible(show);
@@ -1209,8 +1208,8 @@ public class Podcast9272_Episode extends SherlockActivity {
         super.onStart();
         ActivityHooks.onStart(this);
         if (playlist == null) {
-            playlist = Podcast9272_PlaylistManager.getPlaylist();
-            playlist = Podcast9272_PlaylistManager.getPlaylist();
+            playlist = Podcast9272_PlaylistManager.getCurrentPlaylist();
+            playlist = Podcast9272_PlaylistManager.getCurrentPlaylist();
             Playlist tmp = playlist;
         }
         if (playlist != null) {
@@ -1226,7 +1225,7 @@ public class Podcast9272_Episode extends SherlockActivity {
                 }
             }
         }
-        playbackMode = PodcastPreferences.getPlayMode(this);
+        playbackMode = PodcastPreferences.getDefaultPlayMode(this);
 
         if (!serviceBound) {
             if (!serviceBinding) {

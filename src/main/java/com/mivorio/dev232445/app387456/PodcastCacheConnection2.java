@@ -17,30 +17,27 @@ final class PodcastCacheConnection2 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         this.podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        this.podcast.cacheBound = true;
+        this.podcast.audioCacheBound = true;
         // The cache file is loaded before the adapter gets the store, so rows read loaded state.
         this.podcast.audioCacheService.loadCache("Podcast9272_cache.dat");
-        this.podcast.isAutoPlay();
-        // Auto-play is forced on only when our playlist is the very one the audio service is
-        // playing.
-        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist())) {
-            this.podcast.audioService.setAutoPlay(true);
+        // Caching is switched on only when our playlist is the one the audio service is playing.
+        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())) {
+            this.podcast.audioService.setCacheEnabled(true);
         }
 
         PlaylistAdapter listAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (listAdapter != null) {
             listAdapter.setCacheStore(this.podcast.audioCacheService);
         }
-        this.podcast.updateCacheService();
+        this.podcast.startCacheLoadTask();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.podcast.cacheBound = false;
-        // On disconnect the blinker is cleared and the adapter's store is set to null, so rows
+        this.podcast.audioCacheBound = false;
+        // On disconnect the cache store is cleared and the adapter's store is set to null, so rows
         // stop using a dead service.
-        this.podcast.clearBlinker();
-        this.podcast.isAutoPlay();
+        this.podcast.cacheStore = null;
         PlaylistAdapter listAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (listAdapter != null) {
             listAdapter.setCacheStore((CacheStore) null);

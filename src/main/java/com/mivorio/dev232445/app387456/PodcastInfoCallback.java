@@ -16,7 +16,7 @@ final class PodcastInfoCallback implements TrackInfoCallback {
     @Override
     public final void onTrackInfoLoaded(TrackInfo info) {
         this.podcast.removeDialog(3);
-        this.podcast.cancelUnableToGetInfoToast();
+        this.podcast.trackInfoItem = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
         if (info != null) {
             this.podcast.trackInfoArtist = info.getArtist();
@@ -31,9 +31,9 @@ final class PodcastInfoCallback implements TrackInfoCallback {
         // Per-track info never has stream metadata, so the stream block is always empty here.
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        this.podcast.prepareTrackInfoDialog();
+        this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
-        this.podcast.setTimerState();
+        this.podcast.trackInfoTask = null;
         this.podcast.showDialog(2);
     }
 }

@@ -18,21 +18,18 @@ final class PodcastServiceConnection2 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        // The flag is set before setUiForState so the UI update sees the bound state.
         this.podcast.audioService = (AudioService) ((ServiceBinder) binder).getService();
-        this.podcast.bound = true;
-        this.podcast.setUiForState();
+        this.podcast.playerBound = true;
         if (this.podcast.playlist != null && this.podcast.audioService != null) {
             Playlist servicePlaylist = this.podcast.audioService.getPlaylist();
             // A service holding a non-empty playlist keeps it when it matches ours. We then adopt
             // the service's instance so both share one object. A non-matching one is left in
             // place.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                if (this.podcast.playlist.matches(servicePlaylist)) {
+                if (this.podcast.playlist.isSamePlaylist(servicePlaylist)) {
                     this.podcast.playlist = servicePlaylist;
-                    this.podcast.audioService.initPlaylist();
-                    this.podcast.audioService.setAutoPlay(this.podcast.isAutoPlay());
-                    this.podcast.isAutoPlay();
+                    this.podcast.audioService.syncPlaylist();
+                    this.podcast.audioService.setCacheEnabled(true);
                     PlaylistAdapter listAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.setPlaylist(servicePlaylist);
@@ -42,17 +39,16 @@ final class PodcastServiceConnection2 implements ServiceConnection {
                 // With no playlist on the service, or an empty one, ours is handed over and
                 // initialised.
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                this.podcast.audioService.initPlaylist();
-                this.podcast.audioService.setAutoPlay(this.podcast.isAutoPlay());
+                this.podcast.audioService.syncPlaylist();
+                this.podcast.audioService.setCacheEnabled(true);
             }
 
-            this.podcast.isAutoPlay();
-            this.podcast.updateCacheService();
+            this.podcast.startCacheLoadTask();
             // Initial-load handling runs only after a playlist has been reconciled, and only while
             // initialLoad is set.
             if (this.podcast.initialLoad) {
-                this.podcast.handleInitialLoad();
-                this.podcast.finishInitialLoad();
+                this.podcast.playTrack(0);
+                this.podcast.initialLoad = false;
             }
         }
 
@@ -62,6 +58,6 @@ final class PodcastServiceConnection2 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.podcast.bound = false;
+        this.podcast.playerBound = false;
     }
 }

@@ -16,15 +16,15 @@ final class PodcastStreamInfoCallback implements ShareTargetListener {
     @Override
     public final void onShareTargetSelected(StreamInfo info) {
         podcast.removeDialog(3);
-        podcast.cancelUnableToGetInfoToast();
+        podcast.trackInfoItem = null;
         // A null result and the shared empty instance are handled alike. Only the title and
         // description come from the item then, with no stream block.
         if (info != null && info != StreamInfo.empty()) {
             String separator = System.getProperty("line.separator");
             // The stream title is appended after a blank line only when it is non-empty, so an
             // empty title leaves just the item title.
-            if (info.getStreamTitle().length() > 0) {
-                podcast.trackInfoTitle = item.getTitle() + separator + separator + info.getStreamTitle();
+            if (info.getSongTitle().length() > 0) {
+                podcast.trackInfoTitle = item.getTitle() + separator + separator + info.getSongTitle();
             } else {
                 podcast.trackInfoTitle = item.getTitle();
             }
@@ -44,9 +44,9 @@ final class PodcastStreamInfoCallback implements ShareTargetListener {
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
-        podcast.prepareTrackInfoDialog();
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
-        podcast.setTimerState();
+        podcast.trackInfoTask = null;
         podcast.showDialog(2);
     }
 }

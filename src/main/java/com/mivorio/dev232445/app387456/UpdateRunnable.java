@@ -4,10 +4,10 @@ package com.mivorio.dev232445.app387456;
  * Refreshes the seek bar and time label, then reposts itself every 1000 ms while playback
  * continues.
  */
-final class PodcastProgressUpdater2 implements Runnable {
+final class UpdateRunnable implements Runnable {
     Podcast9272 podcast;
 
-    PodcastProgressUpdater2(Podcast9272 podcast) {
+    UpdateRunnable(Podcast9272 podcast) {
         this.podcast = podcast;
     }
 
@@ -15,23 +15,20 @@ final class PodcastProgressUpdater2 implements Runnable {
     public final void run() {
         if (this.podcast.audioService != null) {
             if (this.podcast.seekBar != null) {
-                int position = this.podcast.audioService.getCurrentPosition();
+                int position = this.podcast.audioService.getPosition();
                 // A position of -1 is still passed to the seek bar, but the label shows "0:00" and
                 // not a formatted -1.
                 if (position != -1) {
                     this.podcast.seekBar.setProgress(position);
-                    this.podcast.setNowPlayingTime(Podcast9272.formatTime(position));
+                    this.podcast.setTimeText(TimeFormatter.formatMillis(position));
                 } else {
                     this.podcast.seekBar.setProgress(position);
-                    this.podcast.setNowPlayingTime("0:00");
+                    this.podcast.setTimeText("0:00");
                 }
 
                 if (this.podcast.audioService.isPlaying()) {
-                    this.podcast.seekBar.postDelayed(this.podcast.timerTask, 1000L);
+                    this.podcast.seekBar.postDelayed(this.podcast.pendingAction, 1000L);
                 }
-            } else {
-                // Without a seek bar the UI is rebuilt from state rather than updated.
-                this.podcast.setUiForState();
             }
 
         }

@@ -3,11 +3,11 @@ package com.mivorio.dev232445.app387456;
 /**
  * Shows dialog 2 with only the item's title and description, all other fields blank.
  */
-final class PodcastResetRunnable implements Runnable {
+final class ItemRunnable implements Runnable {
     Podcast9272 podcast;
     AudioItem item;
 
-    PodcastResetRunnable(Podcast9272 podcast, AudioItem item) {
+    ItemRunnable(Podcast9272 podcast, AudioItem item) {
         this.podcast = podcast;
         this.item = item;
     }
@@ -15,17 +15,17 @@ final class PodcastResetRunnable implements Runnable {
     @Override
     public final void run() {
         this.podcast.removeDialog(3);
-        this.podcast.cancelUnableToGetInfoToast();
-        // The timer state is reset before the fields are filled, unlike in the info callbacks,
+        this.podcast.trackInfoItem = null;
+        // The task is cleared before the fields are filled, unlike in the info callbacks,
         // where it comes after.
-        this.podcast.setTimerState();
+        this.podcast.trackInfoTask = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
         this.podcast.trackInfoArtist = "";
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        this.podcast.prepareTrackInfoDialog();
+        this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
     }
