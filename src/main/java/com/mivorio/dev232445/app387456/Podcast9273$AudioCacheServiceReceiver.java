@@ -34,8 +34,8 @@ public class Podcast9273$AudioCacheServiceReceiver extends BroadcastReceiver {
                     // Item is in the playlist and autoplay was requested -- start playing now
                     if (activity.audioService != null) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.reset();
-                        activity.audioService.setActive(true);
+                        activity.audioService.syncPlaylist();
+                        activity.audioService.setUserInitiated(true);
                     }
 
                     Intent playIntent = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY",

@@ -31,10 +31,11 @@ public class Podcast9273$AudioServiceReceiver extends BroadcastReceiver {
                 if (activity.seekBar != null) {
                     int position = intent.getIntExtra("com.mivorio.dev232445.app387456.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTimeText(TimeFormatter.formatTime(position));
+                    activity.setCurrentTimeText(TimeFormatter.formatMillis(position));
                 }
             }
             else if ("com.mivorio.dev232445.app387456.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                activity.setTrackTitle(activity.audioService.getNowPlayingText());
             }
             else if ("com.mivorio.dev232445.app387456.broadcast.TRACK_CHANGED".equals(action)) {
             }

@@ -18,7 +18,7 @@ public class Podcast9273$PlaylistManagerReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if ("com.mivorio.dev232445.app387456.Podcast9273.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 
-            boolean playlistIsPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().hasSameTracks(activity.playlist));
+            boolean playlistIsPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
             RepeatMode activePlayMode = RepeatMode.OFF;
             PlayOrder activePlaybackOrder = activity.getPlaybackOrder();
@@ -36,7 +36,7 @@ public class Podcast9273$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Switch audio service playlist to the loaded one
                 if (playlistIsPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.syncPlaylist();
                 }
                 activity.invalidateOptionsMenu();
             }
@@ -46,7 +46,7 @@ public class Podcast9273$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         }
         else if ("com.mivorio.dev232445.app387456.Podcast9273.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean playlistIsPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().hasSameTracks(activity.playlist));
+            boolean playlistIsPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
             RepeatMode activePlayMode = RepeatMode.OFF;
             PlayOrder activePlaybackOrder = activity.getPlaybackOrder();
@@ -63,7 +63,7 @@ public class Podcast9273$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Switch audio service playlist to refreshed one
                 if (playlistIsPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.syncPlaylist();
                 }
                 activity.invalidateOptionsMenu();
             }

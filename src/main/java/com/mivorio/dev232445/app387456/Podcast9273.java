@@ -98,10 +98,10 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
     String trackInfoDescription;
     private String statusText;
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new Podcast9273AudioServiceConnection(this);
 
     // Callbacks for binding to the cache service
-    private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
+    private ServiceConnection audioCacheConnection = new Podcast9273CacheConnection(this);
 
     private ProgressTicker cacheMonitor = new ProgressTicker(new CacheMonitorCallback(this));
 
@@ -110,7 +110,7 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
 
     CacheStore playlistListener;
 
-    Runnable progressRunnable = new ProgressUpdater(this);
+    Runnable progressRunnable = new Podcast9273ProgressUpdater(this);
 
     private String describeItem(AudioItem item) {
         String infoText = "";
@@ -121,11 +121,11 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
             if (itemTitle != null && itemTitle.length() > 0) {
                 String itemAlbum = item.getAlbum();
                 String itemArtist = item.getArtist();
-                String itemYear = item.getYear();
+                String itemYear = item.getDate();
 
                 boolean haveAlbum = itemAlbum != null && itemAlbum.length() > 0;
                 boolean haveArtist = itemArtist != null && itemArtist.length() > 0;
-                boolean haveYear = itemYear != null && itemYear.length() > 0;
+                boolean haveYear = itemYear != null && itemYear.length() > 0 && DateParser.parse(itemYear) != null;
 
                 if (haveAlbum || haveArtist || haveYear) {
                     itemTitle = itemTitle + " (";
@@ -171,7 +171,7 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(playlistIndex) ? playlist.getItem(playlistIndex) : null;
                 if (item != null) {
-                    if (item.getTrackType().isStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(type)), Toast.LENGTH_LONG).show();
                     }
                     else {
@@ -221,7 +221,7 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                     if (audioCacheService != null) {
-                        adapter.setCacheService(audioCacheService);
+                        adapter.setCacheStore(audioCacheService);
                     }
                 }
             }
@@ -236,7 +236,7 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
 
             if (firstLoad && playlist != null && audioService != null) {
                 // Start playing playlist the first time the list loads
-                boolean playlistPlaying = playlist.hasSameTracks(audioService.getPlaylist());
+                boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !playlistPlaying)) {
                     // Start playing playlist from track 0
                     playTrack(0);
@@ -286,7 +286,7 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
 
     /** Returns true if the cached file for the given URI exists. */
     final boolean isFileCached(String uri) {
-        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCacheFilePath(uri)).exists();
+        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     final void playTrack(int index) {
@@ -296,14 +296,14 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem)getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.reset();
-            audioService.setActive(true);
+            audioService.syncPlaylist();
+            audioService.setUserInitiated(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", index);
 
             // Resume from the saved position, if any
             if (audioCacheService != null) {
-                int previousPosition = audioCacheService.getSavedPosition(item.getUri());
+                int previousPosition = audioCacheService.getPosition(item.getUri());
                 if (previousPosition >= 0) {
                     intent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", previousPosition);
                 }
@@ -321,11 +321,10 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.debugLog();
-                if (!servicePlaylist.isSameInstance(this.playlist)) {
+                if (!servicePlaylist.equals(this.playlist)) {
                     // ServicePlaylist is a different playlist instance
-                    if (!servicePlaylist.hasSameTracks(newPlaylist)) {
-                        // Tracks don't match -- leave the service playlist alone
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                        // Another playlist -- leave the service playlist alone
                         return;
                     }
 
@@ -333,7 +332,7 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
                     // Try getting track by index first, then by item or URI if that doesn't match
                     int index = servicePlaylist.getCurrentIndex();
                     // Check if we found the right track
-                    boolean foundTrack = index != -1 && AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem());
+                    boolean foundTrack = index != -1 && AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem());
                     if (!foundTrack) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         index = -1;
@@ -351,13 +350,13 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
 
-                // Take over the service's repeat mode
-                newPlaylist.setRepeatMode(audioService.getRepeatMode());
+                // Take over the service's player state
+                newPlaylist.setPlayerState(audioService.getPlayerState());
             }
 
             // Set this playlist as audioService current playlist
             audioService.setPlaylist(newPlaylist);
-            audioService.reset();
+            audioService.syncPlaylist();
         }
     }
 
@@ -377,10 +376,10 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev232445.app387456.Podcast9273.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast9273_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this);
-        Playlist defaultPlaylist = expander.setId("Podcast9273/podcast_playlist_387456_232445_9273")
+        Playlist defaultPlaylist = expander.setFolder("Podcast9273/podcast_playlist_387456_232445_9273")
             .setMode(PlaylistMode.MANUAL).setPlayOrder(getPlaybackOrder())
             .setRepeatMode(RepeatMode.OFF)
-            .setDetailActivityName("com.mivorio.dev232445.app387456.Podcast9273_Episode")
+            .setDetailActivity("com.mivorio.dev232445.app387456.Podcast9273_Episode")
             .build();
         if (defaultPlaylist != null) {
             Podcast9273_PlaylistManager.setCurrentPlaylist(defaultPlaylist);
@@ -448,14 +447,14 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
 
     /** Returns true if current audioService playlist is this playlist. */
     final boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.hasSameTracks(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private Intent createShareIntent() {
         String text = "";
 
         // Find out if playing
-        if (audioService != null && audioService.isPlaybackActive()) {
+        if (audioService != null && audioService.isActive()) {
 
             String streamTitle = audioService.getNowPlayingText();
             if (streamTitle != null && streamTitle.length() > 0 && !streamTitle.equals(getString(R.string.no_track))) {
@@ -475,7 +474,7 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (text.length() == 0) {
-            text = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeId));
+            text = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -546,7 +545,7 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.syncPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev232445.app387456.extra.PLAYER_TYPE", 2);
@@ -569,7 +568,7 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
                 }
                 else {
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -586,7 +585,7 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
                 }
                 else {
                     if (playlist != null) {
-                        playlist.advance(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -607,7 +606,7 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                final RepeatMode mode = RepeatMode.OFF;
+                final RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                     // Change repeat mode to next mode
                     case OFF:
@@ -660,7 +659,7 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
                                 // Get description of selected item
                                 String description = describeItem(selectedItem);
                                 if (description.length() == 0) {
-                                    description = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeId));
+                                    description = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
                                 }
 
                                 // Start action send intent
@@ -684,7 +683,7 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(playlistIndex);
                         if (selectedItem != null) {
-                            selectedItem.getTrackType().isStream();
+                            selectedItem.getTrackType().isLiveStream();
                             trackInfoItem = selectedItem;
                             showDialog(GET_METADATA_PROGRESS_DIALOG);
                         }
@@ -693,8 +692,8 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
                 case 11:
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(playlistIndex);
-                        if (selectedItem != null && selectedItem.isDownloadable()) {
-                            if (!selectedItem.getTrackType().isStream()) {
+                        if (selectedItem != null && selectedItem.isRemote()) {
+                            if (!selectedItem.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(selectedItem.getUri(), false, true);
                                 }
@@ -712,8 +711,8 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(playlistIndex);
-                        if (selectedItem != null && selectedItem.isDownloadable()) {
-                            if (!selectedItem.getTrackType().isStream()) {
+                        if (selectedItem != null && selectedItem.isRemote()) {
+                            if (!selectedItem.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(selectedItem.getUri(), false, false);
                                 }
@@ -747,11 +746,11 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
                 case 16:
                     // Pause
                     if (audioService != null) {
-                        boolean sameTrack = playlist != null && playlist.hasSameTracks(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex);
+                        boolean sameTrack = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex);
 
                         if (sameTrack) {
-                            audioService.reset();
-                            audioService.setActive(true);
+                            audioService.syncPlaylist();
+                            audioService.setUserInitiated(true);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -759,11 +758,11 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
                 case 17:
                     // Stop
                     if (audioService != null) {
-                        boolean sameTrack = playlist != null && playlist.hasSameTracks(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex);
+                        boolean sameTrack = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex);
 
                         if (sameTrack) {
-                            audioService.reset();
-                            audioService.setActive(true);
+                            audioService.syncPlaylist();
+                            audioService.setUserInitiated(true);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -772,19 +771,19 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
                     // Rewind
                     if (audioService != null && playlist != null) {
                         boolean startService = false;
-                        boolean sameTrack = playlist.hasSameTracks(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex);
+                        boolean sameTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex);
 
                         if (sameTrack) {
-                            audioService.reset();
-                            audioService.setActive(true);
+                            audioService.syncPlaylist();
+                            audioService.setUserInitiated(true);
                             startService = true;
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getItemUri(playlistIndex), 0);
+                                audioCacheService.setPosition(playlist.getUri(playlistIndex), 0);
                             }
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getItemUri(playlistIndex), 0);
+                            audioCacheService.setPosition(playlist.getUri(playlistIndex), 0);
                             startService = true;
                         }
                         if (startService) {
@@ -826,14 +825,14 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
         setContentView(R.layout.audio_list);
 
         if (themeId == -1) {
-            themeId = UiHelper.getThemeId(this);
+            themeId = UiHelper.getActivityIndex(this);
         }
 
         // Setup action bar
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "button_grid"));
-            UiHelper.applyTheme(actionBar, themeId);
+            UiHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+            UiHelper.applyActionBarStyle(actionBar, themeId);
         }
 
         ListView listView = getListView();
@@ -884,11 +883,11 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
             }
             else {
                 playlist = (new PlaylistExpander(this))
-                    .setId("Podcast9273/podcast_playlist_387456_232445_9273")
+                    .setFolder("Podcast9273/podcast_playlist_387456_232445_9273")
                     .setTrackResources(this, R.array.Podcast9273_track_files, R.array.Podcast9273_track_titles, R.array.Podcast9273_track_descriptions, R.array.Podcast9273_track_types)
                     .setMode(PlaylistMode.MANUAL).setPlayOrder(getPlaybackOrder())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setDetailActivityName("com.mivorio.dev232445.app387456.Podcast9273_Episode")
+                    .setDetailActivity("com.mivorio.dev232445.app387456.Podcast9273_Episode")
                     .build();
 
                 // Refresh list immediately if ready
@@ -935,8 +934,8 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (audioCacheService != null) {
-                if (item == null || !item.isDownloadable() || item.isLocal() || audioCacheService.isCached(item.getUri())) {
-                    boolean isPlayingPlaylist = audioService != null && playlist.hasSameTracks(audioService.getPlaylist());
+                if (item == null || !item.isRemote() || item.isLiveStream() || audioCacheService.isCached(item.getUri())) {
+                    boolean isPlayingPlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
                     boolean isCurrentTrack = isPlayingPlaylist && playlist.isCurrentIndex(playlistIndex);
                     PlayerState playerState = playlist.getPlayerState();
                     if (!isCurrentTrack || playerState != PlayerState.Playing) {
@@ -954,7 +953,7 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
                         }
                     }
                     else {
-                        if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+                        if (audioCacheService.getPosition(item.getUri()) > 0) {
                             menu.add(18, menuInfo.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
@@ -1005,7 +1004,7 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
                     if (allowStream) {
                         menu.add(14, menuInfo.position, 0, R.string.audio_context_menu_stream);
                     }
-                    boolean isCurrentTrack = audioService != null && playlist.hasSameTracks(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex);
+                    boolean isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex);
                     if (isCurrentTrack && audioService.isPlaying()) {
                         menu.add(16, menuInfo.position, 0, R.string.audio_context_menu_pause);
                     }
@@ -1016,7 +1015,7 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
                         }
                     }
                     else {
-                        if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+                        if (audioCacheService.getPosition(item.getUri()) > 0) {
                             menu.add(18, menuInfo.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
@@ -1044,8 +1043,8 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
                 dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this))
+                    .setPositiveButton(android.R.string.ok, new Podcast9273TrackInfoOkListener(this))
+                    .setOnCancelListener(new Podcast9273TrackInfoCancelListener(this))
                     .create();
                 break;
             case GET_METADATA_PROGRESS_DIALOG:
@@ -1073,9 +1072,9 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 // Add share intent to share provider
                 ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
-                shareActionProvider.a("share_history.xml");
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
                 shareIntent = createShareIntent();
-                shareActionProvider.a(shareIntent);
+                shareActionProvider.setShareIntent(shareIntent);
             }
         }
         else {
@@ -1196,7 +1195,7 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
                 break;
             case R.id.goto_current_track:
                 if (playlist != null && audioService != null) {
-                    boolean isPlayingPlaylist = playlist.hasSameTracks(audioService.getPlaylist());
+                    boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     int currentTrackIndex = playlist.getCurrentIndex();
                     if (isPlayingPlaylist && currentTrackIndex != -1) {
                         Intent intent = new Intent(this, Podcast9273_Episode.class);
@@ -1220,13 +1219,13 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
         }
 
         // If no custom menu item was handled, try the standard app menu items, then super
-        return handled || UiHelper.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
 
-        ActivityHooks.pause();
+        ActivityHooks.pauseSession();
         ActivityHooks.onPause(this);
 
         super.onPause();
@@ -1404,18 +1403,18 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
         else if (id == GET_METADATA_PROGRESS_DIALOG) {
             AudioItem item = trackInfoItem;
             if (item != null) {
-                if (item.getTrackType().isStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     trackInfoItem = item;
 
                     StreamInfoListener listener = new StreamInfoListener(this, item);
-                    StreamInfoTask streamTask = new StreamInfoTask(listener);
+                    StreamLoadTask streamTask = new StreamLoadTask(listener);
                     trackInfoTask = streamTask;
                     streamTask.execute(item.getUri());
                 }
                 else {
                     trackInfoItem = item;
 
-                    TrackInfoListener listener = new TrackInfoListener(this, item);
+                    Podcast9273TrackInfoListener listener = new Podcast9273TrackInfoListener(this, item);
 
                     if (item.isAsset()) {
                         MetadataTask metadataTask = new MetadataTask(listener);
@@ -1458,7 +1457,7 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
         MenuItem item = menu.findItem(R.id.goto_current_track);
         if (item != null) {
             if (playlist != null && audioService != null) {
-                boolean isPlayingPlaylist = playlist.hasSameTracks(audioService.getPlaylist());
+                boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentTrackIndex = playlist.getCurrentIndex();
                 item.setVisible(isPlayingPlaylist && currentTrackIndex != -1);
             }
@@ -1473,7 +1472,7 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityHooks.onRestart();
+            ActivityHooks.restartSession();
             PlaylistStatus playlistStatus = Podcast9273_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1544,9 +1543,9 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
 
         // Refresh action bar color
         ActivityHooks.onStart(this);
-        UiHelper.refreshActionBar(getSupportActionBar(), themeId);
+        UiHelper.applyActionBarStyle(getSupportActionBar(), themeId);
 
-        sourceType = PodcastPreferences.getPlayMode(this);
+        sourceType = PodcastPreferences.getDefaultPlayMode(this);
 
         // Bind to AudioService
         bindAudioService();
@@ -1675,7 +1674,7 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
 
         hideRefreshProgress();
 
-        ActivityHooks.onStop();
+        ActivityHooks.stopSession();
     }
 
     @Override

@@ -53,9 +53,9 @@ public class Podcast9273_Episode$AudioCacheServiceReceiver extends BroadcastRece
 	        	if (episode.audioCache != null && episode.playlist != null) {
 	        		// -1 marks that no service is bound, so only the status is saved, not a
 	        		// position.
-	        		int seekPosition = (episode.audioService != null) ? episode.audioService.getCurrentPosition() : -1;
+	        		int seekPosition = (episode.audioService != null) ? episode.audioService.getPosition() : -1;
 	        		if (seekPosition != -1) {
-	        			episode.audioCache.setSeekPositionAndStatus(fileUri, seekPosition, CacheStatus.PLAYING);
+	        			episode.audioCache.setPositionAndStatus(fileUri, seekPosition, CacheStatus.PLAYING);
 	        		} else {
 	        			episode.audioCache.setStatus(fileUri, CacheStatus.PLAYING);	        			
 	        		}
@@ -68,9 +68,9 @@ public class Podcast9273_Episode$AudioCacheServiceReceiver extends BroadcastRece
             } else {
 	            episode.updateStatus(CacheStatus.DOWNLOADED);
 	        	if (episode.audioCache != null && episode.playlist != null) {
-	        		int seekPosition = (episode.audioService != null) ? episode.audioService.getCurrentPosition() : -1;
+	        		int seekPosition = (episode.audioService != null) ? episode.audioService.getPosition() : -1;
 	        		if (seekPosition != -1) {
-	        			episode.audioCache.setSeekPositionAndStatus(fileUri, seekPosition, CacheStatus.DOWNLOADED);
+	        			episode.audioCache.setPositionAndStatus(fileUri, seekPosition, CacheStatus.DOWNLOADED);
 	        		} else {
 	        			episode.audioCache.setStatus(fileUri, CacheStatus.DOWNLOADED);
 	        		}

@@ -44,7 +44,7 @@ public class Podcast9273_Episode$AudioServiceReceiver extends BroadcastReceiver 
 	         	episode.setCurrentTime(TimeFormatter.formatMillis(currentPosition));
 	   	     }
 	      	if (episode.audioCache != null)
-	      		episode.audioCache.setSeekPosition(fileName, currentPosition);
+	      		episode.audioCache.setPosition(fileName, currentPosition);
       	}
       } else if ("com.mivorio.dev232445.app387456.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
     	  // Ignored

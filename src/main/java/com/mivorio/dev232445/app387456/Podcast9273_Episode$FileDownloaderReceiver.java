@@ -29,16 +29,16 @@ public class Podcast9273_Episode$FileDownloaderReceiver extends BroadcastReceive
          	// With a known total size both byte counts go into progress units and the bar hides
          	// once complete; an unknown total shows only the bytes received.
          	if (totalBytes > 0) {
-	            episode.setStatusText(TimeFormatter.formatProgressBytes(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+	            episode.setStatusText(TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
 	    		if (episode.downloadProgress == null)
 	    			episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
 	    		if (episode.downloadProgress != null) {
-	    			episode.downloadProgress.setMax(TimeFormatter.toProgressUnits(totalBytes));
-	    			episode.downloadProgress.setProgress(TimeFormatter.toProgressUnits(progressBytes));
-	    			episode.downloadProgress.setVisibility(TimeFormatter.toProgressUnits(progressBytes) < TimeFormatter.toProgressUnits(totalBytes) ? View.VISIBLE : View.GONE);
+	    			episode.downloadProgress.setMax(TimeFormatter.toProgressValue(totalBytes));
+	    			episode.downloadProgress.setProgress(TimeFormatter.toProgressValue(progressBytes));
+	    			episode.downloadProgress.setVisibility(TimeFormatter.toProgressValue(progressBytes) < TimeFormatter.toProgressValue(totalBytes) ? View.VISIBLE : View.GONE);
 	    		}
          	} else {
-	            episode.setStatusText(TimeFormatter.formatBytes(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
+	            episode.setStatusText(TimeFormatter.formatSize(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
          	}
             episode.updateDownloadMenu();
          }

@@ -71,7 +71,7 @@ public class Podcast9273_Episode extends SherlockActivity {
 	boolean resumed;
 	
 	final Handler handler = new Handler();
-	private PlayClickListener3 playClickListener = new PlayClickListener3(this);
+	private Podcast9273EpisodePlayClickListener playClickListener = new Podcast9273EpisodePlayClickListener(this);
 	private PauseClickListener3 pauseClickListener = new PauseClickListener3(this);
 	
 	private ServiceConnection audioConnection = new AudioServiceConnection4(this);
@@ -85,21 +85,21 @@ public class Podcast9273_Episode extends SherlockActivity {
 	private boolean audioServiceBinding;
 	private boolean cacheServiceBinding;
 	
-	private static ThemeHelper themer = new ThemeHelper();
+	private static ResourceLookup themer = new ResourceLookup();
 	int themeId = -1;
 	
 	/**
 	 * The ticker and the delayed progress updater keep the time display moving while audio plays.
 	 */
 	private ProgressTicker ticker = new ProgressTicker(new TickListener2(this));
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new Podcast9273EpisodeProgressUpdater(this);
 	
     @Override
     protected Dialog onCreateDialog(int id) {
     	Dialog dialog = null;
     	switch (id) {
     	case 0:
-    		dialog = DialogFactory.createDialog(this);
+    		dialog = DialogFactory.create(this);
     		break;
     	default:
     		dialog = super.onCreateDialog(id);
@@ -163,7 +163,7 @@ public class Podcast9273_Episode extends SherlockActivity {
     			// Track position
     			textView = (TextView)findViewById(R.id.track_text);
     			if (this.trackIndex != -1 && this.playlist != null) {
-        			String tracktext = getString(R.string.x_of_y, trackIndex + 1, playlist.getCount());
+        			String tracktext = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
     				if (textView != null) {
     					textView.setText(tracktext);
     					textView.setVisibility(View.VISIBLE);
@@ -196,9 +196,9 @@ public class Podcast9273_Episode extends SherlockActivity {
     			TextView heading = (TextView)findViewById(R.id.artist_heading);
     			View line = (View)findViewById(R.id.artist_line);
     			textView = (TextView)findViewById(R.id.artist_text);
-    			// Always empty here, so the artist heading, line and text are always hidden.
-    			String artist = "";
-    			if (artist.length() > 0) {
+    			// With no artist, the artist heading, line and text are hidden.
+    			String artist = item.getArtist();
+    			if (artist != null && artist.length() > 0) {
         			if (heading != null) heading.setVisibility(View.VISIBLE);
         			if (line != null) line.setVisibility(View.VISIBLE);
     				if (textView != null) {
@@ -233,7 +233,7 @@ public class Podcast9273_Episode extends SherlockActivity {
     			// already bound.
     			if (audioService != null) {
         			updatePlayPauseButtons(audioService.isPlaying());
-        			PlayerState state = audioService.getState();
+        			PlayerState state = audioService.getPlayerState();
         			if (state == PlayerState.Playing) {
         	       		refreshProgress();
         	           	startTicker();
@@ -254,7 +254,7 @@ public class Podcast9273_Episode extends SherlockActivity {
         					AudioItem audioItem = playlist.getItem(trackIndex);
         		    		// Shows buffering only for a remote file that is not cached, or when
         		    		// the cache service is not bound.
-        		    		if (audioItem != null && audioItem.isRemoteFile() && (audioCache == null || !audioCache.isCached(audioItem.getUri())))
+        		    		if (audioItem != null && audioItem.isRemote() && (audioCache == null || !audioCache.isCached(audioItem.getUri())))
         		    			setStatusText(getString(R.string.buffering));
         		    	}
         			}
@@ -286,7 +286,7 @@ public class Podcast9273_Episode extends SherlockActivity {
 			// Indicate if the file is not buffered in cache
 			if (playlist != null) {
 				AudioItem audioItem = playlist.getItem(trackIndex);
-	    		if (audioItem != null && audioItem.isRemoteFile() && (audioCache == null || !audioCache.isCached(audioItem.getUri())))
+	    		if (audioItem != null && audioItem.isRemote() && (audioCache == null || !audioCache.isCached(audioItem.getUri())))
 	    			setStatusText(getString(R.string.buffering));
 	    	}
 		}
@@ -306,20 +306,20 @@ public class Podcast9273_Episode extends SherlockActivity {
     }
 
     /**
-     * Nothing starts unless the current time view is already found, and starting also makes that
-     * view visible.
+     * Nothing happens unless the current time view is already found; the blinking stops and that
+     * view is left visible.
      */
     final void startTicker() {
     	if (ticker != null) {
             if (ticker != null && this.currentTimeText != null) {
-                ticker.start();
+                ticker.stopBlinking();
        			this.currentTimeText.setVisibility(View.VISIBLE);
     		}
     	}
     }
     
     final void stopTicker() {
-    	if (ticker != null) ticker.stop();
+    	if (ticker != null) ticker.startBlinking();
     }
 
     final SeekBar getSeekBar() {
@@ -338,7 +338,7 @@ public class Podcast9273_Episode extends SherlockActivity {
 			boolean playingCurrentTrack = false;
 	           // Service values are used only when the service plays this playlist at this same
 	           // index; otherwise the saved cache position is shown.
-	           if (playlist != null && playlist.hasId(audioService.getPlaylistId())) {
+	           if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
 	        	   playingCurrentTrack = audioService.getTrackIndex() == trackIndex;
 	           }
 	           
@@ -350,7 +350,7 @@ public class Podcast9273_Episode extends SherlockActivity {
 				seekBar.setMax(duration);
 				
 				// Set the current position of the audio
-				int currentPosition = audioService.getCurrentPosition();
+				int currentPosition = audioService.getPosition();
 	           	if (currentPosition > 0) {
 	           		seekBar.setProgress(currentPosition);
 	           		setCurrentTime(TimeFormatter.formatMillis(currentPosition));
@@ -376,7 +376,7 @@ public class Podcast9273_Episode extends SherlockActivity {
 		    	
 				if (audioCache != null && item != null) {
 
-					int seekPosition = audioCache.getSeekPosition(item.getUri());
+					int seekPosition = audioCache.getPosition(item.getUri());
 		           	if (seekPosition > 0) {
 		           		seekBar.setProgress(seekPosition);
 		           		setCurrentTime(TimeFormatter.formatMillis(seekPosition));
@@ -406,7 +406,7 @@ public class Podcast9273_Episode extends SherlockActivity {
 
     final void updateProgressFor(String uri) {
 		if (audioCache != null) {
-			int seekPosition = audioCache.getSeekPosition(uri);
+			int seekPosition = audioCache.getPosition(uri);
            	// A position of zero or less is left as is, so an earlier position on the bar stays in
            	// place.
            	if (seekPosition > 0 && getSeekBar() != null) {
@@ -482,7 +482,7 @@ public class Podcast9273_Episode extends SherlockActivity {
         	// Determine if it's permissible to download this item
         	boolean downloadable = false;
         	AudioItem audioItem = playlist.getItem(trackIndex);
-        	if (audioItem != null && audioItem.isRemoteFile())
+        	if (audioItem != null && audioItem.isRemote())
         		downloadable = !audioCache.isCached(uri);
 
         	// Download track
@@ -572,7 +572,7 @@ public class Podcast9273_Episode extends SherlockActivity {
     final void pausePlayback() {
 		if (audioService != null && this.playlist != null) {
 			boolean playingCurrentTrack = false;
-	       	if (playlist != null && playlist.hasId(audioService.getPlaylistId())) {
+	       	if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
 	       		playingCurrentTrack = audioService.getTrackIndex() == trackIndex;
 	       	}
 	       	if (playingCurrentTrack) {
@@ -590,7 +590,7 @@ public class Podcast9273_Episode extends SherlockActivity {
     private boolean isCurrentTrackPlaying() {
     	boolean playingTrack = false;
     	if (audioService != null && this.playlist != null) {
-    		if (playlist.hasId(audioService.getPlaylistId())) {
+    		if (playlist.isSamePlaylist(audioService.getPlaylist())) {
     			playingTrack = true;
     		}
     	}
@@ -600,7 +600,7 @@ public class Podcast9273_Episode extends SherlockActivity {
     private boolean isCurrentServiceTrack() {
     	boolean playingCurrentTrack = false;
     	if (audioService != null && this.playlist != null) {
-    		if (playlist.hasId(audioService.getPlaylistId())) {
+    		if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 	    		playingCurrentTrack = audioService.getTrackIndex() == trackIndex;
     		}
     	}
@@ -650,24 +650,24 @@ public class Podcast9273_Episode extends SherlockActivity {
     			// Pass latest state to service
     			audioService.setPlaylist(this.playlist);
     			audioService.syncPlaylist();
-    			audioService.setActive(true);
+    			audioService.setUserInitiated(true);
     		}
     		    		
     		AudioItem audioItem = this.playlist.getItem(this.trackIndex);
     		if (audioItem != null) {
-    	       	if (audioItem.isLocalFile() || audioItem.isResource()) {
+    	       	if (audioItem.isLocalFile() || audioItem.isLiveStream()) {
     				Intent intent = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 	       			intent.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", this.trackIndex);
 	       			intent.putExtra("com.mivorio.dev232445.app387456.extra.PLAYER_TYPE", 2);
 					int seekPosition = getSeekPosition();
 					intent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", seekPosition);
 					// Saves the seek bar position in the cache so playback resumes from it.
-					audioCache.setSeekPosition(audioItem.getUri(), seekPosition);
+					audioCache.setPosition(audioItem.getUri(), seekPosition);
 		    		updateStatus(CacheStatus.PLAYING);
     				this.startAudioService(intent);
 	    	       	return;
 	    	    } else {
-	    	       	if (!audioItem.isLiveStream() && audioItem.isRemoteFile()) {
+	    	       	if (!audioItem.isUnsupported() && audioItem.isRemote()) {
 	    	    		// Is the track in cache?
 	    	    		if (audioCache != null) {
 		    	           	if (audioCache.isCached(audioItem.getUri())) {
@@ -676,7 +676,7 @@ public class Podcast9273_Episode extends SherlockActivity {
 		    	       			intent.putExtra("com.mivorio.dev232445.app387456.extra.PLAYER_TYPE", 2);
 		    					int seekPosition = getSeekPosition();
 		    					intent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", seekPosition);
-		    					audioCache.setSeekPosition(audioItem.getUri(), seekPosition);
+		    					audioCache.setPosition(audioItem.getUri(), seekPosition);
 		    		    		boolean isStreaming = false;
 		    		    		// The shown status follows what the service already does with this
 		    		    		// track, rather than the kind of source.
@@ -696,7 +696,7 @@ public class Podcast9273_Episode extends SherlockActivity {
 		    	       			intent.putExtra("com.mivorio.dev232445.app387456.extra.PLAYER_TYPE", 2);
 		    					int seekPosition = getSeekPosition();
 		    					intent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", seekPosition);
-		    					audioCache.setSeekPosition(audioItem.getUri(), seekPosition);
+		    					audioCache.setPosition(audioItem.getUri(), seekPosition);
 		    					boolean isPlaying = false;
 		    		    		if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
 		    		    			isPlaying = true;
@@ -714,7 +714,7 @@ public class Podcast9273_Episode extends SherlockActivity {
 	        						if (uri != null && uri.length() > 0) {
 										// Ensure storage is available
 										if (StorageChecker.isExternalStorageAvailable()) {
-											audioCache.setSeekPosition(audioItem.getUri(), getSeekPosition());
+											audioCache.setPosition(audioItem.getUri(), getSeekPosition());
 											// The third argument asks the download to start
 											// playback when done; the receiver handles that
 											// through the AUTOPLAY extra.
@@ -775,7 +775,7 @@ public class Podcast9273_Episode extends SherlockActivity {
        	if (gotoCurrentItem != null) {
        		boolean visible = false;
        		if (playlist != null && audioService != null) {
-       	       	boolean playingCurrentTrack = playlist.hasId(audioService.getPlaylistId());
+       	       	boolean playingCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist());
     			int currentTrack = this.playlist.getCurrentIndex();
 	    		visible = playingCurrentTrack && currentTrack != -1 && currentTrack != trackIndex;
        		}
@@ -787,7 +787,7 @@ public class Podcast9273_Episode extends SherlockActivity {
         	// Determine if it's permissible to download this item
         	boolean downloadable = false;
         	AudioItem audioItem = playlist.getItem(trackIndex);
-        	if (audioItem != null && audioItem.isRemoteFile())
+        	if (audioItem != null && audioItem.isRemote())
         		downloadable = !audioCache.isCached(uri);
         	
         	if (downloadItem != null)
@@ -852,7 +852,7 @@ public class Podcast9273_Episode extends SherlockActivity {
 	   			if (this.audioCache != null && playlist != null) {
 	   				AudioItem audioItem = playlist.getCurrentItem();
 	   				if (audioItem != null) {
-	   					this.audioCache.setSeekPosition(audioItem.getUri(), 0);
+	   					this.audioCache.setPosition(audioItem.getUri(), 0);
 	   				}
 	   			}
 	   			if (getSeekBar() != null && isCurrentServiceTrack()) {
@@ -864,7 +864,7 @@ public class Podcast9273_Episode extends SherlockActivity {
 			break;
 		case R.id.delete:
 			if (audioCache != null) {
-				audioCache.deleteFile(getCurrentUri());
+				audioCache.delete(getCurrentUri());
 			} else {
 				intent = new Intent("com.mivorio.dev232445.app387456.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 				intent.putExtra("com.mivorio.dev232445.app387456.extra.FROM_URI", getCurrentUri());
@@ -886,7 +886,7 @@ public class Podcast9273_Episode extends SherlockActivity {
 			handled = true;
 			break;
     	default:
-    		handled = UiHelper.handleCommonMenuItem(this, item);
+    		handled = UiHelper.handleMenuItem(this, item);
     		if (!handled)
     			handled = super.onOptionsItemSelected(item);
     		break;
@@ -908,7 +908,7 @@ public class Podcast9273_Episode extends SherlockActivity {
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
-				actionProvider.a("share_history.xml");
+				actionProvider.setShareHistoryFileName("share_history.xml");
 				String supportName = "";
 				String title = getTitle().toString();
 				if (playlist != null) {
@@ -961,7 +961,7 @@ public class Podcast9273_Episode extends SherlockActivity {
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
 				shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, supportName));
-				actionProvider.a(shareIntent);
+				actionProvider.setShareIntent(shareIntent);
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1010,7 +1010,7 @@ public class Podcast9273_Episode extends SherlockActivity {
     	
    		ActionBar actionBar = getSupportActionBar();
    		if (actionBar != null) {
-   			UiHelper.setupHomeButton(actionBar, true, themer.getDrawable(this, "button_grid"));
+   			UiHelper.setupActionBar(actionBar, true, themer.getResourceId(this, "button_grid"));
    			if (themeId >= 0)
    				UiHelper.setTitle(actionBar, UiHelper.getActivityTitle(this, themeId));
    			else
@@ -1039,7 +1039,7 @@ public class Podcast9273_Episode extends SherlockActivity {
 	       	  	loadTrack(trackIndex);
 	       	}
        	}
-       	ActivityHooks.activityCreated(this);
+       	ActivityHooks.onCreate(this);
        	
        	// Hardware volume keys change the music stream while this screen is shown.
        	this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1058,7 +1058,7 @@ public class Podcast9273_Episode extends SherlockActivity {
 	      
 	      if (audioCache != null && this.playlist != null) {
 	       	AudioItem audioItem = playlist.getItem(trackIndex);
-	       	if (audioItem != null && audioItem.isRemoteFile() && !audioCache.isCached(getCurrentUri())) {
+	       	if (audioItem != null && audioItem.isRemote() && !audioCache.isCached(getCurrentUri())) {
 			       if (cacheEnabled && isDownloadable(getCurrentUri())) {
 			      	addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
 			      	addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -1188,7 +1188,7 @@ public class Podcast9273_Episode extends SherlockActivity {
 	    		if (audioCache != null && playlist != null) {
 	    			AudioItem audioItem = playlist.getCurrentItem();
 	    			if (audioItem != null)
-	    				audioCache.setSeekPosition(audioItem.getUri(), 0);
+	    				audioCache.setPosition(audioItem.getUri(), 0);
 	    		}
 	    		if (getSeekBar() != null && isCurrentServiceTrack()) {
 	    			seekBar.setProgress(0);
@@ -1199,7 +1199,7 @@ public class Podcast9273_Episode extends SherlockActivity {
     	case 19:
     		// Remove Download
             if (audioCache != null) {
-                audioCache.deleteFile(getCurrentUri());
+                audioCache.delete(getCurrentUri());
             } else {
 	            Intent intent = new Intent("com.mivorio.dev232445.app387456.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 		        intent.putExtra("com.mivorio.dev232445.app387456.extra.FROM_URI", getCurrentUri());
@@ -1230,20 +1230,20 @@ public class Podcast9273_Episode extends SherlockActivity {
 	
     @Override
     public void onBackPressed() {
-   		ActivityHooks.backPressed(this);
+   		ActivityHooks.onBackPressed(this);
     	finish();
     }
 
     @Override
     protected void onResume() {
     	super.onResume();
-		ActivityHooks.activityResumed(this);
+		ActivityHooks.onResume(this);
     }
 
     @Override
     protected void onPause() {
     	ActivityHooks.pauseSession();
-		ActivityHooks.activityPaused(this);
+		ActivityHooks.onPause(this);
 
     	super.onPause();
     }
@@ -1251,7 +1251,7 @@ public class Podcast9273_Episode extends SherlockActivity {
     @Override
     protected void onStart() {
     	super.onStart();
-   		ActivityHooks.activityStarted(this);
+   		ActivityHooks.onStart(this);
     	
     	// Takes the shared current playlist; the track comes from the saved index, or else from
     	// the TRACK_INDEX extra.
@@ -1271,7 +1271,7 @@ public class Podcast9273_Episode extends SherlockActivity {
     		}
     	}
     	
-    	this.playerMode = PodcastPreferences.getPlayMode(this);
+    	this.playerMode = PodcastPreferences.getDefaultPlayMode(this);
 
     	// The START intent only binds and prepares the service; it does not play.
     	if (!audioServiceBound && !audioServiceBinding) {
@@ -1371,7 +1371,7 @@ public class Podcast9273_Episode extends SherlockActivity {
     	statusText = null;
     	seekBar = null;
     	
-    	ActivityHooks.activityStopped();
+    	ActivityHooks.stopSession();
     }
     
     @Override
@@ -1395,7 +1395,7 @@ public class Podcast9273_Episode extends SherlockActivity {
 
     @Override
     protected void onDestroy() {
-    	ActivityHooks.activityDestroyed(this);
+    	ActivityHooks.onDestroy(this);
     	
     	super.onDestroy();
     	

@@ -4,11 +4,11 @@ package com.mivorio.dev232445.app387456;
  * Fills the track-info fields from stream metadata and shows dialog 2, first dismissing dialog 3
  * and the pending "unable to get info" toast.
  */
-final class Podcast9273InfoCallback implements ShareTargetListener {
+final class StreamInfoListener implements ShareTargetListener {
     Podcast9273 podcast;
     AudioItem item;
 
-    Podcast9273InfoCallback(Podcast9273 podcast, AudioItem item) {
+    StreamInfoListener(Podcast9273 podcast, AudioItem item) {
         this.podcast = podcast;
         this.item = item;
     }
@@ -16,14 +16,14 @@ final class Podcast9273InfoCallback implements ShareTargetListener {
     @Override
     public final void onShareTargetSelected(StreamInfo info) {
         this.podcast.removeDialog(3);
-        this.podcast.cancelUnableToGetInfoToast();
+        this.podcast.trackInfoItem = null;
         // A null result and the shared empty instance are handled alike. Only the title and
         // description come from the item then, with no stream block.
         if (info != null && info != StreamInfo.empty()) {
             String separator = System.getProperty("line.separator");
             // The stream title is appended after a blank line only when it is non-empty.
-            if (info.getStreamTitle().length() > 0) {
-                this.podcast.trackInfoTitle = item.getTitle() + separator + separator + info.getStreamTitle();
+            if (info.getSongTitle().length() > 0) {
+                this.podcast.trackInfoTitle = item.getTitle() + separator + separator + info.getSongTitle();
             } else {
                 this.podcast.trackInfoTitle = item.getTitle();
             }
@@ -42,9 +42,9 @@ final class Podcast9273InfoCallback implements ShareTargetListener {
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoDescription = item.getDescription();
-        this.podcast.prepareTrackInfoDialog();
+        this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
-        this.podcast.setTimerState();
+        this.podcast.trackInfoTask = null;
         this.podcast.showDialog(2);
     }
 }
