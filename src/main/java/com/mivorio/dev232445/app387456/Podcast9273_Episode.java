@@ -198,7 +198,7 @@ public class Podcast9273_Episode extends SherlockActivity {
     			textView = (TextView)findViewById(R.id.artist_text);
     			// With no artist, the artist heading, line and text are hidden.
     			String artist = item.getArtist();
-    			if (artist != null && artist.length() > 0) {
+    			if (artist.length() > 0) {
         			if (heading != null) heading.setVisibility(View.VISIBLE);
         			if (line != null) line.setVisibility(View.VISIBLE);
     				if (textView != null) {

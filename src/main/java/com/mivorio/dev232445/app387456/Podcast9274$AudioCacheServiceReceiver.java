@@ -50,8 +50,8 @@ public class Podcast9274$AudioCacheServiceReceiver extends BroadcastReceiver {
 					if (activity.audioService != null) {
 						// Switch the service to this playlist.
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.updateListeners();
-						activity.audioService.setStartedByUser(true);
+						activity.audioService.syncPlaylist();
+						activity.audioService.setUserInitiated(true);
 					}
 
 					// The play intent is sent even when the service isn't bound, and

@@ -45,11 +45,11 @@ public class Podcast9274$AudioServiceReceiver extends BroadcastReceiver {
 					// SEEK_POSITION defaults to 0 when it is missing.
 					activity.seekBar.setProgress(position);
 					String msg = TimeFormatter
-							.format(position);
+							.formatMillis(position);
 					activity.setCurrentTimeText(msg);
 				}
 			} else if ("com.mivorio.dev232445.app387456.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				// Nothing to update.
+				activity.setTrackTitle(activity.audioService.getNowPlayingText());
 			} else if ("com.mivorio.dev232445.app387456.broadcast.TRACK_CHANGED".equals(action)) {
 				// Nothing to update.
 			} else if ("com.mivorio.dev232445.app387456.broadcast.ERROR".equals(action)) {

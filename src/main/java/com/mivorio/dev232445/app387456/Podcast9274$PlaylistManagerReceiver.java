@@ -32,7 +32,7 @@ public class Podcast9274$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlayOrder randomMode = activity
 					.getShuffleMode();
-			Playlist playlist = Podcast9274_PlaylistManager.getPlaylist();
+			Playlist playlist = Podcast9274_PlaylistManager.getLoadedPlaylist();
 			// A null playlist from the manager leaves the list, the service and the menu
 			// unchanged.
 			if (playlist != null) {
@@ -51,7 +51,7 @@ public class Podcast9274$PlaylistManagerReceiver extends BroadcastReceiver {
 				// audioService is non-null here because isSamePlaylist requires it.
 				if (alreadyPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updateListeners();
+					activity.audioService.syncPlaylist();
 				}
 
 				// Rebuilding the menu lets Go to Current Track follow the new playlist.
@@ -70,7 +70,7 @@ public class Podcast9274$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlayOrder randomMode = activity
 					.getShuffleMode();
-			Playlist playlist = Podcast9274_PlaylistManager.getPlaylist();
+			Playlist playlist = Podcast9274_PlaylistManager.getLoadedPlaylist();
 			// Unlike the loaded case, no save is sent here. expandPlaylist already asks the
 			// manager to save after expanding.
 			if (playlist != null) {
@@ -83,7 +83,7 @@ public class Podcast9274$PlaylistManagerReceiver extends BroadcastReceiver {
 				boolean alreadyPlaying = isSamePlaylist;
 				if (alreadyPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updateListeners();
+					activity.audioService.syncPlaylist();
 				}
 
 				activity.invalidateOptionsMenu();

@@ -58,14 +58,14 @@ public class Podcast9274 extends SherlockListActivity implements
     boolean audioServiceConnected = false;
 
     // Connection to the audio service.
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new Podcast9274AudioServiceConnection(this);
     /**
      * Set before bindService is called and cleared in onStop. Together with audioServiceConnected
      * it keeps bindAudioService from binding a second time while a bind is pending.
      */
     private boolean audioServiceBinding = false;
     // These are used for downloading items into the cache.
-    private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
+    private ServiceConnection audioCacheConnection = new Podcast9274CacheConnection(this);
     /**
      * Null until the cache connection delivers the service. The context menu's download and delete
      * actions fall back to starting AudioCacheService with an intent while this is null.
@@ -80,10 +80,10 @@ public class Podcast9274 extends SherlockListActivity implements
     // Handler used to post messages back to the main UI thread
     private final Handler handler = new Handler();
 
-    private ProgressTicker callbackHolder = new ProgressTicker(new ProgressTickListener(this));
-    Runnable updateRunnable = new UpdateRunnable(this);
+    private ProgressTicker callbackHolder = new ProgressTicker(new Podcast9274TickListener(this));
+    Runnable updateRunnable = new Podcast9274UpdateRunnable(this);
     // Task for loading the cache in the background.
-    CacheLoadTask cacheLoadTask;
+    Podcast9274CacheLoadTask cacheLoadTask;
 
     // Saved state of the list view, restored in onResume.
     private Parcelable listState;
@@ -241,7 +241,7 @@ public class Podcast9274 extends SherlockListActivity implements
         }
 
         // Live streams shouldn't be set as a ringtone.
-        if (selectedItem.getType().isLiveStream()) {
+        if (selectedItem.getTrackType().isLiveStream()) {
             String message = getString(R.string.unable_to_set_live_stream,
                     getRingtoneTypeName(ringtoneType));
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -413,7 +413,7 @@ public class Podcast9274 extends SherlockListActivity implements
      */
     boolean isInCache(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     // Plays the given track through the audio service.
@@ -428,8 +428,8 @@ public class Podcast9274 extends SherlockListActivity implements
         if (trackItem != null && audioService != null) {
             // Make sure that the audio service is using this playlist.
             audioService.setPlaylist(playlist);
-            audioService.updateListeners();
-            audioService.setStartedByUser(true);
+            audioService.syncPlaylist();
+            audioService.setUserInitiated(true);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
@@ -437,7 +437,7 @@ public class Podcast9274 extends SherlockListActivity implements
             // Resume from the saved position, if there is one.
             if (audioCacheService != null) {
                 int seekPosition = audioCacheService
-                        .getSeekPosition(trackItem.getUri());
+                        .getPosition(trackItem.getUri());
                 // Negative values are not sent, so the service starts without SEEK_TO. A stored 0
                 // is still sent, so a rewound track starts at 0.
                 if (seekPosition >= 0) {
@@ -469,10 +469,9 @@ public class Podcast9274 extends SherlockListActivity implements
             Playlist servicePlaylist = audioService.getPlaylist();
 
             if (servicePlaylist != null) {
-                Playlist.validate();
                 // The comparison is against this activity's playlist field. The receivers assign
                 // that field to newPlaylist before calling this method.
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                if (!servicePlaylist.equals((Object) playlist)) {
                     // Leave the service alone if it plays another playlist.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
@@ -483,7 +482,7 @@ public class Podcast9274 extends SherlockListActivity implements
                     // If the current track isn't at that index, look it up
                     // in the new list, by item and then by URI.
                     if (newTrackIndex == -1
-                            || !AudioItem.isSame(servicePlaylist
+                            || !AudioItem.isSameItem(servicePlaylist
                                     .getItem(newTrackIndex),
                                     audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
@@ -505,15 +504,15 @@ public class Podcast9274 extends SherlockListActivity implements
                     }
                 }
 
-                // Update new playlist position.
-                newPlaylist.setPosition(audioService.getPlaylistPosition());
+                // Copy the service's player state to the new playlist.
+                newPlaylist.setPlayerState(audioService.getPlayerState());
             }
 
             // Update the audio service's playlist.
             audioService.setPlaylist(newPlaylist);
 
             // Hook up the latest listeners.
-            audioService.updateListeners();
+            audioService.syncPlaylist();
         }
     }
 
@@ -534,7 +533,7 @@ public class Podcast9274 extends SherlockListActivity implements
      * task held here.
      */
     void startCacheLoad() {
-        cacheLoadTask = new CacheLoadTask(this);
+        cacheLoadTask = new Podcast9274CacheLoadTask(this);
         if (cacheLoadTask != null) {
             cacheLoadTask.execute();
         }
@@ -563,14 +562,14 @@ public class Podcast9274 extends SherlockListActivity implements
         setContentView(R.layout.audio_list);
 
         if (layoutStyle == -1) {
-            layoutStyle = UiHelper.getLayoutStyle(this);
+            layoutStyle = UiHelper.getActivityIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             UiHelper.setupActionBar(actionBar, false,
                     resourceLookup.getResourceId(this, "button_grid"));
-            UiHelper.setActionBarBackground(actionBar, layoutStyle);
+            UiHelper.applyActionBarStyle(actionBar, layoutStyle);
         }
 
         ListView listView = getListView();
@@ -631,7 +630,7 @@ public class Podcast9274 extends SherlockListActivity implements
         initialSync = savedInstanceState == null;
 
         // Load the playlist unless the playlist manager is already busy.
-        if (!Podcast9274_PlaylistManager.isBusy(this)) {
+        if (!Podcast9274_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast9274_track_types, R.array.Podcast9274_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -646,8 +645,8 @@ public class Podcast9274 extends SherlockListActivity implements
             } else {
                 // Build a static playlist from the resources.
                 playlist = new PlaylistExpander(this)
-                        .setPath("Podcast9274/podcast_playlist_387456_232445_9274")
-                        .addTracks(this,
+                        .setFolder("Podcast9274/podcast_playlist_387456_232445_9274")
+                        .setTrackResources(this,
                                 R.array.Podcast9274_track_files,
                                 R.array.Podcast9274_track_titles,
                                 R.array.Podcast9274_track_descriptions,
@@ -696,7 +695,7 @@ public class Podcast9274 extends SherlockListActivity implements
                 if (audioService != null) {
                     // Make sure that the audio service is using this playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.updateListeners();
+                    audioService.syncPlaylist();
                     // Start the playlist at its current track.
                     Intent defineIntent = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
@@ -725,7 +724,7 @@ public class Podcast9274 extends SherlockListActivity implements
                     Intent defineIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(defineIntent);
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     // Update the list view.
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -740,7 +739,7 @@ public class Podcast9274 extends SherlockListActivity implements
                     Intent defineIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(defineIntent);
                 } else if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     // Update the list view.
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -757,7 +756,7 @@ public class Podcast9274 extends SherlockListActivity implements
                     newShuffleMode = PlayOrder.SHUFFLE;
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode newRepeatMode = RepeatMode.OFF;
+                RepeatMode newRepeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (newRepeatMode) {
                 case OFF:
                     newRepeatMode = RepeatMode.ONE_TRACK;
@@ -824,7 +823,7 @@ public class Podcast9274 extends SherlockListActivity implements
                             String title;
                             if (descrip.length() == 0) {
                                 title = getString(R.string.listening_to,
-                                        UiHelper.getDefaultTitle(this, layoutStyle));
+                                        UiHelper.getActivityTitle(this, layoutStyle));
                             } else {
                                 title = descrip;
                             }
@@ -854,7 +853,7 @@ public class Podcast9274 extends SherlockListActivity implements
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(position);
                     if (selectedItem != null) {
-                        selectedItem.getType().isLiveStream();
+                        selectedItem.getTrackType().isLiveStream();
                         // showDialog(3) shows the progress dialog, and onPrepareDialog then starts
                         // loading the metadata of trackInfoItem.
                         trackInfoItem = selectedItem;
@@ -871,7 +870,7 @@ public class Podcast9274 extends SherlockListActivity implements
                     // set to true.
                     if (selectedItem != null
                             && selectedItem.isRemote()
-                            && !selectedItem.getType().isLiveStream()) {
+                            && !selectedItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(
                                     selectedItem.getUri(), false,
@@ -899,7 +898,7 @@ public class Podcast9274 extends SherlockListActivity implements
                     // broadcast does not start playback.
                     if (selectedItem != null
                             && selectedItem.isRemote()
-                            && !selectedItem.getType().isLiveStream()) {
+                            && !selectedItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(
                                     selectedItem.getUri(), false,
@@ -946,8 +945,8 @@ public class Podcast9274 extends SherlockListActivity implements
                         // Pause acts only on the row that is current in the service's copy of this
                         // playlist.
                         if (playlist.isCurrentIndex(position)) {
-                            audioService.updateListeners();
-                            audioService.setStartedByUser(true);
+                            audioService.syncPlaylist();
+                            audioService.setUserInitiated(true);
                             Intent defineIntent = new Intent(
                                     audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(defineIntent);
@@ -963,8 +962,8 @@ public class Podcast9274 extends SherlockListActivity implements
                         // Stop, like pause, acts only on the row that is current in the service's
                         // copy of this playlist.
                         if (playlist.isCurrentIndex(position)) {
-                            audioService.updateListeners();
-                            audioService.setStartedByUser(true);
+                            audioService.syncPlaylist();
+                            audioService.setUserInitiated(true);
                             Intent defineIntent = new Intent(
                                     audioService.getStopAction(), null, this, audioService.getClass());
                             startService(defineIntent);
@@ -982,16 +981,16 @@ public class Podcast9274 extends SherlockListActivity implements
                             && playlist.isCurrentIndex(position);
                     if (isCurrent) {
                         // Rewind the player and the saved position.
-                        audioService.updateListeners();
-                        audioService.setStartedByUser(true);
+                        audioService.syncPlaylist();
+                        audioService.setUserInitiated(true);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setSeekPosition(
+                            audioCacheService.setPosition(
                                     playlist.getUri(position), 0);
                         }
                         isVisible = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setSeekPosition(
+                        audioCacheService.setPosition(
                                 playlist.getUri(position), 0);
                         isVisible = true;
                     } else {
@@ -1067,7 +1066,7 @@ public class Podcast9274 extends SherlockListActivity implements
                 // Download, cancel and stream are offered only for remote items that are neither
                 // stream-only nor cached. Every other item gets the play branch below.
                 if (audioItem != null && audioItem.isRemote()
-                        && !audioItem.isStreamOnly()
+                        && !audioItem.isLiveStream()
                         && !audioCacheService.isCached(audioItem.getUri())) {
                     // Remote item that isn't in the cache.
                     CacheStatus cacheStatus;
@@ -1126,11 +1125,11 @@ public class Podcast9274 extends SherlockListActivity implements
                         menu.add(17, info.position, 0,
                                 R.string.audio_context_menu_stop);
                         // Rewind appears only once the current track has moved past position 0.
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0,
                                     R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSeekPosition(audioItem.getUri()) > 0) {
+                    } else if (audioCacheService.getPosition(audioItem.getUri()) > 0) {
                         // Not the current track, but it has a saved position.
                         menu.add(18, info.position, 0,
                                 R.string.audio_context_menu_rewind);
@@ -1160,12 +1159,12 @@ public class Podcast9274 extends SherlockListActivity implements
                                     R.string.audio_context_menu_stop);
                         }
                         if (audioService != null
-                                && audioService.getCurrentPosition() > 0) {
+                                && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0,
                                     R.string.audio_context_menu_rewind);
                         }
                     } else if (audioCacheService
-                            .getSeekPosition(audioItem.getUri()) > 0) {
+                            .getPosition(audioItem.getUri()) > 0) {
                         // Not the current track, but it has a saved position.
                         menu.add(18, info.position, 0,
                                 R.string.audio_context_menu_rewind);
@@ -1208,8 +1207,8 @@ public class Podcast9274 extends SherlockListActivity implements
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok,
-                            new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this))
+                            new Podcast9274TrackInfoOkListener(this))
+                    .setOnCancelListener(new Podcast9274TrackInfoCancelListener(this))
                     .create();
 
             break;
@@ -1220,7 +1219,7 @@ public class Podcast9274 extends SherlockListActivity implements
             String message = getString(R.string.getting_track_info);
             progressDialog.setMessage(message);
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+            progressDialog.setOnCancelListener(new Podcast9274CancelListener(this));
             break;
 
         default:
@@ -1242,14 +1241,14 @@ public class Podcast9274 extends SherlockListActivity implements
             if (shareMenuItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem
                         .getActionProvider();
-                shareActionProvider.a("share_history.xml");
-                shareActionProvider.a(createShareIntent());
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
+                shareActionProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        UiHelper.addOptionsMenuItems(menuInflater, menu,
+        UiHelper.addCommonMenuItems(menuInflater, menu,
                 true);
 
         // The refresh item is kept only for playlists the manager expands.
@@ -1302,7 +1301,7 @@ public class Podcast9274 extends SherlockListActivity implements
     protected void onListItemClick(ListView listView, View view, int index,
             long id) {
         // Opens the episode screen with the playlist index. The playlist itself goes through
-        // Podcast9274_PlaylistManager.setPlaylist, not the intent. Negative indices open nothing.
+        // Podcast9274_PlaylistManager.setLoadedPlaylist, not the intent. Negative indices open nothing.
         int selectedIndex = index + indexOffset;
         if (selectedIndex >= 0) {
             Intent intent = new Intent(this, Podcast9274_Episode.class);
@@ -1311,7 +1310,7 @@ public class Podcast9274 extends SherlockListActivity implements
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", selectedIndex);
 
-            Podcast9274_PlaylistManager.setPlaylist(playlist);
+            Podcast9274_PlaylistManager.setLoadedPlaylist(playlist);
 
             startActivity(intent);
         }
@@ -1404,7 +1403,7 @@ public class Podcast9274 extends SherlockListActivity implements
                     intent = new Intent(this, Podcast9274_Episode.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("TRACK_INDEX", currentTrack);
-                    Podcast9274_PlaylistManager.setPlaylist(playlist);
+                    Podcast9274_PlaylistManager.setLoadedPlaylist(playlist);
 
                     startActivity(intent);
                 } else {
@@ -1417,7 +1416,7 @@ public class Podcast9274 extends SherlockListActivity implements
             break;
         }
 
-        handled = handled || UiHelper.handleOptionsItem(this, item);
+        handled = handled || UiHelper.handleMenuItem(this, item);
         // If didn't handle it, let parent class have a shot at it.
         return handled || super.onOptionsItemSelected(item);
     }
@@ -1428,7 +1427,7 @@ public class Podcast9274 extends SherlockListActivity implements
      */
     @Override
     protected void onPause() {
-        ActivityHooks.beforePause();
+        ActivityHooks.pauseSession();
         ActivityHooks.onPause(this);
         super.onPause();
 
@@ -1626,7 +1625,7 @@ public class Podcast9274 extends SherlockListActivity implements
                         if (scroller != null) {
                             // Posted to the scroller's queue, so it runs after this method returns
                             // and the new text has been set.
-                            scroller.post(new ScrollRunnable(this, scroller));
+                            scroller.post(new Podcast9274ScrollRunnable(this, scroller));
                         }
                     }
                 } else {
@@ -1647,7 +1646,7 @@ public class Podcast9274 extends SherlockListActivity implements
             if (item != null) {
                 // Live streams, bundled assets and remote files each use their own task. Every
                 // task is kept in trackInfoTask so that onDestroy can cancel it.
-                if (item.getType().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     // Live stream: read the stream's metadata.
                     trackInfoItem = item;
                     TextTrackCallback callback = new TextTrackCallback(this,
@@ -1657,7 +1656,7 @@ public class Podcast9274 extends SherlockListActivity implements
                     task.execute(item.getUri());
                 } else {
                     trackInfoItem = item;
-                    MetadataCallback callback = new MetadataCallback(this, item);
+                    Podcast9274TrackInfoCallback callback = new Podcast9274TrackInfoCallback(this, item);
 
                     if (item.isAsset()) {
                         // Read the metadata from the bundled asset.
@@ -1734,7 +1733,7 @@ public class Podcast9274 extends SherlockListActivity implements
         super.onRestart();
         // Update the playlist, if it's expandable and needs to be updated.
         if (playlistExpandable) {
-            ActivityHooks.onRestart();
+            ActivityHooks.restartSession();
             PlaylistStatus status = Podcast9274_PlaylistManager
                     .getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1851,7 +1850,7 @@ public class Podcast9274 extends SherlockListActivity implements
 
         // The play mode is read on every start, so a preference change takes effect on return to
         // this screen.
-        sourceMode = PodcastPreferences.getPlayMode(this);
+        sourceMode = PodcastPreferences.getDefaultPlayMode(this);
 
         bindAudioService();
 
@@ -1938,7 +1937,7 @@ public class Podcast9274 extends SherlockListActivity implements
         super.onStop();
 
         if (playlistExpandable
-                && !Podcast9274_PlaylistManager.isSaving(this)) {
+                && !Podcast9274_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -1996,7 +1995,7 @@ public class Podcast9274 extends SherlockListActivity implements
         // This also clears refreshInProgress, so the spinner isn't shown again when the menu is
         // next created.
         hideRefreshProgress();
-        ActivityHooks.onStop();
+        ActivityHooks.stopSession();
     }
 
     @Override
@@ -2015,7 +2014,7 @@ public class Podcast9274 extends SherlockListActivity implements
                 "com.mivorio.dev232445.app387456.Podcast9274.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Podcast9274_PlaylistManager.class);
         Playlist tmpPlaylist = new PlaylistExpander(this)
-                .setPath("Podcast9274/podcast_playlist_387456_232445_9274")
+                .setFolder("Podcast9274/podcast_playlist_387456_232445_9274")
                 .setMode(PlaylistMode.MANUAL)
                 .setPlayOrder(getShuffleMode())
                 .setRepeatMode(RepeatMode.OFF)
@@ -2023,7 +2022,7 @@ public class Podcast9274 extends SherlockListActivity implements
                 .build();
 
         if (tmpPlaylist != null) {
-            Podcast9274_PlaylistManager.setPlaylist(tmpPlaylist);
+            Podcast9274_PlaylistManager.setLoadedPlaylist(tmpPlaylist);
 
             intent.putExtra("com.mivorio.dev232445.app387456.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Podcast9274_track_files);
@@ -2073,7 +2072,7 @@ public class Podcast9274 extends SherlockListActivity implements
                 "com.mivorio.dev232445.app387456.PlaylistManager.extra.FILENAME",
                 "Podcast9274_playlist.json");
 
-        Podcast9274_PlaylistManager.setPlaylist(playlist);
+        Podcast9274_PlaylistManager.setLoadedPlaylist(playlist);
         startService(intent);
     }
 
@@ -2097,7 +2096,7 @@ public class Podcast9274 extends SherlockListActivity implements
         // Create a message based on what is currently playing, or the screen
         // title if nothing is.
         String message = "";
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.isActive()) {
             String trackName = audioService.getNowPlayingText();
 
             if (trackName != null
@@ -2121,7 +2120,7 @@ public class Podcast9274 extends SherlockListActivity implements
         if (message.length() == 0) {
             message = getString(
                     R.string.listening_to,
-                    UiHelper.getDefaultTitle(this, layoutStyle));
+                    UiHelper.getActivityTitle(this, layoutStyle));
         }
 
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -2143,11 +2142,11 @@ public class Podcast9274 extends SherlockListActivity implements
             if (title != null && title.length() > 0) {
                 String album = audioItem.getAlbum();
                 String artist = audioItem.getArtist();
-                String year = audioItem.getYear();
+                String year = audioItem.getDate();
 
                 boolean gotAlbum = album != null && album.length() > 0;
                 boolean gotArtist = artist != null && artist.length() > 0;
-                boolean gotYear = year != null && year.length() > 0;
+                boolean gotYear = year != null && year.length() > 0 && DateParser.parse(year) != null;
                 boolean gotTrackLabel = gotAlbum || gotArtist || gotYear;
 
                 trackTitle = title;
@@ -2162,8 +2161,7 @@ public class Podcast9274 extends SherlockListActivity implements
                         }
 
                         if (gotYear) {
-                            // The year goes through DateParser.parse, so it must be in a format
-                            // that parser accepts.
+                            // gotYear holds only for a date DateParser can read.
                             trackTitle = trackTitle
                                     + ", "
                                     + DateUtils.formatDateTime(

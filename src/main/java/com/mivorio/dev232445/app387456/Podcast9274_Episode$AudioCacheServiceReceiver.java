@@ -56,7 +56,7 @@ public class Podcast9274_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					if ((fromUri != null) && (episode.audioCache != null) && (episode.playlist != null)) {
 						int seekTo = episode.audioService != null ? episode.audioService.getPosition() : -1;
 						if (seekTo != -1) {
-							episode.audioCache.setStatus(fromUri, seekTo, CacheStatus.PLAYING);
+							episode.audioCache.setPositionAndStatus(fromUri, seekTo, CacheStatus.PLAYING);
 						} 
 						else {
 							episode.audioCache.setStatus(fromUri, CacheStatus.PLAYING);
@@ -71,7 +71,7 @@ public class Podcast9274_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					if ((fromUri != null) && (episode.audioCache != null) && (episode.playlist != null)) {
 						int seekTo = episode.audioService != null ? episode.audioService.getPosition() : -1;
 						if (seekTo != -1) {
-							episode.audioCache.setStatus(fromUri, seekTo, CacheStatus.DOWNLOADED);
+							episode.audioCache.setPositionAndStatus(fromUri, seekTo, CacheStatus.DOWNLOADED);
 						} 
 						else {
 							episode.audioCache.setStatus(fromUri, CacheStatus.DOWNLOADED);

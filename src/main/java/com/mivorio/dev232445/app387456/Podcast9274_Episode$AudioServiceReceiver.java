@@ -28,7 +28,7 @@ public class Podcast9274_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			if ((playerType != 2) || (episode.playlist == null) || 
 					(item == null) || 
 					(episode.playlist.getCurrentIndex() != episode.currentTrack) || 
-					(!item.isSameAs(episode.playlist.getFirstItem()))) {
+					(!item.isSameAs(episode.playlist.getCurrentItem()))) {
 				episode.resetProgress();
                 Podcast9274_Episode.showPlayButton(episode);
                 episode.showLoadingIndicator();
@@ -49,7 +49,7 @@ public class Podcast9274_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				int progress = intent.getIntExtra("com.mivorio.dev232445.app387456.extra.SEEK_POSITION", 0);
 				if (episode.getSeekBar() != null) {
 					episode.seekBar.setProgress(progress);
-					episode.setCurrentTime(TimeFormatter.formatPosition(progress));
+					episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 				}
 				if (episode.audioCache != null) {
 					episode.audioCache.setPosition(uri, progress);

@@ -38,8 +38,8 @@ public class Podcast9274_Episode$FileDownloaderReceiver extends BroadcastReceive
 					if (episode.downloadProgress != null) {
 						// Sizes are passed to the progress bar as kilobytes, which keeps large
 						// byte counts within an int.
-						int progressKB = TimeFormatter.toKiloBytes(progress);
-						int sizeKB = TimeFormatter.toKiloBytes(size);
+						int progressKB = TimeFormatter.toProgressValue(progress);
+						int sizeKB = TimeFormatter.toProgressValue(size);
 						episode.downloadProgress.setMax(sizeKB);
 						episode.downloadProgress.setProgress(progressKB);
 						episode.downloadProgress.setVisibility(progressKB < sizeKB ? View.VISIBLE : View.GONE);
@@ -47,7 +47,7 @@ public class Podcast9274_Episode$FileDownloaderReceiver extends BroadcastReceive
 				} 
 				else {
 					String text = TimeFormatter
-							.formatProgress(context, progress, context
+							.formatSize(context, progress, context
 									.getString(R.string.downloading_x_bytesize));
 					episode.setStatusMessage(text);
 				}

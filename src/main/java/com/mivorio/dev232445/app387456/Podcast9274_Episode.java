@@ -35,7 +35,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 	PlayMode playbackMode = PlayMode.STREAM;
 	final Handler handler = new Handler();
 	private PlayClickListener6 playClick = new PlayClickListener6(this, (byte) 0);
-	private PauseClickListener3 pauseClick = new PauseClickListener3(this, (byte) 0);
+	private Podcast9274EpisodePauseClickListener pauseClick = new Podcast9274EpisodePauseClickListener(this, (byte) 0);
 	private static boolean allowDownload = true;
 	Playlist playlist;
 	private MenuItem gotoItem;
@@ -98,7 +98,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 		TextView statusText = (TextView) findViewById(R.id.status_text);
 		if (statusText != null) {
 			try {
-				statusText.setTextColor(ColorParser.parse("#bebebe"));
+				statusText.setTextColor(ColorParser.parseColor("#bebebe"));
 			} 
 			catch (IllegalArgumentException e) {
 			}
@@ -128,17 +128,17 @@ public class Podcast9274_Episode extends SherlockActivity {
 		}
 		
 		if (appTitleId == -1) {
-			appTitleId = UiHelper.resolveTitleId(this, "com.mivorio.dev232445.app387456.Podcast9274");
+			appTitleId = UiHelper.getActivityIndex(this, "com.mivorio.dev232445.app387456.Podcast9274");
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.configureActionBar(actionBar, true, resourceLookup.getDrawable(this, "button_grid"));
+			UiHelper.setupActionBar(actionBar, true, resourceLookup.getResourceId(this, "button_grid"));
 			if (appTitleId >= 0) {
-				UiHelper.setActionBarTitle(actionBar, UiHelper.getTitleText(this, appTitleId));
+				UiHelper.setTitle(actionBar, UiHelper.getActivityTitle(this, appTitleId));
 			}
 			else {
-				UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
+				UiHelper.setTitle(actionBar, getString(R.string.app_name));
 			}
 		}
 
@@ -160,7 +160,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 			Intent intent = getIntent();
 			if (intent != null) {
 				int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
-				playlist = Podcast9274_PlaylistManager.getPlaylist();
+				playlist = Podcast9274_PlaylistManager.getLoadedPlaylist();
 				loadTrack(trackIndex);
 			}
 		}
@@ -242,9 +242,8 @@ public class Podcast9274_Episode extends SherlockActivity {
 						descriptionView.setText(getString(R.string.no_description));
 					}
 				}
-				// trackText is reset to empty here, so the artist heading, divider and text are
-				// always hidden.
-				trackText = "";
+				// With no artist, the artist heading, divider and text are hidden.
+				trackText = item.getArtist();
 				TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
 				View artistDivider = findViewById(R.id.artist_line);
 				TextView artistTextView = (TextView) findViewById(R.id.artist_text);
@@ -272,14 +271,14 @@ public class Podcast9274_Episode extends SherlockActivity {
 						artistTextView.setVisibility(View.GONE);
 					}
 				}
-				refreshStatus(item.getUrl());
-				updateProgressFor(item.getUrl());
-				if (item.getDurationSeconds() > 0) {
-					setTotalTime(TimeFormatter.formatDuration(item.getDurationSeconds()));
+				refreshStatus(item.getUri());
+				updateProgressFor(item.getUri());
+				if (item.getDuration() > 0) {
+					setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 					if (getSeekBar() != null) {
 						// Duration is in seconds and the seek bar works in milliseconds: 90 s
 						// gives a max of 90000.
-						seekBar.setMax(item.getDurationSeconds() * 1000);
+						seekBar.setMax(item.getDuration() * 1000);
 					}
 				}
 				updateGotoVisibility();
@@ -287,7 +286,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 
 				if (audioService != null) {
 					updatePlayPauseButtons(audioService.isPlaying());
-					PlayerState playerState = audioService.getState();
+					PlayerState playerState = audioService.getPlayerState();
 					if (playerState == PlayerState.Playing) {
 						updateSeekBar();
 						showLoadingIndicator();
@@ -303,15 +302,15 @@ public class Podcast9274_Episode extends SherlockActivity {
 						showLoadingIndicator();
 						if (playlist != null) {
 							AudioItem item1 = playlist.getItem(currentTrack);
-							if ((item1 != null) && (item1.isDownloadable()) && ((audioCache == null) || (!audioCache.isCached(item1
-									.getUrl())))) {
+							if ((item1 != null) && (item1.isRemote()) && ((audioCache == null) || (!audioCache.isCached(item1
+									.getUri())))) {
 								setStatusMessage(getString(R.string.buffering));
 							}
 						}
 					}
 				}
 
-				String trackInfo1 = "Podcast (" + UiHelper.getTitleText(this, appTitleId) + ")";
+				String trackInfo1 = "Podcast (" + UiHelper.getActivityTitle(this, appTitleId) + ")";
 
 			}
 		}
@@ -325,14 +324,14 @@ public class Podcast9274_Episode extends SherlockActivity {
 		if ((playlist != null) && (playlist.isValidIndex(currentTrack))) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reload();
-				audioService.setAutoPlay(true);
+				audioService.syncPlaylist();
+				audioService.setUserInitiated(true);
 			}
 			AudioItem item = playlist.getItem(currentTrack);
 			if (item != null) {
 				// This branch dereferences audioCache without a null check, unlike the branches
 				// below.
-				if (item.isLiveStream() || item.isUnavailable()) {
+				if (item.isLocalFile() || item.isLiveStream()) {
 					Intent intent = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY", null,
 							getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", currentTrack);
@@ -341,24 +340,24 @@ public class Podcast9274_Episode extends SherlockActivity {
 					// can start from where the user left the bar.
 					int seekTo = getSeekPosition();
 					intent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", seekTo);
-					audioCache.setPosition(item.getUrl(), seekTo);
+					audioCache.setPosition(item.getUri(), seekTo);
 					setStatusText(CacheStatus.PLAYING);
 					startPlayback(intent);
 				} 
-				else if ((item.isRestricted()) || (!item.isDownloadable())) {
+				else if ((item.isUnsupported()) || (!item.isRemote())) {
 				}
 				else if (audioCache != null) {
 					String url;
-					if (audioCache.isCached(item.getUrl())) {
+					if (audioCache.isCached(item.getUri())) {
 						Intent intent = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY", null,
 								getApplicationContext(), AudioService.class);
 						intent.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", currentTrack);
 						intent.putExtra("com.mivorio.dev232445.app387456.extra.PLAYER_TYPE", 2);
 						int seekTo = getSeekPosition();
 						intent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", seekTo);
-						audioCache.setPosition(item.getUrl(), seekTo);
+						audioCache.setPosition(item.getUri(), seekTo);
 						if ((audioService != null) &&
-							(isCurrentTrack(audioService.getCurrentItem().getUrl())) && (audioService.isStreaming())) {
+							(isCurrentTrack(audioService.getCurrentItem().getUri())) && (audioService.isStreaming())) {
 							setStatusText(CacheStatus.STREAMING);
 						}
 						else {
@@ -373,9 +372,9 @@ public class Podcast9274_Episode extends SherlockActivity {
 						intent.putExtra("com.mivorio.dev232445.app387456.extra.PLAYER_TYPE", 2);
 						int seekTo = getSeekPosition();
 						intent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", seekTo);
-						audioCache.setPosition(item.getUrl(), seekTo);
+						audioCache.setPosition(item.getUri(), seekTo);
 						if ((audioService != null) &&
-							(isCurrentTrack(audioService.getCurrentItem().getUrl())) && (audioService.isLocal())) {
+							(isCurrentTrack(audioService.getCurrentItem().getUri())) && (audioService.isPlayingLocalFile())) {
 							setStatusText(CacheStatus.PLAYING);
 						}
 						else {
@@ -383,12 +382,12 @@ public class Podcast9274_Episode extends SherlockActivity {
 						}
 						startPlayback(intent);
 					}
-					else if (canDownload(item.getUrl())) {
-						url = item.getUrl();
+					else if (canDownload(item.getUri())) {
+						url = item.getUri();
 						if ((url != null) && (url.length() > 0)) {
-							if (StorageChecker.isAvailable()) {
-								audioCache.setPosition(item.getUrl(), getSeekPosition());
-								if (!audioCache.startDownload(url, false, true)) {
+							if (StorageChecker.isExternalStorageAvailable()) {
+								audioCache.setPosition(item.getUri(), getSeekPosition());
+								if (!audioCache.download(url, false, true)) {
 									Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 								}
 							}
@@ -461,7 +460,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 	}
 
 	private boolean isServiceTrackInPlaylist() {
-		return (audioService != null) && (playlist != null) && (playlist.containsTrack(audioService.getPlayingIndex()));
+		return (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	private boolean isDownloadingOrQueued(String url) {
@@ -480,7 +479,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 	 * shown here.
 	 */
 	private boolean isServicePlayingCurrent() {
-		return (audioService != null) && (playlist != null) && (playlist.containsTrack(audioService.getPlayingIndex()))
+		return (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()))
 				&& (audioService.getTrackIndex() == currentTrack);
 	}
 
@@ -495,7 +494,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 	final void pausePlayback() {
 		boolean playingCurrentTrack = (audioService != null) && 
 				(playlist != null) &&
-				(playlist.containsTrack(audioService.getPlayingIndex())) && 
+				(playlist.isSamePlaylist(audioService.getPlaylist())) && 
 				(audioService.getTrackIndex() == currentTrack);
 		if (playingCurrentTrack) {
 			if (audioCache != null) {
@@ -546,15 +545,15 @@ public class Podcast9274_Episode extends SherlockActivity {
 	 * checked for length first.
 	 */
 	final String getCurrentFile() {
-		return (playlist != null) ? playlist.getItem(currentTrack).getUrl() : "";
+		return (playlist != null) ? playlist.getItem(currentTrack).getUri() : "";
 	}
 	
 	final void updateProgressFor(String uri) {
 		if (audioCache != null) {
-			int progress = audioCache.getProgress(uri);
+			int progress = audioCache.getPosition(uri);
 			if ((progress > 0) && (getSeekBar() != null)) {
 				seekBar.setProgress(progress);
-				setCurrentTime(TimeFormatter.formatPosition(progress));
+				setCurrentTime(TimeFormatter.formatMillis(progress));
 			}
 		}
 	}
@@ -615,7 +614,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 			boolean downloadable;
 			// downloadable is false once the file is cached, so the delete item, which needs
 			// isCached, can never be shown by this method.
-			if ((item != null) && (item.isDownloadable()) && (!audioCache.isCached(uri))) {
+			if ((item != null) && (item.isRemote()) && (!audioCache.isCached(uri))) {
 				downloadable = true;
 			}
 			else {
@@ -679,7 +678,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 	final void updateSeekBar() {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if ((seekBar != null) && (audioService != null)) {
-			boolean hasCurrentTrack = ((playlist != null) && (playlist.containsTrack(audioService.getPlayingIndex())));
+			boolean hasCurrentTrack = ((playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())));
 			boolean serviceRunningCurrent = (hasCurrentTrack) && (audioService.getTrackIndex() == currentTrack);
 			if ((!audioService.isPrepared()) || (!serviceRunningCurrent)) {
 				AudioItem item = null;
@@ -687,10 +686,10 @@ public class Podcast9274_Episode extends SherlockActivity {
 					item = playlist.getItem(currentTrack);
 				}
 				if ((audioCache != null) && (item != null)) {
-					int progress = audioCache.getProgress(item.getUrl());
+					int progress = audioCache.getPosition(item.getUri());
 					if (progress > 0) {
 						seekBar.setProgress(progress);
-						setCurrentTime(TimeFormatter.formatPosition(progress));
+						setCurrentTime(TimeFormatter.formatMillis(progress));
 					}
 					else {
 						seekBar.setProgress(0);
@@ -706,7 +705,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 				int position = audioService.getPosition();
 				if (position > 0) {
 					seekBar.setProgress(position);
-					setCurrentTime(TimeFormatter.formatPosition(position));
+					setCurrentTime(TimeFormatter.formatMillis(position));
 				}
 				else {
 					seekBar.setProgress(0);
@@ -714,7 +713,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 				}
 				int totalDuration = audioService.getDuration();
 				if (totalDuration > 0) {
-					setTotalTime(TimeFormatter.formatPosition(totalDuration));
+					setTotalTime(TimeFormatter.formatMillis(totalDuration));
 				}
 				else {
 					setTotalTime("0:00");
@@ -735,13 +734,13 @@ public class Podcast9274_Episode extends SherlockActivity {
 
 	final void hideLoadingIndicator() {
 		if (this.loadingIndicator != null) {
-			this.loadingIndicator.stop();
+			this.loadingIndicator.startBlinking();
 		}
 	}
 
 	final void showLoadingIndicator() {
 		if ((this.loadingIndicator != null) && (this.currentTimeText != null)) {
-			this.loadingIndicator.start();
+			this.loadingIndicator.stopBlinking();
 			this.currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}
@@ -749,7 +748,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 	Runnable positionTicker = new PositionUpdateTask(this);
 	
 	private ServiceConnection audioConnection = new AudioServiceConnection3(this);
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new Podcast9274EpisodeCacheConnection(this);
 
 	@Override
 	public void onBackPressed() {
@@ -775,7 +774,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 			// Without a bound cache the request goes to the cache service as a start intent, so
 			// the action is not lost.
 			if (audioCache != null) {
-				audioCache.startDownload(getCurrentFile(), false, true);
+				audioCache.download(getCurrentFile(), false, true);
 			} else {
 				Intent intent = new Intent("com.mivorio.dev232445.app387456.AudioCache.action.DOWNLOAD", null,
 						getApplicationContext(), AudioCacheService.class);
@@ -787,7 +786,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 			break;
 		case 12:
 			if (audioCache != null) {
-				audioCache.startDownload(getCurrentFile(), false, false);
+				audioCache.download(getCurrentFile(), false, false);
 			} else {
 				Intent intent = new Intent("com.mivorio.dev232445.app387456.AudioCache.action.DOWNLOAD", null,
 						getApplicationContext(), AudioCacheService.class);
@@ -819,7 +818,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 			break;
 		case 19:
 			if (audioCache != null) {
-				audioCache.deleteCached(getCurrentFile());
+				audioCache.delete(getCurrentFile());
 			} else {
 				Intent deleteIntent = new Intent("com.mivorio.dev232445.app387456.AudioCache.action.DELETE", null,
 						getApplicationContext(), AudioCacheService.class);
@@ -828,15 +827,15 @@ public class Podcast9274_Episode extends SherlockActivity {
 			}
 			handled = true;
 			break;
-		// Rewind seeks the service to 0, but resets the saved position of the playlist's first
-		// item rather than the current track.
+		// Rewind seeks the service to 0 and resets the saved position of the playlist's current
+		// item.
 		case 18:
 			if (isServiceTrackInPlaylist()) {
 				audioService.seekTo(0);
 				if ((audioCache != null) && (playlist != null)) {
-					AudioItem item = playlist.getFirstItem();
-					if (item != null) {
-						audioCache.setPosition(item.getUrl(), 0);
+					AudioItem currentItem = playlist.getCurrentItem();
+					if (currentItem != null) {
+						audioCache.setPosition(currentItem.getUri(), 0);
 					}
 				}
 				if ((getSeekBar() != null) && (isServicePlayingCurrent())) {
@@ -864,7 +863,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 		}
 
 		AudioItem item = playlist.getItem(currentTrack);
-		if ((item == null) || (!item.isDownloadable()) || (audioCache.isCached(getCurrentFile()))) {
+		if ((item == null) || (!item.isRemote()) || (audioCache.isCached(getCurrentFile()))) {
 			if (audioService != null) {
 				if ((!isServicePlayingCurrent()) || (!audioService.isPlaying())) {
 					addMenuItem(menu, 15, R.string.audio_context_menu_play);
@@ -930,7 +929,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-			case 0: dialog = DialogFactory.createDialog(this);
+			case 0: dialog = DialogFactory.create(this);
 	            break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -953,7 +952,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 			MenuItem shareMenuItem = menu.findItem(R.id.share);
 			if (shareMenuItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
-				shareActionProvider.a("share_history.xml");
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
 				
 				String appTitle = "";
 				String trackTitle = getTitle().toString();
@@ -1003,7 +1002,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 							trackTitle += ")";
 						}
 						
-						appTitle += trackTitle + " " + item.getUrl();
+						appTitle += trackTitle + " " + item.getUri();
 					}
 				}
 				else {
@@ -1013,13 +1012,13 @@ public class Podcast9274_Episode extends SherlockActivity {
 				Intent shareIntent = new Intent("android.intent.action.SEND");
 				shareIntent.setType("text/plain");
 				shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, appTitle));
-				shareActionProvider.a(shareIntent);
+				shareActionProvider.setShareIntent(shareIntent);
 			}
 		}
 		else {
 			menu.removeItem(R.id.share);
 		}
-		UiHelper.configureMenu(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -1040,7 +1039,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 			setIntent(intent);
 			// A newer playlist replaces the current one; if the manager has none, the old one is
 			// kept.
-			Playlist newPlaylist = Podcast9274_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Podcast9274_PlaylistManager.getLoadedPlaylist();
 			if (newPlaylist != null) {
 				playlist = newPlaylist;
 			}
@@ -1058,7 +1057,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 		switch (item.getItemId()) {
 		case R.id.delete:
 			if (audioCache != null) {
-				audioCache.deleteCached(getCurrentFile());
+				audioCache.delete(getCurrentFile());
 			} else {
 				Intent deleteIntent = new Intent("com.mivorio.dev232445.app387456.AudioCache.action.DELETE", null,
 						getApplicationContext(), AudioCacheService.class);
@@ -1070,7 +1069,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 		case R.id.download:
 			if (audioCache != null) {
 				
-				audioCache.startDownload(getCurrentFile(), false, false);
+				audioCache.download(getCurrentFile(), false, false);
 			}
 			else {
 				Intent intent = new Intent("com.mivorio.dev232445.app387456.AudioCache.action.DOWNLOAD", null,
@@ -1111,9 +1110,9 @@ public class Podcast9274_Episode extends SherlockActivity {
 			if (isServiceTrackInPlaylist()) {
 				audioService.seekTo(0);
 				if ((audioCache != null) && (playlist != null)) {
-					AudioItem item = playlist.getFirstItem();
-					if (item != null) {
-						audioCache.setPosition(item.getUrl(), 0);
+					AudioItem currentItem = playlist.getCurrentItem();
+					if (currentItem != null) {
+						audioCache.setPosition(currentItem.getUri(), 0);
 					}
 				}
 				if ((getSeekBar() != null) && (isServicePlayingCurrent())) {
@@ -1139,8 +1138,8 @@ public class Podcast9274_Episode extends SherlockActivity {
 	
 	@Override
 	protected void onPause() {
-		ActivityHooks.onPause();
-		ActivityHooks.onPaused(this);
+		ActivityHooks.pauseSession();
+		ActivityHooks.onPause(this);
 		super.onPause();
 	}
 
@@ -1158,7 +1157,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoItem != null) {
 			if ((playlist != null) && (audioService != null)) {
-				boolean playlistContainsCurrentTrack = playlist.containsTrack(audioService.getPlayingIndex());
+				boolean playlistContainsCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				gotoItem.setVisible((playlistContainsCurrentTrack) && (currentIndex != -1) && (currentIndex != currentTrack));
 			}
@@ -1171,7 +1170,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 			AudioItem item = playlist.getItem(currentTrack);
 			
 			boolean downloadable;
-			if ((item != null) && (item.isDownloadable()) && (!audioCache.isCached(uri))) {
+			if ((item != null) && (item.isRemote()) && (!audioCache.isCached(uri))) {
 				downloadable = true;
 			}
 			else {
@@ -1233,8 +1232,8 @@ public class Podcast9274_Episode extends SherlockActivity {
         // The playlist is fetched on each start, because loadTrack needs it before the saved or
         // intent track can be shown.
         if (playlist == null) {
-        	playlist = Podcast9274_PlaylistManager.getPlaylist();
-        	playlist = Podcast9274_PlaylistManager.getPlaylist();
+        	playlist = Podcast9274_PlaylistManager.getLoadedPlaylist();
+        	playlist = Podcast9274_PlaylistManager.getLoadedPlaylist();
         	Playlist loadedPlaylist = playlist;
         }
         if (playlist != null) {
@@ -1250,7 +1249,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 				}
         	}
         }
-        playbackMode = PodcastPreferences.getPlayMode(this);
+        playbackMode = PodcastPreferences.getDefaultPlayMode(this);
         // The serviceBinding flag stops a second bind while an earlier one is still waiting for
         // its connection callback.
         if (!serviceBound && !serviceBinding) {
@@ -1356,7 +1355,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 		// Views are dropped so that the lazy getters look them up again after a restart.
 		this.statusText = null;
 		this.seekBar = null;
-		ActivityHooks.onStop();
+		ActivityHooks.stopSession();
 	}
 
 	// Static entry points for the receivers and helpers that live outside this class.
@@ -1397,8 +1396,8 @@ public class Podcast9274_Episode extends SherlockActivity {
 			episode.showLoadingIndicator();
 			if (episode.playlist != null) {
 				AudioItem item = episode.playlist.getItem(episode.currentTrack);
-				if ((item != null) && (item.isDownloadable())
-						&& ((episode.audioCache == null) || (!episode.audioCache.isCached(item.getUrl())))) {
+				if ((item != null) && (item.isRemote())
+						&& ((episode.audioCache == null) || (!episode.audioCache.isCached(item.getUri())))) {
 					episode.setStatusMessage(episode.getString(R.string.buffering));
 				}
 			}
@@ -1421,7 +1420,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 		if ((url != null) && (episode.audioCache != null) && (episode.playlist != null)) {
 			int position = episode.audioService != null ? episode.audioService.getPosition() : -1;
 			if (position != -1) {
-				episode.audioCache.setStatus(url, position, status);
+				episode.audioCache.setPositionAndStatus(url, position, status);
 			}
 			else {
 				episode.audioCache.setStatus(url, status);
