@@ -41,7 +41,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
 				}
 				// The new map needs its own listener, since the old store's listener is not
 				// carried over.
-				service.store.setListener(new CacheReceiverListener(this));
+				service.store.addListener(new CacheReceiverListener(this));
 				this.service.broadcastLoaded(filename);
 				this.service.loading = false;
 				this.service.loadingFile = "";

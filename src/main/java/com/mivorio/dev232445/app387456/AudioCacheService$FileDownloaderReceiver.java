@@ -33,10 +33,10 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
 			fromUri = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
 			// Reports for URIs the store does not hold are ignored, such as entries dropped when
 			// another cache was loaded.
-			if (fromUri != null && fromUri.length() > 0 && this.service.store.isCached(fromUri))
+			if (fromUri != null && fromUri.length() > 0 && this.service.store.contains(fromUri))
 			{
 				toPath = intent.getStringExtra(AudioCacheService.EXTRA_TO_PATH);
-				this.service.store.setState(fromUri, CacheState.DOWNLOADING);
+				this.service.store.setStatus(fromUri, CacheStatus.DOWNLOADING);
 				this.service.broadcastDownloading(fromUri, toPath);
 			}
 		}
@@ -44,13 +44,13 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
 		if ("com.mivorio.dev232445.app387456.FileDownloader.broadcast.DOWNLOADED".equals(action))
 		{
 			fromUri = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
-			if (fromUri != null && fromUri.length() > 0 && this.service.store.isCached(fromUri))
+			if (fromUri != null && fromUri.length() > 0 && this.service.store.contains(fromUri))
 			{
 				toPath = intent.getStringExtra(AudioCacheService.EXTRA_TO_PATH);
-				// The item is marked saved before its state changes, so listeners reacting to
-				// DOWNLOADED see it saved.
-				this.service.store.setSaved(fromUri, true);
-				this.service.store.setState(fromUri, CacheState.DOWNLOADED);
+				// The item is marked cached before its state changes, so listeners reacting to
+				// DOWNLOADED see it cached.
+				this.service.store.setCached(fromUri, true);
+				this.service.store.setStatus(fromUri, CacheStatus.DOWNLOADED);
 				autoplay = intent.getBooleanExtra(AudioCacheService.EXTRA_AUTOPLAY, false);
 				this.service.broadcastDownloaded(fromUri, toPath, autoplay);
 			}
@@ -58,24 +58,22 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
 		else if ("com.mivorio.dev232445.app387456.FileDownloader.broadcast.CANCELLED".equals(action))
 		{
 			fromUri = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
-			if (fromUri != null && fromUri.length() > 0 && this.service.store.isCached(fromUri))
+			if (fromUri != null && fromUri.length() > 0 && this.service.store.contains(fromUri))
 			{
 				// A cancel only updates the state; no service broadcast is sent for it.
-				this.service.store.setState(fromUri, CacheState.CANCELLED);
+				this.service.store.setStatus(fromUri, CacheStatus.CANCELLED);
 			}
 		}
 		else if ("com.mivorio.dev232445.app387456.FileDownloader.broadcast.ERROR".equals(action))
 		{
 			fromUri = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
-			if (fromUri != null && fromUri.length() > 0 && this.service.store.isCached(fromUri))
+			if (fromUri != null && fromUri.length() > 0 && this.service.store.contains(fromUri))
 			{
-				this.service.store.setState(fromUri, CacheState.ERROR);
+				this.service.store.setStatus(fromUri, CacheStatus.ERROR);
 				errorMessage = intent.getStringExtra(AudioCacheService.EXTRA_ERROR_MESSAGE);
 				if (errorMessage != null && errorMessage.length() > 0)
 				{
-					// The error message is sent under EXTRA_FILE, as broadcastErrorFile takes it
-					// as the file name.
-					this.service.broadcastErrorFile(errorMessage);
+					this.service.broadcastErrorWithMessage(fromUri, errorMessage);
 				}
 				else
 				{

@@ -65,38 +65,38 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 
 	@Override
-	public final void setListener(CacheListener listener) {
+	public final void addListener(CacheListener listener) {
 		this.listener = listener;
 	}
 
 	@Override
-	public final int getCount(String fromUri) {
+	public final int getPosition(String fromUri) {
 		// Returns -1 when the store has been dropped, which only happens after onDestroy.
-		int count = -1;
+		int position = -1;
 		if (this.store != null) {
-			count = this.store.getCount(fromUri);
+			position = this.store.getPosition(fromUri);
 		}
-		return count;
+		return position;
 	}
 
 	@Override
-	public final void setCount(String fromUri, int count) {
+	public final void setPosition(String fromUri, int position) {
 		if (this.store != null) {
-			this.store.setCount(fromUri, count);
-		}
-	}
-
-	@Override
-	public final void setState(String fromUri, CacheState state) {
-		if (this.store != null) {
-			this.store.setState(fromUri, state);
+			this.store.setPosition(fromUri, position);
 		}
 	}
 
 	@Override
-	public final void setStateWithCount(String fromUri, int count, CacheState state) {
+	public final void setStatus(String fromUri, CacheStatus status) {
 		if (this.store != null) {
-			this.store.setStateWithCount(fromUri, count, state);
+			this.store.setStatus(fromUri, status);
+		}
+	}
+
+	@Override
+	public final void setPositionAndStatus(String fromUri, int position, CacheStatus status) {
+		if (this.store != null) {
+			this.store.setPositionAndStatus(fromUri, position, status);
 		}
 	}
 
@@ -135,12 +135,17 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 
 	@Override
-	public final CacheState getItemState(String fromUri) {
-		CacheState state = CacheState.NONE;
+	public final boolean contains(String fromUri) {
+		return this.store != null && this.store.contains(fromUri);
+	}
+
+	@Override
+	public final CacheStatus getStatus(String fromUri) {
+		CacheStatus status = CacheStatus.NONE;
 		if (this.store != null) {
-			state = this.store.getItemState(fromUri);
+			status = this.store.getStatus(fromUri);
 		}
-		return state;
+		return status;
 	}
 
 	@Override
@@ -153,9 +158,9 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 
 	@Override
-	public final void setSaved(String fromUri, boolean saved) {
+	public final void setCached(String fromUri, boolean cached) {
 		if (this.store != null) {
-			this.store.setSaved(fromUri, saved);
+			this.store.setCached(fromUri, cached);
 		}
 	}
 
@@ -200,7 +205,7 @@ public class AudioCacheService extends Service implements CacheStore {
 		if (this.store == null || this.store == AudioCacheMap.EMPTY) {
 			this.store = new AudioCacheMap();
 		}
-		this.store.setListener(new CacheServiceListener(this));
+		this.store.addListener(new CacheServiceListener(this));
 		if (this.downloaderReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev232445.app387456.FileDownloader.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev232445.app387456.FileDownloader.broadcast.DOWNLOADING");
@@ -262,7 +267,7 @@ public class AudioCacheService extends Service implements CacheStore {
 		if (this.saverReceiver != null) {
 			unregisterReceiver(this.saverReceiver);
 			this.saverReceiver = null;
-			// Clearing savingFile before startSave means the final save is never skipped as a
+			// Clearing savingFile before saveCache means the final save is never skipped as a
 			// duplicate of a save still in progress.
 			saving = false;
 			savingFile = "";
@@ -274,10 +279,10 @@ public class AudioCacheService extends Service implements CacheStore {
 			loadingFile = "";
 		}
 		// Persists the current cache under its name before the store is released; with an empty
-		// currentName startSave does nothing.
-		startSave(this.currentName);
+		// currentName saveCache does nothing.
+		saveCache(this.currentName);
 		if (this.store != null) {
-			this.store.setListener(null);
+			this.store.addListener(null);
 		}
 		// After this every CacheStore method falls back to its default value instead of reaching
 		// the map.
@@ -304,7 +309,7 @@ public class AudioCacheService extends Service implements CacheStore {
 				if (filename == null || filename.length() == 0) {
 					filename = DEFAULT_CACHE_FILE;
 				}
-				startSave(filename);
+				saveCache(filename);
 			} else {
 				if (action.equals(ACTION_LOAD_CACHE)) {
 					filename = intent.getStringExtra(EXTRA_FILENAME);
@@ -343,7 +348,7 @@ public class AudioCacheService extends Service implements CacheStore {
 	 * Switching to another item saves the current cache first and records the new name in
 	 * pendingName; the saver receiver loads it once the save ends, whether it succeeded or not.
 	 */
-	public final void setItem(String fromUri) {
+	public final void loadCache(String fromUri) {
 		if (fromUri != null && fromUri.length() > 0) {
 			// With nothing current there is nothing to save, so the item is loaded straight away.
 			if (this.currentName == null || this.currentName.length() == 0) {
@@ -351,7 +356,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			} else {
 				if (!fromUri.equals(this.currentName)) {
 					this.pendingName = fromUri;
-					startSave(this.currentName);
+					saveCache(this.currentName);
 				} else {
 					// Selecting the item that is already current drops any pending switch.
 					this.pendingName = "";
@@ -362,11 +367,11 @@ public class AudioCacheService extends Service implements CacheStore {
 
 	public final void cancelDownload(String fromUri) {
 		if (this.store != null && fromUri != null && fromUri.length() > 0) {
-			CacheState state = this.store.getItemState(fromUri);
+			CacheStatus state = this.store.getStatus(fromUri);
 			// Only a download already running is cancelled; a QUEUED item is left untouched.
-			if (state != CacheState.QUEUED) {
-				if (state == CacheState.DOWNLOADING) {
-					Intent intent = new Intent("com.mivorio.dev232445.app387456.FileDownloader.action.CANCEL");
+			if (state != CacheStatus.QUEUED) {
+				if (state == CacheStatus.DOWNLOADING) {
+					Intent intent = new Intent("com.mivorio.dev232445.app387456.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
 					intent.putExtra(EXTRA_FROM_URI, fromUri);
 					startService(intent);
 				}
@@ -386,10 +391,10 @@ public class AudioCacheService extends Service implements CacheStore {
 			// A new download starts when overwrite is asked for, the item is not ready, or its
 			// recorded file has gone missing from disk.
 			if (overwrite || !this.store.isReady(fromUri) || !new File(this.store.getFilePath(fromUri)).exists()) {
-				if (StorageChecker.isWritable()) {
+				if (StorageChecker.isExternalStorageWritable()) {
 					// Marked QUEUED before the downloader starts; the receiver moves it to
 					// DOWNLOADING once the downloader reports.
-					this.store.setState(fromUri, CacheState.QUEUED);
+					this.store.setStatus(fromUri, CacheStatus.QUEUED);
 					File outputDir = new File(this.store.getCacheDirectory());
 					outputDir.mkdirs();
 					title = this.store.getTitle(fromUri);
@@ -417,7 +422,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			} else {
 				// The file is already present, so the item is marked READY and listeners are told
 				// right away without downloading.
-				this.store.setState(fromUri, CacheState.READY);
+				this.store.setStatus(fromUri, CacheStatus.READY);
 				filePath = this.store.getFilePath(fromUri);
 				intent = new Intent();
 				intent.setAction(BROADCAST_ALREADY_IN_CACHE);
@@ -438,14 +443,14 @@ public class AudioCacheService extends Service implements CacheStore {
 		String filePath;
 		// Deletes only READY items on writable storage; returns true even when the stored path is
 		// empty and nothing is done.
-		if (this.store != null && fromUri != null && fromUri.length() > 0 && StorageChecker.isWritable() && this.store.isReady(fromUri)) {
+		if (this.store != null && fromUri != null && fromUri.length() > 0 && StorageChecker.isExternalStorageWritable() && this.store.isReady(fromUri)) {
 			filePath = this.store.getFilePath(fromUri);
 			if (filePath != null && filePath.length() > 0) {
 				if (new File(filePath).exists()) {
 					new FileDeleteTask(new DeleteCallback(this, fromUri, filePath)).execute(filePath);
 				} else {
-					this.store.setSaved(fromUri, false);
-					this.store.setState(fromUri, CacheState.READY);
+					this.store.setCached(fromUri, false);
+					this.store.setStatus(fromUri, CacheStatus.READY);
 				}
 			}
 		} else {
@@ -454,11 +459,12 @@ public class AudioCacheService extends Service implements CacheStore {
 		return deleted;
 	}
 
-	final void startSave(final String filename) {
+	public final void saveCache(final String filename) {
 		Intent intent;
 		// Skipped when a save of the same file is still running, so repeated calls do not start
-		// duplicate saves.
-		if (filename != null && filename.length() > 0 && this.store != null && !filename.equals(this.savingFile)) {
+		// duplicate saves, and when the file is not the current one, so another screen's map or
+		// the empty map of a service just started never overwrites it.
+		if (filename != null && filename.length() > 0 && filename.equals(this.currentName) && this.store != null && !filename.equals(this.savingFile)) {
 			intent = new Intent(this, AudioCacheSaver.class);
 			// The cast assumes the store is an AudioCacheMap, which both the constructor and the
 			// loader guarantee.
@@ -553,6 +559,7 @@ public class AudioCacheService extends Service implements CacheStore {
 		intent.setAction(BROADCAST_ERROR);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_ERROR_MESSAGE, errorMessage);
+		intent.putExtra(EXTRA_FROM_URI, fileName);
 		intent.putExtra(EXTRA_FILE, fileName);
 		sendBroadcast(intent);
 	}
@@ -575,7 +582,7 @@ public class AudioCacheService extends Service implements CacheStore {
 		sendBroadcast(intent);
 	}
 
-	final void broadcastStatusChange(String item, CacheState state) {
+	final void broadcastStatusChange(String item, CacheStatus state) {
 		Intent intent;
 		intent = new Intent();
 		intent.setAction(BROADCAST_STATUS_CHANGE);

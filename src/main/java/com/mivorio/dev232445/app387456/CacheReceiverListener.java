@@ -5,18 +5,18 @@ package com.mivorio.dev232445.app387456;
  */
 
 final class CacheReceiverListener implements CacheListener {
-    final AudioCacheService.AudioCacheLoaderReceiver receiver;
+    final AudioCacheService$AudioCacheLoaderReceiver receiver;
 
-    CacheReceiverListener(AudioCacheService.AudioCacheLoaderReceiver receiver2) {
+    CacheReceiverListener(AudioCacheService$AudioCacheLoaderReceiver receiver2) {
         this.receiver = receiver2;
     }
 
     @Override
     public final void onCacheStateChanged(String id, CacheStatus status) {
         // Same relay order as CacheServiceListener: the service first, then the optional listener.
-        this.receiver.service.onItemStateChanged(id, status);
-        if (this.receiver.service.cacheListener != null) {
-            this.receiver.service.cacheListener.onCacheStateChanged(id, status);
+        this.receiver.service.broadcastStatusChange(id, status);
+        if (this.receiver.service.listener != null) {
+            this.receiver.service.listener.onCacheStateChanged(id, status);
         }
     }
 }

@@ -12,11 +12,11 @@ final class CacheServiceListener implements CacheListener {
 
     @Override
     public final void onCacheStateChanged(String id, CacheStatus status) {
-        // The service updates its own state first, then passes the event on to the external
+        // The service broadcasts the change first, then passes the event on to the external
         // listener if one is set.
-        service.onItemStateChanged(id, status);
-        if (service.cacheListener != null) {
-            this.service.cacheListener.onCacheStateChanged(id, status);
+        service.broadcastStatusChange(id, status);
+        if (service.listener != null) {
+            this.service.listener.onCacheStateChanged(id, status);
         }
     }
 }

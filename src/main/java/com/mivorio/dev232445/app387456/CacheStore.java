@@ -13,11 +13,11 @@ public interface CacheStore {
 
     void addListener(CacheListener listener);
 
-    void setCount(String id, int count);
+    void setPosition(String id, int position);
 
-    void setCountAndState(String id, int count, CacheStatus status);
+    void setPositionAndStatus(String id, int position, CacheStatus status);
 
-    void setState(String id, CacheStatus status);
+    void setStatus(String id, CacheStatus status);
 
     void setFilePath(String id, String filePath);
 
@@ -25,11 +25,13 @@ public interface CacheStore {
 
     boolean isCached(String id);
 
+    boolean contains(String id);
+
     boolean isReady(String id);
 
-    int getCount(String id);
+    int getPosition(String id);
 
-    CacheStatus getItemState(String id);
+    CacheStatus getStatus(String id);
 
     String getFilePath(String id);
 

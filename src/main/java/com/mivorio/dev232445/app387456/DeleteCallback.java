@@ -19,13 +19,13 @@ final class DeleteCallback implements FileDeleteCallback {
         // On success the item is marked not cached and returned to READY before the service is
         // told.
         if (wasSuccessful) {
-            service.cacheStore.setCached(key, false);
-            service.cacheStore.setState(key, CacheStatus.READY);
-            service.onFileDeleted(key, path);
+            service.store.setCached(key, false);
+            service.store.setStatus(key, CacheStatus.READY);
+            service.broadcastDeleted(key, path);
             return;
         }
         // On failure the cache state is left unchanged and only an error naming the path is
         // reported.
-        service.reportError(key, service.getString(R.string.unable_to_delete_file, path));
+        service.broadcastErrorWithMessage(key, service.getString(R.string.unable_to_delete_file, path));
     }
 }

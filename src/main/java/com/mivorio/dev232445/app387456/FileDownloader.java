@@ -144,6 +144,10 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A cancel intent has done its work in onStartCommand; here it would only be reported as
+        // an error for missing parameters.
+        if ("com.mivorio.dev232445.app387456.FileDownloader.action.CANCEL".equals(intent.getAction()))
+            return;
         currentUrl = intent.getStringExtra("com.mivorio.dev232445.app387456.extra.FROM_URI");
         String saveTo = intent.getStringExtra("com.mivorio.dev232445.app387456.extra.TO_PATH");
         String acceptHeader = intent.getStringExtra("com.mivorio.dev232445.app387456.extra.ACCEPT_HEADER");
@@ -186,8 +190,8 @@ public class FileDownloader extends IntentService {
                 }
             }
         }
-        // The cancel intent is still passed to super, so it is also queued for onHandleIntent
-        // after the current download.
+        // The cancel intent is still passed to super, so it is also queued for onHandleIntent,
+        // which ignores it.
         return super.onStartCommand(intent, flags, startId);
     }
 
