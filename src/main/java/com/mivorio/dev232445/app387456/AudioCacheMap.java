@@ -10,7 +10,6 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The cache store: one CacheItem per URI. It travels in intents as a Parcelable and is kept in an
@@ -28,13 +27,11 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 	AudioCacheMap(Parcel parcel, byte unused) {
 		int count = parcel.readInt();
 		for (int i = 0; i < count; i++) {
-			CacheItem item = new CacheItem();
-			String id = parcel.readString();
-			item.setFilePath(parcel.readString());
-			item.setPosition(parcel.readInt());
-			item.setStatus(CacheStatus.valueOf(parcel.readString()));
-			item.setCached(parcel.readInt() != 0);
-			this.items.put(id, item);
+			CacheItem item = itemFor(parcel.readString());
+			item.filePath = parcel.readString();
+			item.position = parcel.readInt();
+			item.status = CacheStatus.valueOf(parcel.readString());
+			item.cached = parcel.readInt() != 0;
 		}
 	}
 
@@ -44,13 +41,11 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 	AudioCacheMap(DataInputStream in) throws IOException {
 		int count = in.readInt();
 		for (int i = 0; i < count; i++) {
-			CacheItem item = new CacheItem();
-			String id = in.readUTF();
-			item.setFilePath(in.readUTF());
-			item.setPosition(in.readInt());
-			item.setStatus(CacheStatus.valueOf(in.readUTF()));
-			item.setCached(in.readBoolean());
-			this.items.put(id, item);
+			CacheItem item = itemFor(in.readUTF());
+			item.filePath = in.readUTF();
+			item.position = in.readInt();
+			item.status = CacheStatus.valueOf(in.readUTF());
+			item.cached = in.readBoolean();
 		}
 	}
 
@@ -62,25 +57,23 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 	@Override
 	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeInt(this.items.size());
-		for (Map.Entry<String, CacheItem> entry : this.items.entrySet()) {
-			CacheItem item = entry.getValue();
-			parcel.writeString(entry.getKey());
-			parcel.writeString(item.getFilePath());
-			parcel.writeInt(item.getPosition());
-			parcel.writeString(item.getStatus().name());
-			parcel.writeInt(item.isCached() ? 1 : 0);
+		for (CacheItem item : this.items.values()) {
+			parcel.writeString(item.uri);
+			parcel.writeString(item.filePath);
+			parcel.writeInt(item.position);
+			parcel.writeString(item.status.name());
+			parcel.writeInt(item.cached ? 1 : 0);
 		}
 	}
 
 	void writeTo(DataOutputStream out) throws IOException {
 		out.writeInt(this.items.size());
-		for (Map.Entry<String, CacheItem> entry : this.items.entrySet()) {
-			CacheItem item = entry.getValue();
-			out.writeUTF(entry.getKey());
-			out.writeUTF(item.getFilePath());
-			out.writeInt(item.getPosition());
-			out.writeUTF(item.getStatus().name());
-			out.writeBoolean(item.isCached());
+		for (CacheItem item : this.items.values()) {
+			out.writeUTF(item.uri);
+			out.writeUTF(item.filePath);
+			out.writeInt(item.position);
+			out.writeUTF(item.status.name());
+			out.writeBoolean(item.cached);
 		}
 	}
 
@@ -90,7 +83,7 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 	private CacheItem itemFor(String id) {
 		CacheItem item = this.items.get(id);
 		if (item == null) {
-			item = new CacheItem();
+			item = new CacheItem(id);
 			this.items.put(id, item);
 		}
 		return item;
@@ -117,12 +110,12 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 
 	@Override
 	public void setPosition(String id, int position) {
-		itemFor(id).setPosition(position);
+		itemFor(id).position = position;
 	}
 
 	@Override
 	public void setPositionAndStatus(String id, int position, CacheStatus status) {
-		itemFor(id).setPosition(position);
+		itemFor(id).position = position;
 		setStatus(id, status);
 	}
 
@@ -132,8 +125,8 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 	@Override
 	public void setStatus(String id, CacheStatus status) {
 		CacheItem item = itemFor(id);
-		if (item.getStatus() != status) {
-			item.setStatus(status);
+		if (item.status != status) {
+			item.status = status;
 			if (this.listener != null) {
 				this.listener.onCacheStateChanged(id, status);
 			}
@@ -149,17 +142,17 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 		if (!file.isAbsolute()) {
 			file = new File(getCacheDirectory(), filePath);
 		}
-		itemFor(id).setFilePath(file.getPath());
+		itemFor(id).filePath = file.getPath();
 	}
 
 	@Override
 	public void setCached(String id, boolean isFileCached) {
-		itemFor(id).setCached(isFileCached);
+		itemFor(id).cached = isFileCached;
 	}
 
 	@Override
 	public boolean isCached(String id) {
-		return getCacheItem(id).isCached();
+		return getCacheItem(id).cached;
 	}
 
 	@Override
@@ -173,22 +166,22 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 	@Override
 	public boolean isReady(String id) {
 		CacheItem item = getCacheItem(id);
-		return item.isCached() && item.getStatus() != CacheStatus.QUEUED && item.getStatus() != CacheStatus.DOWNLOADING;
+		return item.cached && item.status != CacheStatus.QUEUED && item.status != CacheStatus.DOWNLOADING;
 	}
 
 	@Override
 	public int getPosition(String id) {
-		return getCacheItem(id).getPosition();
+		return getCacheItem(id).position;
 	}
 
 	@Override
 	public CacheStatus getStatus(String id) {
-		return getCacheItem(id).getStatus();
+		return getCacheItem(id).status;
 	}
 
 	@Override
 	public String getFilePath(String id) {
-		return getCacheItem(id).getFilePath();
+		return getCacheItem(id).filePath;
 	}
 
 	/**
@@ -196,9 +189,9 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 	 */
 	@Override
 	public String getUri(String path) {
-		for (Map.Entry<String, CacheItem> entry : this.items.entrySet()) {
-			if (entry.getValue().getFilePath().equals(path)) {
-				return entry.getKey();
+		for (CacheItem item : this.items.values()) {
+			if (item.filePath.equals(path)) {
+				return item.uri;
 			}
 		}
 		return "";

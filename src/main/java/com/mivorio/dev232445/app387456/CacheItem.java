@@ -10,15 +10,12 @@ public final class CacheItem {
 	private static final CacheItem EMPTY = new CacheItem("");
 
 	final String uri;
-	String title = "";
 	String filePath = "";
-	/** The store's count for the item; -1 until one is set. */
-	int count = -1;
+	/** The saved playback position in ms; -1 until one is set. */
+	int position = -1;
 	CacheStatus status = CacheStatus.NONE;
 	/** Whether the item's file is in the cache. */
 	boolean cached;
-	/** Whether the item's file has been saved completely. */
-	boolean saved;
 
 	CacheItem(String uri) {
 		this.uri = uri;
