@@ -63,7 +63,7 @@ final class PlaybackErrorListener implements StreamUrlListener {
 		// Once the retry limit for the current network type is reached, no further check is
 		// scheduled.
 		if (this.service.retryCount < maxRetries) {
-			this.service.scheduleUrlCheck(this.service.currentItem.getKey(), delay);
+			this.service.scheduleUrlCheck(this.service.currentItem.getUri(), delay);
 		}
 		this.service.onUrlCheckFinished();
 	}

@@ -2,11 +2,11 @@ package com.mivorio.dev232445.app387456;
 
 import android.view.View;
 
-final class IndicatorBlinkRunnable implements Runnable {
+final class EpisodeTickListener implements Runnable {
     
     final Podcast9266_Episode episode;
     
-    IndicatorBlinkRunnable(Podcast9266_Episode episode) {
+    EpisodeTickListener(Podcast9266_Episode episode) {
         super();
         this.episode = episode;
     }
@@ -16,12 +16,12 @@ final class IndicatorBlinkRunnable implements Runnable {
      * Posting the runnable repeatedly makes the indicator blink.
      */
     public final void run() {
-        if (episode.indicatorView != null) {
-            if (episode.indicatorVisible == true)
-                episode.indicatorView.setVisibility(View.VISIBLE);
+        if (episode.currentTimeText != null) {
+            if (episode.cacheReady == true)
+                episode.currentTimeText.setVisibility(View.VISIBLE);
             else
-                episode.indicatorView.setVisibility(View.INVISIBLE);
-            episode.indicatorVisible = !episode.indicatorVisible;
+                episode.currentTimeText.setVisibility(View.INVISIBLE);
+            episode.cacheReady = !episode.cacheReady;
         }
     }
 }

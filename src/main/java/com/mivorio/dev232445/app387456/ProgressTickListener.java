@@ -6,10 +6,10 @@ import android.view.View;
  * Each run flips forceRefresh and sets the time view visible or invisible from its old value, so
  * repeated posts make it blink.
  */
-final class PodcastBlinkRunnable implements Runnable {
+final class ProgressTickListener implements Runnable {
     Podcast9272 podcast;
 
-    PodcastBlinkRunnable(Podcast9272 podcast) {
+    ProgressTickListener(Podcast9272 podcast) {
         this.podcast = podcast;
     }
 

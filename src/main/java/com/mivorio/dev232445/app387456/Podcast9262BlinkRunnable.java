@@ -3,8 +3,8 @@ package com.mivorio.dev232445.app387456;
 /**
  * Toggles the time view on each run; 0 is VISIBLE and 4 INVISIBLE.
  */
-final class BlinkRunnable implements Runnable {
-	BlinkRunnable(Podcast9262 arg1) {
+final class Podcast9262BlinkRunnable implements Runnable {
+	Podcast9262BlinkRunnable(Podcast9262 arg1) {
 		super();
 		this.podcast = arg1;
 	}

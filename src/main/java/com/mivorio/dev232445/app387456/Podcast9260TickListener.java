@@ -3,30 +3,30 @@ package com.mivorio.dev232445.app387456;
 import android.view.View;
 
 /**
- * Makes the current time label blink: each run flips its visibility and inverts activeFlag for the
- * next run.
+ * Makes the current time label blink: each run flips its visibility and inverts actionPending for
+ * the next run.
  */
-final class Podcast9260VisibilityToggle implements Runnable {
+final class Podcast9260TickListener implements Runnable {
    final Podcast9260 podcast;
 
-   Podcast9260VisibilityToggle(Podcast9260 player) {
+   Podcast9260TickListener(Podcast9260 player) {
       podcast = player;
    }
 
    public final void run() {
       if(podcast.currentTimeView != null) {
-         // activeFlag true shows the label; the flag is then inverted, so consecutive runs
+         // actionPending true shows the label; the flag is then inverted, so consecutive runs
          // alternate.
-         if(podcast.activeFlag)
+         if(podcast.actionPending)
             podcast.currentTimeView.setVisibility(View.VISIBLE);
          else
             podcast.currentTimeView.setVisibility(View.INVISIBLE);
          boolean toggled;
-         if(!podcast.activeFlag)
+         if(!podcast.actionPending)
             toggled = true;
          else
             toggled = false;
-         podcast.activeFlag = toggled;
+         podcast.actionPending = toggled;
       }
    }
 }
