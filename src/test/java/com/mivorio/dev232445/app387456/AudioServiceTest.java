@@ -32,7 +32,7 @@ public class AudioServiceTest {
 	 */
 	@Before
 	public void registerSources() {
-		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(AudioCacheService.ACTION_START);
+		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.mivorio.dev232445.app387456.AudioCache.action.START");
 		for (String uri : new String[] { FIRST, SECOND }) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), new ShadowMediaPlayer.MediaInfo(10000, 0));
 		}
