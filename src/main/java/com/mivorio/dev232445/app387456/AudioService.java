@@ -58,11 +58,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	static final int MAX_RETRIES_MOBILE = 5;
 	static final int NOTIFICATION_ID = 1;
 	static final int PAUSED_NOTIFICATION_ID = 2;
-	/**
-	 * The download cache, bound for its CacheStore.
-	 */
-	private static final String CACHE_SERVICE = "com.mivorio.dev232445.app387456.AudioCacheService";
-	private static final String CACHE_ACTION_START = "com.mivorio.dev232445.app387456.AudioCache.action.START";
 	private static final String CHANNEL_ID = "playback";
 	/**
 	 * Volume while another app may play over this one.
@@ -126,7 +121,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		this.focusHelper = new AudioFocusHelper(getApplicationContext(), this);
 		this.player = new AudioPlayer(this);
 		this.urlListener = new PlaybackErrorListener(this);
-		bindService(new Intent(CACHE_ACTION_START).setClassName(this, CACHE_SERVICE), this.cacheConnection, BIND_AUTO_CREATE);
+		bindService(new Intent(AudioCacheService.ACTION_START, null, this, AudioCacheService.class), this.cacheConnection, BIND_AUTO_CREATE);
 	}
 
 	@Override
