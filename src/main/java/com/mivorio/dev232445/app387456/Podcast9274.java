@@ -1697,7 +1697,7 @@ public class Podcast9274 extends SherlockListActivity implements
             } else {
                 // Nothing to load; reset the dialog.
                 if (handler != null) {
-                    handler.post(new ResetRunnable(this));
+                    handler.post(new MissingTrackInfoRunnable(this));
                 }
             }
         }
