@@ -28,8 +28,8 @@ final class CacheLoadTask extends AsyncTask {
 		boolean cacheUpdateRequired = false;
 		// Without both a playlist and a cache service nothing is touched and false is returned.
 		if((this.podcast.playlist != null) && (this.podcast.cacheService != null)) {
-			boolean external = StorageChecker.isExternalAvailable();
-			boolean mediaReadable = StorageChecker.isMediaReadable();
+			boolean external = StorageChecker.isExternalStorageAvailable();
+			boolean mediaReadable = StorageChecker.isExternalStorageWritable();
 			if(this.podcast.audioService != null) {
 				playingFromPlaylist = this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist());
 				if(!playingFromPlaylist) {

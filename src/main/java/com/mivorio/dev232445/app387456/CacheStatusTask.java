@@ -20,8 +20,8 @@ final class CacheStatusTask extends AsyncTask {
 		boolean updated = false;
 
 		if (podcast.playlist != null && podcast.audioCacheService != null) {
-			final boolean keepSelected = CacheSettings.isKeepSelected();
-			final boolean prefetchQueued = CacheSettings.isPrefetchQueued();
+			final boolean keepSelected = StorageChecker.isExternalStorageAvailable();
+			final boolean prefetchQueued = StorageChecker.isExternalStorageWritable();
 			
 			if (podcast.audioService != null) {
 				final boolean isCurrentList = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());

@@ -23,7 +23,7 @@ final class EpisodeProgressRunnable implements Runnable {
 					// A zero or negative position is shown as 0 and "0:00".
 					if (currentPosition > 0) {
 						episode.seekBar.setProgress(currentPosition);
-						episode.setCurrentTime(TimeFormat.format(currentPosition));
+						episode.setCurrentTime(TimeFormatter.formatMillis(currentPosition));
 					} else {
 						episode.seekBar.setProgress(0);
 						episode.setCurrentTime("0:00");

@@ -23,7 +23,7 @@ final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
 				episode.audioService.seekTo(progress);
 			}
 
-			episode.setCurrentTime(TimeFormat.format(progress));
+			episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 
 			if (episode.cacheService != null) {
 				// The position is stored per URL, so the episode resumes from here later.

@@ -42,7 +42,7 @@ public class Podcast9259$AudioServiceReceiver extends BroadcastReceiver {
 									"com.mivorio.dev232445.app387456.extra.SEEK_POSITION",
 									0);
 					podcast.seekBar.setProgress(j);
-					String time = TimeFormatter.format(j);
+					String time = TimeFormatter.formatMillis(j);
 					if (podcast.timeCurrentView == null)
 						podcast.timeCurrentView = (TextView) podcast
 								.findViewById(R.id.time_current);

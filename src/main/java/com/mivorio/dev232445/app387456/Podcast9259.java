@@ -152,7 +152,7 @@ public class Podcast9259 extends SherlockListActivity implements
 				String s7 = audioitem.getDate();
 				boolean flag = s5 != null && s5.length() > 0;
 				boolean flag1 = s6 != null && s6.length() > 0;
-				boolean flag2 = s7 != null && s7.length() > 0;
+				boolean flag2 = s7 != null && s7.length() > 0 && DateParser.parse(s7) != null;
 				// The parenthesised group is added only when at least one of artist, album or date
 				// is present, so a bare title never ends in "()".
 				if (flag || flag1 || flag2) {
@@ -566,7 +566,7 @@ public class Podcast9259 extends SherlockListActivity implements
 	    } else if(playlist != null && playlist.getCurrentTrack() != -1)
 		    s = formatTrackTitle(playlist.getCurrentItem());
 	    String s1 = s.length() == 0 ? getString(R.string.listening_to, new Object[] {
-    			    UiHelper.getAppTitle(this, themeStyle)
+    			    UiHelper.getActivityTitle(this, themeStyle)
     			}) : s;
 	    Intent intent = new Intent("android.intent.action.SEND");
 	    intent.setType("text/plain");
@@ -804,7 +804,7 @@ public class Podcast9259 extends SherlockListActivity implements
 							String s1;
 							if(s.length() == 0)
 								s1 = getString(R.string.listening_to, new Object[] {
-								    UiHelper.getAppTitle(this, themeStyle)
+								    UiHelper.getActivityTitle(this, themeStyle)
 								});
 							else
 								s1 = s;
@@ -962,7 +962,7 @@ public class Podcast9259 extends SherlockListActivity implements
 		super.onCreate(bundle);
 		setContentView(R.layout.audio_list);
 		if(themeStyle == -1)
-			themeStyle = UiHelper.getThemeStyle(this);
+			themeStyle = UiHelper.getActivityIndex(this);
 		ActionBar actionbar = getSupportActionBar();
 		if(actionbar != null) {
 			UiHelper.setupActionBar(actionbar, false, resourceLookup.getResourceId(this, "button_grid"));
@@ -1141,8 +1141,8 @@ public class Podcast9259 extends SherlockListActivity implements
 			MenuItem menuitem = menu.findItem(R.id.share);
 			if(menuitem != null) {
 				ShareActionProvider shareactionprovider = (ShareActionProvider)menuitem.getActionProvider();
-				shareactionprovider.a("share_history.xml");
-				shareactionprovider.a(buildShareIntent());
+				shareactionprovider.setShareHistoryFileName("share_history.xml");
+				shareactionprovider.setShareIntent(buildShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1295,7 +1295,7 @@ public class Podcast9259 extends SherlockListActivity implements
 		}
 		// A false flag lets the shared helper and then the superclass handle the item, including
 		// both shuffle items.
-		return flag || UiHelper.handleCommonMenuItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
+		return flag || UiHelper.handleMenuItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
 	}
 
 	@Override
@@ -1561,8 +1561,8 @@ public class Podcast9259 extends SherlockListActivity implements
 	protected void onStart() {
 		super.onStart();
 		ActivityHooks.onStart(this);
-		UiHelper.refreshActionBar(getSupportActionBar(), themeStyle);
-		playerMode = PodcastPreferences.getPlayMode(this);
+		UiHelper.applyActionBarStyle(getSupportActionBar(), themeStyle);
+		playerMode = PodcastPreferences.getDefaultPlayMode(this);
 		bindAudioService();
 		if(!audioCacheBound && !audioCacheBinding) {
 			audioCacheBinding = true;

@@ -29,8 +29,8 @@ public class Podcast9259_Episode$FileDownloaderReceiver extends BroadcastReceive
 	        	// size is shown.
 	        	if (total > 0) {
 					episode.setStatusText(TimeFormatter.formatProgress(context, downloaded, total, context.getString(R.string.downloading_x_of_y_bytesize))); 
-			        int downloadedFactor = TimeFormatter.scaleBytes(downloaded);
-			        int totalFactor = TimeFormatter.scaleBytes(total);
+			        int downloadedFactor = TimeFormatter.toProgressValue(downloaded);
+			        int totalFactor = TimeFormatter.toProgressValue(total);
 		        	Podcast9259_Episode.showDownloadProgress(episode, downloadedFactor, totalFactor);
 	        	}
 	        	else {

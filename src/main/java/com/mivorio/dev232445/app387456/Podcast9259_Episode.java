@@ -120,12 +120,12 @@ public class Podcast9259_Episode extends SherlockActivity {
         // The index is looked up once per instance and is then used for the action bar title and
         // in loadTrack. A negative result falls back to the app name.
         if (appId == -1) {
-        	appId = UiHelper.findActivityIndex(this, "com.mivorio.dev232445.app387456.Podcast9259");
+        	appId = UiHelper.getActivityIndex(this, "com.mivorio.dev232445.app387456.Podcast9259");
         }
         
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	UiHelper.setHomeButton(actionBar, true, resources.getDrawableId(this, "button_grid"));
+        	UiHelper.setupActionBar(actionBar, true, resources.getResourceId(this, "button_grid"));
         	
         	if (appId >= 0) {
         		UiHelper.setTitle(actionBar, UiHelper.getActivityTitle(this, appId));
@@ -161,7 +161,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 			}
         }
         
-        ActivityHooks.onActivityCreate(this);
+        ActivityHooks.onCreate(this);
         // Hardware volume keys adjust music volume on this screen, not the ringer.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
@@ -170,7 +170,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 		
-		ActivityHooks.onActivityStart(this);
+		ActivityHooks.onStart(this);
 		
         // The playlist is fetched lazily from the manager, so a screen that is restarted picks up
         // whatever playlist is current at that moment.
@@ -198,7 +198,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 			}
         }
         
-        playbackMode = PodcastPreferences.getPlayMode(this);
+        playbackMode = PodcastPreferences.getDefaultPlayMode(this);
         
         // Bind to the audio service.
         if (!audioBound && !audioBinding) {
@@ -356,7 +356,7 @@ public class Podcast9259_Episode extends SherlockActivity {
                 					// Start downloading.
                 					String audioFile = item.getUrl();
 		                			if (audioFile != null && audioFile.length() > 0) {
-		            					if (StorageChecker.isAvailable()) {
+		            					if (StorageChecker.isExternalStorageAvailable()) {
 		            						// Record the current play position before the download starts.
 			                    			cacheService.setPosition(item.getUrl(), getSeekPosition());
 		           							// The third argument is true here, as in the "download
@@ -460,7 +460,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.onActivityBack(this);
+		ActivityHooks.onBackPressed(this);
 		finish();
 	}
 
@@ -479,7 +479,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
-				shareActionProvider.a("share_history.xml");
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
 				
 				// Build message to share.
 				String shareText = "";
@@ -548,7 +548,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 		        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
 
 		        // Hand the intent to the provider
-		        shareActionProvider.a(intent);
+		        shareActionProvider.setShareIntent(intent);
 			}
 		}
 		else {
@@ -1179,7 +1179,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 	@Override
 	protected void onPause() {
 		ActivityHooks.pauseSession();
-		ActivityHooks.onActivityPause(this);
+		ActivityHooks.onPause(this);
 		
 		super.onPause();
 	}
@@ -1208,7 +1208,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 	protected void onResume() {
 		super.onResume();
 		
-		ActivityHooks.onActivityResume(this);
+		ActivityHooks.onResume(this);
 	}
 
 	@Override
@@ -1226,7 +1226,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.onActivityDestroy(this);
+		ActivityHooks.onDestroy(this);
 		
 		super.onDestroy();
 

@@ -172,7 +172,7 @@ public class Podcast9260 extends SherlockListActivity implements
     private String statusText;
     /**
      * A value of -1 means the theme has not been read yet. onCreate fills it from
-     * UiHelper.getThemeStyle.
+     * UiHelper.getActivityIndex.
      */
     int themeStyle = -1;
     /**
@@ -267,7 +267,7 @@ public class Podcast9260 extends SherlockListActivity implements
                 String year = track.getDate();
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
-                boolean hasYear = year != null && year.length() > 0;
+                boolean hasYear = year != null && year.length() > 0 && DateParser.parse(year) != null;
                 // Brackets appear only when at least one of album, artist or year is present.
                 // Otherwise the bare title is kept and the URI follows it.
                 if (hasAlbum || hasArtist || hasYear) {
@@ -758,7 +758,7 @@ public class Podcast9260 extends SherlockListActivity implements
         }
         if (title.length() == 0) {
             title = getString(R.string.listening_to,
-                    UiHelper.getDisplayName(this, this.themeStyle));
+                    UiHelper.getActivityTitle(this, this.themeStyle));
         }
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1176,7 +1176,7 @@ public class Podcast9260 extends SherlockListActivity implements
                                 String track = describeTrack(clickedItem);
                                 if (track.length() == 0) {
                                     track = getString(R.string.listening_to,
-                                            UiHelper.getDisplayName(this, this.themeStyle));
+                                            UiHelper.getActivityTitle(this, this.themeStyle));
                                 }
                                 Intent intent = new Intent(
                                         android.content.Intent.ACTION_SEND);
@@ -1244,14 +1244,14 @@ public class Podcast9260 extends SherlockListActivity implements
 
         // extract theme
         if (this.themeStyle == -1) {
-            this.themeStyle = UiHelper.getThemeStyle(this);
+            this.themeStyle = UiHelper.getActivityIndex(this);
         }
 
         // Set up action bar
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.configureActionBar(actionBar, false,
-                    styleHelper.lookup(this, "button_grid"));
+            UiHelper.setupActionBar(actionBar, false,
+                    styleHelper.getResourceId(this, "button_grid"));
             UiHelper.applyActionBarStyle(actionBar, themeStyle);
         }
 
@@ -1605,14 +1605,14 @@ public class Podcast9260 extends SherlockListActivity implements
             MenuItem shareMenuItem = menu.findItem(R.id.share);
             if (shareMenuItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
-                shareActionProvider.a("share_history.xml");
-                shareActionProvider.a(buildShareIntent());
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
+                shareActionProvider.setShareIntent(buildShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        UiHelper.addStandardMenuItems(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
             if (refreshInProgress) {
@@ -1761,7 +1761,7 @@ public class Podcast9260 extends SherlockListActivity implements
                 processed = false;
                 break;
         }
-        if (!processed && !UiHelper.handleStandardMenuItem(this, item) && !super.onOptionsItemSelected(item)) {
+        if (!processed && !UiHelper.handleMenuItem(this, item) && !super.onOptionsItemSelected(item)) {
             processed = false;
         } else {
             processed = true;
@@ -2116,9 +2116,9 @@ public class Podcast9260 extends SherlockListActivity implements
     protected void onStart() {
         super.onStart();
         ActivityHooks.onStart(this);
-        UiHelper.updateActionBar(getSupportActionBar(), themeStyle);
+        UiHelper.applyActionBarStyle(getSupportActionBar(), themeStyle);
         playbackSource = PodcastPreferences
-                .getPlayMode(this);
+                .getDefaultPlayMode(this);
 
         bindAudioService();
 

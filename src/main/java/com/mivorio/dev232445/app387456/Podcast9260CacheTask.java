@@ -27,8 +27,8 @@ final class Podcast9260CacheTask extends AsyncTask {
       // Without both a playlist and a cache service there is nothing to reconcile and the result
       // is false.
       if(podcast.playlist != null && podcast.audioCacheService != null) {
-         boolean storageReadable = StorageChecker.isStorageReadable();
-         boolean storageWritable = StorageChecker.isStorageWritable();
+         boolean storageReadable = StorageChecker.isExternalStorageAvailable();
+         boolean storageWritable = StorageChecker.isExternalStorageWritable();
          if(podcast.audioService != null) {
             // Items count as current only when the audio service is playing this same playlist;
             // otherwise an empty item matches nothing.

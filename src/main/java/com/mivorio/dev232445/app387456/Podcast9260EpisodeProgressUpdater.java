@@ -27,7 +27,7 @@ final class Podcast9260EpisodeProgressUpdater implements Runnable {
             // Zero or negative positions are shown as 0 and "0:00".
             if(position > 0) {
                episode.seekBar.setProgress(position);
-               episode.setCurrentTime(TimeFormatter.format(position));
+               episode.setCurrentTime(TimeFormatter.formatMillis(position));
             } else
             {
                episode.seekBar.setProgress(0);

@@ -28,7 +28,7 @@ final class Podcast9260EpisodeSeekListener implements SeekBar.OnSeekBarChangeLis
          }
          if(seekAllowed)
             episode.audioService.seekTo(progress);
-         episode.setCurrentTime(TimeFormatter.format(progress));
+         episode.setCurrentTime(TimeFormatter.formatMillis(progress));
          if(episode.cacheService != null)
             episode.cacheService.setPosition(episode.getCurrentUrl(), progress);
          }

@@ -47,7 +47,7 @@ public class Podcast9260_Episode$FileDownloaderReceiver extends BroadcastReceive
 					// then shown, and the bar is left as it was.
 					if (totalBytes > 0)
 					{
-						episode.setStatusMessage(TimeFormatter.formatByteProgress(ctx, currentBytes, totalBytes,
+						episode.setStatusMessage(TimeFormatter.formatProgress(ctx, currentBytes, totalBytes,
 								ctx.getString(R.string.downloading_x_of_y_bytesize)));
 						
 						// ProgressBar takes ints, so both byte counts pass through the same
@@ -74,7 +74,7 @@ public class Podcast9260_Episode$FileDownloaderReceiver extends BroadcastReceive
 					}
 					else
 					{
-						episode.setStatusMessage(TimeFormatter.formatByteCount(ctx, currentBytes,
+						episode.setStatusMessage(TimeFormatter.formatSize(ctx, currentBytes,
 								ctx.getString(R.string.downloading_x_bytesize)));
 					}					
 					

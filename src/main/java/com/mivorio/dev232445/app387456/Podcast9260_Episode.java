@@ -516,7 +516,7 @@ public class Podcast9260_Episode extends SherlockActivity
 										
 										if (url != null && url.length() > 0)
 										{
-											if (Podcast9260PlatformUtil.isExternalStorageAvailable())
+											if (StorageChecker.isExternalStorageAvailable())
 											{
 												// The position is saved before the download starts,
 												// so playback can resume there once the file
@@ -1017,7 +1017,7 @@ public class Podcast9260_Episode extends SherlockActivity
 	{
 		// Runs the shared back hook and then finishes this activity directly instead of calling
 		// super.
-		ActivityHooks.onActivityBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 		
 		finish();
 	}
@@ -1195,7 +1195,7 @@ public class Podcast9260_Episode extends SherlockActivity
 		{
 			// The title comes from the activity index lookup when that index is non-negative, and
 			// from app_name otherwise.
-			UiHelper.setupActionBar(ab, true, themeProvider.lookup(this, "button_grid"));
+			UiHelper.setupActionBar(ab, true, themeProvider.getResourceId(this, "button_grid"));
 			
 			if (iconResId >= 0)
 				UiHelper.setTitle(ab, UiHelper.getActivityTitle(this, iconResId));
@@ -1235,7 +1235,7 @@ public class Podcast9260_Episode extends SherlockActivity
 			}
 		}
 		
-		ActivityHooks.onActivityCreated(this);
+		ActivityHooks.onCreate(this);
 
 		// Hardware volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1340,7 +1340,7 @@ public class Podcast9260_Episode extends SherlockActivity
 		switch (id)
 		{
 			case 0:
-				result = DialogFactory.createDialog(this);
+				result = DialogFactory.create(this);
 				break;
 				
 			default:
@@ -1373,7 +1373,7 @@ public class Podcast9260_Episode extends SherlockActivity
 			if (shareItem != null)
 			{
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
-				shareActionProvider.a("share_history.xml");
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
 				
 				String currentAudioTitle = "";
 				
@@ -1459,7 +1459,7 @@ public class Podcast9260_Episode extends SherlockActivity
 				
 				shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
 				
-				shareActionProvider.a(shareIntent);
+				shareActionProvider.setShareIntent(shareIntent);
 			}
 		}
 		else
@@ -1468,7 +1468,7 @@ public class Podcast9260_Episode extends SherlockActivity
 			menu.removeItem(R.id.share);
 		}
 		
-		UiHelper.setupOptionsMenu(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 		
 		return(super.onCreateOptionsMenu(menu));
 	}
@@ -1476,7 +1476,7 @@ public class Podcast9260_Episode extends SherlockActivity
 	@Override
 	protected void onDestroy()
 	{
-		ActivityHooks.onActivityDestroyed(this);
+		ActivityHooks.onDestroy(this);
 		
 		super.onDestroy();
 		
@@ -1620,7 +1620,7 @@ public class Podcast9260_Episode extends SherlockActivity
 				break;
 			
 			default:
-				if (UiHelper.handleOptionsItem(Podcast9260_Episode.this, item))
+				if (UiHelper.handleMenuItem(Podcast9260_Episode.this, item))
 				{
 					handled = true;
 				}
@@ -1637,9 +1637,9 @@ public class Podcast9260_Episode extends SherlockActivity
 	protected void onPause()
 	{
 		// Both hooks run before the superclass pause.
-		ActivityHooks.beforeActivityPaused();
+		ActivityHooks.pauseSession();
 		
-		ActivityHooks.onActivityPaused(this);
+		ActivityHooks.onPause(this);
 		
 		super.onPause();
 	}
@@ -1733,7 +1733,7 @@ public class Podcast9260_Episode extends SherlockActivity
 	{
 		super.onResume();
 		
-		ActivityHooks.onActivityResumed(this);
+		ActivityHooks.onResume(this);
 	}
 	
 	@Override
@@ -1762,7 +1762,7 @@ public class Podcast9260_Episode extends SherlockActivity
 		// from binding or registering twice until onStop resets them.
 		super.onStart();
 		
-		ActivityHooks.onActivityStarted(this);
+		ActivityHooks.onStart(this);
 		
 		if (playlist == null)
 		{
@@ -1795,7 +1795,7 @@ public class Podcast9260_Episode extends SherlockActivity
 		
 		// Re-read on every start, so a change made in PodcastPreferences takes effect when the
 		// user returns.
-		playMode = PodcastPreferences.getPlayMode(Podcast9260_Episode.this);
+		playMode = PodcastPreferences.getDefaultPlayMode(Podcast9260_Episode.this);
 		
 		// Bind to the audio player service
 		if (!audioBound && !audioBinding)
@@ -1941,7 +1941,7 @@ public class Podcast9260_Episode extends SherlockActivity
 		if (seekBar != null)
 			seekBar = null;
 		
-		ActivityHooks.onActivityStopped();
+		ActivityHooks.stopSession();
 	}
 	
 	/* ======================================================

@@ -35,7 +35,7 @@ public class Podcast9261$AudioServiceReceiver extends BroadcastReceiver {
                 if (activity.progressBar != null) {
                     int seekPosition = intent.getIntExtra("com.mivorio.dev232445.app387456.extra.SEEK_POSITION", 0);
                     activity.progressBar.setProgress(seekPosition);
-                    String timeText = TimeFormat.format(seekPosition);
+                    String timeText = TimeFormatter.formatMillis(seekPosition);
                     if (activity.timeCurrentView == null) {
                         activity.timeCurrentView = (TextView) activity.findViewById(R.id.time_current);
                     }

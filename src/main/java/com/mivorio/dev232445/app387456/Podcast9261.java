@@ -135,7 +135,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                 String year = audioItem.getDate();
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
-                boolean hasYear = year != null && year.length() > 0;
+                boolean hasYear = year != null && year.length() > 0 && DateParser.parse(year) != null;
 
                 if (hasAlbum || hasArtist || hasYear) {
                     trackLabel += " (";
@@ -145,8 +145,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                             trackLabel += ", " + artist;
                         }
                         if (hasYear) {
-                            // The date string is parsed before formatting, so formatting relies on
-                            // DateParser returning a non-null Date for any non-empty year.
+                            // hasYear holds only for a date DateParser can read.
                             Date yearDate = DateParser.parse(year);
                             trackLabel += ", " + DateUtils.formatDateTime(this, yearDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                         }
@@ -514,7 +513,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (trackLabel.length() == 0) {
-            trackLabel = getString(R.string.listening_to, UiHelper.getTitle(this, themeIndex));
+            trackLabel = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeIndex));
         }
 
         // create intent
@@ -703,7 +702,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                                 String trackLabel = buildTrackLabel(curTrack);
 
                                 if (trackLabel.length() == 0) {
-                                    trackLabel = getString(R.string.listening_to, UiHelper.getTitle(this, themeIndex));
+                                    trackLabel = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeIndex));
                                 }
 
                                 // create intent
@@ -881,14 +880,14 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
         setContentView(R.layout.audio_list);
 
         if (themeIndex == -1) {
-            themeIndex = UiHelper.getThemeIndex(this);
+            themeIndex = UiHelper.getActivityIndex(this);
         }
 
         // set up action bar
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.setUpActionBar(actionBar, false, styleHelper.getResourceId(this, "button_grid"));
-            UiHelper.applyTheme(actionBar, themeIndex);
+            UiHelper.setupActionBar(actionBar, false, styleHelper.getResourceId(this, "button_grid"));
+            UiHelper.applyActionBarStyle(actionBar, themeIndex);
         }
 
         ListView listView = getListView();
@@ -959,7 +958,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
         LinearLayout rootView = (LinearLayout) findViewById(R.id.contentLayout);
         ActivityHooks.onCreate(this, rootView);
 
-        StartupHelper.run(this);
+        StartupHelper.init(this);
     }
 
     /**
@@ -1110,7 +1109,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = Podcast9261_DialogFactory.create(this);
+                dialog = DialogFactory.create(this);
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1147,9 +1146,9 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider sap = (ShareActionProvider) shareItem.getActionProvider();
                 // Sets the share history file and then the intent; only reached when
                 // shareActionEnabled is true, which it is not in this class.
-                sap.a("share_history.xml");
+                sap.setShareHistoryFileName("share_history.xml");
                 Intent shareIntent = buildShareIntent();
-                sap.a(shareIntent);
+                sap.setShareIntent(shareIntent);
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1302,7 +1301,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        ActivityHooks.onPausing();
+        ActivityHooks.pauseSession();
         ActivityHooks.onPause(this);
         super.onPause();
 
@@ -1481,13 +1480,13 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
             if (audioItem != null) {
                 if (audioItem.getStreamType().isLiveStream()) {
                     pendingInfoItem = audioItem;
-                    StreamInfoCallback streamInfoCallback = new StreamInfoCallback(this, audioItem);
-                    StreamInfoTask streamInfoTask = new StreamInfoTask(streamInfoCallback);
+                    Podcast9261MetadataCallback streamInfoCallback = new Podcast9261MetadataCallback(this, audioItem);
+                    StreamLoadTask streamInfoTask = new StreamLoadTask(streamInfoCallback);
                     trackLoadTask = streamInfoTask;
                     streamInfoTask.execute(new String[]{audioItem.getUri()});
                 } else {
                     pendingInfoItem = audioItem;
-                    TrackInfoCallback trackInfoCallback = new TrackInfoCallback(this, audioItem);
+                    TrackInfoCallback trackInfoCallback = new TrackInfoCallback2(this, audioItem);
                     if (audioItem.isAsset()) {
                         MetadataTask metadataTask = new MetadataTask(trackInfoCallback);
                         trackLoadTask = metadataTask;
@@ -1554,7 +1553,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityHooks.onRestarting();
+            ActivityHooks.restartSession();
 
             PlaylistStatus playlistStatus = Podcast9261_PlaylistManager.readStoredStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
@@ -1629,9 +1628,9 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
         ActivityHooks.onStart(this);
 
         ActionBar actionBar = getSupportActionBar();
-        UiHelper.updateActionBar(actionBar, themeIndex);
+        UiHelper.applyActionBarStyle(actionBar, themeIndex);
 
-        sourceType = PodcastPreferences.getPlayMode(this);
+        sourceType = PodcastPreferences.getDefaultPlayMode(this);
 
         // Both services are bound on every start and released in onStop, so the references are
         // valid only between onStart and onStop.
@@ -1757,7 +1756,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
 
         hideRefreshProgress();
 
-        ActivityHooks.onStopped();
+        ActivityHooks.stopSession();
     }
 
     @Override

@@ -38,11 +38,11 @@ public class Podcast9261_Episode$FileDownloaderReceiver extends BroadcastReceive
 				// progress bar stays as it is. Byte counts go through toProgressValue before being
 				// used as progress bar values.
 				if (totalBytes > 0) {
-					episode.showStatus(TimeFormatter.formatBytesProgress(context, completedBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));			
+					episode.showStatus(TimeFormatter.formatProgress(context, completedBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));			
 					Podcast9261_Episode.updateDownloadProgress(episode, TimeFormatter.toProgressValue(completedBytes), TimeFormatter.toProgressValue(totalBytes));
 				}
 				else
-					episode.showStatus(TimeFormatter.formatBytes(context, completedBytes, context.getString(R.string.downloading_x_bytesize)));
+					episode.showStatus(TimeFormatter.formatSize(context, completedBytes, context.getString(R.string.downloading_x_bytesize)));
 				// refresh download menu items
 				episode.updateDownloadItems();
 			}

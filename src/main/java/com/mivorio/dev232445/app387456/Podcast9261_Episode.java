@@ -39,7 +39,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 	 */
 	PlayMode playMode = PlayMode.STREAM;
 
-	private static StyleHelper styleHelper = new StyleHelper();
+	private static ResourceLookup styleHelper = new ResourceLookup();
 	int titleResId = -1;
 	/**
 	 * Index into the playlist; -1 means no track is shown yet. Kept across recreation under the
@@ -112,13 +112,13 @@ public class Podcast9261_Episode extends SherlockActivity {
 	boolean cacheBound;
 	private boolean cacheBindRequested;
 	AudioCacheService audioCache;
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new Podcast9261EpisodeCacheConnection(this);
 	
 	// progress timer
-	private PeriodicTimer progressTimer = new PeriodicTimer(new ProgressTimerTask(this));
+	private ProgressTicker progressTimer = new ProgressTicker(new ProgressTimerTask(this));
 
 	// periodically updates the seek bar while playing
-	Runnable progressTask = new ProgressUpdater(this);
+	Runnable progressTask = new Podcast9261EpisodeProgressUpdater(this);
 
 
 	/**
@@ -135,7 +135,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 			try {
 				// parseColor may reject the string; if it does, the layout's own text color is
 				// kept.
-				statusText.setTextColor(ColorUtils.parseColor("#bebebe"));
+				statusText.setTextColor(ColorParser.parseColor("#bebebe"));
 			} catch (IllegalArgumentException e) {}
 		}
 
@@ -146,20 +146,20 @@ public class Podcast9261_Episode extends SherlockActivity {
 		
 		// get the title resource id for this style
 		if (titleResId == -1) {
-			titleResId = ActivityUtils.getTitleResId(this, "com.mivorio.dev232445.app387456.Podcast9261");
+			titleResId = UiHelper.getActivityIndex(this, "com.mivorio.dev232445.app387456.Podcast9261");
 		}
 
 		// get the action bar for this activity
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			
-			ActivityUtils.setupActionBar(actionBar, true, styleHelper.getResourceId(this, "button_grid"));
+			UiHelper.setupActionBar(actionBar, true, styleHelper.getResourceId(this, "button_grid"));
 			// set activity title
 			if (titleResId >= 0) {
-				ActivityUtils.setTitle(actionBar, ActivityUtils.getTitle(this, titleResId));
+				UiHelper.setTitle(actionBar, UiHelper.getActivityTitle(this, titleResId));
 			}
 			else {
-				ActivityUtils.setTitle(actionBar, getString(R.string.app_name));
+				UiHelper.setTitle(actionBar, getString(R.string.app_name));
 			}
 		}
 		
@@ -187,7 +187,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 			}
 		}
 		
-		LifecycleTracker.onCreate(this);
+		ActivityHooks.onCreate(this);
 		// use the 'music' volume stream type
 		setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);
 		
@@ -412,7 +412,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 		}
 				
 		// The result is not used.
-		String label = "Podcast (" + ActivityUtils.getTitle(this, titleResId) + ")";
+		String label = "Podcast (" + UiHelper.getActivityTitle(this, titleResId) + ")";
 	}
 	
 	/**
@@ -675,7 +675,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 		}
 		
 		// set up seek listener
-		seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+		seekBar.setOnSeekBarChangeListener(new Podcast9261EpisodeSeekListener(this));
 		// Show pause only when the service is playing this exact track.
 		setPlayingButtons(audioService.isPlaying() && currentPlayerSource ? true : false);
 	}
@@ -698,7 +698,7 @@ public class Podcast9261_Episode extends SherlockActivity {
     protected void onStart() {
         super.onStart();
 
-		LifecycleTracker.onStart(this);
+		ActivityHooks.onStart(this);
 	
 		// see if playlist should be loaded
 		if (playlist == null) {
@@ -728,7 +728,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 		}
 		
 		// load current player selection
-		playMode = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getDefaultPlayMode(this);
 		
 		// Binding happens on every start because onStop unbinds; the flags prevent duplicate binds
 		// in between.
@@ -795,7 +795,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LifecycleTracker.onResume(this);
+		ActivityHooks.onResume(this);
 	}
 	
 	@Override
@@ -852,12 +852,12 @@ public class Podcast9261_Episode extends SherlockActivity {
 		// These views are looked up again after restart.
 		statusText = null;
 		seekBar = null;
-		LifecycleTracker.afterStop();
+		ActivityHooks.stopSession();
     }
     
     @Override
 	protected void onDestroy() {
-		LifecycleTracker.onDestroy(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 		if (artworkImage != null) {
 			artworkImage.setImageDrawable(null);
@@ -868,14 +868,14 @@ public class Podcast9261_Episode extends SherlockActivity {
     
     @Override
     protected void onPause() {
-		LifecycleTracker.beforePause();
-		LifecycleTracker.onPause(this);
+		ActivityHooks.pauseSession();
+		ActivityHooks.onPause(this);
 		super.onPause();
 	}
 
     @Override
     public void onBackPressed() {
-    	LifecycleTracker.onBackPressed(this);
+    	ActivityHooks.onBackPressed(this);
     	finish();
     }
 
@@ -995,7 +995,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 	    		    		if (canDownload(item.getUrl())) {	    		    			
 	    		    			String fromUri = item.getUrl();
 	    		    			if (fromUri != null && fromUri.length() > 0) {
-	    		    				if (StorageUtils.isExternalStorageAvailable()) {
+	    		    				if (StorageChecker.isExternalStorageAvailable()) {
 	    		    					audioCache.setPosition(item.getUrl(), getSeekProgress());
 		    		    				// The third argument asks for playback once the download
 		    		    				// completes; AudioCacheServiceReceiver then sends the PLAY
@@ -1189,7 +1189,7 @@ public class Podcast9261_Episode extends SherlockActivity {
             MenuItem shareItem = menu.findItem(R.id.share);    	    	
 	        if (shareItem != null) {
 	            ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
-	            shareProvider.a("share_history.xml");
+	            shareProvider.setShareHistoryFileName("share_history.xml");
 	            String shareText = "";
 	            String title = getTitle().toString();
 	            if (playlist != null) {
@@ -1242,14 +1242,14 @@ public class Podcast9261_Episode extends SherlockActivity {
 	            Intent shareIntent = new Intent(Intent.ACTION_SEND);
 	            shareIntent.setType("text/plain");
 	            shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
-                shareProvider.a(shareIntent);
+                shareProvider.setShareIntent(shareIntent);
 	        }	        
         }
         else {
         	menu.removeItem(R.id.share);
         }
 	    	
-		ActivityUtils.addMenuItems(inflater, menu, true);		
+		UiHelper.addCommonMenuItems(inflater, menu, true);		
         return super.onCreateOptionsMenu(menu);
     }
         
@@ -1542,7 +1542,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 	    		}
         	default:
         		// try common menu actions
-        		 result = ActivityUtils.handleMenuItem(this, item) ? true : super.onOptionsItemSelected(item);
+        		 result = UiHelper.handleMenuItem(this, item) ? true : super.onOptionsItemSelected(item);
         }
         return result;
     }

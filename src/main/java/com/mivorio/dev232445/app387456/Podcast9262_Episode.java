@@ -1515,7 +1515,7 @@ public class Podcast9262_Episode extends SherlockActivity {
 			}
 		}
 		// Reread on every start so changes made in the preferences screen take effect.
-		playMode = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getDefaultPlayMode(this);
         // serviceBinding stops a second bind while the first connection is still pending.
         if (!serviceBound && (!serviceBinding)) {
             serviceBinding = true;

@@ -1335,7 +1335,7 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
 
         // The play mode preference is re-read on each start, so changes made in the preferences
         // screen take effect.
-        playbackSource = PodcastPreferences.getPlayMode(this);
+        playbackSource = PodcastPreferences.getDefaultPlayMode(this);
         
         bindAudioService();
         

@@ -447,7 +447,7 @@ public class Podcast9263_Episode extends SherlockActivity {
         	}
         }
         
-        playMode = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getDefaultPlayMode(this);
 		
     	// The serviceBinding flag stops repeat binds across restarts before onServiceConnected has
     	// set serviceBound.

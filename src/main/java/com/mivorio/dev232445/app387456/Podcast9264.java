@@ -1170,7 +1170,7 @@ public class Podcast9264 extends SherlockListActivity
 
         BrandingHelper.refreshActionBar(bar, themeId);
         sourceType = PodcastPreferences
-                .getPlayMode(this);
+                .getDefaultPlayMode(this);
         // Start (but don't play) the service.
         startAudioService();
         if (!audioCacheBound && !audioCacheBinding) {

@@ -1765,7 +1765,7 @@ public class Podcast9264_Episode extends SherlockActivity
 			}
 		}
 
-		playerMode = PodcastPreferences.getPlayMode(this);
+		playerMode = PodcastPreferences.getDefaultPlayMode(this);
 
 		// Binds without startService, so the service lives only as long as this connection until
 		// startPlaybackService starts it for playback.

@@ -2116,7 +2116,7 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
     	ActivityHooks.onStart(this);
     	
     	UiHelper.updateActionBar(getSupportActionBar(), layoutStyle);
-		playbackMode = PodcastPreferences.getPlayMode(this);
+		playbackMode = PodcastPreferences.getDefaultPlayMode(this);
 			
         // Both bindings use pending flags so a bind still in progress is not repeated.
         bindAudioService();

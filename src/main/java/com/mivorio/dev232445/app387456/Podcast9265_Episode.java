@@ -880,7 +880,7 @@ public class Podcast9265_Episode extends SherlockActivity {
 
 		// Request the current playback preference from the settings
 		this.playMode = PodcastPreferences
-				.getPlayMode(this);
+				.getDefaultPlayMode(this);
 
 		// Bind to the audio service
 		if (!serviceBound && !serviceBinding) {

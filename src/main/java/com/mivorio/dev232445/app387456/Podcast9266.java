@@ -1269,7 +1269,7 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         ActivityHooks.onStart(this);
         UiHelper.refreshActionBar(getSupportActionBar(), themeId);
-        playMode = PodcastPreferences.loadPlayMode(this);
+        playMode = PodcastPreferences.getDefaultPlayMode(this);
         bindAudioService();
         if(!cacheServiceBound && !cacheBindPending) {
             cacheBindPending = true;

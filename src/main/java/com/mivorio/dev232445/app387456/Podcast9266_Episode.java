@@ -1276,7 +1276,7 @@ public class Podcast9266_Episode extends SherlockActivity {
     	}
 
     	// Reload the play mode preference
-    	playMode = PodcastPreferences.getPlayMode(this);
+    	playMode = PodcastPreferences.getDefaultPlayMode(this);
 
         // Bind with a START intent so the service is created without starting playback.
         if (audioBound == false && audioBinding == false) {

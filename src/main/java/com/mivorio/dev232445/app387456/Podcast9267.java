@@ -1573,7 +1573,7 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         ActivityHooks.f(this);
         UiHelper.a(this.getSupportActionBar(), this.themeId);
-        this.streamMode = PodcastPreferences.a(this);
+        this.streamMode = PodcastPreferences.getDefaultPlayMode(this);
         this.startAudioService();
         // cacheBindRequested stops a second bind while the first has been requested but is not yet
         // connected.

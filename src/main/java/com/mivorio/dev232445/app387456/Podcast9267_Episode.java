@@ -1317,7 +1317,7 @@ public class Podcast9267_Episode extends SherlockActivity {
     	}
         // Read on every start, so a preference change made on the preferences screen applies on
         // return.
-        playbackMode = PodcastPreferences.getPlayMode(this);
+        playbackMode = PodcastPreferences.getDefaultPlayMode(this);
 
     	// Both the bound and binding flags are checked, so a pending connection is never bound
     	// twice.

@@ -1275,7 +1275,7 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		ActivityHooks.handleStart(this);
 		UiHelper.setActionBarTheme(getSupportActionBar(), themeId);
-		playbackSource = PodcastPreferences.getPlaybackSource(this);
+		playbackSource = PodcastPreferences.getDefaultPlayMode(this);
 
 		// Bind to the audio service
 		bindAudioService();

@@ -670,7 +670,7 @@ public class Podcast9268_Episode extends SherlockActivity {
 			}
 		}
 
-		this.playMode = PodcastPreferences.getPlayMode(this);
+		this.playMode = PodcastPreferences.getDefaultPlayMode(this);
 		
 		// Bind to the audio service
 		if (!this.audioBound && !this.audioBindPending) {

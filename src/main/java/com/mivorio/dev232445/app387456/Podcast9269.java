@@ -1543,7 +1543,7 @@ public class Podcast9269 extends SherlockListActivity implements View.OnClickLis
         
         UiHelper.refreshActionBar(getSupportActionBar(), themeId);
         
-        playerType = PodcastPreferences.getPlayMode(this);
+        playerType = PodcastPreferences.getDefaultPlayMode(this);
         
         bindAudioService();
         

@@ -993,7 +993,7 @@ public class Podcast9269_Episode extends SherlockActivity {
 		        }
 			}
         }
-    	playbackMode = PodcastPreferences.getPlayMode(this);
+    	playbackMode = PodcastPreferences.getDefaultPlayMode(this);
         // The binding flags stop a second bind while one is still in progress; they are cleared in
         // onStop.
         if(!audioServiceBound && !audioServiceBinding) {

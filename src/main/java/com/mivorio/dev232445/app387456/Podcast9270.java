@@ -1832,7 +1832,7 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
 
         UiHelper.updateActionBar(getSupportActionBar(), this.themeId);
 
-        this.playbackSource = PodcastPreferences.getPlayMode(this);
+        this.playbackSource = PodcastPreferences.getDefaultPlayMode(this);
 
         this.startPlaybackService();
 

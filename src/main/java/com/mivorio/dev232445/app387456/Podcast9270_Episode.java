@@ -1282,7 +1282,7 @@ public class Podcast9270_Episode extends SherlockActivity {
 			}
 		}
 
-		playMode = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getDefaultPlayMode(this);
 
 		Intent service;
 

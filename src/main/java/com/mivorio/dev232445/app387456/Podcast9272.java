@@ -1611,7 +1611,7 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
     ActivityHooks.onStart(this);
     ActionBar ab = getSupportActionBar();
     UiHelper.updateActionBar(ab, themeId);
-    streamMode = PodcastPreferences.getPlayMode(this);
+    streamMode = PodcastPreferences.getDefaultPlayMode(this);
     bindAudioService();
     // Cache binding uses the same flag pair as bindAudioService to avoid double binds.
     if (!audioCacheBound && !audioCacheBinding) {

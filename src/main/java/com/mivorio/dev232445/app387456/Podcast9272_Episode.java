@@ -1226,7 +1226,7 @@ public class Podcast9272_Episode extends SherlockActivity {
                 }
             }
         }
-        playbackMode = PodcastPreferences.getPlayMode(this);
+        playbackMode = PodcastPreferences.getDefaultPlayMode(this);
 
         if (!serviceBound) {
             if (!serviceBinding) {

@@ -1546,7 +1546,7 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
         ActivityHooks.onStart(this);
         UiHelper.refreshActionBar(getSupportActionBar(), themeId);
 
-        sourceType = PodcastPreferences.getPlayMode(this);
+        sourceType = PodcastPreferences.getDefaultPlayMode(this);
 
         // Bind to AudioService
         bindAudioService();

@@ -1271,7 +1271,7 @@ public class Podcast9273_Episode extends SherlockActivity {
     		}
     	}
     	
-    	this.playerMode = PodcastPreferences.getPlayMode(this);
+    	this.playerMode = PodcastPreferences.getDefaultPlayMode(this);
 
     	// The START intent only binds and prepares the service; it does not play.
     	if (!audioServiceBound && !audioServiceBinding) {

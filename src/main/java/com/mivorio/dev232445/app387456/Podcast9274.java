@@ -1851,7 +1851,7 @@ public class Podcast9274 extends SherlockListActivity implements
 
         // The play mode is read on every start, so a preference change takes effect on return to
         // this screen.
-        sourceMode = PodcastPreferences.getPlayMode(this);
+        sourceMode = PodcastPreferences.getDefaultPlayMode(this);
 
         bindAudioService();
 

@@ -1250,7 +1250,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 				}
         	}
         }
-        playbackMode = PodcastPreferences.getPlayMode(this);
+        playbackMode = PodcastPreferences.getDefaultPlayMode(this);
         // The serviceBinding flag stops a second bind while an earlier one is still waiting for
         // its connection callback.
         if (!serviceBound && !serviceBinding) {

@@ -22,8 +22,8 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
     	addPreferencesFromResource(R.xml.podcast_prefs);
     	ActionBar actionBar = this.getSupportActionBar();
     	if (actionBar != null) {
-    		UiHelper.configureActionBar(actionBar, true, false);
-    		UiHelper.setActionBarTitle(actionBar, this.getString(R.string.app_name));
+    		UiHelper.setupActionBar(actionBar, true, 0);
+    		UiHelper.setTitle(actionBar, this.getString(R.string.app_name));
         	actionBar.setHomeButtonEnabled(false);
     	}
     	
@@ -56,7 +56,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 	@Override
     protected void onStop() {
     	super.onStop();
-    	ActivityHooks.onActivityStopped();
+    	ActivityHooks.stopSession();
     }
 	
 	/**

@@ -3,8 +3,8 @@ package com.mivorio.dev232445.app387456;
 /**
  * Toggles the time text between visible and invisible on each run; 0 is VISIBLE and 4 INVISIBLE.
  */
-final class EpisodeBlinkRunnable implements Runnable {
-	EpisodeBlinkRunnable(Podcast9261_Episode arg1) {
+final class ProgressTimerTask implements Runnable {
+	ProgressTimerTask(Podcast9261_Episode arg1) {
 		super();
 		this.episode = arg1;
 	}

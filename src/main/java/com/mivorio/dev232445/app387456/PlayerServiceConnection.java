@@ -7,8 +7,8 @@ import android.os.IBinder;
 /**
  * Binds the audio service and decides whose playlist wins.
  */
-final class EpisodeServiceConnection implements ServiceConnection {
-	EpisodeServiceConnection(Podcast9261_Episode arg1) {
+final class PlayerServiceConnection implements ServiceConnection {
+	PlayerServiceConnection(Podcast9261_Episode arg1) {
 		super();
 		this.episode = arg1;
 	}

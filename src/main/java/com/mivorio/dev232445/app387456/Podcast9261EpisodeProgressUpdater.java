@@ -3,8 +3,8 @@ package com.mivorio.dev232445.app387456;
 /**
  * Refreshes seek bar and time once a second while playing.
  */
-final class EpisodeProgressRunnable implements Runnable {
-	EpisodeProgressRunnable(Podcast9261_Episode arg1) {
+final class Podcast9261EpisodeProgressUpdater implements Runnable {
+	Podcast9261EpisodeProgressUpdater(Podcast9261_Episode arg1) {
 		super();
 		this.episode = arg1;
 	}
@@ -36,7 +36,7 @@ final class EpisodeProgressRunnable implements Runnable {
 					// Positions of zero or below reset the bar to 0 and the text to "0:00".
 					if(progress > 0) {
 						this.episode.seekBar.setProgress(progress);
-						this.episode.setCurrentTime(TimeFormatter.format(progress));
+						this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 					}
 					else {
 						this.episode.seekBar.setProgress(0);

@@ -8,10 +8,10 @@ import android.os.IBinder;
  * Binds the Podcast9260 list to the playback service, with the same sync rules as the Podcast9259
  * list.
  */
-final class MetadataPlayerConnection implements ServiceConnection {
+final class Podcast9260AudioServiceConnection implements ServiceConnection {
 	final Podcast9260 podcast;
 
-	MetadataPlayerConnection(final Podcast9260 podcast) {
+	Podcast9260AudioServiceConnection(final Podcast9260 podcast) {
 		this.podcast = podcast;
 	}
 

@@ -8,8 +8,8 @@ import android.os.IBinder;
  * Binds the cache service, loads the cache file and refreshes download state for the shown
  * episode.
  */
-final class EpisodeCacheServiceConnection implements ServiceConnection {
-	EpisodeCacheServiceConnection(Podcast9261_Episode arg1) {
+final class Podcast9261EpisodeCacheConnection implements ServiceConnection {
+	Podcast9261EpisodeCacheConnection(Podcast9261_Episode arg1) {
 		super();
 		this.episode = arg1;
 	}

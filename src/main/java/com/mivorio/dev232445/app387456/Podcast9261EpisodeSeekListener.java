@@ -5,8 +5,8 @@ import android.widget.SeekBar;
 /**
  * Applies user seeks to the player and remembers the position in the cache.
  */
-final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
-	EpisodeSeekListener(Podcast9261_Episode arg1) {
+final class Podcast9261EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
+	Podcast9261EpisodeSeekListener(Podcast9261_Episode arg1) {
 		super();
 		this.episode = arg1;
 	}
@@ -34,7 +34,7 @@ final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
 
 				// Time text and stored position update even when another track is playing, so a
 				// later play starts there.
-				this.episode.setCurrentTime(TimeFormatter.format(progress));
+				this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 				if(this.episode.audioCache != null) {
 					this.episode.audioCache.setPosition(this.episode.getCurrentFileUrl(), progress);
 				}

@@ -3,10 +3,10 @@ package com.mivorio.dev232445.app387456;
 /**
  * Sets the shown status, preferring live player state over the stored cache status.
  */
-final class EpisodeCacheStateRunnable implements Runnable {
+final class DeleteRunnable implements Runnable {
 	final Podcast9261_Episode$AudioCacheServiceReceiver receiver;
 
-	EpisodeCacheStateRunnable(Podcast9261_Episode$AudioCacheServiceReceiver arg1) {
+	DeleteRunnable(Podcast9261_Episode$AudioCacheServiceReceiver arg1) {
 		super();
 		this.receiver = arg1;
 	}

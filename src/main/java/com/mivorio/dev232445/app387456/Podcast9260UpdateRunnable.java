@@ -4,10 +4,10 @@ package com.mivorio.dev232445.app387456;
  * Updates the seek bar and time label once, then reschedules itself every 1000 ms while audio is
  * playing.
  */
-final class Podcast9260ProgressUpdater implements Runnable {
+final class Podcast9260UpdateRunnable implements Runnable {
    final Podcast9260 podcast;
 
-   Podcast9260ProgressUpdater(Podcast9260 player) {
+   Podcast9260UpdateRunnable(Podcast9260 player) {
       podcast = player;
    }
 

@@ -6,10 +6,10 @@ import android.view.View;
  * Makes the current time label blink: each run flips its visibility and inverts activeFlag for the
  * next run.
  */
-final class Podcast9260VisibilityToggle implements Runnable {
+final class Podcast9260TickListener implements Runnable {
    final Podcast9260 podcast;
 
-   Podcast9260VisibilityToggle(Podcast9260 player) {
+   Podcast9260TickListener(Podcast9260 player) {
       podcast = player;
    }
 
