@@ -57,7 +57,7 @@ final class CacheLoadTask extends AsyncTask {
 							cacheItem = this.podcast.cacheService.getItem(playlistName);
 							// A cached flag is cleared when storage is unavailable or the file
 							// check for that URL fails.
-							if (cacheItem.isCached() && (!external || !Podcast9261.access$3100(this.podcast, playlistName))) {
+							if (cacheItem.isCached() && (!external || !this.podcast.hasCachedFile(playlistName))) {
 								this.podcast.cacheService.setCached(playlistName, false);
 								cacheUpdateRequired = true;
 							}
@@ -112,7 +112,7 @@ final class CacheLoadTask extends AsyncTask {
 						playlistName = playlistItem.getUrl();
 						if(this.podcast.cacheService.contains(playlistName)) {
 							cacheItem = this.podcast.cacheService.getItem(playlistName);
-							if((cacheItem.isCached()) && ((!external) || (!Podcast9261.access$3100(this.podcast, playlistName)))) {
+							if((cacheItem.isCached()) && ((!external) || (!this.podcast.hasCachedFile(playlistName)))) {
 								this.podcast.cacheService.setCached(playlistName, false);
 								cacheUpdateRequired = true;
 							}

@@ -5,23 +5,23 @@ package com.mivorio.dev232445.app387456;
  * refreshes download items.
  */
 final class CacheReceiverRefresher implements Runnable {
-	final Podcast9259_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast9259_Episode$AudioCacheServiceReceiver receiver;
 
-	CacheReceiverRefresher(final Podcast9259_Episode.AudioCacheServiceReceiver receiver) {
+	CacheReceiverRefresher(final Podcast9259_Episode$AudioCacheServiceReceiver receiver) {
 		this.receiver = receiver;
 	}
 
 	public final void run() {
 		if (receiver.episode.audioService != null) {
 			if (receiver.episode.audioService.isPlaying()) {
-				receiver.episode.updateStatus(CacheStatus.PLAYING);
+				Podcast9259_Episode.showStatus(receiver.episode, CacheStatus.PLAYING);
 			} else if (receiver.episode.audioService.isPaused()) {
-				receiver.episode.updateStatus(CacheStatus.PAUSED);
+				Podcast9259_Episode.showStatus(receiver.episode, CacheStatus.PAUSED);
 			} else if (receiver.episode.cacheService != null) {
-				receiver.episode.updateStatus(receiver.episode.cacheService.getStatus(receiver.episode.getCurrentUrl()));
+				Podcast9259_Episode.showStatus(receiver.episode, receiver.episode.cacheService.getStatus(receiver.episode.getCurrentUrl()));
 			}
 		} else if (receiver.episode.cacheService != null) {
-			receiver.episode.updateStatus(receiver.episode.cacheService.getStatus(receiver.episode.getCurrentUrl()));
+			Podcast9259_Episode.showStatus(receiver.episode, receiver.episode.cacheService.getStatus(receiver.episode.getCurrentUrl()));
 		}
 
 		receiver.episode.updateDownloadItems();

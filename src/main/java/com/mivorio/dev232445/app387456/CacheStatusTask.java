@@ -45,7 +45,7 @@ final class CacheStatusTask extends AsyncTask {
 
 							// Selection is cleared unless "keep selected" is on and the URL is
 							// protected.
-							if (cacheItem.isSelected() && !(keepSelected && Podcast9259.isProtected(podcast, url))) {
+							if (cacheItem.isSelected() && !(keepSelected && podcast.isDownloaded(url))) {
 								podcast.audioCacheService.setSelected(url, false);
 								updated = true;
 							}
@@ -102,7 +102,7 @@ final class CacheStatusTask extends AsyncTask {
 						if (podcast.audioCacheService.contains(url)) {
 							final CacheItem cacheItem = podcast.audioCacheService.getItem(url);
 
-							if (cacheItem.isSelected() && !(keepSelected && Podcast9259.isProtected(podcast, url))) {
+							if (cacheItem.isSelected() && !(keepSelected && podcast.isDownloaded(url))) {
 								podcast.audioCacheService.setSelected(url, false);
 								updated = true;
 							}

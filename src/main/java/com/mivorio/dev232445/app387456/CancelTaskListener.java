@@ -16,8 +16,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 	public final void onCancel(final DialogInterface dialogInterface) {
 		if (podcast.trackInfoTask != null) {
 			podcast.trackInfoTask.cancel(true);
-			podcast.updateTrackInfoState();
-			Podcast9259.clearTrackInfo(podcast);
+			podcast.trackInfoTask = null;
+			podcast.trackInfoItem = null;
 			podcast.removeDialog(3);
 		}
 	}

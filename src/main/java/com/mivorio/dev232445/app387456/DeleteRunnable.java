@@ -16,17 +16,17 @@ final class DeleteRunnable implements Runnable {
 		// Without a player the stored cache status is used.
 		if(this.receiver.episode.audioService == null) {
 			if(this.receiver.episode.audioCache != null) {
-				Podcast9261_Episode.access$3200(this.receiver.episode, this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentFileUrl()));
+				Podcast9261_Episode.showCacheStatus(this.receiver.episode, this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentFileUrl()));
 			}
 		}
 		else if(this.receiver.episode.audioService.isPlaying()) {
-			Podcast9261_Episode.access$3200(this.receiver.episode, CacheStatus.PLAYING);
+			Podcast9261_Episode.showCacheStatus(this.receiver.episode, CacheStatus.PLAYING);
 		}
 		else if(this.receiver.episode.audioService.isPaused()) {
-			Podcast9261_Episode.access$3200(this.receiver.episode, CacheStatus.PAUSED);
+			Podcast9261_Episode.showCacheStatus(this.receiver.episode, CacheStatus.PAUSED);
 		}
 		else if(this.receiver.episode.audioCache != null) {
-			Podcast9261_Episode.access$3200(this.receiver.episode, this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentFileUrl()));
+			Podcast9261_Episode.showCacheStatus(this.receiver.episode, this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentFileUrl()));
 		}
 
 		this.receiver.episode.updateDownloadItems();

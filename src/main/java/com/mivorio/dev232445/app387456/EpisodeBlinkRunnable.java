@@ -3,7 +3,7 @@ package com.mivorio.dev232445.app387456;
 import android.view.View;
 
 /**
- * Blinks the episode time view. cacheReady holds the visibility for the next run.
+ * Blinks the episode time view. seeking holds the visibility for the next run.
  */
 final class EpisodeBlinkRunnable implements Runnable {
 	final Podcast9259_Episode episode;
@@ -14,13 +14,13 @@ final class EpisodeBlinkRunnable implements Runnable {
 
 	public final void run() {
 		if (episode.currentTimeView != null) {
-			if (episode.cacheReady) {
+			if (episode.seeking) {
 				episode.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				episode.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 
-			episode.cacheReady = !episode.cacheReady;
+			episode.seeking = !episode.seeking;
 		}
 	}
 }

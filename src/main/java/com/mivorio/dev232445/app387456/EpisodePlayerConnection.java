@@ -68,7 +68,7 @@ final class EpisodePlayerConnection implements ServiceConnection {
 						if (classString.equals(currentPlaylist.getOwnerClassName())
 								|| classString.contains(currentPlaylist.getOwnerName())) {
 							episode.playlist = currentPlaylist;
-							episode.setTrackIndex(episode.playlist.getCurrentIndex());
+							Podcast9259_Episode.changeTrack(episode, episode.playlist.getCurrentIndex());
 						}
 					}
 				}

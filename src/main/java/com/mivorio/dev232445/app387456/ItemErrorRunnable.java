@@ -17,15 +17,15 @@ final class ItemErrorRunnable implements Runnable {
 	@Override
 	public final void run() {
 		this.podcast.removeDialog(3);
-		Podcast9261.access$4200(this.podcast);
-		Podcast9261.access$4900(this.podcast);
+		this.podcast.pendingInfoItem = null;
+		this.podcast.trackLoadTask = null;
 		this.podcast.trackInfoTitle = this.item.getTitle();
 		this.podcast.trackInfoArtist = "";
 		this.podcast.trackInfoAlbum = "";
 		this.podcast.trackInfoYear = "";
 		this.podcast.trackInfoShoutcast = "";
 		this.podcast.trackInfoDescription = this.item.getDescription();
-		Podcast9261.access$4600(this.podcast);
+		this.podcast.trackInfoScrollY = 0;
 		this.podcast.showingTrackInfo = true;
 		this.podcast.showDialog(2);
 	}

@@ -16,7 +16,7 @@ final class MetadataCallback implements ShareTargetListener {
 	@Override
 	public final void onShareTargetSelected(final StreamInfo streamInfo) {
 		podcast.removeDialog(3);
-		Podcast9260.clearTrackInfo(podcast);
+		podcast.trackInfoItem = null;
 
 		if (streamInfo != null && streamInfo != StreamInfo.empty()) {
 			final String separator = System.getProperty("line.separator");
@@ -65,10 +65,10 @@ final class MetadataCallback implements ShareTargetListener {
 		podcast.trackInfoYear = "";
 		podcast.trackInfoDescription = item.getDescription();
 
-		Podcast9260.refreshTrackInfoFields(podcast);
+		podcast.trackInfoScrollY = 0;
 
 		podcast.showingTrackInfo = true;
-		podcast.updateTrackInfoState();
+		podcast.pendingLoadTask = null;
 		podcast.showDialog(2);
 	}
 }

@@ -22,6 +22,6 @@ final class PlayClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		Podcast9261_Episode.access$3300(this.episode, this.episode.playMode);
+		Podcast9261_Episode.beginPlayback(this.episode, this.episode.playMode);
 	}
 }

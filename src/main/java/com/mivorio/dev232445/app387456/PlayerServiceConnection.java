@@ -26,19 +26,19 @@ final class PlayerServiceConnection implements ServiceConnection {
 				// An empty service takes this activity's playlist and prepares it.
 				if((playlist == null) || (playlist.size() == 0)) {
 					this.episode.audioService.setPlaylist(this.episode.playlist);
-					this.episode.audioService.preparePlaylist();
+					this.episode.audioService.syncPlaylist();
 				}
-				else if(this.episode.playlist.matches(playlist)) {
+				else if(this.episode.playlist.isSamePlaylist(playlist)) {
 					this.episode.playlist = playlist;
 				}
-				else if(!((playlist.getState() == PlayerState.Preparing) || (playlist.getState() == PlayerState.Playing) || (playlist.getState() == PlayerState.Paused))) {
+				else if(!((playlist.getPlayerState() == PlayerState.Preparing) || (playlist.getPlayerState() == PlayerState.Playing) || (playlist.getPlayerState() == PlayerState.Paused))) {
 					this.episode.audioService.setPlaylist(this.episode.playlist);
-					this.episode.audioService.preparePlaylist();
+					this.episode.audioService.syncPlaylist();
 				}
 
 				this.episode.invalidateOptionsMenu();
 				// The progress timer restarts only for a paused player on this exact track.
-				if((this.episode.audioService != null) && (this.episode.playlist.getCurrentIndex() == this.episode.trackIndex) && (this.episode.audioService.state == PlayerState.Paused)) {
+				if((this.episode.audioService != null) && (this.episode.playlist.getCurrentIndex() == this.episode.trackIndex) && (this.episode.audioService.getPlayerState() == PlayerState.Paused)) {
 					AudioItem playlistItem = this.episode.playlist.getCurrentItem();
 					if((playlistItem != null) && (playlistItem.isSameAs(this.episode.audioService.getCurrentItem()))) {
 						this.episode.startProgressTimer();
@@ -49,11 +49,11 @@ final class PlayerServiceConnection implements ServiceConnection {
 				Playlist playlist = this.episode.audioService.getPlaylist();
 				// Playback mode 2 with the same activity class marks the service playlist as
 				// started here, so it is adopted and its current index shown.
-				if((playlist != null) && (playlist.size() > 0) && (this.episode.audioService.getPlaybackMode() == 2)) {
+				if((playlist != null) && (playlist.size() > 0) && (this.episode.audioService.getPlayerType() == 2)) {
 					String className = this.episode.getClass().getName();
-					if(className.equals(playlist.getActivityClassName()) || className.contains(playlist.getActivityName())) {
+					if(className.equals(playlist.getOwnerClassName()) || className.contains(playlist.getOwnerName())) {
 						this.episode.playlist = playlist;
-						Podcast9261_Episode.access$2800(this.episode, this.episode.playlist.getCurrentIndex());
+						Podcast9261_Episode.changeTrack(this.episode, this.episode.playlist.getCurrentIndex());
 					}
 				}
 			}

@@ -53,7 +53,7 @@ public class Podcast9259$AudioServiceReceiver extends BroadcastReceiver {
 				}
 			} else if ("com.mivorio.dev232445.app387456.broadcast.NOW_PLAYING_TEXT_CHANGED"
 					.equals(s)) {
-				podcast.updateNowPlaying();
+				podcast.setTrackTitle(podcast.audioService.getNowPlayingText());
 			} else if (!"com.mivorio.dev232445.app387456.broadcast.TRACK_CHANGED"
 					.equals(s)
 					&& "com.mivorio.dev232445.app387456.broadcast.ERROR"

@@ -354,6 +354,16 @@ public class Podcast9259 extends SherlockListActivity implements
 	}
 
 	/**
+	 * Shows s in the current-time view, looked up on first use.
+	 */
+	void setTimeText(String s) {
+		if (timeCurrentView == null)
+			timeCurrentView = (TextView) findViewById(R.id.time_current);
+		if (timeCurrentView != null)
+			timeCurrentView.setText(s);
+	}
+
+	/**
 	 * True only when the cache service is bound, the URI is non-empty, and the cached file exists
 	 * on disk.
 	 */
@@ -531,7 +541,7 @@ public class Podcast9259 extends SherlockListActivity implements
 	}
 
 	RepeatMode getRepeatMode() {
-		return RepeatMode.OFF;
+		return playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 	}
 
 	/**

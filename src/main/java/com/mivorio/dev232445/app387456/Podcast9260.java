@@ -496,6 +496,18 @@ public class Podcast9260 extends SherlockListActivity implements
     }
 
     /**
+     * Shows text in the current-time view, looked up on first use.
+     */
+    void setTimeText(String text) {
+        if (currentTimeView == null) {
+            currentTimeView = (TextView) findViewById(R.id.time_current);
+        }
+        if (currentTimeView != null) {
+            currentTimeView.setText(text);
+        }
+    }
+
+    /**
      * True only when a cache service is bound, the URI is non-empty, and a file exists at the
      * cache path that service reports for the URI.
      */

@@ -18,7 +18,6 @@ final class Podcast9260AudioServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(final ComponentName className, final IBinder service) {
 		podcast.audioService = (AudioService)((ServiceBinder) service).getService();
 		podcast.audioServiceBound = true;
-		Podcast9260.ensureStarted();
 
 		if (podcast.playlist != null && podcast.audioService != null) {
 			final Playlist currentPlaylist = podcast.audioService.getPlaylist();
@@ -27,15 +26,14 @@ final class Podcast9260AudioServiceConnection implements ServiceConnection {
 			// is left playing.
 			if (currentPlaylist == null || currentPlaylist.size() == 0) {
 				podcast.audioService.setPlaylist(podcast.playlist);
-				podcast.audioService.preparePlaylist();
-				podcast.audioService.setRepeat(Podcast9260.getDefaultRepeat());
+				podcast.audioService.syncPlaylist();
+				podcast.audioService.setCacheEnabled(true);
 			} else {
-				if (podcast.playlist.matches(currentPlaylist)) {
+				if (podcast.playlist.isSamePlaylist(currentPlaylist)) {
 					podcast.playlist = currentPlaylist;
 
-					podcast.audioService.preparePlaylist();
-					podcast.audioService.setRepeat(Podcast9260.getDefaultRepeat());
-					Podcast9260.getDefaultRepeat();
+					podcast.audioService.syncPlaylist();
+					podcast.audioService.setCacheEnabled(true);
 
 					final PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 
@@ -45,13 +43,13 @@ final class Podcast9260AudioServiceConnection implements ServiceConnection {
 				}
 			}
 
-			Podcast9260.getDefaultRepeat();
-			podcast.updateMenuState();
+			podcast.cacheLoadTask = new Podcast9260CacheTask(podcast);
+			podcast.cacheLoadTask.execute();
 
 			// Saved state is restored only when an initial sync is still pending.
 			if (podcast.needsInitialSync) {
-				Podcast9260.restorePlaybackState(podcast);
-				Podcast9260.restoreListState(podcast);
+				podcast.playTrack(0);
+				podcast.needsInitialSync = false;
 			}
 		}
 

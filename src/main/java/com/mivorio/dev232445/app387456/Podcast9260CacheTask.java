@@ -52,7 +52,7 @@ final class Podcast9260CacheTask extends AsyncTask {
                         boolean downloading;
                         // A downloading flag survives only if storage is readable and the download
                         // is really running or queued; otherwise it is cleared.
-                        if(storageReadable && Podcast9260.isDownloadingOrQueued(podcast, url))
+                        if(storageReadable && podcast.hasCachedFile(url))
                            downloading = true;
                         else
                            downloading = false;
@@ -102,7 +102,7 @@ final class Podcast9260CacheTask extends AsyncTask {
                   String url = item.getUrl();
                   if(podcast.audioCacheService.hasCacheItem(url) && podcast.audioCacheService.getCacheItem(url).isDownloading()) {
                      boolean downloading;
-                     if(storageReadable && Podcast9260.isDownloadingOrQueued(podcast, url))
+                     if(storageReadable && podcast.hasCachedFile(url))
                         downloading = true;
                      else
                         downloading = false;

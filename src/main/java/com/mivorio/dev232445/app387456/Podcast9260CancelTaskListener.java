@@ -16,8 +16,8 @@ final class Podcast9260CancelTaskListener implements DialogInterface.OnCancelLis
       // Does nothing when no load is pending, leaving the dialog to close on its own.
       if(podcast.pendingLoadTask != null) {
          podcast.pendingLoadTask.cancel(true);
-         Podcast9260.refreshTrackInfoState(podcast);
-         Podcast9260.resetTrackInfo(podcast);
+         podcast.pendingLoadTask = null;
+         podcast.trackInfoItem = null;
          podcast.removeDialog(3);
       }
    }

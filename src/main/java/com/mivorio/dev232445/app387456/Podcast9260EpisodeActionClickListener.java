@@ -17,6 +17,6 @@ final class Podcast9260EpisodeActionClickListener implements View.OnClickListene
    }
 
    public final void onClick(View view) {
-      Podcast9260_Episode.setPlayMode(episode, episode.playMode);
+      episode.startPlayback(episode.playMode);
    }
 }

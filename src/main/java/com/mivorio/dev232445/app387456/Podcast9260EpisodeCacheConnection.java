@@ -27,7 +27,7 @@ final class Podcast9260EpisodeCacheConnection implements ServiceConnection {
                episode.updateStatus(audioitem.getUrl());
                if (episode.audioService != null) {
                   boolean isCurrentTrack;
-                  if (episode.playlist.matches(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.trackIndex) {
+                  if (episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.trackIndex) {
                      isCurrentTrack = true;
                   } else {
                      isCurrentTrack = false;

@@ -14,7 +14,7 @@ final class Podcast9260EpisodeProgressUpdater implements Runnable {
       boolean isCurrentTrack = true;
       if(episode.seekBar != null && episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
          boolean samePlaylist;
-         if(episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist()))
+         if(episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()))
             samePlaylist = isCurrentTrack;
          else
             samePlaylist = false;

@@ -5,9 +5,9 @@ package com.mivorio.dev232445.app387456;
  * the menu.
  */
 final class Podcast9260EpisodeReceiverRunnable implements Runnable {
-   final Podcast9260_Episode.AudioCacheServiceReceiver receiver;
+   final Podcast9260_Episode$AudioCacheServiceReceiver receiver;
 
-   Podcast9260EpisodeReceiverRunnable(Podcast9260_Episode.AudioCacheServiceReceiver episodeReceiver) {
+   Podcast9260EpisodeReceiverRunnable(Podcast9260_Episode$AudioCacheServiceReceiver episodeReceiver) {
       receiver = episodeReceiver;
    }
 
@@ -15,16 +15,16 @@ final class Podcast9260EpisodeReceiverRunnable implements Runnable {
       if(receiver.episode.audioService != null) {
          // Live playing or paused state takes priority over the status stored in the cache.
          if(receiver.episode.audioService.isPlaying())
-            Podcast9260_Episode.setStatusText(receiver.episode, CacheStatus.PLAYING);
+            receiver.episode.setStatusText(CacheStatus.PLAYING);
          else
          if(receiver.episode.audioService.isPaused())
-            Podcast9260_Episode.setStatusText(receiver.episode, CacheStatus.PAUSED);
+            receiver.episode.setStatusText(CacheStatus.PAUSED);
          else
          if(receiver.episode.cacheService != null)
-            Podcast9260_Episode.setStatusText(receiver.episode, receiver.episode.cacheService.getStatus(receiver.episode.getCurrentUrl()));
+            receiver.episode.setStatusText(receiver.episode.cacheService.getStatus(receiver.episode.getCurrentUrl()));
       } else
       if(receiver.episode.cacheService != null)
-         Podcast9260_Episode.setStatusText(receiver.episode, receiver.episode.cacheService.getStatus(receiver.episode.getCurrentUrl()));
+         receiver.episode.setStatusText(receiver.episode.cacheService.getStatus(receiver.episode.getCurrentUrl()));
       receiver.episode.refreshMenuItems();
    }
 }

@@ -17,7 +17,7 @@ final class Podcast9260EpisodeSeekListener implements SeekBar.OnSeekBarChangeLis
       // Only user drags are handled; programmatic progress updates from the timer are ignored.
       if(fromUser && episode.audioService != null) {
          boolean samePlaylist;
-         if(episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist()))
+         if(episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()))
             samePlaylist = seekAllowed;
          else
             samePlaylist = false;

@@ -24,12 +24,12 @@ final class Podcast9260EpisodeServiceConnection implements ServiceConnection {
             // An empty service is given this screen's playlist.
             if (playlist == null || playlist.size() == 0) {
                episode.audioService.setPlaylist(episode.playlist);
-               episode.audioService.update();
-            } else if (!episode.playlist.isSameSource(playlist)) {
-               PlayerState playerstate = playlist.getState();
+               episode.audioService.syncPlaylist();
+            } else if (!episode.playlist.isSamePlaylist(playlist)) {
+               PlayerState playerstate = playlist.getPlayerState();
                if (playerstate != PlayerState.Preparing && playerstate != PlayerState.Playing && playerstate != PlayerState.Paused) {
                   episode.audioService.setPlaylist(episode.playlist);
-                  episode.audioService.update();
+                  episode.audioService.syncPlaylist();
                }
             } else {
                // Same source: adopt the service's instance so both sides share one playlist and
@@ -39,7 +39,7 @@ final class Podcast9260EpisodeServiceConnection implements ServiceConnection {
             episode.invalidateOptionsMenu();
             if (episode.audioService != null) {
                boolean pausedHere =
-                     episode.playlist.getCurrentIndex() == episode.trackIndex && episode.audioService.state == PlayerState.Paused;
+                     episode.playlist.getCurrentIndex() == episode.trackIndex && episode.audioService.getPlayerState() == PlayerState.Paused;
                // When this episode is paused in the service, the progress timer is stopped because
                // the position will not move.
                if (pausedHere) {
@@ -53,12 +53,12 @@ final class Podcast9260EpisodeServiceConnection implements ServiceConnection {
             Playlist playlist = episode.audioService.getPlaylist();
             // With no playlist of its own, the screen adopts the service playlist only in playback
             // mode 2 and only if the owner names match this class, then loads its current track.
-            if (playlist != null && playlist.size() > 0 && episode.audioService.getPlaybackMode() == 2) {
+            if (playlist != null && playlist.size() > 0 && episode.audioService.getPlayerType() == 2) {
                // Only adopt the service's playlist when it belongs to this screen.
                String name = episode.getClass().getName();
                if (name.equals(playlist.getOwnerClassName()) || name.contains(playlist.getOwnerName())) {
                   episode.playlist = playlist;
-                  Podcast9260_Episode.loadTrack(episode, episode.playlist.getCurrentIndex());
+                  episode.loadTrack(episode.playlist.getCurrentIndex());
                }
             }
          }

@@ -3,7 +3,7 @@ package com.mivorio.dev232445.app387456;
 import android.view.View;
 
 /**
- * Blinks the current time label; audioReady is inverted on every run.
+ * Blinks the current time label; serviceFlag is inverted on every run.
  */
 final class Podcast9260EpisodeVisibilityToggle implements Runnable {
    final Podcast9260_Episode episode;
@@ -14,11 +14,11 @@ final class Podcast9260EpisodeVisibilityToggle implements Runnable {
 
    public final void run() {
       if(episode.currentTimeText != null) {
-         if(episode.audioReady)
+         if(episode.serviceFlag)
             episode.currentTimeText.setVisibility(View.VISIBLE);
          else
             episode.currentTimeText.setVisibility(View.INVISIBLE);
-         episode.audioReady = !episode.audioReady;
+         episode.serviceFlag = !episode.serviceFlag;
       }
    }
 }

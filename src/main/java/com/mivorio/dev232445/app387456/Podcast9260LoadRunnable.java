@@ -15,16 +15,16 @@ final class Podcast9260LoadRunnable implements Runnable {
 
    public final void run() {
       podcast.removeDialog(3);
-      Podcast9260.resetTrackInfo(podcast);
+      podcast.trackInfoItem = null;
       // State is refreshed before the fields are filled here, unlike the metadata callback.
-      Podcast9260.refreshTrackInfoState(podcast);
+      podcast.pendingLoadTask = null;
       podcast.trackInfoTitle = item.getTitle();
       podcast.trackInfoArtist = "";
       podcast.trackInfoAlbum = "";
       podcast.trackInfoYear = "";
       podcast.trackInfoShoutcast = "";
       podcast.trackInfoDescription = item.getDescription();
-      Podcast9260.fillTrackInfoViews(podcast);
+      podcast.trackInfoScrollY = 0;
       podcast.showingTrackInfo = true;
       podcast.showDialog(2);
    }

@@ -16,7 +16,7 @@ final class Podcast9260MetadataCallback implements TrackInfoCallback {
    @Override
    public final void onTrackInfo(TrackInfo trackinfo) {
       podcast.removeDialog(3);
-      Podcast9260.resetTrackInfo(podcast);
+      podcast.trackInfoItem = null;
       podcast.trackInfoTitle = item.getTitle();
       // A null result still shows the dialog, with empty artist, album and year.
       if(trackinfo != null) {
@@ -31,10 +31,10 @@ final class Podcast9260MetadataCallback implements TrackInfoCallback {
       }
       podcast.trackInfoShoutcast = "";
       podcast.trackInfoDescription = item.getDescription();
-      Podcast9260.fillTrackInfoViews(podcast);
+      podcast.trackInfoScrollY = 0;
       // Set before showing the dialog so the cancel and click listeners can clear it again.
       podcast.showingTrackInfo = true;
-      Podcast9260.refreshTrackInfoState(podcast);
+      podcast.pendingLoadTask = null;
       podcast.showDialog(2);
    }
 }

@@ -20,24 +20,23 @@ final class Podcast9260ServiceConnection implements ServiceConnection {
       podcast.audioCacheBound = true;
       // The cache file must be loaded before the adapter or playback code queries any cache item.
       podcast.audioCacheService.loadCache("Podcast9260_cache.dat");
-      Podcast9260.getShuffleMode();
       // Caching is turned on only when the audio service is playing this screen's own playlist.
-      if(podcast.audioService != null && podcast.playlist != null && podcast.playlist.matches(podcast.audioService.getPlaylist()))
-         podcast.audioService.setCachingEnabled(true);
+      if(podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
+         podcast.audioService.setCacheEnabled(true);
       PlaylistAdapter playlistadapter = (PlaylistAdapter) podcast.getListAdapter();
       if(playlistadapter != null)
-         playlistadapter.setCacheProvider(podcast.audioCacheService);
-      Podcast9260.refreshPlaybackUi(podcast);
+         playlistadapter.setCacheStore(podcast.audioCacheService);
+      podcast.cacheLoadTask = new Podcast9260CacheTask(podcast);
+      podcast.cacheLoadTask.execute();
    }
 
    public final void onServiceDisconnected(ComponentName componentname) {
       podcast.audioCacheBound = false;
       // Clears cached state first, then detaches the adapter so rows stop reading from a service
       // that is gone.
-      Podcast9260.clearCacheState(podcast);
-      Podcast9260.getShuffleMode();
+      podcast.adapterListener = null;
       PlaylistAdapter playlistadapter = (PlaylistAdapter) podcast.getListAdapter();
       if(playlistadapter != null)
-         playlistadapter.setCacheProvider((CacheProvider) null);
+         playlistadapter.setCacheStore((CacheStore) null);
    }
 }

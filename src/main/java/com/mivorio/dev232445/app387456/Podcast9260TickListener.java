@@ -3,7 +3,7 @@ package com.mivorio.dev232445.app387456;
 import android.view.View;
 
 /**
- * Makes the current time label blink: each run flips its visibility and inverts activeFlag for the
+ * Makes the current time label blink: each run flips its visibility and inverts actionPending for the
  * next run.
  */
 final class Podcast9260TickListener implements Runnable {
@@ -15,18 +15,18 @@ final class Podcast9260TickListener implements Runnable {
 
    public final void run() {
       if(podcast.currentTimeView != null) {
-         // activeFlag true shows the label; the flag is then inverted, so consecutive runs
+         // actionPending true shows the label; the flag is then inverted, so consecutive runs
          // alternate.
-         if(podcast.activeFlag)
+         if(podcast.actionPending)
             podcast.currentTimeView.setVisibility(View.VISIBLE);
          else
             podcast.currentTimeView.setVisibility(View.INVISIBLE);
          boolean toggled;
-         if(!podcast.activeFlag)
+         if(!podcast.actionPending)
             toggled = true;
          else
             toggled = false;
-         podcast.activeFlag = toggled;
+         podcast.actionPending = toggled;
       }
    }
 }

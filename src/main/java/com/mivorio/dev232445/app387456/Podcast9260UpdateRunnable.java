@@ -19,17 +19,14 @@ final class Podcast9260UpdateRunnable implements Runnable {
             // label shows "0:00".
             if(position != -1) {
                podcast.seekBar.setProgress(position);
-               Podcast9260.setCurrentTimeText(podcast, Podcast9260.formatTime(position));
+               podcast.setTimeText(TimeFormatter.formatMillis(position));
             } else {
                podcast.seekBar.setProgress(position);
-               Podcast9260.setCurrentTimeText(podcast, "0:00");
+               podcast.setTimeText("0:00");
             }
             // Rescheduling only while playing means the loop stops by itself on pause or stop.
             if(podcast.audioService.isPlaying())
-               podcast.seekBar.postDelayed(podcast.deferredAction, 1000L);
-         } else
-         {
-            Podcast9260.refreshPlayerView();
+               podcast.seekBar.postDelayed(podcast.updateRunnable, 1000L);
          }
       }
    }

@@ -339,6 +339,18 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
+    /**
+     * Shows text in the current-time view, looked up on first use.
+     */
+    void setTimeText(String text) {
+        if (timeCurrentView == null) {
+            timeCurrentView = (TextView) findViewById(R.id.time_current);
+        }
+        if (timeCurrentView != null) {
+            timeCurrentView.setText(text);
+        }
+    }
+
     boolean hasCachedFile(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
                 && new File(cacheService.getCacheFilePath(uri)).exists();

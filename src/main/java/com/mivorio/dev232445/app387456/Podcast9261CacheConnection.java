@@ -19,23 +19,22 @@ final class Podcast9261CacheConnection implements ServiceConnection {
       podcast.audioCacheBound = true;
       // The cache file is loaded before the adapter or player query cache items.
       podcast.cacheService.loadCache("Podcast9261_cache.dat");
-      Podcast9261.currentShuffleMode();
       // Caching is enabled only when the service plays this screen's playlist.
-      if(podcast.audioService != null && podcast.playlist != null && podcast.playlist.matches(podcast.audioService.getPlaylist()))
-         podcast.audioService.setCachingEnabled(true);
+      if(podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
+         podcast.audioService.setCacheEnabled(true);
       PlaylistAdapter playlistadapter = (PlaylistAdapter) podcast.getListAdapter();
       if(playlistadapter != null)
-         playlistadapter.setCacheProvider(podcast.cacheService);
-      Podcast9261.refreshPlaybackUi(podcast);
+         playlistadapter.setCacheStore(podcast.cacheService);
+      podcast.cacheLoadTask = new CacheLoadTask(podcast);
+      podcast.cacheLoadTask.execute();
    }
 
    public final void onServiceDisconnected(ComponentName componentname) {
       podcast.audioCacheBound = false;
       // Cache state is cleared, then the adapter is detached from the lost service.
-      Podcast9261.clearCacheState(podcast);
-      Podcast9261.currentShuffleMode();
+      podcast.playlistListener = null;
       PlaylistAdapter playlistadapter = (PlaylistAdapter) podcast.getListAdapter();
       if(playlistadapter != null)
-         playlistadapter.setCacheProvider((CacheProvider) null);
+         playlistadapter.setCacheStore((CacheStore) null);
    }
 }

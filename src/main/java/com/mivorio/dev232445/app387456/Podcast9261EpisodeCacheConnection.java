@@ -36,7 +36,7 @@ final class Podcast9261EpisodeCacheConnection implements ServiceConnection {
 				this.episode.refreshCacheStatus(item.getUrl());
 				if(this.episode.audioService != null) {
 					audioServicePlaying = true;
-					if((this.episode.playlist == null) || (!this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist()))) {
+					if((this.episode.playlist == null) || (!this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()))) {
 						audioServicePlaying = false;
 					}
 					else if(this.episode.audioService.getCurrentIndex() != this.episode.trackIndex) {

@@ -21,7 +21,7 @@ final class Podcast9261EpisodeSeekListener implements SeekBar.OnSeekBarChangeLis
 				playingOurFile = true;
 				// The player is only moved when it is on this activity's playlist and this
 				// episode's track.
-				if((this.episode.playlist == null) || (!this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist()))) {
+				if((this.episode.playlist == null) || (!this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()))) {
 					playingOurFile = false;
 				}
 				else if(this.episode.audioService.getCurrentIndex() != this.episode.trackIndex) {

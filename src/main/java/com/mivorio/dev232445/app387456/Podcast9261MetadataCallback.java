@@ -16,7 +16,7 @@ final class Podcast9261MetadataCallback implements ShareTargetListener {
    @Override
    public final void onShareTargetSelected(StreamInfo streaminfo) {
       podcast.removeDialog(3);
-      Podcast9261.resetTrackInfo(podcast);
+      podcast.pendingInfoItem = null;
       // A null or empty stream info falls back to the item title and an empty stream section.
       if(streaminfo != null && streaminfo != StreamInfo.empty()) {
          String separator = System.getProperty("line.separator");
@@ -53,9 +53,9 @@ final class Podcast9261MetadataCallback implements ShareTargetListener {
       podcast.trackInfoAlbum = "";
       podcast.trackInfoYear = "";
       podcast.trackInfoDescription = item.getDescription();
-      Podcast9261.fillTrackInfoViews(podcast);
+      podcast.trackInfoScrollY = 0;
       podcast.showingTrackInfo = true;
-      Podcast9261.refreshTrackInfoState(podcast);
+      podcast.trackLoadTask = null;
       podcast.showDialog(2);
    }
 }

@@ -17,16 +17,13 @@ final class Podcast9261ProgressUpdater implements Runnable {
             // -1 means no position; the bar still receives it, the label shows "0:00".
             if(position != -1) {
                podcast.progressBar.setProgress(position);
-               Podcast9261.setCurrentTimeText(podcast, Podcast9261.formatTime(position));
+               podcast.setTimeText(TimeFormatter.formatMillis(position));
             } else {
                podcast.progressBar.setProgress(position);
-               Podcast9261.setCurrentTimeText(podcast, "0:00");
+               podcast.setTimeText("0:00");
             }
             if(podcast.audioService.isPlaying())
                podcast.progressBar.postDelayed(podcast.refreshRunnable, 1000L);
-         } else
-         {
-            Podcast9261.refreshPlayerView();
          }
       }
    }

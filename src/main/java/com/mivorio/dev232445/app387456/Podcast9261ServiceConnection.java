@@ -17,18 +17,16 @@ final class Podcast9261ServiceConnection implements ServiceConnection {
    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
       podcast.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
       podcast.serviceBound = true;
-      Podcast9261.refreshPlayerView();
       if(podcast.playlist != null && podcast.audioService != null) {
          Playlist playlist = podcast.audioService.getPlaylist();
          if(playlist != null && playlist.size() != 0) {
             // Same source: the service's instance is adopted so the list and adapter show its live
             // state.
-            if(podcast.playlist.isSameSource(playlist)) {
+            if(podcast.playlist.isSamePlaylist(playlist)) {
                podcast.playlist = playlist;
-               podcast.audioService.update();
+               podcast.audioService.syncPlaylist();
                AudioService service = podcast.audioService;
-               service.setCachingEnabled(Podcast9261.currentShuffleMode());
-               Podcast9261.currentShuffleMode();
+               service.setCacheEnabled(true);
                PlaylistAdapter playlistadapter = (PlaylistAdapter) podcast.getListAdapter();
                if(playlistadapter != null)
                   playlistadapter.setPlaylist(playlist);
@@ -37,16 +35,16 @@ final class Podcast9261ServiceConnection implements ServiceConnection {
             AudioService service = podcast.audioService;
             Playlist ownPlaylist = podcast.playlist;
             service.setPlaylist(ownPlaylist);
-            podcast.audioService.update();
+            podcast.audioService.syncPlaylist();
             AudioService boundService = podcast.audioService;
-            boundService.setCachingEnabled(Podcast9261.currentShuffleMode());
+            boundService.setCacheEnabled(true);
          }
-         Podcast9261.currentShuffleMode();
-         Podcast9261.refreshPlaybackUi(podcast);
-         // First-start sync and hint run only after the service holds a playlist.
+         podcast.cacheLoadTask = new CacheLoadTask(podcast);
+         podcast.cacheLoadTask.execute();
+         // On the first start, track 0 plays once the service holds a playlist.
          if(podcast.firstStart) {
-            Podcast9261.startInitialSync(podcast);
-            Podcast9261.showFirstStartHint(podcast);
+            podcast.playTrack(0);
+            podcast.firstStart = false;
          }
       }
       // Runs even when nothing was synced, so the menu reflects the bound state.

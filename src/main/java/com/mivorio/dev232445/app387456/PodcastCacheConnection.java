@@ -19,12 +19,12 @@ final class PodcastCacheConnection implements ServiceConnection {
 		podcast.audioCacheBound = true;
 		podcast.audioCacheService.loadCache("Podcast9259_cache.dat");
 
-		Podcast9259.getDefaultRepeat();
+		podcast.updateControls();
 
 		if (podcast.audioService != null && podcast.playlist != null) {
 			// Repeat is forced on only while the service is playing this same playlist.
 			if (podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
-				podcast.audioService.setRepeat(true);
+				podcast.audioService.setCacheEnabled(true);
 			}
 		}
 
@@ -34,16 +34,17 @@ final class PodcastCacheConnection implements ServiceConnection {
 			adapter.setCacheStore(podcast.audioCacheService);
 		}
 
-		podcast.updateMenuState();
+		podcast.cacheLoadTask = new CacheStatusTask(podcast);
+		podcast.cacheLoadTask.execute();
 	}
 
 	public final void onServiceDisconnected(final ComponentName className) {
 		podcast.audioCacheBound = false;
 		// Cached state is cleared and the adapter is detached, so rows stop reading a cache that
 		// is gone.
-		Podcast9259.clearCacheState(podcast);
+		podcast.playlistObserver = null;
 
-		Podcast9259.getDefaultRepeat();
+		podcast.updateControls();
 
 		final PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 		

@@ -20,7 +20,7 @@ final class PodcastPlayerConnection implements ServiceConnection {
 		// binder is a ServiceBinder.
 		podcast.audioService = (AudioService)((ServiceBinder) service).getService();
 		podcast.audioServiceConnected = true;
-		Podcast9259.ensureStarted();
+		podcast.updateTrackTitle();
 
 		if (podcast.playlist != null && podcast.audioService != null) {
 			final Playlist currentPlaylist = podcast.audioService.getPlaylist();
@@ -29,17 +29,17 @@ final class PodcastPlayerConnection implements ServiceConnection {
 			// one is adopted only when it matches, so other playback is never interrupted.
 			if (currentPlaylist == null || currentPlaylist.size() == 0) {
 				podcast.audioService.setPlaylist(podcast.playlist);
-				podcast.audioService.preparePlaylist();
-				podcast.audioService.setRepeat(Podcast9259.getDefaultRepeat());
+				podcast.audioService.syncPlaylist();
+				podcast.audioService.setCacheEnabled(podcast.updateControls());
 			} else {
-				if (podcast.playlist.matches(currentPlaylist)) {
+				if (podcast.playlist.isSamePlaylist(currentPlaylist)) {
 					// The service's instance is kept so that later changes are seen by both the
 					// screen and the service.
 					podcast.playlist = currentPlaylist;
 
-					podcast.audioService.preparePlaylist();
-					podcast.audioService.setRepeat(Podcast9259.getDefaultRepeat());
-					Podcast9259.getDefaultRepeat();
+					podcast.audioService.syncPlaylist();
+					podcast.audioService.setCacheEnabled(podcast.updateControls());
+					podcast.updateControls();
 
 					final PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 
@@ -49,14 +49,15 @@ final class PodcastPlayerConnection implements ServiceConnection {
 				}
 			}
 
-			Podcast9259.getDefaultRepeat();
-			podcast.updateMenuState();
+			podcast.updateControls();
+			podcast.cacheLoadTask = new CacheStatusTask(podcast);
+			podcast.cacheLoadTask.execute();
 
 			// Saved playback and list state are restored only on the first load, after the
 			// playlist has been settled above.
 			if (podcast.firstLoad) {
-				Podcast9259.restorePlaybackState(podcast);
-				Podcast9259.restoreListState(podcast);
+				podcast.playTrack(0);
+				podcast.firstLoad = false;
 			}
 		}
 

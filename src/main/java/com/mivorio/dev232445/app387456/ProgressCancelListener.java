@@ -18,8 +18,8 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
 		// Without a pending load task nothing is torn down and dialog 3 stays registered.
 		if(this.podcast.trackLoadTask != null) {
 			this.podcast.trackLoadTask.cancel(true);
-			Podcast9261.access$4900(this.podcast);
-			Podcast9261.access$4200(this.podcast);
+			this.podcast.trackLoadTask = null;
+			this.podcast.pendingInfoItem = null;
 			this.podcast.removeDialog(3);
 		}
 	}

@@ -13,12 +13,12 @@ final class ProgressUpdater implements Runnable {
 	public final void run() {
 		if (podcast.audioService != null) {
 			if (podcast.seekBar != null) {
-				final int currentPosition = podcast.audioService.getCurrentPosition();
+				final int currentPosition = podcast.audioService.getPosition();
 
 				// -1 means no position. The bar still gets -1, but the text shows "0:00".
 				if (currentPosition != -1) {
 					podcast.seekBar.setProgress(currentPosition);
-					podcast.setTimeText(Podcast9259.formatTime(currentPosition));
+					podcast.setTimeText(TimeFormatter.formatMillis(currentPosition));
 				} else {
 					podcast.seekBar.setProgress(currentPosition);
 					podcast.setTimeText("0:00");
@@ -30,7 +30,7 @@ final class ProgressUpdater implements Runnable {
 					podcast.seekBar.postDelayed(podcast.refreshRunnable, 1000);
 				}
 			} else {
-				Podcast9259.ensureStarted();
+				podcast.updateTrackTitle();
 			}
 		}
 	}

@@ -17,6 +17,6 @@ final class SeekControlClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(final View view) {
-		episode.setPlaybackMode(episode.playbackMode);
+		Podcast9259_Episode.startPlayback(episode, episode.playbackMode);
 	}
 }

@@ -16,7 +16,7 @@ final class ShowTrackInfoCallback implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfoReady(final TrackInfo trackInfo) {
 		podcast.removeDialog(3);
-		Podcast9259.clearTrackInfo(podcast);
+		podcast.trackInfoItem = null;
 
 		podcast.trackInfoTitle = item.getTitle();
 
@@ -34,10 +34,10 @@ final class ShowTrackInfoCallback implements TrackInfoCallback {
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
 
-		Podcast9259.refreshTrackInfoFields(podcast);
+		podcast.trackInfoScrollY = 0;
 
 		podcast.showingTrackInfo = true;
-		podcast.updateTrackInfoState();
+		podcast.trackInfoTask = null;
 		podcast.showDialog(2);	
 	}
 }

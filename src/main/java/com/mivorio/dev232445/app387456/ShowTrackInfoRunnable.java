@@ -14,8 +14,8 @@ final class ShowTrackInfoRunnable implements Runnable {
 
 	public final void run() {
 		podcast.removeDialog(3);
-		Podcast9259.clearTrackInfo(podcast);
-		podcast.updateTrackInfoState();
+		podcast.trackInfoItem = null;
+		podcast.trackInfoTask = null;
 
 		podcast.trackInfoTitle = item.getTitle();
 		podcast.trackInfoArtist = "";
@@ -24,7 +24,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
 
-		Podcast9259.refreshTrackInfoFields(podcast);
+		podcast.trackInfoScrollY = 0;
 
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);

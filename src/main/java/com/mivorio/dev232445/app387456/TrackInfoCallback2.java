@@ -18,7 +18,7 @@ final class TrackInfoCallback2 implements TrackMetadataListener {
 	@Override
 	public final void onMetadataLoaded(TrackMetadata result) {
 		this.podcast.removeDialog(3);
-		Podcast9261.access$4200(this.podcast);
+		this.podcast.pendingInfoItem = null;
 		this.podcast.trackInfoTitle = this.item.getTitle();
 		// A null result still opens the dialog, with artist, album and year left empty.
 		if(result != null) {
@@ -33,9 +33,9 @@ final class TrackInfoCallback2 implements TrackMetadataListener {
 		}
 		this.podcast.trackInfoShoutcast = "";
 		this.podcast.trackInfoDescription = this.item.getDescription();
-		Podcast9261.access$4600(this.podcast);
+		this.podcast.trackInfoScrollY = 0;
 		this.podcast.showingTrackInfo = true;
-		Podcast9261.access$4900(this.podcast);
+		this.podcast.trackLoadTask = null;
 		this.podcast.showDialog(2);
 	}
 }
