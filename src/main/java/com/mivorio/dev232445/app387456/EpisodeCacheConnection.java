@@ -30,7 +30,7 @@ final class EpisodeCacheConnection implements ServiceConnection {
 
 					if (episode.audioService != null) {
 						final boolean isCurrentList = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
-						final boolean isCurrentTrack = isCurrentList && episode.audioService.getCurrentIndex() == episode.currentTrack;
+						final boolean isCurrentTrack = isCurrentList && episode.audioService.getTrackIndex() == episode.currentTrack;
 
 						// The saved position is applied only when this track is not playing, since
 						// a playing track is updated by the live progress loop.

@@ -26,7 +26,7 @@ final class EpisodePlayerConnection implements ServiceConnection {
 
 				if (currentPlaylist == null || currentPlaylist.size() == 0) {
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.preparePlaylist();
+					episode.audioService.syncPlaylist();
 				} else {
 					if (episode.playlist.matches(currentPlaylist)) {
 						episode.playlist = currentPlaylist;
@@ -37,7 +37,7 @@ final class EpisodePlayerConnection implements ServiceConnection {
 						// preparing, playing or paused.
 						if (state != PlayerState.Preparing && state != PlayerState.Playing && state != PlayerState.Paused) {
 							episode.audioService.setPlaylist(episode.playlist);
-							episode.audioService.preparePlaylist();
+							episode.audioService.syncPlaylist();
 						}
 					}
 				}
@@ -47,7 +47,7 @@ final class EpisodePlayerConnection implements ServiceConnection {
 				if (episode.audioService != null) {
 					// When this episode is paused in the service, the timer is paused to match.
 					if (episode.playlist.getCurrentIndex() == episode.currentTrack) {
-						if (episode.audioService.state == PlayerState.Paused) {
+						if (episode.audioService.getPlayerState() == PlayerState.Paused) {
 							final AudioItem currentTrack = episode.playlist.getCurrentItem();
 
 							if (currentTrack != null && currentTrack.isSameItem(episode.audioService.getCurrentItem())) {
@@ -62,7 +62,7 @@ final class EpisodePlayerConnection implements ServiceConnection {
 				if (currentPlaylist != null && currentPlaylist.size() > 0) {
 					// With no playlist of its own, the screen adopts the service's list only in
 					// player mode 2 when the owner matches this class.
-					if (episode.audioService.getPlayerMode() == 2) {
+					if (episode.audioService.getPlayerType() == 2) {
 						final String classString = episode.getClass().getName();
 
 						if (classString.equals(currentPlaylist.getOwnerClassName())

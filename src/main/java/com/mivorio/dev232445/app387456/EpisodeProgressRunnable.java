@@ -15,10 +15,10 @@ final class EpisodeProgressRunnable implements Runnable {
 		if (episode.seekBar != null && episode.audioService != null) {
 			if (episode.audioService.isPlaying() || episode.audioService.isPaused()) {
 				final boolean isCurrentList = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
-				final boolean isCurrentTrack = isCurrentList && episode.audioService.getCurrentIndex() == episode.currentTrack;
+				final boolean isCurrentTrack = isCurrentList && episode.audioService.getTrackIndex() == episode.currentTrack;
 
 				if (isCurrentTrack) {
-					final int currentPosition = episode.audioService.getCurrentPosition();
+					final int currentPosition = episode.audioService.getPosition();
 
 					// A zero or negative position is shown as 0 and "0:00".
 					if (currentPosition > 0) {

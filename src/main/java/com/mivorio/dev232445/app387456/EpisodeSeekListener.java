@@ -15,7 +15,7 @@ final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
 	public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
 		if (fromUser && episode.audioService != null) {
 			final boolean isCurrentList = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
-			final boolean isCurrentTrack = isCurrentList && episode.audioService.getCurrentIndex() == episode.currentTrack;
+			final boolean isCurrentTrack = isCurrentList && episode.audioService.getTrackIndex() == episode.currentTrack;
 
 			// A drag on a track that is not playing does not seek, but its time and cached
 			// position are still updated.

@@ -728,7 +728,7 @@ public class Podcast9259 extends SherlockListActivity implements
 				}
 			} else if (i == R.id.prev) {
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
 					playlist.movePrevious();
 					BaseAdapter baseadapter1 = (BaseAdapter) getListAdapter();

@@ -288,8 +288,8 @@ public class Podcast9259_Episode extends SherlockActivity {
     			// The service is given this playlist and reset before the PLAY intent is sent, so
     			// the TRACK_INDEX extra refers to this playlist.
     			audioService.setPlaylist(playlist);
-    			audioService.reset();
-    			audioService.setAutoAdvance(true);
+    			audioService.syncPlaylist();
+    			audioService.setUserInitiated(true);
     		}
     		
     		AudioItem item = playlist.getItem(currentTrack);
@@ -339,7 +339,7 @@ public class Podcast9259_Episode extends SherlockActivity {
         						audioIntent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", startingPosition);
     	        				cacheService.setPosition(item.getUrl(), startingPosition);
         						
-    	        				if (audioService != null && isCurrentUrl(audioService.getCurrentItem().getUrl()) && audioService.isPlayingFile()) {
+    	        				if (audioService != null && isCurrentUrl(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocalFile()) {
     	        		        	setStatus(CacheStatus.PLAYING);
     	        				}
     	        				else {
@@ -1423,7 +1423,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 				// had arrived.
 				if (audioService != null) {
 	                updatePlayPauseButtons(audioService.isPlaying());
-	                PlayerState newState = audioService.getState();				
+	                PlayerState newState = audioService.getPlayerState();				
 					if (newState == PlayerState.Playing) {
 		    			refreshPlayback();
 		    			showTimer();

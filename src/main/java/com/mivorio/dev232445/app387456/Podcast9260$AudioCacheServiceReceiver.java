@@ -59,9 +59,9 @@ public class Podcast9260$AudioCacheServiceReceiver extends
                             // TRACK_INDEX refers to this playlist's positions.
                             this.activity.audioService
                                     .setPlaylist(this.activity.playlist);
-                            this.activity.audioService.refresh();
+                            this.activity.audioService.syncPlaylist();
                             this.activity.audioService
-                                    .setUserRequested(true);
+                                    .setUserInitiated(true);
                         }
                         // The PLAY intent is sent to AudioService with startService, so it reaches
                         // the service even before binding. bindAudioService then binds if no bind

@@ -43,7 +43,7 @@ public class Podcast9260$PlaylistManagerReceiver extends
                 this.activity.savePlaylist();
                 if (playWhenLoaded) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refresh();
+                    this.activity.audioService.syncPlaylist();
                 }
                 this.activity.invalidateOptionsMenu();
             }
@@ -68,7 +68,7 @@ public class Podcast9260$PlaylistManagerReceiver extends
 
                 if (playWhenLoaded) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refresh();
+                    this.activity.audioService.syncPlaylist();
                 }
                 this.activity.invalidateOptionsMenu();
             }

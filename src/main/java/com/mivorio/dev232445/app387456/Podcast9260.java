@@ -532,8 +532,8 @@ public class Podcast9260 extends SherlockListActivity implements
             // The service receives this playlist and refreshes before the play intent, so
             // TRACK_INDEX refers to positions in this playlist.
             audioService.setPlaylist(playlist);
-            audioService.refresh();
-            audioService.setUserRequested(true);
+            audioService.syncPlaylist();
+            audioService.setUserInitiated(true);
             Class<?> serviceClass = audioService.getClass();
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                     serviceClass);
@@ -601,12 +601,12 @@ public class Podcast9260 extends SherlockListActivity implements
                         newPlaylist.setCurrentIndex(currentTrack);
                     }
                 }
-                // The service's track order replaces the new playlist's order whenever the service
+                // The service's player state is copied into the new playlist whenever the service
                 // already had a playlist.
-                newPlaylist.setTrackOrder(audioService.getTrackOrder());
+                newPlaylist.setPlayerState(audioService.getPlayerState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.syncPlaylist();
         }
     }
 
@@ -861,7 +861,7 @@ public class Podcast9260 extends SherlockListActivity implements
                     // Play first hands this playlist to the service, so a different playlist that
                     // was playing is replaced before the index is used.
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.syncPlaylist();
                     Class<?> serviceClass = audioService.getClass();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null,
@@ -1093,8 +1093,8 @@ public class Podcast9260 extends SherlockListActivity implements
                                 && playlist
                                 .isCurrentIndex(trackIndex);
                         if (playingThisTrack) {
-                            audioService.refresh();
-                            audioService.setUserRequested(true);
+                            audioService.syncPlaylist();
+                            audioService.setUserInitiated(true);
                             Intent intent = new Intent(
                                     audioService.getPauseAction(),
                                     null, this, audioService.getClass());
@@ -1113,8 +1113,8 @@ public class Podcast9260 extends SherlockListActivity implements
                                 && playlist
                                 .isCurrentIndex(trackIndex);
                         if (playingThisTrack) {
-                            audioService.refresh();
-                            audioService.setUserRequested(true);
+                            audioService.syncPlaylist();
+                            audioService.setUserInitiated(true);
                             Intent intent = new Intent(
                                     audioService.getStopAction(),
                                     null, this, audioService.getClass());
@@ -1138,8 +1138,8 @@ public class Podcast9260 extends SherlockListActivity implements
                                 && playlist
                                 .isCurrentIndex(trackIndex);
                         if (playingThisTrack) {
-                            audioService.refresh();
-                            audioService.setUserRequested(true);
+                            audioService.syncPlaylist();
+                            audioService.setUserInitiated(true);
                             audioService.seekTo(0);
                             updateUi = true;
                             if (audioCacheService != null) {

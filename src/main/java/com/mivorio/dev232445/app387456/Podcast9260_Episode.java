@@ -336,7 +336,7 @@ public class Podcast9260_Episode extends SherlockActivity
 				{
 					updatePlayPauseButtons(audioService.isPlaying());
 					
-					PlayerState state = audioService.getState();
+					PlayerState state = audioService.getPlayerState();
 					
 					if (state == PlayerState.Playing)
 					{
@@ -419,8 +419,8 @@ public class Podcast9260_Episode extends SherlockActivity
 				// The service is handed this playlist and reset before the PLAY intent is sent, so
 				// the intent's TRACK_INDEX refers to this playlist's items.
 				audioService.setPlaylist(playlist);
-				audioService.reset();
-				audioService.setPlaylistMode(true);
+				audioService.syncPlaylist();
+				audioService.setUserInitiated(true);
 			}
 			
 			AudioItem currentItem = playlist.getItem(trackIndex);
@@ -494,7 +494,7 @@ public class Podcast9260_Episode extends SherlockActivity
 									// STREAMING.
 									if (audioService != null
 											&& isCurrentTrack(audioService.getCurrentItem().getUrl())
-											&& audioService.isPlayingFromFile())
+											&& audioService.isPlayingLocalFile())
 									{
 										setStatusText(CacheStatus.PLAYING);
 									}

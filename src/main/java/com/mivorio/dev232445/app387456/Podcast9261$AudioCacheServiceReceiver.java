@@ -39,8 +39,8 @@ public class Podcast9261$AudioCacheServiceReceiver extends BroadcastReceiver {
                     if (startPlaying) {
                         if (activity.audioService != null) {
                             activity.audioService.setPlaylist(activity.playlist);
-                            activity.audioService.refreshPlaylist();
-                            activity.audioService.setManualControl(true);
+                            activity.audioService.syncPlaylist();
+                            activity.audioService.setUserInitiated(true);
                         }
                         Intent playIntent = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY", null, activity, AudioService.class);
                         playIntent.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", trackIndex);

@@ -79,7 +79,7 @@ public class Podcast9261$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Safe only because currentTrackPlaying is true only when audioService was
                 // non-null.
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refreshPlaylist();
+                activity.audioService.syncPlaylist();
             }
             activity.invalidateOptionsMenu();
         }
@@ -116,11 +116,11 @@ public class Podcast9261$PlaylistManagerReceiver extends BroadcastReceiver {
                         newPlaylist.setCurrentIndex(currentIndex);
                     }
                 }
-                // The service's repeat mode overrides the OFF set just before.
-                newPlaylist.setRepeatMode(activity.audioService.getRepeatMode());
+                // The service's player state is copied into the new playlist.
+                newPlaylist.setPlayerState(activity.audioService.getPlayerState());
             }
             activity.audioService.setPlaylist(newPlaylist);
-            activity.audioService.refreshPlaylist();
+            activity.audioService.syncPlaylist();
         }
     }
 }

@@ -371,8 +371,8 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
         if (audioItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.refreshPlaylist();
-                audioService.setManualControl(true);
+                audioService.syncPlaylist();
+                audioService.setUserInitiated(true);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", trackIndex);
 
@@ -593,7 +593,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refreshPlaylist();
+                    audioService.syncPlaylist();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -804,8 +804,8 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                         }
                     }
                     if (pause) {
-                        audioService.refreshPlaylist();
-                        audioService.setManualControl(true);
+                        audioService.syncPlaylist();
+                        audioService.setUserInitiated(true);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -820,8 +820,8 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                         }
                     }
                     if (stop) {
-                        audioService.refreshPlaylist();
-                        audioService.setManualControl(true);
+                        audioService.syncPlaylist();
+                        audioService.setUserInitiated(true);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -836,8 +836,8 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                         }
                         boolean processed = false;
                         if (rewindCurrent) {
-                            audioService.refreshPlaylist();
-                            audioService.setManualControl(true);
+                            audioService.syncPlaylist();
+                            audioService.setUserInitiated(true);
                             audioService.seekTo(0);
                             if (cacheService != null) {
                                 // The saved position is cleared as well as the live seek, so a

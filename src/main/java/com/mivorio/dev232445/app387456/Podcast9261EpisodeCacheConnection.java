@@ -39,7 +39,7 @@ final class Podcast9261EpisodeCacheConnection implements ServiceConnection {
 					if((this.episode.playlist == null) || (!this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()))) {
 						audioServicePlaying = false;
 					}
-					else if(this.episode.audioService.getCurrentIndex() != this.episode.trackIndex) {
+					else if(this.episode.audioService.getTrackIndex() != this.episode.trackIndex) {
 						audioServicePlaying = false;
 					}
 

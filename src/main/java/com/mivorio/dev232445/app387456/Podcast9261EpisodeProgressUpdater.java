@@ -27,12 +27,12 @@ final class Podcast9261EpisodeProgressUpdater implements Runnable {
 				if((this.episode.playlist == null) || (!this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()))) {
 					audioServicePlaying = false;
 				}
-				else if(this.episode.audioService.getCurrentIndex() != this.episode.trackIndex) {
+				else if(this.episode.audioService.getTrackIndex() != this.episode.trackIndex) {
 					audioServicePlaying = false;
 				}
 
 				if(audioServicePlaying) {
-					int progress = this.episode.audioService.getCurrentPosition();
+					int progress = this.episode.audioService.getPosition();
 					// Positions of zero or below reset the bar to 0 and the text to "0:00".
 					if(progress > 0) {
 						this.episode.seekBar.setProgress(progress);

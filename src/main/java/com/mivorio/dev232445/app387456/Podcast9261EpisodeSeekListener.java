@@ -24,7 +24,7 @@ final class Podcast9261EpisodeSeekListener implements SeekBar.OnSeekBarChangeLis
 				if((this.episode.playlist == null) || (!this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()))) {
 					playingOurFile = false;
 				}
-				else if(this.episode.audioService.getCurrentIndex() != this.episode.trackIndex) {
+				else if(this.episode.audioService.getTrackIndex() != this.episode.trackIndex) {
 					playingOurFile = false;
 				}
 

@@ -380,7 +380,7 @@ public class Podcast9261_Episode extends SherlockActivity {
         	setPlayingButtons(audioService.isPlaying());
 
         	// get player state
-    		PlayerState playerState = audioService.getState();
+    		PlayerState playerState = audioService.getPlayerState();
     		// Same state handling as applyPlayerState, run here against the service's current
     		// state.
     		if (playerState == PlayerState.Playing) {
@@ -918,8 +918,8 @@ public class Podcast9261_Episode extends SherlockActivity {
 			// assign current playlist
 			audioService.setPlaylist(playlist);
 			// Runs before the PLAY intent so the service plays this activity's playlist.
-			audioService.applySettings();
-			audioService.setActive(true);
+			audioService.syncPlaylist();
+			audioService.setUserInitiated(true);
 		}
 		
 		AudioItem item = playlist.getItem(trackIndex);
@@ -983,7 +983,7 @@ public class Podcast9261_Episode extends SherlockActivity {
     	    					audioCache.setPosition(item.getUrl(), seekTo);
     	    					if (audioService == null ||
     	    						isCurrentTrack(audioService.getCurrentItem().getUrl()) == false ||
-    	    						audioService.isPlayingFromCache() == false)
+    	    						audioService.isPlayingLocalFile() == false)
     	    							setStatus(CacheStatus.STREAMING);
     	    					else
     	    							setStatus(CacheStatus.PLAYING);
