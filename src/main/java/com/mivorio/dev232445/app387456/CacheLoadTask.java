@@ -31,7 +31,7 @@ final class CacheLoadTask extends AsyncTask {
 			boolean external = StorageChecker.isExternalStorageAvailable();
 			boolean mediaReadable = StorageChecker.isExternalStorageWritable();
 			if(this.podcast.audioService != null) {
-				playingFromPlaylist = this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist());
+				playingFromPlaylist = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
 				if(!playingFromPlaylist) {
 					// An empty item stands in when another playlist is playing, so no entry
 					// matches as current.
@@ -51,7 +51,7 @@ final class CacheLoadTask extends AsyncTask {
 						// never ends.
 						index = index + 1;
 					} else {
-						playlistName = playlistItem.getUrl();
+						playlistName = playlistItem.getUri();
 						cardMounted = playlistItem.isSameAs(item);
 						if (this.podcast.cacheService.contains(playlistName)) {
 							cacheItem = this.podcast.cacheService.getItem(playlistName);
@@ -74,8 +74,8 @@ final class CacheLoadTask extends AsyncTask {
 										cacheUpdateRequired = true;
 									}
 								}
-							} else if ((playlistItem.isCacheable()) && (!playlistItem.getCacheState().isComplete())) {
-								this.podcast.cacheService.queueDownload(playlistItem.getUrl(), false, false);
+							} else if ((playlistItem.isRemote()) && (!playlistItem.getTrackType().isLiveStream())) {
+								this.podcast.cacheService.queueDownload(playlistItem.getUri(), false, false);
 							}
 						}
 						// The current track's status is then set from the live player state,
@@ -109,7 +109,7 @@ final class CacheLoadTask extends AsyncTask {
 
 					AudioItem playlistItem = this.podcast.playlist.getItem(index);
 					if(playlistItem != null) {
-						playlistName = playlistItem.getUrl();
+						playlistName = playlistItem.getUri();
 						if(this.podcast.cacheService.contains(playlistName)) {
 							cacheItem = this.podcast.cacheService.getItem(playlistName);
 							if((cacheItem.isCached()) && ((!external) || (!this.podcast.hasCachedFile(playlistName)))) {

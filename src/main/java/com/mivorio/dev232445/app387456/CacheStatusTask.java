@@ -35,8 +35,8 @@ final class CacheStatusTask extends AsyncTask {
 					final AudioItem item = podcast.playlist.getItem(i);
 
 					if (item != null) {
-						final String url = item.getUrl();
-						final boolean isCurrentTrack = item.isSameItem(currentTrack);
+						final String url = item.getUri();
+						final boolean isCurrentTrack = item.isSameAs(currentTrack);
 
 						if (podcast.audioCacheService.contains(url)) {
 							CacheItem cacheItem;
@@ -45,7 +45,7 @@ final class CacheStatusTask extends AsyncTask {
 
 							// Selection is cleared unless "keep selected" is on and the URL is
 							// protected.
-							if (cacheItem.isSelected() && !(keepSelected && podcast.isDownloaded(url))) {
+							if (cacheItem.isCached() && !(keepSelected && podcast.isDownloaded(url))) {
 								podcast.audioCacheService.setSelected(url, false);
 								updated = true;
 							}
@@ -55,9 +55,9 @@ final class CacheStatusTask extends AsyncTask {
 							// Queued entries are re-queued for download only when prefetch is on,
 							// the item is downloadable and its source is not a stream.
 							if (prefetchQueued && status == CacheStatus.QUEUED) {
-								if (item.isDownloadable()) {
-									if (!item.getMediaSource().isStream()) {
-										podcast.audioCacheService.queueDownload(item.getUrl(), false, false);
+								if (item.isRemote()) {
+									if (!item.getTrackType().isLiveStream()) {
+										podcast.audioCacheService.queueDownload(item.getUri(), false, false);
 									}
 								}
 							} else if (status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) {
@@ -97,12 +97,12 @@ final class CacheStatusTask extends AsyncTask {
 					final AudioItem item = podcast.playlist.getItem(i);
 
 					if (item != null) {
-						final String url = item.getUrl();
+						final String url = item.getUri();
 
 						if (podcast.audioCacheService.contains(url)) {
 							final CacheItem cacheItem = podcast.audioCacheService.getItem(url);
 
-							if (cacheItem.isSelected() && !(keepSelected && podcast.isDownloaded(url))) {
+							if (cacheItem.isCached() && !(keepSelected && podcast.isDownloaded(url))) {
 								podcast.audioCacheService.setSelected(url, false);
 								updated = true;
 							}

@@ -26,7 +26,7 @@ final class EpisodeCacheConnection implements ServiceConnection {
 				final AudioItem track = episode.playlist.getItem(episode.currentTrack);
 
 				if (track != null) {
-					episode.updateCacheStatus(track.getUrl());
+					episode.updateCacheStatus(track.getUri());
 
 					if (episode.audioService != null) {
 						final boolean isCurrentList = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
@@ -35,10 +35,10 @@ final class EpisodeCacheConnection implements ServiceConnection {
 						// The saved position is applied only when this track is not playing, since
 						// a playing track is updated by the live progress loop.
 						if (!isCurrentTrack) {
-							episode.updateSeekProgress(track.getUrl());
+							episode.updateSeekProgress(track.getUri());
 						}
 					} else {
-						episode.updateSeekProgress(track.getUrl());
+						episode.updateSeekProgress(track.getUri());
 					}
 				}
 

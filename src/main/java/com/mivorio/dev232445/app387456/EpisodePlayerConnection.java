@@ -28,10 +28,10 @@ final class EpisodePlayerConnection implements ServiceConnection {
 					episode.audioService.setPlaylist(episode.playlist);
 					episode.audioService.syncPlaylist();
 				} else {
-					if (episode.playlist.matches(currentPlaylist)) {
+					if (episode.playlist.isSamePlaylist(currentPlaylist)) {
 						episode.playlist = currentPlaylist;
 					} else {
-						final PlayerState state = currentPlaylist.getState();
+						final PlayerState state = currentPlaylist.getPlayerState();
 
 						// Another playlist replaces the service's list only when it is not
 						// preparing, playing or paused.
@@ -50,7 +50,7 @@ final class EpisodePlayerConnection implements ServiceConnection {
 						if (episode.audioService.getPlayerState() == PlayerState.Paused) {
 							final AudioItem currentTrack = episode.playlist.getCurrentItem();
 
-							if (currentTrack != null && currentTrack.isSameItem(episode.audioService.getCurrentItem())) {
+							if (currentTrack != null && currentTrack.isSameAs(episode.audioService.getCurrentItem())) {
 								episode.pauseTimer();
 							}
 						}

@@ -378,7 +378,7 @@ public class Podcast9259 extends SherlockListActivity implements
 	 */
 	final void playTrack(int i) {
 		if (playlist != null)
-			playlist.setCurrentTrack(i);
+			playlist.setCurrentIndex(i);
 		// getListAdapter() is not null-checked here, so this must only be called once the adapter
 		// has been set.
 		AudioItem item = (AudioItem) getListAdapter().getItem(i);
@@ -416,14 +416,13 @@ public class Podcast9259 extends SherlockListActivity implements
 		if (audioService != null && newPlaylist != null) {
 			Playlist playlist1 = audioService.getPlaylist();
 			if (playlist1 != null) {
-				Playlist.logDebug();
 				// When the service's playlist is not this exact instance but is the same playlist,
 				// the service's current track is carried over into the new copy. A service playing
 				// a different playlist is left untouched.
-				if (!playlist1.isIdentical(playlist)) {
+				if (!playlist1.equals(playlist)) {
 					if (!playlist1.isSamePlaylist(newPlaylist))
 						return;
-					int i = playlist1.getCurrentTrack();
+					int i = playlist1.getCurrentIndex();
 					// An index of -1, or an index whose item no longer matches what the service is
 					// playing, means the position cannot be trusted. The item is then searched for
 					// by identity, and by URI as a last resort; if both fail, i stays -1 and no
@@ -439,7 +438,7 @@ public class Podcast9259 extends SherlockListActivity implements
 						}
 					}
 					if (newPlaylist.isValidIndex(i))
-						newPlaylist.setCurrentTrack(i);
+						newPlaylist.setCurrentIndex(i);
 				}
 				// The player state is copied across so the list shows the live playing or paused
 				// state for the new playlist.
@@ -573,7 +572,7 @@ public class Podcast9259 extends SherlockListActivity implements
 					s = s + " ";
 				s = s + audioitem.getUri();
 			}
-	    } else if(playlist != null && playlist.getCurrentTrack() != -1)
+	    } else if(playlist != null && playlist.getCurrentIndex() != -1)
 		    s = formatTrackTitle(playlist.getCurrentItem());
 	    String s1 = s.length() == 0 ? getString(R.string.listening_to, new Object[] {
     			    UiHelper.getActivityTitle(this, themeStyle)
@@ -714,7 +713,7 @@ public class Podcast9259 extends SherlockListActivity implements
 					audioService.setPlaylist(playlist);
 					audioService.syncPlaylist();
 					Intent playbutton = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-					playbutton.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrack() : 0);
+					playbutton.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					playbutton.putExtra("com.mivorio.dev232445.app387456.extra.PLAYER_TYPE", 2);
 					startService(playbutton);
 				}
@@ -730,7 +729,7 @@ public class Podcast9259 extends SherlockListActivity implements
 				if (isPlayingPlaylist()) {
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.moveToPrevious();
 					BaseAdapter baseadapter1 = (BaseAdapter) getListAdapter();
 					if (baseadapter1 != null)
 						baseadapter1.notifyDataSetChanged();
@@ -742,7 +741,7 @@ public class Podcast9259 extends SherlockListActivity implements
 				if (isPlayingPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter baseadapter = (BaseAdapter) getListAdapter();
 					if (baseadapter != null)
 						baseadapter.notifyDataSetChanged();
@@ -894,7 +893,7 @@ public class Podcast9259 extends SherlockListActivity implements
 
 			case GROUP_PAUSE:
 				if(audioService != null && playlist != null) {
-					boolean flag2 = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(j);
+					boolean flag2 = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j);
 					if(flag2) {
 						audioService.syncPlaylist();
 						audioService.setUserInitiated(true);
@@ -905,7 +904,7 @@ public class Podcast9259 extends SherlockListActivity implements
 
 			case GROUP_STOP:
 				if(audioService != null && playlist != null) {
-					boolean flag5 = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(j);
+					boolean flag5 = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j);
 					if(flag5) {
 						audioService.syncPlaylist();
 						audioService.setUserInitiated(true);
@@ -919,16 +918,16 @@ public class Podcast9259 extends SherlockListActivity implements
 					boolean flag8;
 					// Rewinding the track that is currently playing also seeks the live player.
 					// For any other track, only the saved resume position is reset to 0.
-					if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(j)) {
+					if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j)) {
 						audioService.syncPlaylist();
 						audioService.setUserInitiated(true);
 						audioService.seekTo(0);
 						if(audioCacheService != null)
-							audioCacheService.setSavedPosition(playlist.getTrackUri(j), 0);
+							audioCacheService.setSavedPosition(playlist.getUri(j), 0);
 						flag8 = true;
 					} else
 					if(audioCacheService != null) {
-						audioCacheService.setSavedPosition(playlist.getTrackUri(j), 0);
+						audioCacheService.setSavedPosition(playlist.getUri(j), 0);
 						flag8 = true;
 					} else {
 						flag8 = false;
@@ -1050,7 +1049,7 @@ public class Podcast9259 extends SherlockListActivity implements
 		if(audioCacheService != null) {
 			// Download, cancel and stream options apply only to remote items that are not cached.
 			// Cached or local items get play, pause and delete options instead.
-			if(audioitem != null && audioitem.isRemote() && !audioitem.isLocal() && !audioCacheService.isCached(audioitem.getUri())) {
+			if(audioitem != null && audioitem.isRemote() && !audioitem.isLiveStream() && !audioCacheService.isCached(audioitem.getUri())) {
 				if(showDownloadOptions) {
 					boolean flag3 = false;
 					String s2 = audioitem.getUri();
@@ -1081,7 +1080,7 @@ public class Podcast9259 extends SherlockListActivity implements
 				}
 				if(flag6)
 					contextmenu.add(14, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_stream);
-				boolean flag7 = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(i);
+				boolean flag7 = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i);
 				if(flag7 && audioService.isPlaying())
 					contextmenu.add(16, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_pause);
 				if(flag7 && (audioService.isPlaying() || audioService.isPaused())) {
@@ -1092,7 +1091,7 @@ public class Podcast9259 extends SherlockListActivity implements
 				if(audioCacheService.getSavedPosition(audioitem.getUri()) > 0)
 					contextmenu.add(18, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_rewind);
 			} else {
-				boolean flag4 = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(i);
+				boolean flag4 = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i);
 				PlayerState playerstate = playlist.getPlayerState();
 				if(!flag4 || playerstate != PlayerState.Playing)
 					contextmenu.add(15, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_play);
@@ -1281,7 +1280,7 @@ public class Podcast9259 extends SherlockListActivity implements
 		case R.id.goto_current_track:
 			if(playlist != null && audioService != null) {
 				boolean flag2 = playlist.isSamePlaylist(audioService.getPlaylist());
-				int l = playlist.getCurrentTrack();
+				int l = playlist.getCurrentIndex();
 				if(flag2 && l != -1) {
 					Intent intent5 = new Intent(this, Podcast9259_Episode.class);
 					intent5.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1493,7 +1492,7 @@ public class Podcast9259 extends SherlockListActivity implements
 		if(menuitem != null) {
 			if(playlist != null && audioService != null) {
 				boolean flag1 = playlist.isSamePlaylist(audioService.getPlaylist());
-				int i = playlist.getCurrentTrack();
+				int i = playlist.getCurrentIndex();
 				menuitem.setVisible(flag1 && i != -1);
 			} else {
 				menuitem.setVisible(false);
@@ -1654,7 +1653,7 @@ public class Podcast9259 extends SherlockListActivity implements
 				if(playlist != null) {
 					String s = playlist.getPlayerState().name();
 					editor.putString("playerState", s);
-					editor.putInt("currentTrack", playlist.getCurrentTrack());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}

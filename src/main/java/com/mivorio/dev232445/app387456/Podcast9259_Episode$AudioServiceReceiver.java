@@ -26,7 +26,7 @@ public class Podcast9259_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			// current index is the shown track, and the broadcast item is that same item. Any
 			// other state change resets the screen to idle.
 			if (playerType == 2 && episode.playlist != null && itemLoading != null && 
-				episode.playlist.getCurrentIndex() == episode.currentTrack && itemLoading.isSameItem(episode.playlist.getCurrentItem())) {
+				episode.playlist.getCurrentIndex() == episode.currentTrack && itemLoading.isSameAs(episode.playlist.getCurrentItem())) {
 				Podcast9259_Episode.applyPlayerState(episode, PlayerState.valueOf(strNewState));
 
 				if (PlayerState.valueOf(strNewState) == PlayerState.Playing) {

@@ -303,26 +303,26 @@ public class Podcast9259_Episode extends SherlockActivity {
     				// no seek bar.
     				int startingPosition = getSeekPosition();
     				audioIntent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", startingPosition);
-    	        	cacheService.setPosition(item.getUrl(), startingPosition);
+    	        	cacheService.setPosition(item.getUri(), startingPosition);
     				setStatus(CacheStatus.PLAYING);
     				startAudioService(audioIntent);
     			}
-    			else if (item.isUnplayable()) {
+    			else if (item.isUnsupported()) {
     				// ignore
     			}
-    			else if (item.isDownloadable()) {
+    			else if (item.isRemote()) {
     				if (cacheService != null) {
-    					if (cacheService.isCached(item.getUrl())) {
+    					if (cacheService.isCached(item.getUri())) {
     						Intent audioIntent = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
     						audioIntent.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", currentTrack);
     						audioIntent.putExtra("com.mivorio.dev232445.app387456.extra.PLAYER_TYPE", 2);
     						int startingPosition = getSeekPosition();
     						audioIntent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", startingPosition);
-    			        	cacheService.setPosition(item.getUrl(), startingPosition);
+    			        	cacheService.setPosition(item.getUri(), startingPosition);
     			        	
     			        	// A cached file that the service is still streaming for this same URL
     			        	// is shown as streaming, not playing.
-    			        	if (audioService != null && isCurrentUrl(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) {
+    			        	if (audioService != null && isCurrentUrl(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
     			        		setStatus(CacheStatus.STREAMING);    			        		
     			        	}
     			        	else {
@@ -337,9 +337,9 @@ public class Podcast9259_Episode extends SherlockActivity {
         						audioIntent.putExtra("com.mivorio.dev232445.app387456.extra.PLAYER_TYPE", 2);
         						int startingPosition = getSeekPosition();
         						audioIntent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", startingPosition);
-    	        				cacheService.setPosition(item.getUrl(), startingPosition);
+    	        				cacheService.setPosition(item.getUri(), startingPosition);
         						
-    	        				if (audioService != null && isCurrentUrl(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocalFile()) {
+    	        				if (audioService != null && isCurrentUrl(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
     	        		        	setStatus(CacheStatus.PLAYING);
     	        				}
     	        				else {
@@ -352,13 +352,13 @@ public class Podcast9259_Episode extends SherlockActivity {
     							// downloading, downloaded or playing (see canDownload). Empty URLs
     							// and missing storage are rejected before the cache service is
     							// asked.
-    							if (canDownload(item.getUrl())) {
+    							if (canDownload(item.getUri())) {
                 					// Start downloading.
-                					String audioFile = item.getUrl();
+                					String audioFile = item.getUri();
 		                			if (audioFile != null && audioFile.length() > 0) {
 		            					if (StorageChecker.isExternalStorageAvailable()) {
 		            						// Record the current play position before the download starts.
-			                    			cacheService.setPosition(item.getUrl(), getSeekPosition());
+			                    			cacheService.setPosition(item.getUri(), getSeekPosition());
 		           							// The third argument is true here, as in the "download
 		           							// and play" context item, while the plain download
 		           							// actions pass false.
@@ -428,7 +428,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 	final String getCurrentUrl() {
 		// Returns "" when there is no playlist. With a playlist, getItem(currentTrack) is
 		// dereferenced directly.
-		return playlist != null ? playlist.getItem(currentTrack).getUrl(): "";
+		return playlist != null ? playlist.getItem(currentTrack).getUri(): "";
 	}
 	
 	private boolean isQueuedOrDownloading(String path) {
@@ -488,8 +488,8 @@ public class Podcast9259_Episode extends SherlockActivity {
 					AudioItem currentItem = playlist.getItem(currentTrack);
 					if (currentItem != null) {
 						String trackTitle = currentItem.getTitle();
-						String trackSubtitle = currentItem.getSubtitle();
-						String trackTitle2 = currentItem.getSecondaryTitle();
+						String trackSubtitle = currentItem.getArtist();
+						String trackTitle2 = currentItem.getAlbum();
 						String trackDate = currentItem.getDate();
 						boolean hasSub = trackSubtitle != null && trackSubtitle.length() > 0;
 						boolean hasTitle2 = trackTitle2 != null && trackTitle2.length() > 0;
@@ -530,7 +530,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 							
 							trackTitle = details + ")";
 						}
-						shareText = trackTitle + " " + currentItem.getUrl();
+						shareText = trackTitle + " " + currentItem.getUri();
 					}
 				}
 				else {
@@ -601,7 +601,7 @@ public class Podcast9259_Episode extends SherlockActivity {
     			if (cacheService != null && playlist != null) {
     				AudioItem nowPlaying = playlist.getCurrentItem();
     				if (nowPlaying != null) {
-    					cacheService.setPosition(nowPlaying.getUrl(), 0);
+    					cacheService.setPosition(nowPlaying.getUri(), 0);
     				}
     			}
     			if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -690,7 +690,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 	        else {
 	        	AudioItem item = playlist != null ? playlist.getItem(currentTrack): null; 
 	        	if (cacheService != null && item != null) {
-					int startingPosition = cacheService.getPosition(item.getUrl());
+					int startingPosition = cacheService.getPosition(item.getUri());
 					if (startingPosition > 0) {
 						seekBar.setProgress(startingPosition);
 				        setCurrentTime(TimeFormatter.formatMillis(startingPosition));
@@ -814,7 +814,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 			// Download-related items apply only to downloadable items that are not cached. Because
 			// of this guard, the delete item can only show when isCached changes between the two
 			// calls.
-			boolean hasDownloadContent = item != null && item.isDownloadable() && !cacheService.isCached(audioFile);
+			boolean hasDownloadContent = item != null && item.isRemote() && !cacheService.isCached(audioFile);
 			if (downloadItem != null) {
 	        	boolean enabled = downloadItem.isVisible();
 	        	boolean needsEnable = hasDownloadContent && canDownload(audioFile);
@@ -884,7 +884,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 		if (debugEnabled && cacheService != null && playlist != null) {
             String audioFile = getCurrentUrl();
 			AudioItem item = playlist.getItem(currentTrack);
-			boolean hasDownloadContent = item != null && item.isDownloadable() && !cacheService.isCached(audioFile);
+			boolean hasDownloadContent = item != null && item.isRemote() && !cacheService.isCached(audioFile);
 			if (downloadItem != null) {
 				boolean needsEnable = hasDownloadContent && canDownload(audioFile);
 				downloadItem.setVisible(needsEnable);
@@ -973,7 +973,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 				AudioItem item = playlist.getItem(currentTrack);
 				// Uncached downloadable items get download, cancel, stream, pause and stop entries
 				// depending on cache status. Other items get play, pause and stop entries.
-				if (item != null && item.isDownloadable() && !cacheService.isCached(getCurrentUrl())) {
+				if (item != null && item.isRemote() && !cacheService.isCached(getCurrentUrl())) {
 					if (debugEnabled && canDownload(getCurrentUrl())) {
 						addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
 						addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -1101,7 +1101,7 @@ public class Podcast9259_Episode extends SherlockActivity {
     			if (cacheService != null && playlist != null) {
     				AudioItem nowPlaying = playlist.getCurrentItem();
     				if (nowPlaying != null) {
-    					cacheService.setPosition(nowPlaying.getUrl(), 0);
+    					cacheService.setPosition(nowPlaying.getUri(), 0);
     				}
     			}
     			if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -1339,7 +1339,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 				}
 				else {
 					// The index is 0-based, so the text is 1-based: index 0 of 12 reads "1 of 12".
-					String trackText = getString(R.string.x_of_y, (currentTrack + 1), playlist.getCount());
+					String trackText = getString(R.string.x_of_y, (currentTrack + 1), playlist.size());
 					if (trackTextView != null) {
 						trackTextView.setText(trackText);
 						trackTextView.setVisibility(View.VISIBLE);
@@ -1402,8 +1402,8 @@ public class Podcast9259_Episode extends SherlockActivity {
 		        	}
 		        }
 
-		        updateCacheStatus(item.getUrl());
-		        updateSeekProgress(item.getUrl());
+		        updateCacheStatus(item.getUri());
+		        updateSeekProgress(item.getUri());
 				
 				// Update the seek bar.
 				int duration = item.getDuration();
@@ -1442,7 +1442,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 						showTimer();
 						if (playlist != null) {
 							AudioItem itemLoading = playlist.getItem(currentTrack);
-							if (itemLoading != null && itemLoading.isDownloadable() && (cacheService == null || !cacheService.isCached(itemLoading.getUrl()))) {
+							if (itemLoading != null && itemLoading.isRemote() && (cacheService == null || !cacheService.isCached(itemLoading.getUri()))) {
 								setStatusText(getString(R.string.buffering));
 							}
 						}
@@ -1511,7 +1511,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 			episode.showTimer();
 			if (episode.playlist != null) {
 				AudioItem item = episode.playlist.getItem(episode.currentTrack);
-				if (item != null && item.isDownloadable() && (episode.cacheService == null || !episode.cacheService.isCached(item.getUrl()))) {
+				if (item != null && item.isRemote() && (episode.cacheService == null || !episode.cacheService.isCached(item.getUri()))) {
 					episode.setStatusText(episode.getString(R.string.buffering));
 				}
 			}

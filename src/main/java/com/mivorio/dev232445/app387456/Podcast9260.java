@@ -567,12 +567,11 @@ public class Podcast9260 extends SherlockListActivity implements
             // When the service has no playlist yet, the index remapping and the track order copy
             // are skipped and the new playlist is simply handed over.
             if (oldPlaylist != null) {
-                Playlist.isLoggingEnabled();
-                // When isIdentical says the service still holds the activity's own playlist, only
-                // the track order is copied. Otherwise the service must be on the same logical
+                // When the service still holds the activity's own playlist, only the player
+                // state is copied. Otherwise the service must be on the same logical
                 // playlist as the new one; if not, the method returns without touching the
                 // service, so other playback keeps running.
-                if (!oldPlaylist.isIdentical(playlist)) {
+                if (!oldPlaylist.equals(playlist)) {
                     if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -894,7 +893,7 @@ public class Podcast9260 extends SherlockListActivity implements
                     this.startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         // Does not sync with player
                         BaseAdapter a = (BaseAdapter) getListAdapter();
                         if (a != null) {
@@ -915,7 +914,7 @@ public class Podcast9260 extends SherlockListActivity implements
                     this.startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.next(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
                         // Does not sync with player
                         BaseAdapter a = (BaseAdapter) getListAdapter();
                         if (a != null) {
@@ -1143,10 +1142,10 @@ public class Podcast9260 extends SherlockListActivity implements
                             audioService.seekTo(0);
                             updateUi = true;
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getItemUri(trackIndex), 0);
+                                audioCacheService.setSavedPosition(playlist.getUri(trackIndex), 0);
                             }
                         } else if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getItemUri(trackIndex), 0);
+                            audioCacheService.setSavedPosition(playlist.getUri(trackIndex), 0);
                             updateUi = true;
                         }
                     }
@@ -1388,7 +1387,7 @@ public class Podcast9260 extends SherlockListActivity implements
                 // The first branch covers remote tracks that are not stream-only and not yet
                 // cached. Every other track, including local and already cached ones, takes the
                 // second branch, where play controls follow the playlist's player state.
-                if (track != null && track.isRemote() && !track.isStreamOnly() &&
+                if (track != null && track.isRemote() && !track.isLiveStream() &&
                         !this.audioCacheService.isCached(track.getUri())) {
                     // Add download options
                     if (downloadOptionsEnabled) {

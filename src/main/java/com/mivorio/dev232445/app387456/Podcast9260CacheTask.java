@@ -32,7 +32,7 @@ final class Podcast9260CacheTask extends AsyncTask {
          if(podcast.audioService != null) {
             // Items count as current only when the audio service is playing this same playlist;
             // otherwise an empty item matches nothing.
-            boolean playlistActive = podcast.playlist.matches(podcast.audioService.getPlaylist());
+            boolean playlistActive = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
             AudioItem currentItem;
             if(playlistActive)
                currentItem = podcast.audioService.getCurrentItem();
@@ -44,14 +44,14 @@ final class Podcast9260CacheTask extends AsyncTask {
             for(int index = 0; index < count && !isCancelled(); index++) {
                AudioItem item = podcast.playlist.getItem(index);
                if(item != null) {
-                  String url = item.getUrl();
+                  String url = item.getUri();
                   boolean isCurrent = item.isSameAs(currentItem);
                   if(podcast.audioCacheService.hasCacheItem(url)) {
                      CacheItem cacheitem = podcast.audioCacheService.getCacheItem(url);
-                     if(cacheitem.isDownloading()) {
+                     if(cacheitem.isCached()) {
                         boolean downloading;
-                        // A downloading flag survives only if storage is readable and the download
-                        // is really running or queued; otherwise it is cleared.
+                        // The cached flag survives only if storage is readable and the file is on
+                        // disk; otherwise it is cleared.
                         if(storageReadable && podcast.hasCachedFile(url))
                            downloading = true;
                         else
@@ -65,8 +65,8 @@ final class Podcast9260CacheTask extends AsyncTask {
                      // Queued items start downloading only with writable storage, and never for
                      // streams.
                      if(storageWritable && cachestatus == CacheStatus.QUEUED) {
-                        if(item.hasMedia() && !item.getMedia().isStream())
-                           podcast.audioCacheService.startDownload(item.getUrl(), false, false);
+                        if(item.isRemote() && !item.getTrackType().isLiveStream())
+                           podcast.audioCacheService.startDownload(item.getUri(), false, false);
                      } else
                      if((cachestatus == CacheStatus.PLAYING || cachestatus == CacheStatus.STREAMING) && (!playlistActive || !isCurrent)) {
                         podcast.audioCacheService.setStatus(url, CacheStatus.STOPPED);
@@ -92,15 +92,15 @@ final class Podcast9260CacheTask extends AsyncTask {
             }
 
          } else {
-            // With no audio service only stale downloading flags are cleared; playback statuses
+            // With no audio service only stale cached flags are cleared; playback statuses
             // are left alone.
             int count = podcast.playlist.size();
             changed = false;
             for(int index = 0; index < count && !isCancelled(); index++) {
                AudioItem item = podcast.playlist.getItem(index);
                if(item != null) {
-                  String url = item.getUrl();
-                  if(podcast.audioCacheService.hasCacheItem(url) && podcast.audioCacheService.getCacheItem(url).isDownloading()) {
+                  String url = item.getUri();
+                  if(podcast.audioCacheService.hasCacheItem(url) && podcast.audioCacheService.getCacheItem(url).isCached()) {
                      boolean downloading;
                      if(storageReadable && podcast.hasCachedFile(url))
                         downloading = true;

@@ -24,7 +24,7 @@ final class Podcast9260EpisodeCacheConnection implements ServiceConnection {
          if (episode.playlist != null) {
             AudioItem audioitem = episode.playlist.getItem(episode.trackIndex);
             if (audioitem != null) {
-               episode.updateStatus(audioitem.getUrl());
+               episode.updateStatus(audioitem.getUri());
                if (episode.audioService != null) {
                   boolean isCurrentTrack;
                   if (episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.trackIndex) {
@@ -35,9 +35,9 @@ final class Podcast9260EpisodeCacheConnection implements ServiceConnection {
                   // Cached progress is shown only when the player is not on this track; for the
                   // current track the live position wins.
                   if (!isCurrentTrack)
-                     episode.updateProgressFromCache(audioitem.getUrl());
+                     episode.updateProgressFromCache(audioitem.getUri());
                } else {
-                  episode.updateProgressFromCache(audioitem.getUrl());
+                  episode.updateProgressFromCache(audioitem.getUri());
                }
             }
             episode.refreshMenuItems();

@@ -78,8 +78,8 @@ public class Podcast9260_Episode$AudioServiceReceiver extends BroadcastReceiver
 						
 						if (currentItem != null)
 						{
-							if (currentItem.isCacheable()
-								&& !(episode.cacheService != null && episode.cacheService.isCached(currentItem.getUrl())))
+							if (currentItem.isRemote()
+								&& !(episode.cacheService != null && episode.cacheService.isCached(currentItem.getUri())))
 							{
 								episode.setStatusMessage(episode.getString(R.string.buffering));
 							}

@@ -236,7 +236,7 @@ public class Podcast9260_Episode extends SherlockActivity
 				{
 					// x_of_y receives a one-based position: trackIndex 0 in a 12-item playlist
 					// gives the arguments 1 and 12.
-					String trackString = getString(R.string.x_of_y, trackIndex + 1, playlist.getCount());
+					String trackString = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
 					
 					if (trackView != null)
 					{
@@ -309,9 +309,9 @@ public class Podcast9260_Episode extends SherlockActivity
 				// Status and the saved resume position are read from the cache before any player
 				// state is applied. An episode listened to partway therefore shows its last
 				// position even when nothing is playing.
-				updateStatus(item.getUrl());
+				updateStatus(item.getUri());
 				
-				updateProgressFromCache(item.getUrl());
+				updateProgressFromCache(item.getUri());
 				
 				// The item duration is in seconds, while the seek bar works in milliseconds to
 				// match formatMillis elsewhere: 1800 s gives a max of 1,800,000. A duration of 0
@@ -365,8 +365,8 @@ public class Podcast9260_Episode extends SherlockActivity
 							
 							if (currentItem != null)
 							{
-								if (currentItem.isCacheable()
-									&& !(cacheService != null && cacheService.isCached(currentItem.getUrl())))
+								if (currentItem.isRemote()
+									&& !(cacheService != null && cacheService.isCached(currentItem.getUri())))
 								{
 									setStatusMessage(getString(R.string.buffering));
 								}
@@ -427,7 +427,7 @@ public class Podcast9260_Episode extends SherlockActivity
 			
 			if (currentItem != null)
 			{
-				if (currentItem.isStream() || currentItem.isLocal())
+				if (currentItem.isLocalFile() || currentItem.isLiveStream())
 				{
 					// Play the stream!
 					Intent startPlay = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -438,7 +438,7 @@ public class Podcast9260_Episode extends SherlockActivity
 					int seekTo = getSeekPosition();
 					startPlay.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", seekTo);			
 					
-					cacheService.setPosition(currentItem.getUrl(), seekTo);
+					cacheService.setPosition(currentItem.getUri(), seekTo);
 					
 					setStatusText(CacheStatus.PLAYING);
 									
@@ -446,11 +446,11 @@ public class Podcast9260_Episode extends SherlockActivity
 				}
 				else if (!currentItem.isUnsupported())
 				{
-					if (currentItem.isCacheable())
+					if (currentItem.isRemote())
 					{
 						if (cacheService != null)
 						{
-							if (cacheService.isCached(currentItem.getUrl()))
+							if (cacheService.isCached(currentItem.getUri()))
 							{
 								// Play the cached file
 								Intent startPlay = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -459,12 +459,12 @@ public class Podcast9260_Episode extends SherlockActivity
 								int seekTo = getSeekPosition();
 								startPlay.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", seekTo);			
 								
-								cacheService.setPosition(currentItem.getUrl(), seekTo);
+								cacheService.setPosition(currentItem.getUri(), seekTo);
 								
 								// A cached episode that the service is already streaming keeps the
 								// STREAMING label rather than PLAYING.
 								if (audioService != null
-										&& isCurrentTrack(audioService.getCurrentItem().getUrl())
+										&& isCurrentTrack(audioService.getCurrentItem().getUri())
 										&& audioService.isStreaming())
 								{
 									setStatusText(CacheStatus.STREAMING);
@@ -487,13 +487,13 @@ public class Podcast9260_Episode extends SherlockActivity
 									int seekTo = getSeekPosition();
 									startPlay.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", seekTo);			
 									
-									cacheService.setPosition(currentItem.getUrl(), seekTo);
+									cacheService.setPosition(currentItem.getUri(), seekTo);
 									
 									// The reverse case: an uncached episode that the service is
 									// already playing from a file is labelled PLAYING, not
 									// STREAMING.
 									if (audioService != null
-											&& isCurrentTrack(audioService.getCurrentItem().getUrl())
+											&& isCurrentTrack(audioService.getCurrentItem().getUri())
 											&& audioService.isPlayingLocalFile())
 									{
 										setStatusText(CacheStatus.PLAYING);
@@ -510,9 +510,9 @@ public class Podcast9260_Episode extends SherlockActivity
 									// canDownload rejects episodes already queued, downloading,
 									// downloaded or playing, so repeated taps do not queue the
 									// same URL twice.
-									if (canDownload(currentItem.getUrl()))
+									if (canDownload(currentItem.getUri()))
 									{
-										String url = currentItem.getUrl();
+										String url = currentItem.getUri();
 										
 										if (url != null && url.length() > 0)
 										{
@@ -521,7 +521,7 @@ public class Podcast9260_Episode extends SherlockActivity
 												// The position is saved before the download starts,
 												// so playback can resume there once the file
 												// arrives.
-												cacheService.setPosition(currentItem.getUrl(), getSeekPosition());
+												cacheService.setPosition(currentItem.getUri(), getSeekPosition());
 												
 												boolean start = cacheService.download(url, false, true);
 												
@@ -606,7 +606,7 @@ public class Podcast9260_Episode extends SherlockActivity
 		
 		if (audioService != null
 				&& playlist != null
-				&& playlist.isSame(audioService.getPlaylist()))
+				&& playlist.isSamePlaylist(audioService.getPlaylist()))
 		{
 			result = true;
 		}
@@ -642,7 +642,7 @@ public class Podcast9260_Episode extends SherlockActivity
 		
 		if (audioService != null
 				&& playlist != null
-				&& playlist.isSame(audioService.getPlaylist())
+				&& playlist.isSamePlaylist(audioService.getPlaylist())
 				&& audioService.getTrackIndex() == trackIndex)
 		{
 			result = true;
@@ -675,7 +675,7 @@ public class Podcast9260_Episode extends SherlockActivity
 		// at once.
 		if (audioService != null
 				&& playlist != null
-				&& playlist.isSame(audioService.getPlaylist())
+				&& playlist.isSamePlaylist(audioService.getPlaylist())
 				&& audioService.getTrackIndex() == trackIndex)
 		{
 			if (cacheService != null)
@@ -726,7 +726,7 @@ public class Podcast9260_Episode extends SherlockActivity
 		{
 			AudioItem item = playlist.getItem(trackIndex);
 			
-			result = item.getUrl();
+			result = item.getUri();
 		}
 		
 		return result;
@@ -794,7 +794,7 @@ public class Podcast9260_Episode extends SherlockActivity
 			AudioItem item = playlist.getItem(trackIndex);
 			
 			boolean canPlay = (item != null
-					&& item.isCacheable()
+					&& item.isRemote()
 					&& !cacheService.isCached(url));
 			
 			if (downloadItem != null)
@@ -906,7 +906,7 @@ public class Podcast9260_Episode extends SherlockActivity
 		
 		if (seekBar != null && audioService != null)
 		{					
-			boolean isPlaylist = (playlist != null && playlist.isSame(audioService.getPlaylist()));
+			boolean isPlaylist = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 			boolean isCurrent = (isPlaylist && audioService.getTrackIndex() == trackIndex); 
 			
 			if (audioService.isPrepared() && isCurrent)
@@ -951,7 +951,7 @@ public class Podcast9260_Episode extends SherlockActivity
 				
 				if (cacheService != null && item != null)
 				{
-					int progress = cacheService.getPosition(item.getUrl());
+					int progress = cacheService.getPosition(item.getUri());
 					
 					if (progress > 0)
 					{
@@ -1109,7 +1109,7 @@ public class Podcast9260_Episode extends SherlockActivity
 						AudioItem currentItem = playlist.getCurrentItem();
 						
 						if (currentItem != null)
-							cacheService.setPosition(currentItem.getUrl(), 0);
+							cacheService.setPosition(currentItem.getUri(), 0);
 					}
 					
 					if (getSeekBar() != null && isServicePlayingTrack())
@@ -1260,7 +1260,7 @@ public class Podcast9260_Episode extends SherlockActivity
 				AudioItem item = playlist.getItem(trackIndex);
 				
 				boolean canPlay = (item != null
-						&& item.isCacheable()
+						&& item.isRemote()
 						&& !cacheService.isCached(getCurrentUrl()));
 				
 				if (canPlay)
@@ -1448,7 +1448,7 @@ public class Podcast9260_Episode extends SherlockActivity
 						
 						currentAudioTitle = currentAudioTitle + " ";
 						
-						currentAudioTitle += currentItem.getUrl();
+						currentAudioTitle += currentItem.getUri();
 					}
 					
 					shareText = currentAudioTitle;
@@ -1579,7 +1579,7 @@ public class Podcast9260_Episode extends SherlockActivity
 						AudioItem currentItem = playlist.getCurrentItem();
 						
 						if (currentItem != null)
-							cacheService.setPosition(currentItem.getUrl(), 0);
+							cacheService.setPosition(currentItem.getUri(), 0);
 					}
 					
 					if (getSeekBar() != null && isServicePlayingTrack())
@@ -1660,7 +1660,7 @@ public class Podcast9260_Episode extends SherlockActivity
 		{
 			if (playlist != null && audioService != null)
 			{
-				boolean isPlaylist = playlist.isSame(audioService.getPlaylist());
+				boolean isPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				
 				int current = playlist.getCurrentIndex();
 				
@@ -1682,7 +1682,7 @@ public class Podcast9260_Episode extends SherlockActivity
 			AudioItem item = playlist.getItem(trackIndex);
 			
 			boolean canPlay = (item != null
-					&& item.isCacheable()
+					&& item.isRemote()
 					&& !cacheService.isCached(url));
 			
 			if (downloadItem != null)

@@ -94,8 +94,7 @@ public class Podcast9261$PlaylistManagerReceiver extends BroadcastReceiver {
         if (activity.audioService != null && newPlaylist != null) {
             Playlist currentList = activity.audioService.getPlaylist();
             if (currentList != null) {
-                Playlist.beforeCompare();
-                if (!currentList.isEqualTo(activity.playlist)) {
+                if (!currentList.equals(activity.playlist)) {
                     if (!currentList.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -104,7 +103,7 @@ public class Podcast9261$PlaylistManagerReceiver extends BroadcastReceiver {
                     if (currentIndex == -1 || !AudioItem.isSameItem(currentList.getItem(currentIndex), activity.audioService.getCurrentItem())) {
                         AudioItem currentNowPlayingItem = activity.audioService.getCurrentItem();
                         if (currentNowPlayingItem != null) {
-                            currentIndex = newPlaylist.indexOf(currentNowPlayingItem);
+                            currentIndex = newPlaylist.indexOfItem(currentNowPlayingItem);
                             if (currentIndex == -1) {
                                 currentIndex = newPlaylist.indexOfUri(currentNowPlayingItem.getUri());
                             }

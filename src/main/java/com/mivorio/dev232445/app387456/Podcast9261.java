@@ -196,7 +196,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                 if (audioItem == null) {
                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 } else {
-                    if (audioItem.getStreamType().isLiveStream()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else {
                         // a device without a phone radio can't set a ringtone
@@ -214,7 +214,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                             // the ringtone is set by a background service
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.mivorio.dev232445.app387456.SetRingtoneService.AUDIO_ITEM", audioItem);
-                            intent.putExtra("com.mivorio.dev232445.app387456.SetRingtoneService.AUDIO_FOLDER", currentPlaylist.getAssetFolder());
+                            intent.putExtra("com.mivorio.dev232445.app387456.SetRingtoneService.AUDIO_FOLDER", currentPlaylist.getFolder());
                             intent.putExtra("com.mivorio.dev232445.app387456.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                             startService(intent);
                         } else {
@@ -617,7 +617,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.movePrevious();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -633,7 +633,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveNext(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -738,7 +738,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                         if (curTrack != null) {
                             // The result is ignored; info for live and non-live tracks is fetched
                             // in onPrepareDialog.
-                            curTrack.getStreamType().isLiveStream();
+                            curTrack.getTrackType().isLiveStream();
                             pendingInfoItem = curTrack;
                             // Dialog 3 is the progress dialog; onPrepareDialog starts the fetch
                             // for pendingInfoItem.
@@ -749,7 +749,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                 case 11:    // download and play
                     if (playlist != null) {
                         AudioItem curTrack = playlist.getItem(trackIndex);
-                        if (curTrack != null && curTrack.isDownloadable() && !curTrack.getStreamType().isLiveStream()) {
+                        if (curTrack != null && curTrack.isRemote() && !curTrack.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(curTrack.getUri(), false, true);
                             } else {
@@ -766,7 +766,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                 case 12:    // download
                     if (playlist != null) {
                         AudioItem curTrack = playlist.getItem(trackIndex);
-                        if (curTrack != null && curTrack.isDownloadable() && !curTrack.getStreamType().isLiveStream()) {
+                        if (curTrack != null && curTrack.isRemote() && !curTrack.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(curTrack.getUri(), false, false);
                             } else {
@@ -842,12 +842,12 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                             if (cacheService != null) {
                                 // The saved position is cleared as well as the live seek, so a
                                 // later play does not resume mid-track.
-                                cacheService.setSavedPosition(playlist.getItemKey(trackIndex), 0);
+                                cacheService.setSavedPosition(playlist.getUri(trackIndex), 0);
                             }
                             processed = true;
                         } else {
                             if (cacheService != null) {
-                                cacheService.setSavedPosition(playlist.getItemKey(trackIndex), 0);
+                                cacheService.setSavedPosition(playlist.getUri(trackIndex), 0);
                                 processed = true;
                             }
                         }
@@ -1000,7 +1000,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                 AudioItem audioItem = curTrack;
                 // Remote downloadable tracks that are not yet cached get download and stream
                 // options; others get play and delete options.
-                if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocal() && !cacheService.isCached(audioItem.getUri())) {
+                if (audioItem != null && audioItem.isRemote() && !audioItem.isLiveStream() && !cacheService.isCached(audioItem.getUri())) {
                     // add "download" and "download and play" options
                     if (downloadAndPlayEnabled) {
                         //  if it's not already being downloaded or in cache, user can request download
@@ -1490,7 +1490,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
         } else if (id == 3) {
             AudioItem audioItem = pendingInfoItem;
             if (audioItem != null) {
-                if (audioItem.getStreamType().isLiveStream()) {
+                if (audioItem.getTrackType().isLiveStream()) {
                     pendingInfoItem = audioItem;
                     Podcast9261MetadataCallback streamInfoCallback = new Podcast9261MetadataCallback(this, audioItem);
                     StreamLoadTask streamInfoTask = new StreamLoadTask(streamInfoCallback);
@@ -1504,7 +1504,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                         trackLoadTask = metadataTask;
                         try {
                             String fromSource = audioItem.getUri();
-                            String assetDirectory = playlist.getAssetFolder();
+                            String assetDirectory = playlist.getFolder();
                             String path;
                             if (assetDirectory != null && !"".equals(assetDirectory)) {
                                 path = assetDirectory + "/" + fromSource;

@@ -33,7 +33,7 @@ final class Podcast9261EpisodeCacheConnection implements ServiceConnection {
 
 			item = this.episode.playlist.getItem(this.episode.trackIndex);
 			if(item != null) {
-				this.episode.refreshCacheStatus(item.getUrl());
+				this.episode.refreshCacheStatus(item.getUri());
 				if(this.episode.audioService != null) {
 					audioServicePlaying = true;
 					if((this.episode.playlist == null) || (!this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()))) {
@@ -46,11 +46,11 @@ final class Podcast9261EpisodeCacheConnection implements ServiceConnection {
 					// Cache progress is only shown when the player is not on this track, as its
 					// own progress updates it then.
 					if(!audioServicePlaying) {
-						this.episode.refreshCacheProgress(item.getUrl());
+						this.episode.refreshCacheProgress(item.getUri());
 					}
 				}
 				else {
-					this.episode.refreshCacheProgress(item.getUrl());
+					this.episode.refreshCacheProgress(item.getUri());
 				}
 			}
 

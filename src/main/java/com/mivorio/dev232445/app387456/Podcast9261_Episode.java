@@ -181,7 +181,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 			if (intent != null) {
 				// get track index for intent
 				int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
-				playlist = Podcast9261_PlaylistManager.getPlaylist();
+				playlist = Podcast9261_PlaylistManager.getCurrentPlaylist();
 				// show current track information
 				showTrack(trackIndex);
 			}
@@ -300,7 +300,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 	    TextView trackText = (TextView)findViewById(R.id.track_text);
 	    if (this.trackIndex != -1 && playlist != null) {
 	    	// Shown one-based: index 0 in a 10-item playlist displays with arguments 1 and 10.
-	    	String trackString = getString(R.string.x_of_y, this.trackIndex + 1, playlist.getCount());
+	    	String trackString = getString(R.string.x_of_y, this.trackIndex + 1, playlist.size());
 		    if (trackText != null) {
 		    	trackText.setText(trackString);
 		    	trackText.setVisibility(View.VISIBLE);
@@ -356,9 +356,9 @@ public class Podcast9261_Episode extends SherlockActivity {
 		
     	// show cache status
     	// get current status of file
-    	refreshCacheStatus(item.getUrl());
+    	refreshCacheStatus(item.getUri());
     	// if there is a download in progress, show progress
-    	refreshCacheProgress(item.getUrl());
+    	refreshCacheProgress(item.getUri());
     	
     	// if valid total length, update total time text
     	if (item.getDuration() > 0) {
@@ -405,7 +405,7 @@ public class Podcast9261_Episode extends SherlockActivity {
     				AudioItem audioItem = playlist.getItem(this.trackIndex);
     				if (audioItem != null &&
     					audioItem.isRemote() && 
-    					(audioCache == null || !audioCache.isCached(audioItem.getUrl())))
+    					(audioCache == null || !audioCache.isCached(audioItem.getUri())))
     					showStatus(getString(R.string.buffering));
     			}
     		}
@@ -464,7 +464,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 				AudioItem audioItem = episode.playlist.getItem(episode.trackIndex);
 				if (audioItem != null &&
 					audioItem.isRemote() &&
-					(episode.audioCache == null || !episode.audioCache.isCached(audioItem.getUrl())))
+					(episode.audioCache == null || !episode.audioCache.isCached(audioItem.getUri())))
 					episode.showStatus(episode.getString(R.string.buffering));
 			}
 		}
@@ -622,7 +622,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 			return;
 		
 		boolean currentPlayerSource = false;
-		if (playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex)
+		if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex)
 			currentPlayerSource = true;
 		
 		if (!audioService.isPrepared() ||
@@ -633,7 +633,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 			if (playlist != null)
 				item = playlist.getItem(trackIndex);
 			if (audioCache != null && item != null) {
-				int downloadProgress = audioCache.getPosition(item.getUrl());
+				int downloadProgress = audioCache.getPosition(item.getUri());
 				if (downloadProgress > 0) {
 					seekBar.setProgress(downloadProgress);
 					setCurrentTime(TimeFormatter.formatMillis(downloadProgress));
@@ -703,9 +703,9 @@ public class Podcast9261_Episode extends SherlockActivity {
 		// see if playlist should be loaded
 		if (playlist == null) {
 			// get newest loaded playlist
-			playlist = Podcast9261_PlaylistManager.getPlaylist();
+			playlist = Podcast9261_PlaylistManager.getCurrentPlaylist();
 			// The second call repeats the first.
-			playlist = Podcast9261_PlaylistManager.getPlaylist();
+			playlist = Podcast9261_PlaylistManager.getCurrentPlaylist();
 		}
 
 		// if playlist is loaded
@@ -889,7 +889,7 @@ public class Podcast9261_Episode extends SherlockActivity {
     		return;
 		setIntent(intent);
 		// load latest playlist
-		Playlist newList = Podcast9261_PlaylistManager.getPlaylist();
+		Playlist newList = Podcast9261_PlaylistManager.getCurrentPlaylist();
 		if (newList != null)
 			playlist = newList;
     		
@@ -904,14 +904,14 @@ public class Podcast9261_Episode extends SherlockActivity {
     }
 
 	/**
-	 * Local and embedded items play right away. Cached remote items play from the cache. Uncached
+	 * Local items and live streams play right away. Cached remote items play from the cache. Uncached
 	 * remote items stream in STREAM mode; in other modes they start a download that plays when
-	 * done. External items do nothing. The seek bar position is passed as the start point and also
+	 * done. Unsupported items do nothing. The seek bar position is passed as the start point and also
 	 * stored in the cache.
 	 */
 	private void startPlayback(PlayMode playbackMode) {
 		// don't start anything if playlist is not valid
-		if (playlist == null || !playlist.hasItem(trackIndex))
+		if (playlist == null || !playlist.isValidIndex(trackIndex))
 			return;
 		// update service playlist, if possible
 		if (audioService != null) {
@@ -926,8 +926,8 @@ public class Podcast9261_Episode extends SherlockActivity {
 		if (item == null)
 			return;
 		
-		if (item.isLocal() ||
-			item.isEmbedded()) {
+		if (item.isLocalFile() ||
+			item.isLiveStream()) {
 			// tell service to load current track
 			Intent intent = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
 			// start at current index
@@ -937,21 +937,21 @@ public class Podcast9261_Episode extends SherlockActivity {
 			int seekTo = getSeekProgress();
 			intent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", seekTo);
 			if (audioCache != null) {
-				audioCache.setPosition(item.getUrl(), seekTo);
+				audioCache.setPosition(item.getUri(), seekTo);
 			}
 			setStatus(CacheStatus.PLAYING);
 			// start intent on app thread
 			startPlayerService(intent);			
 		}
 		else {
-			if (item.isExternal()) {
+			if (item.isUnsupported()) {
 				
 			}
 	    	// check to see if item is online
 	    	else if (item.isRemote()) {
 	    		// check to see if item is in cache
 	    		if (audioCache != null) {
-	    			if (audioCache.isCached(item.getUrl())) {
+	    			if (audioCache.isCached(item.getUri())) {
 	    				// tell service to load current track
 	    				Intent intent = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
 	    				// start at current index
@@ -960,9 +960,9 @@ public class Podcast9261_Episode extends SherlockActivity {
 	    				intent.putExtra("com.mivorio.dev232445.app387456.extra.PLAYER_TYPE", 2);
 	    				int seekTo = getSeekProgress();
 	    				intent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", seekTo);
-    					audioCache.setPosition(item.getUrl(), seekTo);
+    					audioCache.setPosition(item.getUri(), seekTo);
     					if (audioService == null ||
-    						isCurrentTrack(audioService.getCurrentItem().getUrl()) == false ||
+    						isCurrentTrack(audioService.getCurrentItem().getUri()) == false ||
     						audioService.isStreaming() == false)
     						setStatus(CacheStatus.PLAYING);
     					else
@@ -980,9 +980,9 @@ public class Podcast9261_Episode extends SherlockActivity {
 	    			    		intent.putExtra("com.mivorio.dev232445.app387456.extra.PLAYER_TYPE", 2);
 	    	    				int seekTo = getSeekProgress();
 	    	    				intent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", seekTo);
-    	    					audioCache.setPosition(item.getUrl(), seekTo);
+    	    					audioCache.setPosition(item.getUri(), seekTo);
     	    					if (audioService == null ||
-    	    						isCurrentTrack(audioService.getCurrentItem().getUrl()) == false ||
+    	    						isCurrentTrack(audioService.getCurrentItem().getUri()) == false ||
     	    						audioService.isPlayingLocalFile() == false)
     	    							setStatus(CacheStatus.STREAMING);
     	    					else
@@ -992,11 +992,11 @@ public class Podcast9261_Episode extends SherlockActivity {
 	    					}
 	    			    	else
 	    		    		// otherwise start a download that plays when complete
-	    		    		if (canDownload(item.getUrl())) {	    		    			
-	    		    			String fromUri = item.getUrl();
+	    		    		if (canDownload(item.getUri())) {	    		    			
+	    		    			String fromUri = item.getUri();
 	    		    			if (fromUri != null && fromUri.length() > 0) {
 	    		    				if (StorageChecker.isExternalStorageAvailable()) {
-	    		    					audioCache.setPosition(item.getUrl(), getSeekProgress());
+	    		    					audioCache.setPosition(item.getUri(), getSeekProgress());
 		    		    				// The third argument asks for playback once the download
 		    		    				// completes; AudioCacheServiceReceiver then sends the PLAY
 		    		    				// intent.
@@ -1072,7 +1072,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 	final String getCurrentFileUrl() {
 		// "" when there is no playlist. getItem must not return null for trackIndex, since its
 		// result is dereferenced directly.
-		return playlist != null ? playlist.getItem(trackIndex).getUrl() : "";
+		return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
 	}
 
 	/**
@@ -1137,7 +1137,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 	private boolean isPlayingCurrentTrack() {
 		return audioService != null && 
 				playlist != null && 
-				playlist.isSameAs(audioService.getPlaylist()) &&
+				playlist.isSamePlaylist(audioService.getPlaylist()) &&
 				audioService.getTrackIndex() == trackIndex;		
 	}
 	
@@ -1151,7 +1151,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 	}
 
 	private boolean isServicePlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	final void startProgressTimer() {
@@ -1232,7 +1232,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 				            }
 				            currentTitle += ")";
 				        }
-			            currentTitle += " " + item.getUrl();
+			            currentTitle += " " + item.getUri();
 			            shareText = currentTitle;
 		            }
 	            }
@@ -1262,7 +1262,7 @@ public class Podcast9261_Episode extends SherlockActivity {
         	// Shown only when the service plays this playlist and its current track differs from
         	// the one displayed.
         	if (playlist != null && audioService != null) {
-        		boolean isServicePlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
+        		boolean isServicePlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
         		int currentTrack = playlist.getCurrentIndex();
         		// update visibility of menuitem
         		hasCurrentTrack = isServicePlayingPlaylist && currentTrack != -1 && currentTrack != trackIndex;
@@ -1428,7 +1428,7 @@ public class Podcast9261_Episode extends SherlockActivity {
     				if (audioCache != null && playlist != null) {
 	    				AudioItem currentItem = playlist.getCurrentItem();
 	    				if (currentItem != null) {
-	    					audioCache.setPosition(currentItem.getUrl(), 0);
+	    					audioCache.setPosition(currentItem.getUri(), 0);
 	    				}
     				}
     				if (getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -1519,7 +1519,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 	    				if (audioCache != null && playlist != null) {
 		    				AudioItem currentItem = playlist.getCurrentItem();
 		    				if (currentItem != null) {
-		    					audioCache.setPosition(currentItem.getUrl(), 0);
+		    					audioCache.setPosition(currentItem.getUri(), 0);
 		    				}
 	    				}
 	    				if (getSeekBar() != null && isPlayingCurrentTrack()) {
