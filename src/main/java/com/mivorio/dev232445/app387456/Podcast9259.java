@@ -540,7 +540,7 @@ public class Podcast9259 extends SherlockListActivity implements
 	}
 
 	RepeatMode getRepeatMode() {
-		return playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
+		return RepeatMode.OFF;
 	}
 
 	/**
@@ -756,7 +756,7 @@ public class Podcast9259 extends SherlockListActivity implements
 					PlayOrder playorder = PlayOrder.SEQUENTIAL;
 				}
 			} else if (i == R.id.indicator_repeat_box) {
-				switch (getRepeatMode()) {
+				switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 					break;

@@ -1369,7 +1369,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 			        }
 		        }
 		        
-		        String artist = "";
+		        String artist = item.getArtist();
 		        
 		        TextView artistHeader = (TextView)findViewById(R.id.artist_heading);
 		        View artistBar = findViewById(R.id.artist_line);

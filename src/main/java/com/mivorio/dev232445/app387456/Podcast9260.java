@@ -934,7 +934,7 @@ public class Podcast9260 extends SherlockListActivity implements
                     PlayOrder mode = PlayOrder.SEQUENTIAL;
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,

@@ -212,6 +212,7 @@ public class Podcast9260_Episode extends SherlockActivity
 				
 				title = item.getTitle();
 				description = item.getDescription();
+				author = item.getArtist();
 				
 				// A parsable date is shown relative to now, at minute resolution with abbreviated
 				// units and month. A date DateParser cannot read is shown as the raw string. A

@@ -651,7 +651,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 // Always starts from OFF, so every tap goes to ONE_TRACK.
-                RepeatMode currentRepeatMode = RepeatMode.OFF;
+                RepeatMode currentRepeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (currentRepeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));

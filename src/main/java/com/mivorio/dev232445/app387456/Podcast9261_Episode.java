@@ -288,9 +288,8 @@ public class Podcast9261_Episode extends SherlockActivity {
             else
                 date = item.getDate();
         }
-        // The artist is always empty here, so the artist heading, line and text always end up
-        // hidden.
-        String artist = "";
+        // With no artist, the artist heading, line and text are hidden.
+        String artist = item.getArtist();
 		
 	    // update ui with new information
 	    TextView titleText = (TextView)findViewById(R.id.title_text);
