@@ -55,7 +55,7 @@ public class Podcast9260$AudioServiceReceiver extends
                 }
                 if (this.activity.currentTimeView != null) {
                     this.activity.currentTimeView.setText(TimeFormatter
-                            .format(seekPosition));
+                            .formatMillis(seekPosition));
                 }
 
             }

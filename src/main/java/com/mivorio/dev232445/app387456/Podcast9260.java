@@ -410,7 +410,7 @@ public class Podcast9260 extends SherlockListActivity implements
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(playlist);
                     if (audioCacheService != null) {
-                        listAdapter.setCache(audioCacheService);
+                        listAdapter.setCacheStore(audioCacheService);
                     }
                 }
             }
@@ -2252,7 +2252,7 @@ public class Podcast9260 extends SherlockListActivity implements
         }
         PlaylistAdapter listAdapter = (PlaylistAdapter) getListAdapter();
         if (listAdapter != null) {
-            listAdapter.setCache((CacheStore) null);
+            listAdapter.setCacheStore((CacheStore) null);
         }
         if (audioCacheBound) {
             unbindService(audioCacheConnection);
