@@ -54,7 +54,7 @@ final class CacheLoadTask extends AsyncTask {
 						playlistName = playlistItem.getUri();
 						cardMounted = playlistItem.isSameAs(item);
 						if (this.podcast.cacheService.contains(playlistName)) {
-							cacheItem = this.podcast.cacheService.getItem(playlistName);
+							cacheItem = this.podcast.cacheService.getCacheItem(playlistName);
 							// A cached flag is cleared when storage is unavailable or the file
 							// check for that URL fails.
 							if (cacheItem.isCached() && (!external || !this.podcast.hasCachedFile(playlistName))) {
@@ -75,7 +75,7 @@ final class CacheLoadTask extends AsyncTask {
 									}
 								}
 							} else if ((playlistItem.isRemote()) && (!playlistItem.getTrackType().isLiveStream())) {
-								this.podcast.cacheService.queueDownload(playlistItem.getUri(), false, false);
+								this.podcast.cacheService.download(playlistItem.getUri(), false, false);
 							}
 						}
 						// The current track's status is then set from the live player state,
@@ -111,7 +111,7 @@ final class CacheLoadTask extends AsyncTask {
 					if(playlistItem != null) {
 						playlistName = playlistItem.getUri();
 						if(this.podcast.cacheService.contains(playlistName)) {
-							cacheItem = this.podcast.cacheService.getItem(playlistName);
+							cacheItem = this.podcast.cacheService.getCacheItem(playlistName);
 							if((cacheItem.isCached()) && ((!external) || (!this.podcast.hasCachedFile(playlistName)))) {
 								this.podcast.cacheService.setCached(playlistName, false);
 								cacheUpdateRequired = true;

@@ -41,12 +41,12 @@ final class CacheStatusTask extends AsyncTask {
 						if (podcast.audioCacheService.contains(url)) {
 							CacheItem cacheItem;
 							
-							cacheItem = podcast.audioCacheService.getItem(url);
+							cacheItem = podcast.audioCacheService.getCacheItem(url);
 
 							// Selection is cleared unless "keep selected" is on and the URL is
 							// protected.
 							if (cacheItem.isCached() && !(keepSelected && podcast.isDownloaded(url))) {
-								podcast.audioCacheService.setSelected(url, false);
+								podcast.audioCacheService.setCached(url, false);
 								updated = true;
 							}
 
@@ -57,7 +57,7 @@ final class CacheStatusTask extends AsyncTask {
 							if (prefetchQueued && status == CacheStatus.QUEUED) {
 								if (item.isRemote()) {
 									if (!item.getTrackType().isLiveStream()) {
-										podcast.audioCacheService.queueDownload(item.getUri(), false, false);
+										podcast.audioCacheService.download(item.getUri(), false, false);
 									}
 								}
 							} else if (status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) {
@@ -100,10 +100,10 @@ final class CacheStatusTask extends AsyncTask {
 						final String url = item.getUri();
 
 						if (podcast.audioCacheService.contains(url)) {
-							final CacheItem cacheItem = podcast.audioCacheService.getItem(url);
+							final CacheItem cacheItem = podcast.audioCacheService.getCacheItem(url);
 
 							if (cacheItem.isCached() && !(keepSelected && podcast.isDownloaded(url))) {
-								podcast.audioCacheService.setSelected(url, false);
+								podcast.audioCacheService.setCached(url, false);
 								updated = true;
 							}
 						}

@@ -369,7 +369,7 @@ public class Podcast9259 extends SherlockListActivity implements
 	 */
 	boolean isDownloaded(String s) {
 		return audioCacheService != null && s != null && s.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(s)).exists();
+				&& new File(audioCacheService.getFilePath(s)).exists();
 	}
 
 	/**
@@ -391,7 +391,7 @@ public class Podcast9259 extends SherlockListActivity implements
 			intent.putExtra(
 	    			"com.mivorio.dev232445.app387456.extra.TRACK_INDEX",  i);
 			if (audioCacheService != null) {
-				int j = audioCacheService.getSavedPosition(item.getUri());
+				int j = audioCacheService.getPosition(item.getUri());
 				if (j >= 0)
 					intent.putExtra(
 							"com.mivorio.dev232445.app387456.extra.SEEK_TO",
@@ -503,7 +503,7 @@ public class Podcast9259 extends SherlockListActivity implements
 		Intent intent = new Intent(
 	    			"com.mivorio.dev232445.app387456.Podcast9259.PlaylistManager.action.EXPAND", null,
 	    			getApplicationContext(), Podcast9259_PlaylistManager.class);
-		Playlist playlist = (new PlaylistExpander(this)).setPath("Podcast9259/podcast_playlist_387456_232445_9259").setMode(PlaylistMode.MANUAL).setPlayOrder(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivityClass("com.mivorio.dev232445.app387456.Podcast9259_Episode").build();
+		Playlist playlist = (new PlaylistExpander(this)).setFolder("Podcast9259/podcast_playlist_387456_232445_9259").setMode(PlaylistMode.MANUAL).setPlayOrder(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev232445.app387456.Podcast9259_Episode").build();
 		if(playlist != null) {
 			// The manager reads the playlist from this static slot, so it must be set before
 			// startService.
@@ -923,11 +923,11 @@ public class Podcast9259 extends SherlockListActivity implements
 						audioService.setUserInitiated(true);
 						audioService.seekTo(0);
 						if(audioCacheService != null)
-							audioCacheService.setSavedPosition(playlist.getUri(j), 0);
+							audioCacheService.setPosition(playlist.getUri(j), 0);
 						flag8 = true;
 					} else
 					if(audioCacheService != null) {
-						audioCacheService.setSavedPosition(playlist.getUri(j), 0);
+						audioCacheService.setPosition(playlist.getUri(j), 0);
 						flag8 = true;
 					} else {
 						flag8 = false;
@@ -945,7 +945,7 @@ public class Podcast9259 extends SherlockListActivity implements
 					AudioItem audioitem5 = playlist.getItem(j);
 					if(audioitem5 != null) {
 						if(audioCacheService != null) {
-							audioCacheService.deleteDownload(audioitem5.getUri());
+							audioCacheService.delete(audioitem5.getUri());
 						} else {
 							Intent intent5 = new Intent("com.mivorio.dev232445.app387456.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							intent5.putExtra("com.mivorio.dev232445.app387456.extra.FROM_URI", audioitem5.getUri());
@@ -1017,7 +1017,7 @@ public class Podcast9259 extends SherlockListActivity implements
 				// or restored, a maximum age of 0 is passed instead.
 				loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 0x5265c00L : 0L);
 			} else {
-				playlist = (new PlaylistExpander(this)).setPath("Podcast9259/podcast_playlist_387456_232445_9259").setTracks(this, R.array.Podcast9259_track_files, R.array.Podcast9259_track_titles, R.array.Podcast9259_track_descriptions, R.array.Podcast9259_track_types).setMode(PlaylistMode.MANUAL).setPlayOrder(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivityClass("com.mivorio.dev232445.app387456.Podcast9259_Episode").build();
+				playlist = (new PlaylistExpander(this)).setFolder("Podcast9259/podcast_playlist_387456_232445_9259").setTrackResources(this, R.array.Podcast9259_track_files, R.array.Podcast9259_track_titles, R.array.Podcast9259_track_descriptions, R.array.Podcast9259_track_types).setMode(PlaylistMode.MANUAL).setPlayOrder(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev232445.app387456.Podcast9259_Episode").build();
 				updateListAdapter(listview);
 			}
 		} else {
@@ -1088,7 +1088,7 @@ public class Podcast9259 extends SherlockListActivity implements
 					if(audioService != null && audioService.getPosition() > 0)
 						contextmenu.add(18, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_rewind);
 				} else
-				if(audioCacheService.getSavedPosition(audioitem.getUri()) > 0)
+				if(audioCacheService.getPosition(audioitem.getUri()) > 0)
 					contextmenu.add(18, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_rewind);
 			} else {
 				boolean flag4 = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i);
@@ -1103,7 +1103,7 @@ public class Podcast9259 extends SherlockListActivity implements
 					if(audioService != null && audioService.getPosition() > 0)
 						contextmenu.add(18, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_rewind);
 				} else
-				if(audioCacheService.getSavedPosition(audioitem.getUri()) > 0)
+				if(audioCacheService.getPosition(audioitem.getUri()) > 0)
 					contextmenu.add(18, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_rewind);
 				if(audioitem != null && audioCacheService.isCached(audioitem.getUri()))
 					contextmenu.add(19, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_delete);

@@ -632,7 +632,7 @@ public class Podcast9259_Episode extends SherlockActivity {
         }
         case R.id.delete:
         	if (cacheService != null) {
-        		cacheService.deleteFile(getCurrentUrl());
+        		cacheService.delete(getCurrentUrl());
         	}
         	else {
 	        	Intent deleteIntent = new Intent("com.mivorio.dev232445.app387456.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1113,7 +1113,7 @@ public class Podcast9259_Episode extends SherlockActivity {
     	}
     	case 19: {
     		if (cacheService != null) {
-    			cacheService.deleteFile(getCurrentUrl());
+    			cacheService.delete(getCurrentUrl());
     		}
     		else {
 	        	Intent deleteIntent = new Intent("com.mivorio.dev232445.app387456.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);

@@ -513,7 +513,7 @@ public class Podcast9260 extends SherlockListActivity implements
      */
     boolean hasCachedFile(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -539,7 +539,7 @@ public class Podcast9260 extends SherlockListActivity implements
                     serviceClass);
             intent.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", position);
             if (audioCacheService != null) {
-                int seekPosition = audioCacheService.getSavedPosition(track.getUri());
+                int seekPosition = audioCacheService.getPosition(track.getUri());
                 // A saved position is sent as SEEK_TO only when it is 0 or more. Negative values
                 // leave the extra out.
                 if (seekPosition >= 0) {
@@ -646,9 +646,9 @@ public class Podcast9260 extends SherlockListActivity implements
 
         // Uses the same name, mode, play order, repeat mode and episode activity as the resource
         // build in onCreate.
-        Playlist tempPlaylist = new PlaylistExpander(this).setName("Podcast9260/podcast_playlist_387456_232445_9260")
+        Playlist tempPlaylist = new PlaylistExpander(this).setFolder("Podcast9260/podcast_playlist_387456_232445_9260")
                 .setMode(PlaylistMode.MANUAL).setPlayOrder(getShuffleMode()).setRepeatMode(RepeatMode.OFF)
-                .setEpisodeActivity("com.mivorio.dev232445.app387456.Podcast9260_Episode").build();
+                .setDetailActivity("com.mivorio.dev232445.app387456.Podcast9260_Episode").build();
 
         if (tempPlaylist != null) {
             Podcast9260_PlaylistManager.setCurrentPlaylist(tempPlaylist);
@@ -1142,10 +1142,10 @@ public class Podcast9260 extends SherlockListActivity implements
                             audioService.seekTo(0);
                             updateUi = true;
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getUri(trackIndex), 0);
+                                audioCacheService.setPosition(playlist.getUri(trackIndex), 0);
                             }
                         } else if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getUri(trackIndex), 0);
+                            audioCacheService.setPosition(playlist.getUri(trackIndex), 0);
                             updateUi = true;
                         }
                     }
@@ -1344,7 +1344,7 @@ public class Podcast9260 extends SherlockListActivity implements
                 PlaylistExpander expander = new PlaylistExpander(this);
                 // The arrays are set on the builder here, so build returns a filled playlist and
                 // the list is bound without waiting for a broadcast.
-                Playlist tempPlaylist = expander.setName("Podcast9260/podcast_playlist_387456_232445_9260").setResources(this, R.array.Podcast9260_track_files, R.array.Podcast9260_track_titles, R.array.Podcast9260_track_descriptions, R.array.Podcast9260_track_types).setMode(PlaylistMode.MANUAL).setPlayOrder(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setEpisodeActivity("com.mivorio.dev232445.app387456.Podcast9260_Episode").build();
+                Playlist tempPlaylist = expander.setFolder("Podcast9260/podcast_playlist_387456_232445_9260").setTrackResources(this, R.array.Podcast9260_track_files, R.array.Podcast9260_track_titles, R.array.Podcast9260_track_descriptions, R.array.Podcast9260_track_types).setMode(PlaylistMode.MANUAL).setPlayOrder(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev232445.app387456.Podcast9260_Episode").build();
                 playlist = tempPlaylist;
                 this.refreshListAdapter(lv);
             }
@@ -1484,14 +1484,14 @@ public class Podcast9260 extends SherlockListActivity implements
                                         R.string.audio_context_menu_rewind);
                             }
 
-                        } else if (audioCacheService.getSavedPosition(track.getUri()) > 0) {
+                        } else if (audioCacheService.getPosition(track.getUri()) > 0) {
                             menu.add(18,
                                     info.position,
                                     0,
                                     R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        if (audioCacheService.getSavedPosition(track.getUri()) > 0) {
+                        if (audioCacheService.getPosition(track.getUri()) > 0) {
                             menu.add(18,
                                     info.position,
                                     0,
@@ -1538,7 +1538,7 @@ public class Podcast9260 extends SherlockListActivity implements
                                     R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        if (audioCacheService.getSavedPosition(track.getUri()) > 0) {
+                        if (audioCacheService.getPosition(track.getUri()) > 0) {
                             menu.add(18,
                                     info.position,
                                     0,

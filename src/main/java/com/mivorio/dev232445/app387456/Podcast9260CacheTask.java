@@ -46,7 +46,7 @@ final class Podcast9260CacheTask extends AsyncTask {
                if(item != null) {
                   String url = item.getUri();
                   boolean isCurrent = item.isSameAs(currentItem);
-                  if(podcast.audioCacheService.hasCacheItem(url)) {
+                  if(podcast.audioCacheService.contains(url)) {
                      CacheItem cacheitem = podcast.audioCacheService.getCacheItem(url);
                      if(cacheitem.isCached()) {
                         boolean downloading;
@@ -57,7 +57,7 @@ final class Podcast9260CacheTask extends AsyncTask {
                         else
                            downloading = false;
                         if(!downloading) {
-                           podcast.audioCacheService.setDownloading(url, false);
+                           podcast.audioCacheService.setCached(url, false);
                            changed = true;
                         }
                      }
@@ -66,7 +66,7 @@ final class Podcast9260CacheTask extends AsyncTask {
                      // streams.
                      if(storageWritable && cachestatus == CacheStatus.QUEUED) {
                         if(item.isRemote() && !item.getTrackType().isLiveStream())
-                           podcast.audioCacheService.startDownload(item.getUri(), false, false);
+                           podcast.audioCacheService.download(item.getUri(), false, false);
                      } else
                      if((cachestatus == CacheStatus.PLAYING || cachestatus == CacheStatus.STREAMING) && (!playlistActive || !isCurrent)) {
                         podcast.audioCacheService.setStatus(url, CacheStatus.STOPPED);
@@ -100,14 +100,14 @@ final class Podcast9260CacheTask extends AsyncTask {
                AudioItem item = podcast.playlist.getItem(index);
                if(item != null) {
                   String url = item.getUri();
-                  if(podcast.audioCacheService.hasCacheItem(url) && podcast.audioCacheService.getCacheItem(url).isCached()) {
+                  if(podcast.audioCacheService.contains(url) && podcast.audioCacheService.getCacheItem(url).isCached()) {
                      boolean downloading;
                      if(storageReadable && podcast.hasCachedFile(url))
                         downloading = true;
                      else
                         downloading = false;
                      if(!downloading) {
-                        podcast.audioCacheService.setDownloading(url, false);
+                        podcast.audioCacheService.setCached(url, false);
                         changed = true;
                      }
                   }

@@ -353,7 +353,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
 
     boolean hasCachedFile(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -378,7 +378,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
 
                 // resume from the saved position if there is one
                 if (cacheService != null) {
-                    int seekTo = cacheService.getSavedPosition(audioItem.getUri());
+                    int seekTo = cacheService.getPosition(audioItem.getUri());
                     // A negative saved position means none is stored; position 0 is still sent as
                     // a seek.
                     if (seekTo >= 0) {
@@ -424,7 +424,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
      */
     final void expandPlaylist() {
         Intent expandIntent = new Intent("com.mivorio.dev232445.app387456.Podcast9261.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Podcast9261_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistExpander(this).setName("Podcast9261/podcast_playlist_387456_232445_9261")
+        Playlist newPlaylist = new PlaylistExpander(this).setFolder("Podcast9261/podcast_playlist_387456_232445_9261")
                 .setMode(PlaylistMode.MANUAL).setPlayOrder(currentShuffleMode())
                 .setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev232445.app387456.Podcast9261_Episode").build();
 
@@ -842,12 +842,12 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                             if (cacheService != null) {
                                 // The saved position is cleared as well as the live seek, so a
                                 // later play does not resume mid-track.
-                                cacheService.setSavedPosition(playlist.getUri(trackIndex), 0);
+                                cacheService.setPosition(playlist.getUri(trackIndex), 0);
                             }
                             processed = true;
                         } else {
                             if (cacheService != null) {
-                                cacheService.setSavedPosition(playlist.getUri(trackIndex), 0);
+                                cacheService.setPosition(playlist.getUri(trackIndex), 0);
                                 processed = true;
                             }
                         }
@@ -864,7 +864,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                         AudioItem curTrack = playlist.getItem(trackIndex);
                         if (curTrack != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCachedFile(curTrack.getUri());
+                                cacheService.delete(curTrack.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev232445.app387456.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev232445.app387456.extra.FROM_URI", curTrack.getUri());
@@ -947,8 +947,8 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                 long maxAgeMillis = showingTrackInfo || gettingTrackInfo ? 0 : 24 * 60 * 60 * 1000;
                 loadPlaylist(maxAgeMillis);
             } else {
-                playlist = new PlaylistExpander(this).setName("Podcast9261/podcast_playlist_387456_232445_9261")
-                        .addTracks(this, R.array.Podcast9261_track_files, R.array.Podcast9261_track_titles,
+                playlist = new PlaylistExpander(this).setFolder("Podcast9261/podcast_playlist_387456_232445_9261")
+                        .setTrackResources(this, R.array.Podcast9261_track_files, R.array.Podcast9261_track_titles,
                                 R.array.Podcast9261_track_descriptions, R.array.Podcast9261_track_types)
                         .setMode(PlaylistMode.MANUAL).setPlayOrder(currentShuffleMode()).setRepeatMode(RepeatMode.OFF)
                         .setDetailActivity("com.mivorio.dev232445.app387456.Podcast9261_Episode").build();
@@ -1060,7 +1060,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        if (cacheService.getSavedPosition(curTrack.getUri()) > 0) {
+                        if (cacheService.getPosition(curTrack.getUri()) > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
@@ -1094,7 +1094,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        if (cacheService.getSavedPosition(curTrack.getUri()) > 0) {
+                        if (cacheService.getPosition(curTrack.getUri()) > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }

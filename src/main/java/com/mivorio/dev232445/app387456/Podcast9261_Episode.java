@@ -812,7 +812,7 @@ public class Podcast9261_Episode extends SherlockActivity {
         
 		// save the cache file
 		if (audioCache != null)
-			audioCache.save("Podcast9261_cache.dat");
+			audioCache.saveCache("Podcast9261_cache.dat");
 		else {
 			// if cache is not bound, ask the service to write the data
 			Intent intent = new Intent("com.mivorio.dev232445.app387456.AudioCache.action.SAVE_CACHE", null, this.getApplicationContext(), AudioCacheService.class);
