@@ -3,8 +3,8 @@ package com.mivorio.dev232445.app387456;
 import android.view.View;
 
 /**
- * Makes the current time label blink: each run flips its visibility and inverts actionPending for the
- * next run.
+ * Makes the current time label blink: each run flips its visibility and inverts actionPending for
+ * the next run.
  */
 final class Podcast9260TickListener implements Runnable {
    final Podcast9260 podcast;
