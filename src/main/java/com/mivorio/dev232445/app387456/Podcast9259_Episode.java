@@ -942,13 +942,13 @@ public class Podcast9259_Episode extends SherlockActivity {
 
 	final void pauseTimer() {
 		if (progressTimer != null) {
-			progressTimer.start();
+			progressTimer.startBlinking();
 		}
 	}
 
 	final void showTimer() {
 		if (progressTimer != null && currentTimeView != null) {
-			progressTimer.stop();
+			progressTimer.stopBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}

@@ -582,7 +582,7 @@ public class Podcast9260 extends SherlockListActivity implements
                     // the current index.
                     int currentTrack = oldPlaylist.getCurrentIndex();
                     if (currentTrack == -1
-                            || !AudioItem.isSameTrack(oldPlaylist.getItem(currentTrack),
+                            || !AudioItem.isSameItem(oldPlaylist.getItem(currentTrack),
                             audioService.getCurrentItem())) {
                         AudioItem track = audioService.getCurrentItem();
                         if (track != null) {

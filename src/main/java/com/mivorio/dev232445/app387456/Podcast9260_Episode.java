@@ -992,7 +992,7 @@ public class Podcast9260_Episode extends SherlockActivity
 		// The timer is restarted by startProgressTimer on the next Playing, Stopped or Preparing
 		// state.
 		if (progressTimer != null)
-			progressTimer.stop();
+			progressTimer.startBlinking();
 	}
 	
 	final void startProgressTimer()
@@ -1003,7 +1003,7 @@ public class Podcast9260_Episode extends SherlockActivity
 			// label is made visible at the same moment.
 			if (currentTimeText != null)
 			{
-				progressTimer.start();
+				progressTimer.stopBlinking();
 				currentTimeText.setVisibility(View.VISIBLE);
 			}
 		}

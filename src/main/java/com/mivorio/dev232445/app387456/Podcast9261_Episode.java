@@ -1155,13 +1155,13 @@ public class Podcast9261_Episode extends SherlockActivity {
 	
 	final void startProgressTimer() {
 		if (progressTimer != null)
-			progressTimer.start();
+			progressTimer.startBlinking();
 	}
 	
 	final void stopProgressTimer() {
 		// The timer is stopped only if the current time view was already found.
 		if (progressTimer != null && currentTimeText != null) {
-			progressTimer.stop();
+			progressTimer.stopBlinking();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}
