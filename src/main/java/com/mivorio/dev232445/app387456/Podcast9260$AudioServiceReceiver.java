@@ -61,7 +61,7 @@ public class Podcast9260$AudioServiceReceiver extends
             }
         } else if ("com.mivorio.dev232445.app387456.broadcast.NOW_PLAYING_TEXT_CHANGED"
                 .equals(action)) {
-
+            this.activity.showTrackTitle(this.activity.audioService.getNowPlayingText());
         } else if ("com.mivorio.dev232445.app387456.broadcast.TRACK_CHANGED".equals(action)) {
 
         } else if ("com.mivorio.dev232445.app387456.broadcast.ERROR".equals(action)) {
