@@ -20,8 +20,8 @@ final class CacheStatusTask extends AsyncTask {
 		boolean updated = false;
 
 		if (podcast.playlist != null && podcast.audioCacheService != null) {
-			final boolean keepSelected = CacheSettings.isKeepSelected();
-			final boolean prefetchQueued = CacheSettings.isPrefetchQueued();
+			final boolean keepSelected = StorageChecker.isExternalStorageAvailable();
+			final boolean prefetchQueued = StorageChecker.isExternalStorageWritable();
 			
 			if (podcast.audioService != null) {
 				final boolean isCurrentList = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
@@ -35,18 +35,18 @@ final class CacheStatusTask extends AsyncTask {
 					final AudioItem item = podcast.playlist.getItem(i);
 
 					if (item != null) {
-						final String url = item.getUrl();
-						final boolean isCurrentTrack = item.isSameItem(currentTrack);
+						final String url = item.getUri();
+						final boolean isCurrentTrack = item.isSameAs(currentTrack);
 
 						if (podcast.audioCacheService.contains(url)) {
 							CacheItem cacheItem;
 							
-							cacheItem = podcast.audioCacheService.getItem(url);
+							cacheItem = podcast.audioCacheService.getCacheItem(url);
 
 							// Selection is cleared unless "keep selected" is on and the URL is
 							// protected.
-							if (cacheItem.isSelected() && !(keepSelected && Podcast9259.isProtected(podcast, url))) {
-								podcast.audioCacheService.setSelected(url, false);
+							if (cacheItem.isCached() && !(keepSelected && podcast.isDownloaded(url))) {
+								podcast.audioCacheService.setCached(url, false);
 								updated = true;
 							}
 
@@ -55,9 +55,9 @@ final class CacheStatusTask extends AsyncTask {
 							// Queued entries are re-queued for download only when prefetch is on,
 							// the item is downloadable and its source is not a stream.
 							if (prefetchQueued && status == CacheStatus.QUEUED) {
-								if (item.isDownloadable()) {
-									if (!item.getMediaSource().isStream()) {
-										podcast.audioCacheService.queueDownload(item.getUrl(), false, false);
+								if (item.isRemote()) {
+									if (!item.getTrackType().isLiveStream()) {
+										podcast.audioCacheService.download(item.getUri(), false, false);
 									}
 								}
 							} else if (status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) {
@@ -97,13 +97,13 @@ final class CacheStatusTask extends AsyncTask {
 					final AudioItem item = podcast.playlist.getItem(i);
 
 					if (item != null) {
-						final String url = item.getUrl();
+						final String url = item.getUri();
 
 						if (podcast.audioCacheService.contains(url)) {
-							final CacheItem cacheItem = podcast.audioCacheService.getItem(url);
+							final CacheItem cacheItem = podcast.audioCacheService.getCacheItem(url);
 
-							if (cacheItem.isSelected() && !(keepSelected && Podcast9259.isProtected(podcast, url))) {
-								podcast.audioCacheService.setSelected(url, false);
+							if (cacheItem.isCached() && !(keepSelected && podcast.isDownloaded(url))) {
+								podcast.audioCacheService.setCached(url, false);
 								updated = true;
 							}
 						}

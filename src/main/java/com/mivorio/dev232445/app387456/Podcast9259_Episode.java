@@ -120,12 +120,12 @@ public class Podcast9259_Episode extends SherlockActivity {
         // The index is looked up once per instance and is then used for the action bar title and
         // in loadTrack. A negative result falls back to the app name.
         if (appId == -1) {
-        	appId = UiHelper.findActivityIndex(this, "com.mivorio.dev232445.app387456.Podcast9259");
+        	appId = UiHelper.getActivityIndex(this, "com.mivorio.dev232445.app387456.Podcast9259");
         }
         
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	UiHelper.setHomeButton(actionBar, true, resources.getDrawableId(this, "button_grid"));
+        	UiHelper.setupActionBar(actionBar, true, resources.getResourceId(this, "button_grid"));
         	
         	if (appId >= 0) {
         		UiHelper.setTitle(actionBar, UiHelper.getActivityTitle(this, appId));
@@ -161,7 +161,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 			}
         }
         
-        ActivityHooks.onActivityCreate(this);
+        ActivityHooks.onCreate(this);
         // Hardware volume keys adjust music volume on this screen, not the ringer.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
@@ -170,7 +170,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 		
-		ActivityHooks.onActivityStart(this);
+		ActivityHooks.onStart(this);
 		
         // The playlist is fetched lazily from the manager, so a screen that is restarted picks up
         // whatever playlist is current at that moment.
@@ -198,7 +198,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 			}
         }
         
-        playbackMode = PodcastPreferences.getPlayMode(this);
+        playbackMode = PodcastPreferences.getDefaultPlayMode(this);
         
         // Bind to the audio service.
         if (!audioBound && !audioBinding) {
@@ -288,8 +288,8 @@ public class Podcast9259_Episode extends SherlockActivity {
     			// The service is given this playlist and reset before the PLAY intent is sent, so
     			// the TRACK_INDEX extra refers to this playlist.
     			audioService.setPlaylist(playlist);
-    			audioService.reset();
-    			audioService.setAutoAdvance(true);
+    			audioService.syncPlaylist();
+    			audioService.setUserInitiated(true);
     		}
     		
     		AudioItem item = playlist.getItem(currentTrack);
@@ -303,26 +303,26 @@ public class Podcast9259_Episode extends SherlockActivity {
     				// no seek bar.
     				int startingPosition = getSeekPosition();
     				audioIntent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", startingPosition);
-    	        	cacheService.setPosition(item.getUrl(), startingPosition);
+    	        	cacheService.setPosition(item.getUri(), startingPosition);
     				setStatus(CacheStatus.PLAYING);
     				startAudioService(audioIntent);
     			}
-    			else if (item.isUnplayable()) {
+    			else if (item.isUnsupported()) {
     				// ignore
     			}
-    			else if (item.isDownloadable()) {
+    			else if (item.isRemote()) {
     				if (cacheService != null) {
-    					if (cacheService.isCached(item.getUrl())) {
+    					if (cacheService.isCached(item.getUri())) {
     						Intent audioIntent = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
     						audioIntent.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", currentTrack);
     						audioIntent.putExtra("com.mivorio.dev232445.app387456.extra.PLAYER_TYPE", 2);
     						int startingPosition = getSeekPosition();
     						audioIntent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", startingPosition);
-    			        	cacheService.setPosition(item.getUrl(), startingPosition);
+    			        	cacheService.setPosition(item.getUri(), startingPosition);
     			        	
     			        	// A cached file that the service is still streaming for this same URL
     			        	// is shown as streaming, not playing.
-    			        	if (audioService != null && isCurrentUrl(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) {
+    			        	if (audioService != null && isCurrentUrl(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
     			        		setStatus(CacheStatus.STREAMING);    			        		
     			        	}
     			        	else {
@@ -337,9 +337,9 @@ public class Podcast9259_Episode extends SherlockActivity {
         						audioIntent.putExtra("com.mivorio.dev232445.app387456.extra.PLAYER_TYPE", 2);
         						int startingPosition = getSeekPosition();
         						audioIntent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", startingPosition);
-    	        				cacheService.setPosition(item.getUrl(), startingPosition);
+    	        				cacheService.setPosition(item.getUri(), startingPosition);
         						
-    	        				if (audioService != null && isCurrentUrl(audioService.getCurrentItem().getUrl()) && audioService.isPlayingFile()) {
+    	        				if (audioService != null && isCurrentUrl(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
     	        		        	setStatus(CacheStatus.PLAYING);
     	        				}
     	        				else {
@@ -352,13 +352,13 @@ public class Podcast9259_Episode extends SherlockActivity {
     							// downloading, downloaded or playing (see canDownload). Empty URLs
     							// and missing storage are rejected before the cache service is
     							// asked.
-    							if (canDownload(item.getUrl())) {
+    							if (canDownload(item.getUri())) {
                 					// Start downloading.
-                					String audioFile = item.getUrl();
+                					String audioFile = item.getUri();
 		                			if (audioFile != null && audioFile.length() > 0) {
-		            					if (StorageChecker.isAvailable()) {
+		            					if (StorageChecker.isExternalStorageAvailable()) {
 		            						// Record the current play position before the download starts.
-			                    			cacheService.setPosition(item.getUrl(), getSeekPosition());
+			                    			cacheService.setPosition(item.getUri(), getSeekPosition());
 		           							// The third argument is true here, as in the "download
 		           							// and play" context item, while the plain download
 		           							// actions pass false.
@@ -428,7 +428,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 	final String getCurrentUrl() {
 		// Returns "" when there is no playlist. With a playlist, getItem(currentTrack) is
 		// dereferenced directly.
-		return playlist != null ? playlist.getItem(currentTrack).getUrl(): "";
+		return playlist != null ? playlist.getItem(currentTrack).getUri(): "";
 	}
 	
 	private boolean isQueuedOrDownloading(String path) {
@@ -460,7 +460,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.onActivityBack(this);
+		ActivityHooks.onBackPressed(this);
 		finish();
 	}
 
@@ -479,7 +479,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
-				shareActionProvider.a("share_history.xml");
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
 				
 				// Build message to share.
 				String shareText = "";
@@ -488,8 +488,8 @@ public class Podcast9259_Episode extends SherlockActivity {
 					AudioItem currentItem = playlist.getItem(currentTrack);
 					if (currentItem != null) {
 						String trackTitle = currentItem.getTitle();
-						String trackSubtitle = currentItem.getSubtitle();
-						String trackTitle2 = currentItem.getSecondaryTitle();
+						String trackSubtitle = currentItem.getArtist();
+						String trackTitle2 = currentItem.getAlbum();
 						String trackDate = currentItem.getDate();
 						boolean hasSub = trackSubtitle != null && trackSubtitle.length() > 0;
 						boolean hasTitle2 = trackTitle2 != null && trackTitle2.length() > 0;
@@ -530,7 +530,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 							
 							trackTitle = details + ")";
 						}
-						shareText = trackTitle + " " + currentItem.getUrl();
+						shareText = trackTitle + " " + currentItem.getUri();
 					}
 				}
 				else {
@@ -548,7 +548,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 		        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
 
 		        // Hand the intent to the provider
-		        shareActionProvider.a(intent);
+		        shareActionProvider.setShareIntent(intent);
 			}
 		}
 		else {
@@ -601,7 +601,7 @@ public class Podcast9259_Episode extends SherlockActivity {
     			if (cacheService != null && playlist != null) {
     				AudioItem nowPlaying = playlist.getCurrentItem();
     				if (nowPlaying != null) {
-    					cacheService.setPosition(nowPlaying.getUrl(), 0);
+    					cacheService.setPosition(nowPlaying.getUri(), 0);
     				}
     			}
     			if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -632,7 +632,7 @@ public class Podcast9259_Episode extends SherlockActivity {
         }
         case R.id.delete:
         	if (cacheService != null) {
-        		cacheService.deleteFile(getCurrentUrl());
+        		cacheService.delete(getCurrentUrl());
         	}
         	else {
 	        	Intent deleteIntent = new Intent("com.mivorio.dev232445.app387456.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -690,7 +690,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 	        else {
 	        	AudioItem item = playlist != null ? playlist.getItem(currentTrack): null; 
 	        	if (cacheService != null && item != null) {
-					int startingPosition = cacheService.getPosition(item.getUrl());
+					int startingPosition = cacheService.getPosition(item.getUri());
 					if (startingPosition > 0) {
 						seekBar.setProgress(startingPosition);
 				        setCurrentTime(TimeFormatter.formatMillis(startingPosition));
@@ -814,7 +814,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 			// Download-related items apply only to downloadable items that are not cached. Because
 			// of this guard, the delete item can only show when isCached changes between the two
 			// calls.
-			boolean hasDownloadContent = item != null && item.isDownloadable() && !cacheService.isCached(audioFile);
+			boolean hasDownloadContent = item != null && item.isRemote() && !cacheService.isCached(audioFile);
 			if (downloadItem != null) {
 	        	boolean enabled = downloadItem.isVisible();
 	        	boolean needsEnable = hasDownloadContent && canDownload(audioFile);
@@ -884,7 +884,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 		if (debugEnabled && cacheService != null && playlist != null) {
             String audioFile = getCurrentUrl();
 			AudioItem item = playlist.getItem(currentTrack);
-			boolean hasDownloadContent = item != null && item.isDownloadable() && !cacheService.isCached(audioFile);
+			boolean hasDownloadContent = item != null && item.isRemote() && !cacheService.isCached(audioFile);
 			if (downloadItem != null) {
 				boolean needsEnable = hasDownloadContent && canDownload(audioFile);
 				downloadItem.setVisible(needsEnable);
@@ -942,13 +942,13 @@ public class Podcast9259_Episode extends SherlockActivity {
 
 	final void pauseTimer() {
 		if (progressTimer != null) {
-			progressTimer.start();
+			progressTimer.startBlinking();
 		}
 	}
 
 	final void showTimer() {
 		if (progressTimer != null && currentTimeView != null) {
-			progressTimer.stop();
+			progressTimer.stopBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -973,7 +973,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 				AudioItem item = playlist.getItem(currentTrack);
 				// Uncached downloadable items get download, cancel, stream, pause and stop entries
 				// depending on cache status. Other items get play, pause and stop entries.
-				if (item != null && item.isDownloadable() && !cacheService.isCached(getCurrentUrl())) {
+				if (item != null && item.isRemote() && !cacheService.isCached(getCurrentUrl())) {
 					if (debugEnabled && canDownload(getCurrentUrl())) {
 						addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
 						addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -1101,7 +1101,7 @@ public class Podcast9259_Episode extends SherlockActivity {
     			if (cacheService != null && playlist != null) {
     				AudioItem nowPlaying = playlist.getCurrentItem();
     				if (nowPlaying != null) {
-    					cacheService.setPosition(nowPlaying.getUrl(), 0);
+    					cacheService.setPosition(nowPlaying.getUri(), 0);
     				}
     			}
     			if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -1113,7 +1113,7 @@ public class Podcast9259_Episode extends SherlockActivity {
     	}
     	case 19: {
     		if (cacheService != null) {
-    			cacheService.deleteFile(getCurrentUrl());
+    			cacheService.delete(getCurrentUrl());
     		}
     		else {
 	        	Intent deleteIntent = new Intent("com.mivorio.dev232445.app387456.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1179,7 +1179,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 	@Override
 	protected void onPause() {
 		ActivityHooks.pauseSession();
-		ActivityHooks.onActivityPause(this);
+		ActivityHooks.onPause(this);
 		
 		super.onPause();
 	}
@@ -1208,7 +1208,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 	protected void onResume() {
 		super.onResume();
 		
-		ActivityHooks.onActivityResume(this);
+		ActivityHooks.onResume(this);
 	}
 
 	@Override
@@ -1226,7 +1226,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.onActivityDestroy(this);
+		ActivityHooks.onDestroy(this);
 		
 		super.onDestroy();
 
@@ -1339,7 +1339,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 				}
 				else {
 					// The index is 0-based, so the text is 1-based: index 0 of 12 reads "1 of 12".
-					String trackText = getString(R.string.x_of_y, (currentTrack + 1), playlist.getCount());
+					String trackText = getString(R.string.x_of_y, (currentTrack + 1), playlist.size());
 					if (trackTextView != null) {
 						trackTextView.setText(trackText);
 						trackTextView.setVisibility(View.VISIBLE);
@@ -1369,7 +1369,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 			        }
 		        }
 		        
-		        String artist = "";
+		        String artist = item.getArtist();
 		        
 		        TextView artistHeader = (TextView)findViewById(R.id.artist_heading);
 		        View artistBar = findViewById(R.id.artist_line);
@@ -1402,8 +1402,8 @@ public class Podcast9259_Episode extends SherlockActivity {
 		        	}
 		        }
 
-		        updateCacheStatus(item.getUrl());
-		        updateSeekProgress(item.getUrl());
+		        updateCacheStatus(item.getUri());
+		        updateSeekProgress(item.getUri());
 				
 				// Update the seek bar.
 				int duration = item.getDuration();
@@ -1423,7 +1423,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 				// had arrived.
 				if (audioService != null) {
 	                updatePlayPauseButtons(audioService.isPlaying());
-	                PlayerState newState = audioService.getState();				
+	                PlayerState newState = audioService.getPlayerState();				
 					if (newState == PlayerState.Playing) {
 		    			refreshPlayback();
 		    			showTimer();
@@ -1442,7 +1442,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 						showTimer();
 						if (playlist != null) {
 							AudioItem itemLoading = playlist.getItem(currentTrack);
-							if (itemLoading != null && itemLoading.isDownloadable() && (cacheService == null || !cacheService.isCached(itemLoading.getUrl()))) {
+							if (itemLoading != null && itemLoading.isRemote() && (cacheService == null || !cacheService.isCached(itemLoading.getUri()))) {
 								setStatusText(getString(R.string.buffering));
 							}
 						}
@@ -1511,7 +1511,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 			episode.showTimer();
 			if (episode.playlist != null) {
 				AudioItem item = episode.playlist.getItem(episode.currentTrack);
-				if (item != null && item.isDownloadable() && (episode.cacheService == null || !episode.cacheService.isCached(item.getUrl()))) {
+				if (item != null && item.isRemote() && (episode.cacheService == null || !episode.cacheService.isCached(item.getUri()))) {
 					episode.setStatusText(episode.getString(R.string.buffering));
 				}
 			}

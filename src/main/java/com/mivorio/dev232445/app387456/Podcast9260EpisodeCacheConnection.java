@@ -24,10 +24,10 @@ final class Podcast9260EpisodeCacheConnection implements ServiceConnection {
          if (episode.playlist != null) {
             AudioItem audioitem = episode.playlist.getItem(episode.trackIndex);
             if (audioitem != null) {
-               episode.updateStatus(audioitem.getUrl());
+               episode.updateStatus(audioitem.getUri());
                if (episode.audioService != null) {
                   boolean isCurrentTrack;
-                  if (episode.playlist.matches(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.trackIndex) {
+                  if (episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.trackIndex) {
                      isCurrentTrack = true;
                   } else {
                      isCurrentTrack = false;
@@ -35,9 +35,9 @@ final class Podcast9260EpisodeCacheConnection implements ServiceConnection {
                   // Cached progress is shown only when the player is not on this track; for the
                   // current track the live position wins.
                   if (!isCurrentTrack)
-                     episode.updateProgressFromCache(audioitem.getUrl());
+                     episode.updateProgressFromCache(audioitem.getUri());
                } else {
-                  episode.updateProgressFromCache(audioitem.getUrl());
+                  episode.updateProgressFromCache(audioitem.getUri());
                }
             }
             episode.refreshMenuItems();

@@ -14,7 +14,7 @@ final class Podcast9260EpisodeProgressUpdater implements Runnable {
       boolean isCurrentTrack = true;
       if(episode.seekBar != null && episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
          boolean samePlaylist;
-         if(episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist()))
+         if(episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()))
             samePlaylist = isCurrentTrack;
          else
             samePlaylist = false;
@@ -27,7 +27,7 @@ final class Podcast9260EpisodeProgressUpdater implements Runnable {
             // Zero or negative positions are shown as 0 and "0:00".
             if(position > 0) {
                episode.seekBar.setProgress(position);
-               episode.setCurrentTime(TimeFormatter.format(position));
+               episode.setCurrentTime(TimeFormatter.formatMillis(position));
             } else
             {
                episode.seekBar.setProgress(0);

@@ -212,6 +212,7 @@ public class Podcast9260_Episode extends SherlockActivity
 				
 				title = item.getTitle();
 				description = item.getDescription();
+				author = item.getArtist();
 				
 				// A parsable date is shown relative to now, at minute resolution with abbreviated
 				// units and month. A date DateParser cannot read is shown as the raw string. A
@@ -236,7 +237,7 @@ public class Podcast9260_Episode extends SherlockActivity
 				{
 					// x_of_y receives a one-based position: trackIndex 0 in a 12-item playlist
 					// gives the arguments 1 and 12.
-					String trackString = getString(R.string.x_of_y, trackIndex + 1, playlist.getCount());
+					String trackString = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
 					
 					if (trackView != null)
 					{
@@ -309,9 +310,9 @@ public class Podcast9260_Episode extends SherlockActivity
 				// Status and the saved resume position are read from the cache before any player
 				// state is applied. An episode listened to partway therefore shows its last
 				// position even when nothing is playing.
-				updateStatus(item.getUrl());
+				updateStatus(item.getUri());
 				
-				updateProgressFromCache(item.getUrl());
+				updateProgressFromCache(item.getUri());
 				
 				// The item duration is in seconds, while the seek bar works in milliseconds to
 				// match formatMillis elsewhere: 1800 s gives a max of 1,800,000. A duration of 0
@@ -336,7 +337,7 @@ public class Podcast9260_Episode extends SherlockActivity
 				{
 					updatePlayPauseButtons(audioService.isPlaying());
 					
-					PlayerState state = audioService.getState();
+					PlayerState state = audioService.getPlayerState();
 					
 					if (state == PlayerState.Playing)
 					{
@@ -365,8 +366,8 @@ public class Podcast9260_Episode extends SherlockActivity
 							
 							if (currentItem != null)
 							{
-								if (currentItem.isCacheable()
-									&& !(cacheService != null && cacheService.isCached(currentItem.getUrl())))
+								if (currentItem.isRemote()
+									&& !(cacheService != null && cacheService.isCached(currentItem.getUri())))
 								{
 									setStatusMessage(getString(R.string.buffering));
 								}
@@ -419,15 +420,15 @@ public class Podcast9260_Episode extends SherlockActivity
 				// The service is handed this playlist and reset before the PLAY intent is sent, so
 				// the intent's TRACK_INDEX refers to this playlist's items.
 				audioService.setPlaylist(playlist);
-				audioService.reset();
-				audioService.setPlaylistMode(true);
+				audioService.syncPlaylist();
+				audioService.setUserInitiated(true);
 			}
 			
 			AudioItem currentItem = playlist.getItem(trackIndex);
 			
 			if (currentItem != null)
 			{
-				if (currentItem.isStream() || currentItem.isLocal())
+				if (currentItem.isLocalFile() || currentItem.isLiveStream())
 				{
 					// Play the stream!
 					Intent startPlay = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -438,7 +439,7 @@ public class Podcast9260_Episode extends SherlockActivity
 					int seekTo = getSeekPosition();
 					startPlay.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", seekTo);			
 					
-					cacheService.setPosition(currentItem.getUrl(), seekTo);
+					cacheService.setPosition(currentItem.getUri(), seekTo);
 					
 					setStatusText(CacheStatus.PLAYING);
 									
@@ -446,11 +447,11 @@ public class Podcast9260_Episode extends SherlockActivity
 				}
 				else if (!currentItem.isUnsupported())
 				{
-					if (currentItem.isCacheable())
+					if (currentItem.isRemote())
 					{
 						if (cacheService != null)
 						{
-							if (cacheService.isCached(currentItem.getUrl()))
+							if (cacheService.isCached(currentItem.getUri()))
 							{
 								// Play the cached file
 								Intent startPlay = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -459,12 +460,12 @@ public class Podcast9260_Episode extends SherlockActivity
 								int seekTo = getSeekPosition();
 								startPlay.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", seekTo);			
 								
-								cacheService.setPosition(currentItem.getUrl(), seekTo);
+								cacheService.setPosition(currentItem.getUri(), seekTo);
 								
 								// A cached episode that the service is already streaming keeps the
 								// STREAMING label rather than PLAYING.
 								if (audioService != null
-										&& isCurrentTrack(audioService.getCurrentItem().getUrl())
+										&& isCurrentTrack(audioService.getCurrentItem().getUri())
 										&& audioService.isStreaming())
 								{
 									setStatusText(CacheStatus.STREAMING);
@@ -487,14 +488,14 @@ public class Podcast9260_Episode extends SherlockActivity
 									int seekTo = getSeekPosition();
 									startPlay.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", seekTo);			
 									
-									cacheService.setPosition(currentItem.getUrl(), seekTo);
+									cacheService.setPosition(currentItem.getUri(), seekTo);
 									
 									// The reverse case: an uncached episode that the service is
 									// already playing from a file is labelled PLAYING, not
 									// STREAMING.
 									if (audioService != null
-											&& isCurrentTrack(audioService.getCurrentItem().getUrl())
-											&& audioService.isPlayingFromFile())
+											&& isCurrentTrack(audioService.getCurrentItem().getUri())
+											&& audioService.isPlayingLocalFile())
 									{
 										setStatusText(CacheStatus.PLAYING);
 									}
@@ -510,18 +511,18 @@ public class Podcast9260_Episode extends SherlockActivity
 									// canDownload rejects episodes already queued, downloading,
 									// downloaded or playing, so repeated taps do not queue the
 									// same URL twice.
-									if (canDownload(currentItem.getUrl()))
+									if (canDownload(currentItem.getUri()))
 									{
-										String url = currentItem.getUrl();
+										String url = currentItem.getUri();
 										
 										if (url != null && url.length() > 0)
 										{
-											if (Podcast9260PlatformUtil.isExternalStorageAvailable())
+											if (StorageChecker.isExternalStorageAvailable())
 											{
 												// The position is saved before the download starts,
 												// so playback can resume there once the file
 												// arrives.
-												cacheService.setPosition(currentItem.getUrl(), getSeekPosition());
+												cacheService.setPosition(currentItem.getUri(), getSeekPosition());
 												
 												boolean start = cacheService.download(url, false, true);
 												
@@ -606,7 +607,7 @@ public class Podcast9260_Episode extends SherlockActivity
 		
 		if (audioService != null
 				&& playlist != null
-				&& playlist.isSame(audioService.getPlaylist()))
+				&& playlist.isSamePlaylist(audioService.getPlaylist()))
 		{
 			result = true;
 		}
@@ -642,7 +643,7 @@ public class Podcast9260_Episode extends SherlockActivity
 		
 		if (audioService != null
 				&& playlist != null
-				&& playlist.isSame(audioService.getPlaylist())
+				&& playlist.isSamePlaylist(audioService.getPlaylist())
 				&& audioService.getTrackIndex() == trackIndex)
 		{
 			result = true;
@@ -675,7 +676,7 @@ public class Podcast9260_Episode extends SherlockActivity
 		// at once.
 		if (audioService != null
 				&& playlist != null
-				&& playlist.isSame(audioService.getPlaylist())
+				&& playlist.isSamePlaylist(audioService.getPlaylist())
 				&& audioService.getTrackIndex() == trackIndex)
 		{
 			if (cacheService != null)
@@ -726,7 +727,7 @@ public class Podcast9260_Episode extends SherlockActivity
 		{
 			AudioItem item = playlist.getItem(trackIndex);
 			
-			result = item.getUrl();
+			result = item.getUri();
 		}
 		
 		return result;
@@ -794,7 +795,7 @@ public class Podcast9260_Episode extends SherlockActivity
 			AudioItem item = playlist.getItem(trackIndex);
 			
 			boolean canPlay = (item != null
-					&& item.isCacheable()
+					&& item.isRemote()
 					&& !cacheService.isCached(url));
 			
 			if (downloadItem != null)
@@ -906,7 +907,7 @@ public class Podcast9260_Episode extends SherlockActivity
 		
 		if (seekBar != null && audioService != null)
 		{					
-			boolean isPlaylist = (playlist != null && playlist.isSame(audioService.getPlaylist()));
+			boolean isPlaylist = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 			boolean isCurrent = (isPlaylist && audioService.getTrackIndex() == trackIndex); 
 			
 			if (audioService.isPrepared() && isCurrent)
@@ -951,7 +952,7 @@ public class Podcast9260_Episode extends SherlockActivity
 				
 				if (cacheService != null && item != null)
 				{
-					int progress = cacheService.getPosition(item.getUrl());
+					int progress = cacheService.getPosition(item.getUri());
 					
 					if (progress > 0)
 					{
@@ -991,7 +992,7 @@ public class Podcast9260_Episode extends SherlockActivity
 		// The timer is restarted by startProgressTimer on the next Playing, Stopped or Preparing
 		// state.
 		if (progressTimer != null)
-			progressTimer.stop();
+			progressTimer.startBlinking();
 	}
 	
 	final void startProgressTimer()
@@ -1002,7 +1003,7 @@ public class Podcast9260_Episode extends SherlockActivity
 			// label is made visible at the same moment.
 			if (currentTimeText != null)
 			{
-				progressTimer.start();
+				progressTimer.stopBlinking();
 				currentTimeText.setVisibility(View.VISIBLE);
 			}
 		}
@@ -1017,7 +1018,7 @@ public class Podcast9260_Episode extends SherlockActivity
 	{
 		// Runs the shared back hook and then finishes this activity directly instead of calling
 		// super.
-		ActivityHooks.onActivityBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 		
 		finish();
 	}
@@ -1109,7 +1110,7 @@ public class Podcast9260_Episode extends SherlockActivity
 						AudioItem currentItem = playlist.getCurrentItem();
 						
 						if (currentItem != null)
-							cacheService.setPosition(currentItem.getUrl(), 0);
+							cacheService.setPosition(currentItem.getUri(), 0);
 					}
 					
 					if (getSeekBar() != null && isServicePlayingTrack())
@@ -1195,7 +1196,7 @@ public class Podcast9260_Episode extends SherlockActivity
 		{
 			// The title comes from the activity index lookup when that index is non-negative, and
 			// from app_name otherwise.
-			UiHelper.setupActionBar(ab, true, themeProvider.lookup(this, "button_grid"));
+			UiHelper.setupActionBar(ab, true, themeProvider.getResourceId(this, "button_grid"));
 			
 			if (iconResId >= 0)
 				UiHelper.setTitle(ab, UiHelper.getActivityTitle(this, iconResId));
@@ -1235,7 +1236,7 @@ public class Podcast9260_Episode extends SherlockActivity
 			}
 		}
 		
-		ActivityHooks.onActivityCreated(this);
+		ActivityHooks.onCreate(this);
 
 		// Hardware volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1260,7 +1261,7 @@ public class Podcast9260_Episode extends SherlockActivity
 				AudioItem item = playlist.getItem(trackIndex);
 				
 				boolean canPlay = (item != null
-						&& item.isCacheable()
+						&& item.isRemote()
 						&& !cacheService.isCached(getCurrentUrl()));
 				
 				if (canPlay)
@@ -1340,7 +1341,7 @@ public class Podcast9260_Episode extends SherlockActivity
 		switch (id)
 		{
 			case 0:
-				result = DialogFactory.createDialog(this);
+				result = DialogFactory.create(this);
 				break;
 				
 			default:
@@ -1373,7 +1374,7 @@ public class Podcast9260_Episode extends SherlockActivity
 			if (shareItem != null)
 			{
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
-				shareActionProvider.a("share_history.xml");
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
 				
 				String currentAudioTitle = "";
 				
@@ -1448,7 +1449,7 @@ public class Podcast9260_Episode extends SherlockActivity
 						
 						currentAudioTitle = currentAudioTitle + " ";
 						
-						currentAudioTitle += currentItem.getUrl();
+						currentAudioTitle += currentItem.getUri();
 					}
 					
 					shareText = currentAudioTitle;
@@ -1459,7 +1460,7 @@ public class Podcast9260_Episode extends SherlockActivity
 				
 				shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
 				
-				shareActionProvider.a(shareIntent);
+				shareActionProvider.setShareIntent(shareIntent);
 			}
 		}
 		else
@@ -1468,7 +1469,7 @@ public class Podcast9260_Episode extends SherlockActivity
 			menu.removeItem(R.id.share);
 		}
 		
-		UiHelper.setupOptionsMenu(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 		
 		return(super.onCreateOptionsMenu(menu));
 	}
@@ -1476,7 +1477,7 @@ public class Podcast9260_Episode extends SherlockActivity
 	@Override
 	protected void onDestroy()
 	{
-		ActivityHooks.onActivityDestroyed(this);
+		ActivityHooks.onDestroy(this);
 		
 		super.onDestroy();
 		
@@ -1579,7 +1580,7 @@ public class Podcast9260_Episode extends SherlockActivity
 						AudioItem currentItem = playlist.getCurrentItem();
 						
 						if (currentItem != null)
-							cacheService.setPosition(currentItem.getUrl(), 0);
+							cacheService.setPosition(currentItem.getUri(), 0);
 					}
 					
 					if (getSeekBar() != null && isServicePlayingTrack())
@@ -1620,7 +1621,7 @@ public class Podcast9260_Episode extends SherlockActivity
 				break;
 			
 			default:
-				if (UiHelper.handleOptionsItem(Podcast9260_Episode.this, item))
+				if (UiHelper.handleMenuItem(Podcast9260_Episode.this, item))
 				{
 					handled = true;
 				}
@@ -1637,9 +1638,9 @@ public class Podcast9260_Episode extends SherlockActivity
 	protected void onPause()
 	{
 		// Both hooks run before the superclass pause.
-		ActivityHooks.beforeActivityPaused();
+		ActivityHooks.pauseSession();
 		
-		ActivityHooks.onActivityPaused(this);
+		ActivityHooks.onPause(this);
 		
 		super.onPause();
 	}
@@ -1660,7 +1661,7 @@ public class Podcast9260_Episode extends SherlockActivity
 		{
 			if (playlist != null && audioService != null)
 			{
-				boolean isPlaylist = playlist.isSame(audioService.getPlaylist());
+				boolean isPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				
 				int current = playlist.getCurrentIndex();
 				
@@ -1682,7 +1683,7 @@ public class Podcast9260_Episode extends SherlockActivity
 			AudioItem item = playlist.getItem(trackIndex);
 			
 			boolean canPlay = (item != null
-					&& item.isCacheable()
+					&& item.isRemote()
 					&& !cacheService.isCached(url));
 			
 			if (downloadItem != null)
@@ -1733,7 +1734,7 @@ public class Podcast9260_Episode extends SherlockActivity
 	{
 		super.onResume();
 		
-		ActivityHooks.onActivityResumed(this);
+		ActivityHooks.onResume(this);
 	}
 	
 	@Override
@@ -1762,7 +1763,7 @@ public class Podcast9260_Episode extends SherlockActivity
 		// from binding or registering twice until onStop resets them.
 		super.onStart();
 		
-		ActivityHooks.onActivityStarted(this);
+		ActivityHooks.onStart(this);
 		
 		if (playlist == null)
 		{
@@ -1795,7 +1796,7 @@ public class Podcast9260_Episode extends SherlockActivity
 		
 		// Re-read on every start, so a change made in PodcastPreferences takes effect when the
 		// user returns.
-		playMode = PodcastPreferences.getPlayMode(Podcast9260_Episode.this);
+		playMode = PodcastPreferences.getDefaultPlayMode(Podcast9260_Episode.this);
 		
 		// Bind to the audio player service
 		if (!audioBound && !audioBinding)
@@ -1941,7 +1942,7 @@ public class Podcast9260_Episode extends SherlockActivity
 		if (seekBar != null)
 			seekBar = null;
 		
-		ActivityHooks.onActivityStopped();
+		ActivityHooks.stopSession();
 	}
 	
 	/* ======================================================
