@@ -6,9 +6,9 @@ package com.mivorio.dev232445.app387456;
  */
 final class CacheReceiverUpdateRunnable implements Runnable
 {
-	final Podcast9267_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast9267_Episode$AudioCacheServiceReceiver receiver;
 
-	CacheReceiverUpdateRunnable(Podcast9267_Episode.AudioCacheServiceReceiver receiver)
+	CacheReceiverUpdateRunnable(Podcast9267_Episode$AudioCacheServiceReceiver receiver)
 	{
 		this.receiver = receiver;
 	}

@@ -40,9 +40,9 @@ final class EpisodeCacheServiceConnection3 implements ServiceConnection
 			            // this track; a live position must not be overwritten.
 			            boolean playback = false;
 	
-			            if(episode.playlist.isSame(episode.audioService.getPlaylist()))
+			            if(episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()))
 			            {
-			                if(episode.audioService.getCurrentIndex() == episode.currentTrack) playback = true;
+			                if(episode.audioService.getTrackIndex() == episode.currentTrack) playback = true;
 			            }
 		
 			            if(!playback) episode.restoreSeekFromCache(track.getUri());

@@ -18,9 +18,9 @@ final class EpisodeProgressRunnable2 implements Runnable
         {
             boolean tracking = false;
 
-            if(episode.playlist != null && episode.playlist.isSame(episode.audioService.getPlaylist()))
+            if(episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()))
             {
-                if(episode.audioService.getCurrentIndex() == episode.currentTrack) tracking = true;
+                if(episode.audioService.getTrackIndex() == episode.currentTrack) tracking = true;
             }
 
 			// Only the tracked track moves the seek bar, so another track's position never shows
@@ -32,7 +32,7 @@ final class EpisodeProgressRunnable2 implements Runnable
                 if(position > 0)
                 {
 	                episode.seekBar.setProgress( position );
-                    episode.setCurrentTime(TimeFormatter.format(position));
+                    episode.setCurrentTime(TimeFormatter.formatMillis(position));
                 }
                 else
                 {

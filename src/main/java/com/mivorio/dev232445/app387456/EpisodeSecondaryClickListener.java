@@ -3,7 +3,7 @@ package com.mivorio.dev232445.app387456;
 import android.view.View;
 
 /**
- * Secondary button handler; toggles the playback mode starting from the current one.
+ * Play button handler; plays the shown track in the screen's play mode.
  */
 final class EpisodeSecondaryClickListener implements View.OnClickListener
 {
@@ -24,6 +24,6 @@ final class EpisodeSecondaryClickListener implements View.OnClickListener
 
 	public void onClick(View v)
 	{
-		episode.togglePlaybackMode(episode.playbackMode);
+		episode.startPlayback(episode.playbackMode);
 	}
 }

@@ -21,9 +21,9 @@ final class EpisodeSeekListener2 implements android.widget.SeekBar.OnSeekBarChan
         {
             boolean tracking = false;
 
-            if(episode.playlist != null && episode.playlist.isSame(episode.audioService.getPlaylist()))
+            if(episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()))
             {
-                if(episode.audioService.getCurrentIndex() == episode.currentTrack) tracking = true;
+                if(episode.audioService.getTrackIndex() == episode.currentTrack) tracking = true;
             }
 
             // Seek the player only when the service is playing this exact track; otherwise just
@@ -33,13 +33,13 @@ final class EpisodeSeekListener2 implements android.widget.SeekBar.OnSeekBarChan
                 episode.audioService.seekTo( progress );
             }
 
-            episode.setCurrentTime(TimeFormatter.format(progress));
+            episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 
             // The position is stored per URI so a later playback of this track can resume from it.
             if(episode.audioCacheService != null)
             {
                 String uri = episode.getCurrentUri();
-                episode.audioCacheService.setSeekPosition(uri, progress);
+                episode.audioCacheService.setPosition(uri, progress);
             }
         }
     }

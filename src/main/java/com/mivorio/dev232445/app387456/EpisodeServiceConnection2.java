@@ -38,18 +38,18 @@ final class EpisodeServiceConnection2 implements ServiceConnection
                 {
 	                //if the service hasn't yet received a playlist, give it one
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.refreshPlaylist();
+                    episode.audioService.syncPlaylist();
                 }
-                else if(episode.playlist.matches(running))
+                else if(episode.playlist.isSamePlaylist(running))
                 {
                     //matching playlist: use the service's instance
                     episode.playlist = running;
                 }
-                else if(running.getState() != PlayerState.Preparing && running.getState() != PlayerState.Playing && running.getState() != PlayerState.Paused)
+                else if(running.getPlayerState() != PlayerState.Preparing && running.getPlayerState() != PlayerState.Playing && running.getPlayerState() != PlayerState.Paused)
                 {
 	                //if the service has a different playlist and isn't actively playing it, replace it
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.refreshPlaylist();
+                    episode.audioService.syncPlaylist();
                 }
                 //otherwise, keep the service playlist
 
@@ -57,10 +57,10 @@ final class EpisodeServiceConnection2 implements ServiceConnection
                 episode.invalidateOptionsMenu();
 
                 //If we are currently paused on this track stop the ticker
-				if(episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrack && episode.audioService.state == PlayerState.Paused)
+				if(episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrack && episode.audioService.getPlayerState() == PlayerState.Paused)
 				{
 					AudioItem track = episode.playlist.getCurrentItem();
-					if(track != null && track.isSame(episode.audioService.getCurrentItem()))
+					if(track != null && track.isSameAs(episode.audioService.getCurrentItem()))
 					{
 						episode.stopTicker();
 					}
@@ -72,11 +72,11 @@ final class EpisodeServiceConnection2 implements ServiceConnection
                 Playlist running = episode.audioService.getPlaylist();
 
                 // With no playlist of its own, the screen takes the service playlist only when the
-                // playback status is 2 and the owner class or name matches this screen.
-                if(running != null && running.size() > 0 && episode.audioService.getPlaybackStatus() == 2)
+                // player type is 2 and the owner class or name matches this screen.
+                if(running != null && running.size() > 0 && episode.audioService.getPlayerType() == 2)
                 {
                     String activePodcast = episode.getClass().getName();
-                    if(activePodcast.equals(running.getOwnerClass()) || activePodcast.contains(running.getOwnerName()))
+                    if(activePodcast.equals(running.getOwnerClassName()) || activePodcast.contains(running.getOwnerName()))
                     {
                         episode.playlist = running;
                         episode.showTrack(episode.playlist.getCurrentIndex());

@@ -122,19 +122,19 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
     private String describeTrack(final AudioItem audioItem) {
         String value = "";
         if (audioItem != null) {
-            final String title = audioItem.c();
+            final String title = audioItem.getTitle();
             if (title != null && title.length() > 0) {
-                final String primaryInfo = audioItem.f();
-                final String secondaryInfo = audioItem.g();
-                final String dateText = audioItem.h();
+                final String primaryInfo = audioItem.getArtist();
+                final String secondaryInfo = audioItem.getAlbum();
+                final String dateText = audioItem.getDate();
                 final boolean hasPrimary = primaryInfo != null && primaryInfo.length() > 0;
                 final boolean hasSecondary = secondaryInfo != null && secondaryInfo.length() > 0;
-                final boolean hasDate = dateText != null && dateText.length() > 0;
+                final boolean hasDate = dateText != null && dateText.length() > 0 && DateParser.parse(dateText) != null;
                 String string = title;
                 if (hasPrimary || hasSecondary || hasDate) {
-                    // Any non-empty parts from f(), g() and the formatted h() date are joined with
-                    // ", " inside one pair of parentheses after the title, for example "T (A, B,
-                    // date)". If none are present, there are no parentheses.
+                    // Any non-empty parts from the artist, the album and the formatted date are
+                    // joined with ", " inside one pair of parentheses after the title, for example
+                    // "T (A, B, date)". If none are present, there are no parentheses.
                     final StringBuilder append = new StringBuilder().append(string).append(" (");
                     if (hasPrimary) {
                         String s2 = append.append(primaryInfo).toString();
@@ -143,34 +143,34 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
                         }
                         string = s2;
                         if (hasDate) {
-                            string = new StringBuilder().append(s2).append(", ").append(DateUtils.formatDateTime(this, DateParser.a(dateText).getTime(), 524304)).toString();
+                            string = new StringBuilder().append(s2).append(", ").append(DateUtils.formatDateTime(this, DateParser.parse(dateText).getTime(), 524304)).toString();
                         }
                     }
                     else if (hasSecondary) {
                         string = append.append(secondaryInfo).toString();
                         if (hasDate) {
-                            string = new StringBuilder().append(string).append(", ").append(DateUtils.formatDateTime(this, DateParser.a(dateText).getTime(), 524304)).toString();
+                            string = new StringBuilder().append(string).append(", ").append(DateUtils.formatDateTime(this, DateParser.parse(dateText).getTime(), 524304)).toString();
                         }
                     }
                     else {
-                        string = append.append(DateUtils.formatDateTime(this, DateParser.a(dateText).getTime(), 524304)).toString();
+                        string = append.append(DateUtils.formatDateTime(this, DateParser.parse(dateText).getTime(), 524304)).toString();
                     }
                     string += ")";
                 }
-                // A single space separates the description from b(). The title is non-empty on
+                // A single space separates the description from getUri(). The title is non-empty on
                 // this path, so the space is always added.
                 String description = string;
                 if (string.length() > 0) {
                     description = string + " ";
                 }
-                value = description + audioItem.b();
+                value = description + audioItem.getUri();
             }
             else {
-                // Without a title, the text falls back to b() alone. If b() is also empty, the
-                // message is filled with an empty string.
-                final String uri = audioItem.b();
+                // Without a title, the text falls back to getUri() alone. If getUri() is also
+                // empty, the message is filled with an empty string.
+                final String uri = audioItem.getUri();
                 if (uri != null && uri.length() > 0) {
-                    value = audioItem.b();
+                    value = audioItem.getUri();
                 }
             }
         }
@@ -185,12 +185,12 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
         }
         else if (this.playlist != null) {
             AudioItem audioItem = null;
-            if (this.playlist.e(index)) {
-                audioItem = this.playlist.b(index);
+            if (this.playlist.isValidIndex(index)) {
+                audioItem = this.playlist.getItem(index);
             }
             if (audioItem != null) {
-                // Items whose e().b() is true are refused, using the live-stream message.
-                if (audioItem.e().b()) {
+                // Live streams are refused, using the live-stream message.
+                if (audioItem.isLiveStream()) {
                     Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getRingtoneTypeName(ringtoneType) }), 1).show();
                 }
                 else {
@@ -212,7 +212,7 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
                     else {
                         final Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev232445.app387456.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        intent.putExtra("com.mivorio.dev232445.app387456.SetRingtoneService.AUDIO_FOLDER", this.playlist.d());
+                        intent.putExtra("com.mivorio.dev232445.app387456.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
                         intent.putExtra("com.mivorio.dev232445.app387456.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         this.startService(intent);
                     }
@@ -242,9 +242,9 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
             else {
                 final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.getListAdapter();
                 if (playlistAdapter != null) {
-                    playlistAdapter.a(this.playlist);
+                    playlistAdapter.setPlaylist(this.playlist);
                     if (this.audioCacheService != null) {
-                        playlistAdapter.a(this.audioCacheService);
+                        playlistAdapter.setCacheStore(this.audioCacheService);
                     }
                 }
             }
@@ -255,14 +255,14 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
                 this.getListView().setSelectionFromTop(preferences.getInt("listIndex", 0), preferences.getInt("listTop", 0));
             }
             // This runs at most once per fresh create because firstLoad is cleared at the end.
-            // Track 0 plays if D() is true, or if C() is true and the service holds another
-            // playlist.
+            // Track 0 plays if the service is stopped, or if it is paused and the service holds
+            // another playlist.
             if (this.firstLoad && this.playlist != null && this.audioService != null) {
-                final boolean isServicePlaylist = this.playlist.b(this.audioService.s());
-                if (this.audioService.D()) {
+                final boolean isServicePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                if (this.audioService.isStopped()) {
                     this.playTrack(0);
                 }
-                else if (this.audioService.C() && !isServicePlaylist) {
+                else if (this.audioService.isPaused() && !isServicePlaylist) {
                     this.playTrack(0);
                 }
                 this.firstLoad = false;
@@ -272,10 +272,10 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
 
     private void setRepeatMode(final RepeatMode repeatMode, final String s) {
         if (this.audioService != null) {
-            this.audioService.a(repeatMode);
+            this.audioService.setRepeatMode(repeatMode);
         }
         if (this.playlist != null) {
-            this.playlist.a(repeatMode);
+            this.playlist.setRepeatMode(repeatMode);
         }
         final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev232445.app387456.SoundBoardActivity", 0);
         if (sharedPreferences != null) {
@@ -313,28 +313,40 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
+     * Shows the text in the current-time view, looked up on first use.
+     */
+    final void setTimeText(final String text) {
+        if (this.timeCurrentView == null) {
+            this.timeCurrentView = (TextView)this.findViewById(R.id.time_current);
+        }
+        if (this.timeCurrentView != null) {
+            this.timeCurrentView.setText(text);
+        }
+    }
+
+    /**
      * This is false when the cache service is unbound or the URI is empty. Otherwise it checks
-     * that the file at the service's f() path exists on disk.
+     * that the file at the service's getFilePath() path exists on disk.
      */
     final boolean isFileCached(final String uri) {
-        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.f(uri)).exists();
+        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getFilePath(uri)).exists();
     }
     
     final void playTrack(final int index) {
         if (this.playlist != null) {
-            this.playlist.c(index);
+            this.playlist.setCurrentIndex(index);
         }
         final AudioItem audioItem = (AudioItem)this.getListAdapter().getItem(index);
         if (audioItem != null && this.audioService != null) {
-            this.audioService.a(this.playlist);
-            this.audioService.b();
-            this.audioService.c(true);
-            final Intent intent = new Intent(this.audioService.e(), null, this, this.audioService.getClass());
+            this.audioService.setPlaylist(this.playlist);
+            this.audioService.syncPlaylist();
+            this.audioService.setUserInitiated(true);
+            final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", index);
             if (this.audioCacheService != null) {
                 // A negative value from the cache means no stored position, so SEEK_TO is left out
                 // and playback starts from the service's default.
-                final int seekTo = this.audioCacheService.d(audioItem.b());
+                final int seekTo = this.audioCacheService.getPosition(audioItem.getUri());
                 if (seekTo >= 0) {
                     intent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", seekTo);
                 }
@@ -354,49 +366,48 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
     // Hands a newly loaded playlist to the audio service, keeping the service's current track selected in it.
     private void attachPlaylistToService(final Playlist newPlaylist) {
         if (this.audioService != null && newPlaylist != null) {
-            final Playlist servicePlaylist = this.audioService.s();
+            final Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.m();
                 // When the service already holds this.playlist, the track is not carried over.
-                // Only the t() value is copied, and then the playlist is handed over.
-                if (!servicePlaylist.a((Object)this.playlist)) {
-                    if (!servicePlaylist.b(newPlaylist)) {
+                // Only the player state is copied, and then the playlist is handed over.
+                if (!servicePlaylist.equals(this.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         // This returns without handing the playlist to the service, so a service
                         // that is playing some unrelated playlist keeps it.
                         return;
                     }
-                    int trackIndex = servicePlaylist.j();
+                    int trackIndex = servicePlaylist.getCurrentIndex();
                     // The service's own track index is kept only when it is not -1 and its item
                     // still matches the service's current item. Otherwise the current item is
                     // searched for in the new playlist, first as an item and then by the string
-                    // from b(). If both lookups fail, trackIndex stays at -1.
-                    if (trackIndex == -1 || !AudioItem.a(servicePlaylist.b(trackIndex), this.audioService.y())) {
-                        final AudioItem currentItem = this.audioService.y();
+                    // from getUri(). If both lookups fail, trackIndex stays at -1.
+                    if (trackIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(trackIndex), this.audioService.getCurrentItem())) {
+                        final AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
-                            trackIndex = newPlaylist.a(currentItem);
+                            trackIndex = newPlaylist.indexOfItem(currentItem);
                             if (trackIndex == -1) {
-                                trackIndex = newPlaylist.a(currentItem.b());
+                                trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         }
                         else {
                             trackIndex = -1;
                         }
                     }
-                    // The index is applied only when e() accepts it, so a -1 from a failed lookup
-                    // leaves the new playlist's selection as it was.
-                    if (newPlaylist.e(trackIndex)) {
-                        newPlaylist.c(trackIndex);
+                    // The index is applied only when isValidIndex() accepts it, so a -1 from a
+                    // failed lookup leaves the new playlist's selection as it was.
+                    if (newPlaylist.isValidIndex(trackIndex)) {
+                        newPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
-                // This copies the service's t() value onto the new playlist whenever the service
+                // This copies the service's player state onto the new playlist whenever the service
                 // had a playlist, whether or not the track index was carried over.
-                newPlaylist.a(this.audioService.t());
+                newPlaylist.setPlayerState(this.audioService.getPlayerState());
             }
-            // This is reached when the service had no playlist, or when the old one was related.
-            // In both cases the service takes the new playlist and then b() is called on it, the
-            // same pair of calls used everywhere a playlist is handed over.
-            this.audioService.a(newPlaylist);
-            this.audioService.b();
+            // This is reached when the service had no playlist, or when the old one was related. In
+            // both cases the service takes the new playlist and then syncPlaylist() is called on
+            // it, the same pair of calls used everywhere a playlist is handed over.
+            this.audioService.setPlaylist(newPlaylist);
+            this.audioService.syncPlaylist();
         }
     }
     
@@ -427,13 +438,13 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
 
     final void expandPlaylist() {
         final Intent intent = new Intent("com.mivorio.dev232445.app387456.Podcast9267.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Podcast9267_PlaylistManager.class);
-        final Playlist expanded = new PlaylistExpander(this).b("Podcast9267/podcast_playlist_387456_232445_9267").a(PlaylistMode.MANUAL).a(this.getPlayOrder()).a(RepeatMode.OFF).a("com.mivorio.dev232445.app387456.Podcast9267_Episode").e();
+        final Playlist expanded = new PlaylistExpander(this).setFolder("Podcast9267/podcast_playlist_387456_232445_9267").setMode(PlaylistMode.MANUAL).setPlayOrder(this.getPlayOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev232445.app387456.Podcast9267_Episode").build();
         // When expanding fails, the list is refreshed with the existing playlist and no spinner is
         // shown.
         if (expanded != null) {
             // The playlist is handed to the manager before the service starts, so the service can
             // pick it up when handling EXPAND.
-            Podcast9267_PlaylistManager.a(expanded);
+            Podcast9267_PlaylistManager.setCurrentPlaylist(expanded);
             intent.putExtra("com.mivorio.dev232445.app387456.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast9267_track_files);
             intent.putExtra("com.mivorio.dev232445.app387456.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast9267_track_titles);
             intent.putExtra("com.mivorio.dev232445.app387456.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast9267_track_descriptions);
@@ -454,10 +465,10 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
         PlayOrder order = PlayOrder.SEQUENTIAL;
         if (order == null) {
             if (this.playlist != null) {
-                order = this.playlist.e();
+                order = this.playlist.getPlayOrder();
             }
             else if (this.audioService != null) {
-                order = this.audioService.I();
+                order = this.audioService.getPlayOrder();
             }
             else {
                 order = PlayOrder.SEQUENTIAL;
@@ -478,10 +489,10 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
                 edit.putInt("listIndex", firstVisiblePosition);
                 edit.putInt("listTop", top);
                 if (this.playlist != null) {
-                    edit.putString("playerState", this.playlist.h().name());
+                    edit.putString("playerState", this.playlist.getPlayerState().name());
                     // Player state and current track are stored only while a playlist exists.
                     // Earlier values otherwise remain in the preferences.
-                    edit.putInt("currentTrack", this.playlist.j());
+                    edit.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 edit.commit();
             }
@@ -489,39 +500,39 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * This is true only when both services' state is available and this playlist passes b()
-     * against the service's playlist.
+     * This is true only when both services' state is available and this playlist passes
+     * isSamePlaylist() against the service's playlist.
      */
     final boolean isPlayingPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.b(this.audioService.s());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
     
     private Intent createShareIntent() {
         String s = "";
-        if (this.audioService != null && this.audioService.E()) {
-            final String nowPlaying = this.audioService.w();
+        if (this.audioService != null && this.audioService.isActive()) {
+            final String nowPlaying = this.audioService.getNowPlayingText();
             // Now-playing text equal to the no_track string is treated as absent.
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
                 s = this.getString(R.string.listening_to, new Object[] { nowPlaying });
             }
-            final AudioItem currentItem = this.audioService.y();
+            final AudioItem currentItem = this.audioService.getCurrentItem();
             String string = s;
             if (currentItem != null) {
                 if (s.length() > 0) {
                     string = s + " ";
                 }
-                string += currentItem.b();
+                string += currentItem.getUri();
             }
             s = string;
         }
-        else if (this.playlist != null && this.playlist.j() != -1) {
-            s = this.describeTrack(this.playlist.i());
+        else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
+            s = this.describeTrack(this.playlist.getCurrentItem());
         }
         String s2 = s;
         // An empty share text is replaced with the app-name message from UiHelper, so shares never
         // go out blank.
         if (s.length() == 0) {
-            s2 = this.getString(R.string.listening_to, new Object[] { UiHelper.a(this, this.themeId) });
+            s2 = this.getString(R.string.listening_to, new Object[] { UiHelper.getActivityTitle(this, this.themeId) });
         }
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -553,7 +564,7 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
         final Intent intent = new Intent("com.mivorio.dev232445.app387456.Podcast9267.PlaylistManager.action.SAVE", null, this, Podcast9267_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev232445.app387456.PlaylistManager.extra.FILENAME", "Podcast9267_playlist.json");
         // The manager is handed the in-memory playlist before the SAVE intent is sent.
-        Podcast9267_PlaylistManager.a(this.playlist);
+        Podcast9267_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
     
@@ -575,7 +586,7 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
     
     @Override
     public void onBackPressed() {
-        ActivityHooks.e(this);
+        ActivityHooks.onBackPressed(this);
         super.onBackPressed();
     }
     
@@ -585,12 +596,12 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
             final int id = view.getId();
             if (id == R.id.play) {
                 if (this.audioService != null) {
-                    this.audioService.a(this.playlist);
-                    this.audioService.b();
-                    final Intent intent = new Intent(this.audioService.e(), null, this, this.audioService.getClass());
+                    this.audioService.setPlaylist(this.playlist);
+                    this.audioService.syncPlaylist();
+                    final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     int j;
                     if (this.playlist != null) {
-                        j = this.playlist.j();
+                        j = this.playlist.getCurrentIndex();
                     }
                     else {
                         j = 0;
@@ -602,20 +613,20 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
             }
             else if (id == R.id.pause) {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.f(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
             }
             else if (id == R.id.stop) {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.g(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
             }
             else if (id == R.id.prev) {
                 if (this.isPlayingPlaylist()) {
-                    this.startService(new Intent(this.audioService.i(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 }
                 else if (this.playlist != null) {
-                    this.playlist.l();
+                    this.playlist.moveToPrevious();
                     final BaseAdapter baseAdapter = (BaseAdapter)this.getListAdapter();
                     if (baseAdapter != null) {
                         baseAdapter.notifyDataSetChanged();
@@ -627,10 +638,10 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
             }
             else if (id == R.id.next) {
                 if (this.isPlayingPlaylist()) {
-                    this.startService(new Intent(this.audioService.h(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 }
                 else if (this.playlist != null) {
-                    this.playlist.a(AdvanceReason.MANUAL);
+                    this.playlist.moveToNext(AdvanceReason.MANUAL);
                     final BaseAdapter baseAdapter2 = (BaseAdapter)this.getListAdapter();
                     if (baseAdapter2 != null) {
                         baseAdapter2.notifyDataSetChanged();
@@ -649,8 +660,8 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                // The current repeat mode is always taken as OFF here.
-                final RepeatMode repeatMode = RepeatMode.OFF;
+                // Each tap moves the playlist's repeat mode on by one: off, one track, all tracks.
+                final RepeatMode repeatMode = this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF: {
                         this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -706,14 +717,14 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
                     if (this.canShare) {
                         Intent intent = null;
                         if (this.playlist != null) {
-                            final AudioItem shareItem = this.playlist.b(itemId + this.listOffset);
+                            final AudioItem shareItem = this.playlist.getItem(itemId + this.listOffset);
                             if (shareItem != null) {
                                 final String describeTrack = this.describeTrack(shareItem);
                                 String listening_to = describeTrack;
                                 // As in the options-menu share, an empty description is replaced
                                 // with the app-name message.
                                 if (describeTrack.length() == 0) {
-                                    listening_to = this.getString(R.string.listening_to, new Object[] { UiHelper.a(this, this.themeId) });
+                                    listening_to = this.getString(R.string.listening_to, new Object[] { UiHelper.getActivityTitle(this, this.themeId) });
                                 }
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
@@ -735,9 +746,9 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 6:
                     if (this.playlist != null) {
-                        final AudioItem infoItem = this.playlist.b(itemId + this.listOffset);
+                        final AudioItem infoItem = this.playlist.getItem(itemId + this.listOffset);
                         if (infoItem != null) {
-                            infoItem.e().b();
+                            infoItem.isLiveStream();
                             this.trackInfoItem = infoItem;
                             this.showDialog(3);
                             break;
@@ -747,17 +758,17 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 11:
                     if (this.playlist != null) {
-                        final AudioItem downloadPlayItem = this.playlist.b(itemId + this.listOffset);
-                        if (downloadPlayItem != null && downloadPlayItem.m() && !downloadPlayItem.e().b()) {
+                        final AudioItem downloadPlayItem = this.playlist.getItem(itemId + this.listOffset);
+                        if (downloadPlayItem != null && downloadPlayItem.isRemote() && !downloadPlayItem.isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 // With the cache service bound, the download is requested
                                 // directly. Otherwise a DOWNLOAD intent is started with the same
                                 // URI and autoplay flag.
-                                this.audioCacheService.a(downloadPlayItem.b(), false, true);
+                                this.audioCacheService.download(downloadPlayItem.getUri(), false, true);
                                 break;
                             }
                             final Intent intent2 = new Intent("com.mivorio.dev232445.app387456.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent2.putExtra("com.mivorio.dev232445.app387456.extra.FROM_URI", downloadPlayItem.b());
+                            intent2.putExtra("com.mivorio.dev232445.app387456.extra.FROM_URI", downloadPlayItem.getUri());
                             intent2.putExtra("com.mivorio.dev232445.app387456.extra.AUTOPLAY", true);
                             this.startService(intent2);
                             break;
@@ -767,14 +778,14 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 12:
                     if (this.playlist != null) {
-                        final AudioItem downloadItem = this.playlist.b(itemId + this.listOffset);
-                        if (downloadItem != null && downloadItem.m() && !downloadItem.e().b()) {
+                        final AudioItem downloadItem = this.playlist.getItem(itemId + this.listOffset);
+                        if (downloadItem != null && downloadItem.isRemote() && !downloadItem.isLiveStream()) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.a(downloadItem.b(), false, false);
+                                this.audioCacheService.download(downloadItem.getUri(), false, false);
                                 break;
                             }
                             final Intent intent3 = new Intent("com.mivorio.dev232445.app387456.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent3.putExtra("com.mivorio.dev232445.app387456.extra.FROM_URI", downloadItem.b());
+                            intent3.putExtra("com.mivorio.dev232445.app387456.extra.FROM_URI", downloadItem.getUri());
                             intent3.putExtra("com.mivorio.dev232445.app387456.extra.AUTOPLAY", false);
                             this.startService(intent3);
                             break;
@@ -784,9 +795,9 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 13:
                     if (this.playlist != null && this.audioCacheService != null) {
-                        final AudioItem cancelItem = this.playlist.b(itemId + this.listOffset);
+                        final AudioItem cancelItem = this.playlist.getItem(itemId + this.listOffset);
                         if (cancelItem != null) {
-                            this.audioCacheService.l(cancelItem.b());
+                            this.audioCacheService.cancelDownload(cancelItem.getUri());
                             break;
                         }
                         break;
@@ -799,18 +810,18 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
                     this.playTrack(itemId + this.listOffset);
                     break;
                 case 16:
-                    if (this.audioService != null && this.playlist != null && this.playlist.b(this.audioService.s()) && this.playlist.d(itemId + this.listOffset)) {
-                        this.audioService.b();
-                        this.audioService.c(true);
-                        this.startService(new Intent(this.audioService.f(), null, this, this.audioService.getClass()));
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId + this.listOffset)) {
+                        this.audioService.syncPlaylist();
+                        this.audioService.setUserInitiated(true);
+                        this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                         break;
                     }
                     break;
                 case 17:
-                    if (this.audioService != null && this.playlist != null && this.playlist.b(this.audioService.s()) && this.playlist.d(itemId + this.listOffset)) {
-                        this.audioService.b();
-                        this.audioService.c(true);
-                        this.startService(new Intent(this.audioService.g(), null, this, this.audioService.getClass()));
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId + this.listOffset)) {
+                        this.audioService.syncPlaylist();
+                        this.audioService.setUserInitiated(true);
+                        this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                         break;
                     }
                     break;
@@ -820,22 +831,22 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
                         // This rewinds through the player only when this row is the service's
                         // current track. Otherwise only the cached position is reset, and only
                         // when the cache service is bound.
-                        if (this.playlist.b(this.audioService.s()) && this.playlist.d(itemId + this.listOffset)) {
+                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId + this.listOffset)) {
                             rewound = true;
                         }
                         if (rewound) {
-                            this.audioService.b();
-                            this.audioService.c(true);
+                            this.audioService.syncPlaylist();
+                            this.audioService.setUserInitiated(true);
                             // This seeks the live player to 0 and also clears the stored cache
                             // position. Without the second step, the old position would come back
-                            // from audioCacheService.d() on the next play.
-                            this.audioService.a(0);
+                            // from audioCacheService.getPosition() on the next play.
+                            this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.a(this.playlist.a(itemId + this.listOffset), 0);
+                                this.audioCacheService.setPosition(this.playlist.getUri(itemId + this.listOffset), 0);
                             }
                         }
                         else if (this.audioCacheService != null) {
-                            this.audioCacheService.a(this.playlist.a(itemId + this.listOffset), 0);
+                            this.audioCacheService.setPosition(this.playlist.getUri(itemId + this.listOffset), 0);
                             rewound = true;
                         }
                         // The list is redrawn only if something was actually rewound. When neither
@@ -853,16 +864,16 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 19:
                     if (this.playlist != null) {
-                        final AudioItem deleteItem = this.playlist.b(itemId + this.listOffset);
+                        final AudioItem deleteItem = this.playlist.getItem(itemId + this.listOffset);
                         if (deleteItem != null) {
                             // The delete follows the same pattern: a direct call when the service
                             // is bound, otherwise a DELETE intent.
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.m(deleteItem.b());
+                                this.audioCacheService.delete(deleteItem.getUri());
                                 break;
                             }
                             final Intent intent4 = new Intent("com.mivorio.dev232445.app387456.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent4.putExtra("com.mivorio.dev232445.app387456.extra.FROM_URI", deleteItem.b());
+                            intent4.putExtra("com.mivorio.dev232445.app387456.extra.FROM_URI", deleteItem.getUri());
                             this.startService(intent4);
                             break;
                         }
@@ -880,12 +891,12 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
         super.onCreate(bundle);
         this.setContentView(R.layout.audio_list);
         if (this.themeId == -1) {
-            this.themeId = UiHelper.a((Context)this);
+            this.themeId = UiHelper.getActivityIndex((Context)this);
         }
         final ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
-            UiHelper.a(supportActionBar, false, Podcast9267.buttonStyler.a(this, "button_grid"));
-            UiHelper.b(supportActionBar, this.themeId);
+            UiHelper.setupActionBar(supportActionBar, false, Podcast9267.buttonStyler.getResourceId(this, "button_grid"));
+            UiHelper.applyActionBarStyle(supportActionBar, this.themeId);
         }
         final ListView listView = this.getListView();
         this.registerForContextMenu(listView);
@@ -922,11 +933,11 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
         // Auto-play in refreshListAdapter happens only on a fresh create. A recreated activity
         // never restarts playback.
         this.firstLoad = (bundle == null);
-        // If the manager's c() check fails, the playlist is either loaded asynchronously, when the
-        // resources allow expanding, or built directly from the resource arrays. Otherwise only
-        // the flags are derived, and this happens only on a fresh start.
-        if (!Podcast9267_PlaylistManager.c(this)) {
-            this.playlistExpandable = Playlist.a(this, R.array.Podcast9267_track_types, R.array.Podcast9267_track_files);
+        // If the manager's isLoadingOrExpanding() check fails, the playlist is either loaded
+        // asynchronously, when the resources allow expanding, or built directly from the resource
+        // arrays. Otherwise only the flags are derived, and this happens only on a fresh start.
+        if (!Podcast9267_PlaylistManager.isLoadingOrExpanding(this)) {
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Podcast9267_track_types, R.array.Podcast9267_track_files);
             if (this.playlistExpandable) {
                 this.needRefresh = true;
                 long maxAge;
@@ -942,24 +953,24 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
                 this.loadPlaylist(maxAge);
             }
             else {
-                this.playlist = new PlaylistExpander(this).b("Podcast9267/podcast_playlist_387456_232445_9267").a(this, R.array.Podcast9267_track_files, R.array.Podcast9267_track_titles, R.array.Podcast9267_track_descriptions, R.array.Podcast9267_track_types).a(PlaylistMode.MANUAL).a(this.getPlayOrder()).a(RepeatMode.OFF).a("com.mivorio.dev232445.app387456.Podcast9267_Episode").e();
+                this.playlist = new PlaylistExpander(this).setFolder("Podcast9267/podcast_playlist_387456_232445_9267").setTrackResources(this, R.array.Podcast9267_track_files, R.array.Podcast9267_track_titles, R.array.Podcast9267_track_descriptions, R.array.Podcast9267_track_types).setMode(PlaylistMode.MANUAL).setPlayOrder(this.getPlayOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev232445.app387456.Podcast9267_Episode").build();
                 this.refreshListAdapter(listView);
             }
         }
         else {
             if (bundle == null) {
-                this.playlistExpandable = Playlist.a(this, R.array.Podcast9267_track_types, R.array.Podcast9267_track_files);
+                this.playlistExpandable = Playlist.isExpandable(this, R.array.Podcast9267_track_types, R.array.Podcast9267_track_files);
                 this.needRefresh = this.playlistExpandable;
             }
-            if (Podcast9267_PlaylistManager.b(this)) {
+            if (Podcast9267_PlaylistManager.isExpanding(this)) {
                 this.showProgress();
             }
         }
         // Stream 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys control playback
         // volume.
         this.setVolumeControlStream(3);
-        ActivityHooks.a(this, (LinearLayout)this.findViewById(R.id.contentLayout));
-        StartupHelper.a(this);
+        ActivityHooks.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
+        StartupHelper.init(this);
     }
     
     @Override
@@ -969,10 +980,10 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
         // Menu item ids carry the adapter position without listOffset. The offset is added again
         // in onContextItemSelected, so both sides must use the same listOffset.
         final int n = adapterContextMenuInfo.position + this.listOffset;
-        if (this.playlist != null && this.playlist.e(n)) {
-            final AudioItem audioItem = this.playlist.b(n);
+        if (this.playlist != null && this.playlist.isValidIndex(n)) {
+            final AudioItem audioItem = this.playlist.getItem(n);
             if (audioItem != null) {
-                contextMenu.setHeaderTitle(audioItem.c());
+                contextMenu.setHeaderTitle(audioItem.getTitle());
             }
             else {
                 contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -980,33 +991,33 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
             // Without the cache service, the menu offers only the header and share. The download,
             // stream, play and delete entries all depend on it.
             if (this.audioCacheService != null) {
-                // The download/stream group applies to items with m() true, k() false and nothing
-                // cached. All other items get the play/pause/stop group.
-                if (audioItem != null && audioItem.m() && !audioItem.k() && !this.audioCacheService.c(audioItem.b())) {
+                // The download/stream group applies to remote items that are not live streams and
+                // have nothing cached. All other items get the play/pause/stop group.
+                if (audioItem != null && audioItem.isRemote() && !audioItem.isLiveStream() && !this.audioCacheService.isCached(audioItem.getUri())) {
                     if (Podcast9267.offerDownloads) {
-                        final String uri = audioItem.b();
+                        final String uri = audioItem.getUri();
                         boolean canDownload = false;
                         if (this.audioCacheService != null) {
-                            final CacheStatus status = this.audioCacheService.e(uri);
+                            final CacheStatus status = this.audioCacheService.getStatus(uri);
                             // Download is offered unless the item is already queued, downloading,
                             // downloaded or playing. Download-and-play is also left out while it
                             // is streaming.
                             canDownload = status != CacheStatus.QUEUED && status != CacheStatus.DOWNLOADING && status != CacheStatus.DOWNLOADED && status != CacheStatus.PLAYING;
                         }
                         if (canDownload) {
-                            if (this.audioCacheService.e(audioItem.b()) != CacheStatus.STREAMING) {
+                            if (this.audioCacheService.getStatus(audioItem.getUri()) != CacheStatus.STREAMING) {
                                 contextMenu.add(11, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_download_and_play);
                             }
                             contextMenu.add(12, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_download);
                         }
                     }
-                    final boolean downloading = this.audioCacheService != null && this.audioCacheService.e(audioItem.b()) == CacheStatus.DOWNLOADING;
+                    final boolean downloading = this.audioCacheService != null && this.audioCacheService.getStatus(audioItem.getUri()) == CacheStatus.DOWNLOADING;
                     if (downloading) {
                         contextMenu.add(13, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_cancel_download);
                     }
                     boolean canStream = false;
                     if (this.audioCacheService != null) {
-                        final CacheStatus status = this.audioCacheService.e(audioItem.b());
+                        final CacheStatus status = this.audioCacheService.getStatus(audioItem.getUri());
                         // Stream is offered unless the item is already streaming, downloading,
                         // downloaded or playing.
                         canStream = status != CacheStatus.STREAMING && status != CacheStatus.DOWNLOADING && status != CacheStatus.DOWNLOADED && status != CacheStatus.PLAYING;
@@ -1016,23 +1027,23 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
                     }
                     // Only the row that is the service's current track gets pause and stop. Other
                     // rows can only be rewound, and only when a cached position above 0 exists.
-                    final boolean isCurrentTrack = this.audioService != null && this.playlist.b(this.audioService.s()) && this.playlist.d(n);
-                    if (isCurrentTrack && this.audioService.B()) {
+                    final boolean isCurrentTrack = this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n);
+                    if (isCurrentTrack && this.audioService.isPlaying()) {
                         contextMenu.add(16, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_pause);
                     }
-                    if (isCurrentTrack && (this.audioService.B() || this.audioService.C())) {
+                    if (isCurrentTrack && (this.audioService.isPlaying() || this.audioService.isPaused())) {
                         contextMenu.add(17, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_stop);
-                        if (this.audioService != null && this.audioService.z() > 0) {
+                        if (this.audioService != null && this.audioService.getPosition() > 0) {
                             contextMenu.add(18, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    else if (this.audioCacheService.d(audioItem.b()) > 0) {
+                    else if (this.audioCacheService.getPosition(audioItem.getUri()) > 0) {
                         contextMenu.add(18, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                     }
                 }
                 else {
-                    final boolean isCurrentTrack = this.audioService != null && this.playlist.b(this.audioService.s()) && this.playlist.d(n);
-                    final PlayerState state = this.playlist.h();
+                    final boolean isCurrentTrack = this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n);
+                    final PlayerState state = this.playlist.getPlayerState();
                     // Play is offered unless this row is the current track and is already playing.
                     if (!isCurrentTrack || state != PlayerState.Playing) {
                         contextMenu.add(15, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_play);
@@ -1044,14 +1055,14 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
                         if (state != PlayerState.Stopped) {
                             contextMenu.add(17, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_stop);
                         }
-                        if (this.audioService != null && this.audioService.z() > 0) {
+                        if (this.audioService != null && this.audioService.getPosition() > 0) {
                             contextMenu.add(18, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    else if (this.audioCacheService.d(audioItem.b()) > 0) {
+                    else if (this.audioCacheService.getPosition(audioItem.getUri()) > 0) {
                         contextMenu.add(18, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                     }
-                    if (audioItem != null && this.audioCacheService.c(audioItem.b())) {
+                    if (audioItem != null && this.audioCacheService.isCached(audioItem.getUri())) {
                         contextMenu.add(19, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1067,7 +1078,7 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog = null;
         switch (id) {
             case 0: {
-                dialog = DialogFactory.a(this);
+                dialog = DialogFactory.create(this);
                 break;
             }
             case 2: {
@@ -1099,14 +1110,14 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
             final MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 final ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
-                shareActionProvider.a("share_history.xml");
-                shareActionProvider.a(this.createShareIntent());
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
+                shareActionProvider.setShareIntent(this.createShareIntent());
             }
         }
         else {
             menu.removeItem(R.id.share);
         }
-        UiHelper.a(supportMenuInflater, menu, true);
+        UiHelper.addCommonMenuItems(supportMenuInflater, menu, true);
         if (this.needRefresh) {
             this.refreshMenuItem = menu.findItem(R.id.refresh);
             // This shows the spinner that showProgress deferred before the menu existed.
@@ -1125,7 +1136,7 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
     
     @Override
     protected void onDestroy() {
-        ActivityHooks.d(this);
+        ActivityHooks.onDestroy(this);
         super.onDestroy();
     	final AudioService audioServiceTemp = this.audioService;
         // The pending track-info task is cancelled with interruption allowed, and the item is
@@ -1155,7 +1166,7 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
             intent.putExtra("TRACK_INDEX", trackIndex);
             // The episode screen gets the playlist through the manager's static hand-off.
             // TRACK_INDEX includes listOffset.
-            Podcast9267_PlaylistManager.a(this.playlist);
+            Podcast9267_PlaylistManager.setCurrentPlaylist(this.playlist);
             this.startActivity(intent);
         }
         super.onListItemClick(listView, view, position, rowId);
@@ -1224,15 +1235,16 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
             }
             case R.id.goto_current_track: {
                 if (this.playlist != null && this.audioService != null) {
-                    final boolean isServicePlaylist = this.playlist.b(this.audioService.s());
-                    final int j = this.playlist.j();
-                    // The episode screen opens only if the service is on this playlist and j() is
-                    // not -1. This matches the visibility rule in onPrepareOptionsMenu.
+                    final boolean isServicePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                    final int j = this.playlist.getCurrentIndex();
+                    // The episode screen opens only if the service is on this playlist and
+                    // getCurrentIndex() is not -1. This matches the visibility rule in
+                    // onPrepareOptionsMenu.
                     if (isServicePlaylist && j != -1) {
                         final Intent intent = new Intent(this, Podcast9267_Episode.class);
                         intent.addFlags(67108864);
                         intent.putExtra("TRACK_INDEX", j);
-                        Podcast9267_PlaylistManager.a(this.playlist);
+                        Podcast9267_PlaylistManager.setCurrentPlaylist(this.playlist);
                         this.startActivity(intent);
                     }
                     else {
@@ -1247,20 +1259,20 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
             }
             case R.id.stop: {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.g(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 handled = true;
                 break;
             }
         }
         // Unhandled items are offered to UiHelper before the superclass.
-        return handled || UiHelper.a(this, menuItem) || super.onOptionsItemSelected(menuItem);
+        return handled || UiHelper.handleMenuItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
     }
     
     @Override
     protected void onPause() {
-        ActivityHooks.d();
-        ActivityHooks.b(this);
+        ActivityHooks.pauseSession();
+        ActivityHooks.onPause(this);
         super.onPause();
         this.saveListPosition();
         this.retainingInstance = false;
@@ -1423,25 +1435,24 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
         else if (id == 3) {
             final AudioItem trackInfoItem = this.trackInfoItem;
             if (trackInfoItem != null) {
-                // Items whose e().b() is true use StreamLoadTask. Items with j() true read the
-                // asset file, and all others use UrlLoadTask. Every branch stores its task so
-                // onDestroy can cancel it.
-                if (trackInfoItem.e().b()) {
+                // Live streams use StreamLoadTask, assets read the asset file, and all others use
+                // UrlLoadTask. Every branch stores its task so onDestroy can cancel it.
+                if (trackInfoItem.isLiveStream()) {
                     this.trackInfoItem = trackInfoItem;
                     final PodcastStreamInfoListener podcastStreamInfoListener = new PodcastStreamInfoListener(this, trackInfoItem);
                     final StreamLoadTask streamLoadTask = new StreamLoadTask(podcastStreamInfoListener);
                     this.trackInfoTask = streamLoadTask;
-                    streamLoadTask.execute(new String[] { trackInfoItem.b() });
+                    streamLoadTask.execute(new String[] { trackInfoItem.getUri() });
                 }
                 else {
                     this.trackInfoItem = trackInfoItem;
                     final PodcastTrackMetadataListener podcastTrackMetadataListener = new PodcastTrackMetadataListener(this, trackInfoItem);
-                    if (trackInfoItem.j()) {
+                    if (trackInfoItem.isAsset()) {
                         final MetadataTask metadataTask = new MetadataTask(podcastTrackMetadataListener);
                         this.trackInfoTask = metadataTask;
                         try {
-                            final String fileName = trackInfoItem.b();
-                            final String folder = this.playlist.d();
+                            final String fileName = trackInfoItem.getUri();
+                            final String folder = this.playlist.getFolder();
                             String string = fileName;
                             // The asset path is folder/fileName only when the folder is non-null
                             // and non-empty. For example, folder "a" and file "b.mp3" give
@@ -1466,7 +1477,7 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
                     else {
                         final UrlLoadTask urlLoadTask = new UrlLoadTask(podcastTrackMetadataListener);
                         this.trackInfoTask = urlLoadTask;
-                        urlLoadTask.execute(new String[] { trackInfoItem.b() });
+                        urlLoadTask.execute(new String[] { trackInfoItem.getUri() });
                     }
                 }
             }
@@ -1482,8 +1493,8 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             boolean visible = false;
             if (this.playlist != null && this.audioService != null) {
-                final boolean isServicePlaylist = this.playlist.b(this.audioService.s());
-                final int j = this.playlist.j();
+                final boolean isServicePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                final int j = this.playlist.getCurrentIndex();
                 if (isServicePlaylist && j != -1) {
                     visible = true;
                 }
@@ -1500,8 +1511,8 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            ActivityHooks.e();
-            final PlaylistStatus status = Podcast9267_PlaylistManager.a(this);
+            ActivityHooks.restartSession();
+            final PlaylistStatus status = Podcast9267_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             }
@@ -1526,7 +1537,7 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
             this.getListView().onRestoreInstanceState(this.listState);
             this.listState = null;
         }
-        ActivityHooks.c(this);
+        ActivityHooks.onResume(this);
     }
     
     @Override
@@ -1571,9 +1582,9 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityHooks.f(this);
-        UiHelper.a(this.getSupportActionBar(), this.themeId);
-        this.streamMode = PodcastPreferences.a(this);
+        ActivityHooks.onStart(this);
+        UiHelper.applyActionBarStyle(this.getSupportActionBar(), this.themeId);
+        this.streamMode = PodcastPreferences.getDefaultPlayMode(this);
         this.startAudioService();
         // cacheBindRequested stops a second bind while the first has been requested but is not yet
         // connected.
@@ -1636,9 +1647,9 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStop() {
         super.onStop();
-        // An expandable playlist is saved on stop unless the manager's d() check reports
-        // otherwise.
-        if (this.playlistExpandable && !Podcast9267_PlaylistManager.d(this)) {
+        // An expandable playlist is saved on stop unless the manager's isSavingOrExpanding() check
+        // reports otherwise.
+        if (this.playlistExpandable && !Podcast9267_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
         if (this.cacheLoadTask != null) {
@@ -1656,7 +1667,7 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
         if (playlistAdapter != null) {
             // The adapter's CacheStore is cleared before the cache service connection is released,
             // so rows stop reading from the service after it is unbound.
-            playlistAdapter.a((CacheStore)null);
+            playlistAdapter.setCacheStore((CacheStore)null);
         }
         if (this.audioCacheBound) {
             this.unbindService(this.cacheConnection);
@@ -1684,7 +1695,7 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
         this.trackTitleView = null;
         this.progressBar = null;
         this.hideProgress();
-        ActivityHooks.c();
+        ActivityHooks.stopSession();
     }
 
     @Override
@@ -1720,13 +1731,7 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
                     if (this.activity.progressBar != null) {
                         final int position = intent.getIntExtra("com.mivorio.dev232445.app387456.extra.SEEK_POSITION", 0);
                         this.activity.progressBar.setProgress(position);
-                        final String timeText = TimeFormatter.b(position);
-                        if (this.activity.timeCurrentView == null) {
-                            this.activity.timeCurrentView = (TextView)this.activity.findViewById(R.id.time_current);
-                        }
-                        if (this.activity.timeCurrentView != null) {
-                            this.activity.timeCurrentView.setText(timeText);
-                        }
+                        this.activity.setTimeText(TimeFormatter.formatMillis(position));
                     }
                 }
                 else if (!"com.mivorio.dev232445.app387456.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)
@@ -1763,15 +1768,15 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
                 if (stringExtra != null && stringExtra.length() > 0) {
                     int trackIndex = -1;
                     if (this.activity.playlist != null) {
-                        trackIndex = this.activity.playlist.a(stringExtra);
+                        trackIndex = this.activity.playlist.indexOfUri(stringExtra);
                     }
                     // Auto-play happens only when the finished URI is in the current playlist and
                     // AUTOPLAY was true, the flag that group 11 sets when it starts the download.
                     if (trackIndex != -1 && intent.getBooleanExtra("com.mivorio.dev232445.app387456.extra.AUTOPLAY", false)) {
                         if (this.activity.audioService != null) {
-                            this.activity.audioService.a(this.activity.playlist);
-                            this.activity.audioService.b();
-                            this.activity.audioService.c(true);
+                            this.activity.audioService.setPlaylist(this.activity.playlist);
+                            this.activity.audioService.syncPlaylist();
+                            this.activity.audioService.setUserInitiated(true);
                         }
                         final Intent intent2 = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY", null, this.activity, AudioService.class);
                         intent2.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", trackIndex);
@@ -1785,7 +1790,7 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
             }
             else if ("com.mivorio.dev232445.app387456.AudioCache.broadcast.DELETED".equals(action)) {
                 final String stringExtra2 = intent.getStringExtra("com.mivorio.dev232445.app387456.extra.FROM_URI");
-                if (stringExtra2 != null && stringExtra2.length() > 0 && this.activity.playlist != null && this.activity.playlist.a(stringExtra2) != -1) {
+                if (stringExtra2 != null && stringExtra2.length() > 0 && this.activity.playlist != null && this.activity.playlist.indexOfUri(stringExtra2) != -1) {
                     Toast.makeText(this.activity, R.string.downloaded_file_deleted, 1).show();
                 }
             }
@@ -1827,20 +1832,21 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
             final String action = intent.getAction();
             if ("com.mivorio.dev232445.app387456.Podcast9267.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 boolean serviceUsesPlaylist = true;
-                // The service counts as using the old playlist when no service is bound, or when
-                // it holds no playlist at all, or when its playlist passes b() against the current
-                // one. This must be decided before this.activity.playlist is replaced below,
-                // because the comparison is against the playlist that is about to be swapped out.
-                if (this.activity.audioService == null || this.activity.audioService.s() != null && !this.activity.audioService.s().b(this.activity.playlist)) {
+                // The service counts as using the old playlist when no service is bound, or when it
+                // holds no playlist at all, or when its playlist passes isSamePlaylist() against
+                // the current one. This must be decided before this.activity.playlist is replaced
+                // below, because the comparison is against the playlist that is about to be swapped
+                // out.
+                if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
                     serviceUsesPlaylist = false;
                 }
                 final RepeatMode off = RepeatMode.OFF;
                 final PlayOrder playOrder = this.activity.getPlayOrder();
-                final Playlist loaded = Podcast9267_PlaylistManager.a();
+                final Playlist loaded = Podcast9267_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
                     this.activity.playlist = loaded;
-                    this.activity.playlist.a(off);
-                    this.activity.playlist.a(playOrder);
+                    this.activity.playlist.setRepeatMode(off);
+                    this.activity.playlist.setPlayOrder(playOrder);
                     this.activity.attachPlaylistToService(this.activity.playlist);
                     this.activity.refreshListAdapter(this.activity.getListView());
                     // A freshly loaded playlist is saved straight away. The expanded branch below
@@ -1848,8 +1854,8 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
                     // expanding.
                     this.activity.savePlaylist();
                     if (serviceUsesPlaylist) {
-                        this.activity.audioService.a(this.activity.playlist);
-                        this.activity.audioService.b();
+                        this.activity.audioService.setPlaylist(this.activity.playlist);
+                        this.activity.audioService.syncPlaylist();
                     }
                     this.activity.invalidateOptionsMenu();
                 }
@@ -1863,21 +1869,21 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
                 // This is worked out before the swap for the same reason as on load: the test has
                 // to compare the service's playlist against the old activity playlist, not the
                 // newly expanded one.
-                if (this.activity.audioService == null || this.activity.audioService.s() != null && !this.activity.audioService.s().b(this.activity.playlist)) {
+                if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
                     serviceUsesPlaylist = false;
                 }
                 final RepeatMode off2 = RepeatMode.OFF;
                 final PlayOrder playOrder2 = this.activity.getPlayOrder();
-                final Playlist expanded = Podcast9267_PlaylistManager.a();
+                final Playlist expanded = Podcast9267_PlaylistManager.getCurrentPlaylist();
                 if (expanded != null) {
                     this.activity.playlist = expanded;
-                    this.activity.playlist.a(off2);
-                    this.activity.playlist.a(playOrder2);
+                    this.activity.playlist.setRepeatMode(off2);
+                    this.activity.playlist.setPlayOrder(playOrder2);
                     this.activity.attachPlaylistToService(this.activity.playlist);
                     this.activity.refreshListAdapter(this.activity.getListView());
                     if (serviceUsesPlaylist) {
-                        this.activity.audioService.a(this.activity.playlist);
-                        this.activity.audioService.b();
+                        this.activity.audioService.setPlaylist(this.activity.playlist);
+                        this.activity.audioService.syncPlaylist();
                     }
                     this.activity.invalidateOptionsMenu();
                 }

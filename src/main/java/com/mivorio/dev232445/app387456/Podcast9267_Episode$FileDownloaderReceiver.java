@@ -45,8 +45,8 @@ public class Podcast9267_Episode$FileDownloaderReceiver extends
                   activity.setStatusText(size);
                   // Both byte counts go through the same conversion, so the int progress bar keeps
                   // their ratio without overflowing on large files.
-                  int progress_int = TimeFormatter.toProgressUnits(progress);
-                  int total_int = TimeFormatter.toProgressUnits(total);
+                  int progress_int = TimeFormatter.toProgressValue(progress);
+                  int total_int = TimeFormatter.toProgressValue(total);
                   if (activity.downloadProgress == null)
                   {
                      activity.downloadProgress = (ProgressBar) activity

@@ -74,7 +74,7 @@ public class Podcast9267_Episode extends SherlockActivity {
 	private View buttonsView;
 	private ServiceConnection audioConnection = new EpisodeServiceConnection2(this);
 	private ServiceConnection cacheConnection = new EpisodeCacheServiceConnection3(this);
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	private static ResourceLookup themeHelper = new ResourceLookup();
 	private ProgressTicker progressTicker = new ProgressTicker(new EpisodeBlinkRunnable2(this));
 
 	Runnable seekUpdater = new EpisodeProgressRunnable2(this);
@@ -131,7 +131,7 @@ public class Podcast9267_Episode extends SherlockActivity {
 	    TextView trackText = (TextView) findViewById(R.id.track_text);
 	    if (currentTrack != -1 && playlist != null) {
 	    	// The label counts from one, so track index 2 of 10 reads as "3 of 10".
-	    	String trackLabel = getString(R.string.x_of_y, currentTrack + 1, playlist.getCount());
+	    	String trackLabel = getString(R.string.x_of_y, currentTrack + 1, playlist.size());
 	    	if (trackText != null) {
 	    		trackText.setText(trackLabel);
 	    		trackText.setVisibility(View.VISIBLE);
@@ -165,9 +165,8 @@ public class Podcast9267_Episode extends SherlockActivity {
 	    View artistLine = findViewById(R.id.artist_line);
 	    TextView artistText = (TextView) findViewById(R.id.artist_text);
 	    {
-	    	// The label is always empty here, so the artist heading, line and text always end up
-	    	// hidden.
-	    	String artistLabel = "";
+	    	// With no artist, the artist heading, line and text are hidden.
+	    	String artistLabel = item.getArtist();
 	    	
 	    	if (artistLabel.length() > 0) {
 	    		if (artistHeadingText != null) {
@@ -210,7 +209,7 @@ public class Podcast9267_Episode extends SherlockActivity {
 	    updateMenuItems();
 	    if (audioService != null) {
 	    	updatePlayPauseButtons(audioService.isPlaying());
-	    	PlayerState state = audioService.getState();
+	    	PlayerState state = audioService.getPlayerState();
 	    	if (state == PlayerState.Playing) {
 	    		updateProgress();
 	    		startTicker();
@@ -285,19 +284,19 @@ public class Podcast9267_Episode extends SherlockActivity {
 	 * play at once, excluded items are ignored, and remote items play from cache, stream, or are
 	 * queued for download according to `playbackMode2`.
 	 */
-	private void startPlayback(PlayMode playbackMode2) {
+	void startPlayback(PlayMode playbackMode2) {
     	if (playlist != null && playlist.isValidIndex(currentTrack)) {
         	if (audioService != null) {
         		// The service is given this playlist and reset before the PLAY intent, so
         		// TRACK_INDEX is resolved against the same list.
         		audioService.setPlaylist(playlist);
-        		audioService.reset();
-        		audioService.setActive(true);
+        		audioService.syncPlaylist();
+        		audioService.setUserInitiated(true);
         	}
             
             AudioItem item = playlist.getItem(currentTrack);
             if (item != null) {
-        		if (item.isLocal()) {
+        		if (item.isLocalFile()) {
         			Intent intent = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY",
         					null, getApplicationContext(), AudioService.class);
 
@@ -312,7 +311,7 @@ public class Podcast9267_Episode extends SherlockActivity {
         			}
         			updateStatus(CacheStatus.PLAYING);
         			startAndBind(intent);
-                } else if (item.isDirectPlayable()) {
+                } else if (item.isLiveStream()) {
         			Intent intent = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY",
         					null, getApplicationContext(), AudioService.class);
 
@@ -325,7 +324,7 @@ public class Podcast9267_Episode extends SherlockActivity {
         			}
         			updateStatus(CacheStatus.PLAYING);
     				startAndBind(intent);
-                } else if (item.isExcluded()) {
+                } else if (item.isUnsupported()) {
                 } else if (item.isRemote()) {
                 	if (audioCacheService != null) {
 		            	boolean downloaded = audioCacheService.isCached(item.getUri());
@@ -367,7 +366,7 @@ public class Podcast9267_Episode extends SherlockActivity {
 			        			if (audioCacheService != null) {
 			        				audioCacheService.setPosition(item.getUri(), seekPosition);
 			        				if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri())) {
-				        				if (audioService.isPlayingFromCache()) {
+				        				if (audioService.isPlayingLocalFile()) {
 				    	            		updateStatus(CacheStatus.PLAYING);
 				        				} else {
 				    	            		updateStatus(CacheStatus.STREAMING);
@@ -453,7 +452,7 @@ public class Podcast9267_Episode extends SherlockActivity {
 	 * True when the service holds this activity's playlist, whatever track it is on.
 	 */
 	private boolean isServicePlayingCurrent() {
-		return (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	private boolean isDownloadingOrQueued(String uri) {
@@ -471,7 +470,7 @@ public class Podcast9267_Episode extends SherlockActivity {
 	 * Stricter than isServicePlayingCurrent: the service's track must also be the shown track.
 	 */
 	private boolean isCurrentTrackActive() {
-		return (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()) &&
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
     			(audioService.getTrackIndex() == currentTrack));
 	}
 
@@ -486,7 +485,7 @@ public class Podcast9267_Episode extends SherlockActivity {
      * status matches.
      */
     final void pausePlayback() {
-		if (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()) &&
+		if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
 				(audioService.getTrackIndex() == currentTrack)) {
 			if (audioCacheService != null) {
 				audioCacheService.setStatus(getCurrentUri(), CacheStatus.PAUSED);
@@ -681,7 +680,7 @@ public class Podcast9267_Episode extends SherlockActivity {
 	    if (seekBar != null) {
 	    	if (audioService != null) {
 	    		boolean isCurrentTrack = 
-	    			((playlist != null && playlist.isSame(audioService.getPlaylist()))
+	    			((playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
 	    				&& (audioService.getTrackIndex() == currentTrack));
             	// Live position and duration are used only when the service is prepared on this
             	// exact track. Otherwise the position saved in the cache for this item is shown.
@@ -731,20 +730,20 @@ public class Podcast9267_Episode extends SherlockActivity {
 
 	final void stopTicker() {
 	    if (progressTicker != null) {
-	    	progressTicker.start();
+	    	progressTicker.startBlinking();
 	    }
 	}
 
 	final void startTicker() {
 	    if (progressTicker != null && currentTimeText != null) {
-	    	progressTicker.stop();
+	    	progressTicker.stopBlinking();
 	    	currentTimeText.setVisibility(View.VISIBLE);
 	    }
 	}
 
     @Override
 	public void onBackPressed() {
-		ActivityHooks.onActivityBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 	    finish();
 	}
 
@@ -820,9 +819,9 @@ public class Podcast9267_Episode extends SherlockActivity {
 				if (isServicePlayingCurrent()) {
 					audioService.seekTo(0);
 			    	if (audioCacheService != null && playlist != null) {
-			    		AudioItem item = playlist.getCurrentItem();
-			    		if (item != null) {
-			    			audioCacheService.setPosition(item.getUri(), 0);
+			    		AudioItem currentItem = playlist.getCurrentItem();
+			    		if (currentItem != null) {
+			    			audioCacheService.setPosition(currentItem.getUri(), 0);
 		        		}
 		    		}
 			    	if (getSeekBar() != null && isCurrentTrackActive()) {
@@ -891,8 +890,8 @@ public class Podcast9267_Episode extends SherlockActivity {
 	    }
 	    ActionBar actionBar = getSupportActionBar();
 	    if (actionBar != null) {
-	    	boolean isGrid = themeHelper.isLayout(this, "button_grid");
-	    	UiHelper.setupActionBar(actionBar, true, isGrid);
+	    	int gridIcon = themeHelper.getResourceId(this, "button_grid");
+	    	UiHelper.setupActionBar(actionBar, true, gridIcon);
 		    if (appId >= 0) {
 		    	UiHelper.setTitle(actionBar, UiHelper.getActivityTitle(this, appId));
 		    } else {
@@ -920,7 +919,7 @@ public class Podcast9267_Episode extends SherlockActivity {
 				showTrack(trackIndex);
 	    	}
 	    }
-        ActivityHooks.onActivityCreated(this);
+        ActivityHooks.onCreate(this);
         // Hardware volume keys control music volume on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
@@ -1005,7 +1004,7 @@ public class Podcast9267_Episode extends SherlockActivity {
 	    Dialog dialog;
 	    switch(id) {
 	        case 0:
-	            dialog = DialogFactory.createDialog(this);
+	            dialog = DialogFactory.create(this);
 	            break;
 	        default:
 	            dialog = super.onCreateDialog(id);
@@ -1026,7 +1025,7 @@ public class Podcast9267_Episode extends SherlockActivity {
 			MenuItem shareItem = menu_.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider sap = (ShareActionProvider) shareItem.getActionProvider();
-				sap.a("share_history.xml");
+				sap.setShareHistoryFileName("share_history.xml");
 				String currentText = "";
 				String activityTitle = getTitle().toString();
 				if (playlist != null) {
@@ -1077,7 +1076,7 @@ public class Podcast9267_Episode extends SherlockActivity {
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, currentText));
-				sap.a(intent);
+				sap.setShareIntent(intent);
 			}
 		} else {
     		menu_.removeItem(R.id.share);
@@ -1089,7 +1088,7 @@ public class Podcast9267_Episode extends SherlockActivity {
 
     @Override
 	protected void onDestroy() {
-		ActivityHooks.onActivityDestroyed(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
         if (backgroundFrosting != null) {
         	backgroundFrosting.setImageDrawable(null);
@@ -1171,9 +1170,9 @@ public class Podcast9267_Episode extends SherlockActivity {
 				if (isServicePlayingCurrent()) {
 					audioService.seekTo(0);
 			    	if (audioCacheService != null && playlist != null) {
-			    		AudioItem item = playlist.getCurrentItem();
-			    		if (item != null) {
-			    			audioCacheService.setPosition(item.getUri(), 0);
+			    		AudioItem currentItem = playlist.getCurrentItem();
+			    		if (currentItem != null) {
+			    			audioCacheService.setPosition(currentItem.getUri(), 0);
 		        		}
 		    		}
 			    	if (getSeekBar() != null && isCurrentTrackActive()) {
@@ -1211,7 +1210,7 @@ public class Podcast9267_Episode extends SherlockActivity {
     @Override
 	protected void onPause() {
 		ActivityHooks.pauseSession();
-		ActivityHooks.onActivityPaused(this);
+		ActivityHooks.onPause(this);
 		super.onPause();
 	}
 
@@ -1225,7 +1224,7 @@ public class Podcast9267_Episode extends SherlockActivity {
 	    if (gotoCurrentItem != null) {
 	        boolean enabled = false;
 	    	if (playlist != null && audioService != null) {
-	    		boolean currentIsInPlaylist = playlist.isSame(audioService.getPlaylist());
+	    		boolean currentIsInPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 	    		int playlistCurrentTrack = playlist.getCurrentIndex();
 	            if (currentIsInPlaylist && playlistCurrentTrack != -1 && playlistCurrentTrack != currentTrack) {
 		    		enabled = true;
@@ -1278,7 +1277,7 @@ public class Podcast9267_Episode extends SherlockActivity {
     @Override
 	protected void onResume() {
 		super.onResume();
-		ActivityHooks.onActivityResumed(this);
+		ActivityHooks.onResume(this);
 	}
 
     @Override
@@ -1296,7 +1295,7 @@ public class Podcast9267_Episode extends SherlockActivity {
     @Override
 	protected void onStart() {
 	    super.onStart();
-	    ActivityHooks.onActivityStarted(this);
+	    ActivityHooks.onStart(this);
         if (playlist == null) {
         	playlist = Podcast9267_PlaylistManager.getCurrentPlaylist();
         	playlist = Podcast9267_PlaylistManager.getCurrentPlaylist();
@@ -1317,7 +1316,7 @@ public class Podcast9267_Episode extends SherlockActivity {
     	}
         // Read on every start, so a preference change made on the preferences screen applies on
         // return.
-        playbackMode = PodcastPreferences.getPlayMode(this);
+        playbackMode = PodcastPreferences.getDefaultPlayMode(this);
 
     	// Both the bound and binding flags are checked, so a pending connection is never bound
     	// twice.

@@ -6,10 +6,10 @@ import android.os.IBinder;
 
 /**
  * On connection it adopts an equivalent service playlist, or loads its own when the service has
- * none, then plays and applies the repeat mode. A different nonempty service playlist is left
- * untouched. The UI is refreshed and the first-load steps run only when both the playlist and the
- * service exist. On disconnection only the bound flag is cleared; audioService keeps its last
- * reference.
+ * none, then syncs the service with it and lets it use the cache. A different nonempty service
+ * playlist is left untouched. The UI is refreshed and the first-load steps run only when both the
+ * playlist and the service exist. On disconnection only the bound flag is cleared; audioService
+ * keeps its last reference.
  */
 final class PodcastAudioServiceConnection implements ServiceConnection {
     
@@ -32,8 +32,6 @@ final class PodcastAudioServiceConnection implements ServiceConnection {
         podcast.audioService = (AudioService) ((AudioBinder) service).getService();
         // Set flag
         podcast.serviceBound = true;
-        // Refresh the connections
-        Podcast9267.refreshConnections();
         // Check for valid playlist
         if ((podcast.playlist != null) &&
                 (podcast.audioService != null)) {
@@ -42,16 +40,15 @@ final class PodcastAudioServiceConnection implements ServiceConnection {
             // Check for null/empty play list
             if ((playlist != null) && (playlist.size() != 0)) {
                 // Check for same play list
-                if (podcast.playlist.isSameAs(playlist)) {
+                if (podcast.playlist.isSamePlaylist(playlist)) {
                     // Override current playlist
                     podcast.playlist = playlist;
-                    // Start playback
-                    podcast.audioService.play();
-                    // Set the repeat mode
-                    podcast.audioService.setRepeatMode(Podcast9267.getRepeatMode());
-                    Podcast9267.getRepeatMode();
+                    // Sync the service with it
+                    podcast.audioService.syncPlaylist();
+                    // Let the service use the cache
+                    podcast.audioService.setCacheEnabled(true);
                     // Get the list adapter
-                    PodcastListAdapter adapter = (PodcastListAdapter) podcast.getListAdapter();
+                    PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
                     // Check for null adapter
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
@@ -60,20 +57,19 @@ final class PodcastAudioServiceConnection implements ServiceConnection {
             } else {
                 // Set the play list
                 podcast.audioService.setPlaylist(podcast.playlist);
-                // Start playback
-                podcast.audioService.play();
-                // Set the repeat mode
-                podcast.audioService.setRepeatMode(Podcast9267.getRepeatMode());
+                // Sync the service with it
+                podcast.audioService.syncPlaylist();
+                // Let the service use the cache
+                podcast.audioService.setCacheEnabled(true);
             }
-            Podcast9267.getRepeatMode();
-            // Update the views
-            Podcast9267.updateServiceUi(podcast);
+            // Update the cache states of the rows
+            podcast.cacheLoadTask = new PodcastCacheRefreshTask(podcast);
+            podcast.cacheLoadTask.execute();
             // Check for first load
             if (podcast.firstLoad) {
-                // Perform initial load
-                Podcast9267.loadInitialState(podcast);
-                // Start playing
-                Podcast9267.startInitialPlayback(podcast);
+                // Start playing the first track
+                podcast.playTrack(0);
+                podcast.firstLoad = false;
             }
         }
         // Update menu

@@ -41,17 +41,17 @@ final class PodcastCacheRefreshTask
         if ((podcast.playlist != null) &&
             (podcast.audioCacheService != null)) {
             // When storage is unavailable, isItemActive is never called and every complete cached
-            // item has its retain flag cleared.
+            // item has its cached flag cleared.
             boolean retain = false;
 
             // Check for active storage
-            if (StorageChecker.isStorageAvailable()) {
+            if (StorageChecker.isExternalStorageAvailable()) {
                 // Set flag
                 retain = true;
             }
 
             // Check for writable storage
-            boolean writable = StorageChecker.isStorageWritable();
+            boolean writable = StorageChecker.isExternalStorageWritable();
 
             // Check for an active play list
             if (podcast.audioService != null) {
@@ -77,7 +77,7 @@ final class PodcastCacheRefreshTask
                 int numItems = podcast.playlist.size();
                 // The size is read once and null items are skipped. isCancelled is checked before
                 // each item, so a cancelled task stops between items and keeps the changes already
-                // written. A queued, downloadable, non-streamable item has its cache flags reset
+                // written. A queued, downloadable, non-streamable item is queued for download again
                 // only while storage is writable. A playing or streaming record is stopped unless
                 // it is the service's current item. The current item takes the live streaming,
                 // playing or paused state.
@@ -91,31 +91,31 @@ final class PodcastCacheRefreshTask
                     // Check for podcast
                     if (item != null) {
                         // Get the item ID
-                        String itemId = item.getId();
+                        String itemId = item.getUri();
 
                         // Check for current item
                         boolean isCurrent = item.isSameAs(currentItem);
 
                         // Check for item in the cache
-                        if (podcast.audioCacheService.isCached(itemId)) {
+                        if (podcast.audioCacheService.contains(itemId)) {
                             // Get the cache item
                             CacheItem cacheItem = podcast.audioCacheService.getCacheItem(itemId);
 
                             // Check for cached item
-                            if (cacheItem.isComplete()) {
+                            if (cacheItem.isCached()) {
                                 // Check for active podcast
                                 boolean active = false;
 
                                 // Check for active item
                                 if (retain) {
                                     // Check for active item
-                                    active = Podcast9267.isItemActive(podcast, itemId);
+                                    active = podcast.isFileCached(itemId);
                                 }
 
                                 // Check for inactive item
                                 if (!active) {
-                                    // Clear the retain flag
-                                    podcast.audioCacheService.setRetained(itemId, false);
+                                    // Clear the cached flag
+                                    podcast.audioCacheService.setCached(itemId, false);
 
                                     // Set refresh flag
                                     refresh = true;
@@ -123,16 +123,16 @@ final class PodcastCacheRefreshTask
                             }
 
                             // Get the item state
-                            CacheStatus cacheState = cacheItem.getState();
+                            CacheStatus cacheState = cacheItem.getStatus();
 
                             // Check for writable storage and queued item
                             if (writable && (cacheState == CacheStatus.QUEUED)) {
                                 // Check for downloadable item
-                                if (item.isDownloadable()) {
+                                if (item.isRemote()) {
                                     // Check for non-streamable source
-                                    if (!item.getSource().isStreamable()) {
-                                        // Set the cache flag(s)
-                                        podcast.audioCacheService.setCacheFlags(item.getId(), false, false);
+                                    if (!item.getTrackType().isLiveStream()) {
+                                        // Queue the download again
+                                        podcast.audioCacheService.download(item.getUri(), false, false);
                                     }
                                 }
                             }
@@ -144,7 +144,7 @@ final class PodcastCacheRefreshTask
                                     if (!isPlaylistActive ||
                                         !isCurrent) {
                                         // Stop the item
-                                        podcast.audioCacheService.setItemState(itemId, CacheStatus.STOPPED);
+                                        podcast.audioCacheService.setStatus(itemId, CacheStatus.STOPPED);
 
                                         // Set refresh flag
                                         refresh = true;
@@ -161,14 +161,14 @@ final class PodcastCacheRefreshTask
                                 // Check for streaming item
                                 if (podcast.audioService.isStreaming()) {
                                     // Set streaming state
-                                    podcast.audioCacheService.setItemState(itemId, CacheStatus.STREAMING);
+                                    podcast.audioCacheService.setStatus(itemId, CacheStatus.STREAMING);
 
                                     // Set refresh flag
                                     refresh = true;
                                 }
                                 else {
                                     // Set playing state
-                                    podcast.audioCacheService.setItemState(itemId, CacheStatus.PLAYING);
+                                    podcast.audioCacheService.setStatus(itemId, CacheStatus.PLAYING);
 
                                     // Set refresh flag
                                     refresh = true;
@@ -176,7 +176,7 @@ final class PodcastCacheRefreshTask
                             }
                             else if (podcast.audioService.isPaused()) {
                                 // Set paused state
-                                podcast.audioCacheService.setItemState(itemId, CacheStatus.PAUSED);
+                                podcast.audioCacheService.setStatus(itemId, CacheStatus.PAUSED);
 
                                 // Set refresh flag
                                 refresh = true;
@@ -191,7 +191,7 @@ final class PodcastCacheRefreshTask
             else {
                 // Get the number of items
                 int numItems = podcast.playlist.size();
-                // Without an audio service no item can be current, so only retain flags are
+                // Without an audio service no item can be current, so only cached flags are
                 // cleared and the stored play states stay as they are.
                 int count = 0;
 
@@ -203,28 +203,28 @@ final class PodcastCacheRefreshTask
                     // Check for podcast
                     if (item != null) {
                         // Get the item ID
-                        String itemId = item.getId();
+                        String itemId = item.getUri();
 
                         // Check for item in the cache
-                        if (podcast.audioCacheService.isCached(itemId)) {
+                        if (podcast.audioCacheService.contains(itemId)) {
                             // Get the cache item
                             CacheItem cacheItem = podcast.audioCacheService.getCacheItem(itemId);
 
                             // Check for cached item
-                            if (cacheItem.isComplete()) {
+                            if (cacheItem.isCached()) {
                                 // Check for active podcast
                                 boolean active = false;
 
                                 // Check for active item
                                 if (retain) {
                                     // Check for active item
-                                    active = Podcast9267.isItemActive(podcast, itemId);
+                                    active = podcast.isFileCached(itemId);
                                 }
 
                                 // Check for inactive item
                                 if (!active) {
-                                    // Clear the retain flag
-                                    podcast.audioCacheService.setRetained(itemId, false);
+                                    // Clear the cached flag
+                                    podcast.audioCacheService.setCached(itemId, false);
 
                                     // Set refresh flag
                                     refresh = true;

@@ -37,24 +37,23 @@ final class PodcastCacheServiceConnection
         // Set flag
         podcast.audioCacheBound = true;
 
-        // Set storage file name
-        podcast.audioCacheService.setStorageFile("Podcast9267_cache.dat");
+        // Load this screen's cache file
+        podcast.audioCacheService.loadCache("Podcast9267_cache.dat");
 
-        // Auto play is turned on only when the service already holds this screen's playlist, so
-        // binding the cache never starts another screen's list. The adapter then reads cache
+        // The player may use the cache only when it already holds this screen's playlist, so
+        // binding the cache never changes another screen's list. The adapter then reads cache
         // states from this service.
-        Podcast9267.getRepeatMode();
 
         // Check for valid audio service and playlist
         if ((podcast.audioService != null) &&
             (podcast.playlist != null) &&
             podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
-            // Enable auto play
-            podcast.audioService.setAutoPlay(true);
+            // Enable the cache
+            podcast.audioService.setCacheEnabled(true);
         }
 
         // Get the list adapter
-        PodcastListAdapter adapter = (PodcastListAdapter)podcast.getListAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 
         // Check for null adapter
         if (adapter != null) {
@@ -62,8 +61,9 @@ final class PodcastCacheServiceConnection
             adapter.setCacheStore(podcast.audioCacheService);
         }
 
-        // Update the views
-        Podcast9267.updateServiceUi(podcast);
+        // Update the cache states of the rows
+        podcast.cacheLoadTask = new PodcastCacheRefreshTask(podcast);
+        podcast.cacheLoadTask.execute();
     }
 
     /**
@@ -77,14 +77,13 @@ final class PodcastCacheServiceConnection
         podcast.audioCacheBound = false;
 
         // Clear cache status
-        Podcast9267.clearCacheState(podcast);
+        podcast.playlistListener = null;
 
         // The screen's cache state is cleared before the adapter loses its store, so no row keeps
         // showing a state from the disconnected service.
-        Podcast9267.getRepeatMode();
 
         // Get the list adapter
-        PodcastListAdapter adapter = (PodcastListAdapter)podcast.getListAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 
         // Check for null adapter
         if (adapter != null) {

@@ -9,8 +9,8 @@ final class PodcastProgressUpdater implements Runnable {
 
     /**
      * A position of -1 means none. The bar receives -1 and the label shows 0:00. It posts itself
-     * again every 1000 ms only while playing. Without a progress bar it refreshes connections
-     * instead and does not post again.
+     * again every 1000 ms only while playing. Without a progress bar it does nothing and does
+     * not post again.
      */
     public void run() {
         // Check for active service
@@ -24,21 +24,18 @@ final class PodcastProgressUpdater implements Runnable {
                     // Set the progress
                     podcast.progressBar.setProgress(position);
                     // Set time label
-                    Podcast9267.setTimeText(podcast, Podcast9267.formatTime(position));
+                    podcast.setTimeText(TimeFormatter.formatMillis(position));
                 } else {
                     // Set the progress
                     podcast.progressBar.setProgress(position);
                     // Set time label
-                    Podcast9267.setTimeText(podcast, "0:00");
+                    podcast.setTimeText("0:00");
                 }
                 // Check for playing
                 if (podcast.audioService.isPlaying()) {
                     // Update again after interval
                     podcast.progressBar.postDelayed(podcast.pendingAction, 1000);
                 }
-            } else {
-                // Refresh connections
-                Podcast9267.refreshConnections();
             }
         }
     }

@@ -34,11 +34,11 @@ final class PodcastShowTrackInfoRunnable implements Runnable {
         // clear the task info dialog
         podcast.removeDialog(3);
 
-        // reset the track info components
-        Podcast9267.resetTrackInfo(podcast);
+        // Drop the pending item
+        podcast.trackInfoItem = null;
 
-        // Refresh the track info view
-        Podcast9267.refreshTrackInfoView(podcast);
+        // Drop the finished task
+        podcast.trackInfoTask = null;
 
         // Set the title
         podcast.trackInfoTitle = item.getTitle();
@@ -55,8 +55,8 @@ final class PodcastShowTrackInfoRunnable implements Runnable {
         // Set the description
         podcast.trackInfoDescription = item.getDescription();
 
-        // Prepare the track info dialog
-        Podcast9267.prepareTrackInfoDialog(podcast);
+        // Show the dialog from its top
+        podcast.trackInfoScrollY = 0;
 
         // Set flag
         podcast.showingTrackInfo = true;

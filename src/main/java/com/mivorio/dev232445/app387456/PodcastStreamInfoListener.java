@@ -12,7 +12,7 @@ final class PodcastStreamInfoListener implements ShareTargetListener {
 
     /**
      * Closes progress dialog 3 before showing info dialog 2. StreamInfo.empty() is compared by
-     * reference. A nonzero status code shows as online. For example, title "News" with description
+     * reference. A nonzero status code shows as online. For example, title "News" with song title
      * "Live" becomes "News", two line separators, then "Live".
      */
     @Override
@@ -21,8 +21,8 @@ final class PodcastStreamInfoListener implements ShareTargetListener {
         // clear the task info dialog
         podcast.removeDialog(3);
 
-        // reset the track info components
-        Podcast9267.resetTrackInfo(podcast);
+        // Drop the pending item
+        podcast.trackInfoItem = null;
 
         // Check for no info
         if ((streamInfo != null) &&
@@ -30,10 +30,10 @@ final class PodcastStreamInfoListener implements ShareTargetListener {
             // Append the new line
             String line = System.getProperty("line.separator");
 
-            // Check for description text
-            if (streamInfo.getDescription().length() > 0) {
+            // Check for a song title
+            if (streamInfo.getSongTitle().length() > 0) {
                 // Set the title
-                podcast.trackInfoTitle = item.getTitle() + line + line + streamInfo.getDescription();
+                podcast.trackInfoTitle = item.getTitle() + line + line + streamInfo.getSongTitle();
             }
             else {
                 // Set the title
@@ -42,7 +42,7 @@ final class PodcastStreamInfoListener implements ShareTargetListener {
 
             // Set the stream status info
             podcast.trackInfoShoutcast = (
-                    (streamInfo.getStatusCode() != 0) ? podcast.getString(R.string.metadata_status_online) : podcast.getString(R.string.metadata_status_offline)) +
+                    (streamInfo.getStatus() != 0) ? podcast.getString(R.string.metadata_status_online) : podcast.getString(R.string.metadata_status_offline)) +
                     line +
                     podcast.getString(R.string.metadata_current_listeners, streamInfo.getCurrentListeners(), streamInfo.getUniqueListeners()) +
                     line +
@@ -70,14 +70,14 @@ final class PodcastStreamInfoListener implements ShareTargetListener {
         // Set the description
         podcast.trackInfoDescription = item.getDescription();
 
-        // Prepare the track info dialog
-        Podcast9267.prepareTrackInfoDialog(podcast);
+        // Show the dialog from its top
+        podcast.trackInfoScrollY = 0;
 
         // Set flag
         podcast.showingTrackInfo = true;
 
-        // Refresh the track info view
-        Podcast9267.refreshTrackInfoView(podcast);
+        // Drop the finished task
+        podcast.trackInfoTask = null;
 
         // Show the appropriate dialog
         podcast.showDialog(2);

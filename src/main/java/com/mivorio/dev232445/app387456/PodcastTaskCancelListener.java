@@ -23,10 +23,10 @@ final class PodcastTaskCancelListener implements DialogInterface.OnCancelListene
         if (podcast.trackInfoTask != null) {
             // cancel task
             podcast.trackInfoTask.cancel(true);
-            // Refresh the track info view
-            Podcast9267.refreshTrackInfoView(podcast);
-            // reset the track info components
-            Podcast9267.resetTrackInfo(podcast);
+            // Drop the finished task
+            podcast.trackInfoTask = null;
+            // Drop the pending item
+            podcast.trackInfoItem = null;
             // clear the task info dialog
             podcast.removeDialog(3);
         }

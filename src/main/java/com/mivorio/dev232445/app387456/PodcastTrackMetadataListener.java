@@ -21,8 +21,8 @@ final class PodcastTrackMetadataListener implements TrackInfoCallback {
         // clear the task info dialog
         podcast.removeDialog(3);
 
-        // reset the track info components
-        Podcast9267.resetTrackInfo(podcast);
+        // Drop the pending item
+        podcast.trackInfoItem = null;
 
         // Set the title
         podcast.trackInfoTitle = item.getTitle();
@@ -46,14 +46,14 @@ final class PodcastTrackMetadataListener implements TrackInfoCallback {
         // Set the description
         podcast.trackInfoDescription = item.getDescription();
 
-        // Prepare the track info dialog
-        Podcast9267.prepareTrackInfoDialog(podcast);
+        // Show the dialog from its top
+        podcast.trackInfoScrollY = 0;
 
         // Set flag
         podcast.showingTrackInfo = true;
 
-        // Refresh the track info view
-        Podcast9267.refreshTrackInfoView(podcast);
+        // Drop the finished task
+        podcast.trackInfoTask = null;
 
         // Show the appropriate dialog
         podcast.showDialog(2);
