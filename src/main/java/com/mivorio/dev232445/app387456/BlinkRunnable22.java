@@ -20,7 +20,7 @@ final class BlinkRunnable22 implements Runnable
 		if (podcast.timeCurrentView != null)
 		{
 			// Visibility follows the flag, then the flag flips.
-			if (podcast.blinkVisible)
+			if (podcast.playingPlaylist)
 			{
 				podcast.timeCurrentView.setVisibility(View.VISIBLE);
 			}
@@ -28,7 +28,7 @@ final class BlinkRunnable22 implements Runnable
 			{
 				podcast.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			podcast.blinkVisible = !podcast.blinkVisible;
+			podcast.playingPlaylist = !podcast.playingPlaylist;
 		}
 	}
 }

@@ -22,25 +22,25 @@ final class CacheServiceConnection4 implements ServiceConnection
 		podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		
 		podcast.audioCacheBound = true;
-		podcast.audioCacheService.load("Podcast9265_cache.dat");
-		Podcast9265.access$4000();
+		podcast.audioCacheService.loadCache("Podcast9265_cache.dat");
 		
 		if (podcast.audioService != null)
 		{
 			// Caching is turned on only when the service is playing this screen's playlist.
-			if ((podcast.playlist != null) && podcast.playlist.isSameAs(podcast.audioService.getPlaylist()))
+			if ((podcast.playlist != null) && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
 			{
 				podcast.audioService.setCacheEnabled(true);
 			}
 		}
 		
-		PodcastListAdapter adapter = (PodcastListAdapter) podcast.getListAdapter();
+		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (adapter != null)
 		{
-			adapter.setCache(podcast.audioCacheService);
+			adapter.setCacheStore(podcast.audioCacheService);
 		}
 		
-		Podcast9265.access$5900(podcast);
+		podcast.loadTask = new Podcast9265CacheLoadTask(podcast);
+		podcast.loadTask.execute();
 	}
 	
 	@Override
@@ -48,15 +48,14 @@ final class CacheServiceConnection4 implements ServiceConnection
 	{
 		podcast.audioCacheBound = false;
 		
-		Podcast9265.access$6700(podcast);
-		Podcast9265.access$4000();
+		podcast.adapterListener = null;
 		
-		PodcastListAdapter adapter = (PodcastListAdapter) podcast.getListAdapter();
+		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (adapter != null)
 		{
 			// On disconnect the adapter loses its cache reference so it stops reading from the
 			// gone service.
-			adapter.setCache((CacheStore) null);
+			adapter.setCacheStore((CacheStore) null);
 		}
 	}
 }

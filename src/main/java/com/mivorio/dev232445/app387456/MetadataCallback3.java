@@ -18,7 +18,7 @@ final class MetadataCallback3 implements TrackInfoCallback
 	public final void onTrackInfoLoaded(TrackInfo info)
 	{
 		podcast.removeDialog(3);
-		Podcast9265.access$4200(podcast);
+		podcast.trackInfoItem = null;
 		podcast.trackInfoTitle = item.getTitle();
 		
 		// Null metadata leaves artist, album and year empty, and the title and description still
@@ -39,9 +39,9 @@ final class MetadataCallback3 implements TrackInfoCallback
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
 		
-		Podcast9265.access$4600(podcast);
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
-		Podcast9265.access$4900(podcast);
+		podcast.trackInfoTask = null;
 		podcast.showDialog(2);
 	}
 }

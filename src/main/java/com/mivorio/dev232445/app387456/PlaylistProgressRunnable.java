@@ -24,23 +24,19 @@ final class PlaylistProgressRunnable implements Runnable
 				if (position != -1)
 				{
 					podcast.seekBar.setProgress(position);
-					Podcast9265.access$5400(podcast, Podcast9265.access$2800(position));
+					podcast.setTimeText(TimeFormatter.formatMillis(position));
 				}
 				else
 				{
 					podcast.seekBar.setProgress(position);
-					Podcast9265.access$5400(podcast, "0:00");
+					podcast.setTimeText("0:00");
 				}
 				
 				// Run again in 1000 ms
 				if (podcast.audioService.isPlaying())
 				{
-					podcast.seekBar.postDelayed(podcast.updateRunnable, 1000);
+					podcast.seekBar.postDelayed(podcast.refreshRunnable, 1000);
 				}
-			}
-			else
-			{
-				Podcast9265.access$3000();
 			}
 		}
 	}

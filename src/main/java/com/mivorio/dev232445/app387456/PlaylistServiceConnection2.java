@@ -22,7 +22,6 @@ final class PlaylistServiceConnection2 implements ServiceConnection
 	{
 		podcast.audioService = (AudioService) ((ServiceBinder) service).getService();
 		podcast.serviceBound = true;
-		Podcast9265.access$3000();
 		
 		// Get the latest play list from the service
 		if ((podcast.playlist != null) && (podcast.audioService != null))
@@ -33,34 +32,33 @@ final class PlaylistServiceConnection2 implements ServiceConnection
 			if ((playlist == null) || (playlist.size() == 0))
 			{
 				podcast.audioService.setPlaylist(podcast.playlist);
-				podcast.audioService.start();
-				podcast.audioService.setCacheEnabled(Podcast9265.access$4000());
+				podcast.audioService.syncPlaylist();
+				podcast.audioService.setCacheEnabled(true);
 			}
 			// If the playlists match, use the service's copy
-			else if (podcast.playlist.matches(playlist))
+			else if (podcast.playlist.isSamePlaylist(playlist))
 			{
 				podcast.playlist = playlist;
 				
-				podcast.audioService.start();
-				podcast.audioService.setCacheEnabled(Podcast9265.access$4000());
-				Podcast9265.access$4000();
+				podcast.audioService.syncPlaylist();
+				podcast.audioService.setCacheEnabled(true);
 				
 				// Notify the adapter of the change
-				PodcastListAdapter adapter = (PodcastListAdapter) podcast.getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 				if (adapter != null)
 				{
 					adapter.setPlaylist(playlist);
 				}
 			}
 			
-			Podcast9265.access$4000();
-			Podcast9265.access$5900(podcast);
+			podcast.loadTask = new Podcast9265CacheLoadTask(podcast);
+			podcast.loadTask.execute();
 			
 			// The first-launch steps run only after the service has bound and a playlist exists.
 			if (podcast.firstLaunch)
 			{
-				Podcast9265.access$6500(podcast);
-				Podcast9265.access$6600(podcast);
+				podcast.playTrack(0);
+				podcast.firstLaunch = false;
 			}
 		}
 		

@@ -52,8 +52,8 @@ public class Podcast9265$AudioCacheServiceReceiver extends BroadcastReceiver
                         if (podcast.audioService != null)
                         {
                             podcast.audioService.setPlaylist(podcast.playlist);
-                            podcast.audioService.prepare();
-                            podcast.audioService.setAutoPlay(true);
+                            podcast.audioService.syncPlaylist();
+                            podcast.audioService.setUserInitiated(true);
                         }
                         Intent playIntent = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY", null, podcast, AudioService.class);
                         playIntent.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", trackIndex);
@@ -81,11 +81,11 @@ public class Podcast9265$AudioCacheServiceReceiver extends BroadcastReceiver
         else if ("com.mivorio.dev232445.app387456.AudioCache.broadcast.LOADED".equals(action))
         {
             String fileName = intent.getStringExtra("com.mivorio.dev232445.app387456.extra.FILENAME");
-            // Only this activity's cache file triggers a CacheLoadTask. The task is stored in
+            // Only this activity's cache file triggers a cache load task. The task is stored in
             // loadTask so onStop can cancel it.
             if ((fileName != null) && fileName.equals("Podcast9265_cache.dat"))
             {
-                podcast.loadTask = new CacheLoadTask(podcast);
+                podcast.loadTask = new Podcast9265CacheLoadTask(podcast);
                 if (podcast.loadTask != null)
                 {
                     podcast.loadTask.execute();

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 /**
  * Keeps the seek bar, time label and status line in step with the audio service.
@@ -46,15 +45,7 @@ public class Podcast9265$AudioServiceReceiver extends BroadcastReceiver
                 {
                     int position = intent.getIntExtra("com.mivorio.dev232445.app387456.extra.SEEK_POSITION", 0);
                     podcast.seekBar.setProgress(position);
-                    String timeText = TimeFormatter.format(position);
-                    if (podcast.timeCurrentView == null)
-                    {
-                        podcast.timeCurrentView = (TextView)podcast.findViewById(R.id.time_current);
-                    }
-                    if (podcast.timeCurrentView != null)
-                    {
-                        podcast.timeCurrentView.setText(timeText);
-                    }
+                    podcast.setTimeText(TimeFormatter.formatMillis(position));
                 }
             }
             else if ("com.mivorio.dev232445.app387456.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))

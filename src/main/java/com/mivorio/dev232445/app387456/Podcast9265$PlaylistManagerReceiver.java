@@ -46,7 +46,7 @@ public class Podcast9265$PlaylistManagerReceiver extends BroadcastReceiver
                 if (playingPlaylist)
                 {
                     podcast.audioService.setPlaylist(podcast.playlist);
-                    podcast.audioService.prepare();
+                    podcast.audioService.syncPlaylist();
                 }
                 podcast.invalidateOptionsMenu();
             }
@@ -79,7 +79,7 @@ public class Podcast9265$PlaylistManagerReceiver extends BroadcastReceiver
                 if (playingPlaylist)
                 {
                     podcast.audioService.setPlaylist(podcast.playlist);
-                    podcast.audioService.prepare();
+                    podcast.audioService.syncPlaylist();
                 }
                 podcast.invalidateOptionsMenu();
             }

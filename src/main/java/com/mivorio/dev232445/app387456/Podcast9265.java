@@ -72,7 +72,7 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
 	
 	
 	// Playlist loading and saving
-	CacheLoadTask loadTask;
+	Podcast9265CacheLoadTask loadTask;
 	private boolean progressRequested;
 	private boolean retainingConfig;
 	String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear, trackInfoShoutcast, trackInfoDescription;
@@ -105,11 +105,11 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
 			{
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String year = item.getYear();
+				String year = item.getDate();
 		        
 				boolean haveArtist = (artist != null) && (artist.length() > 0);
 				boolean haveAlbum = (album != null) && (album.length() > 0);
-				boolean haveYear = (year != null) && (year.length() > 0);
+				boolean haveYear = (year != null) && (year.length() > 0) && (DateParser.parse(year) != null);
 					
 				// The parentheses are added only when at least one of artist, album or year is
 				// non-empty, so a bare title never gets "()".
@@ -213,7 +213,7 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
 						{
 							Intent serviceIntent = new Intent(this, SetRingtoneService.class);
 							serviceIntent.putExtra("com.mivorio.dev232445.app387456.SetRingtoneService.AUDIO_ITEM", item);
-							serviceIntent.putExtra("com.mivorio.dev232445.app387456.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
+							serviceIntent.putExtra("com.mivorio.dev232445.app387456.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 							serviceIntent.putExtra("com.mivorio.dev232445.app387456.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 							startService(serviceIntent);
 						}
@@ -254,7 +254,7 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
     private Podcast9265$SetRingtoneReceiver setRingtoneReceiver;
     private Podcast9265$PlaylistManagerReceiver playlistManagerReceiver;
 	private ServiceConnection audioCacheConnection = new CacheServiceConnection4(this);
-	Runnable refreshRunnable = new RefreshRunnable(this);
+	Runnable refreshRunnable = new PlaylistProgressRunnable(this);
 	
 	/**
 	 * Asynchronous. The result arrives as a PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast to
@@ -306,12 +306,12 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			// Runs once per fresh creation, because firstLaunch is cleared here. Track 0
-			// auto-plays when the service asks to resume, or when it is paused on a different
+			// auto-plays when the service is stopped, or when it is paused on a different
 			// playlist.
 			if (firstLaunch && (playlist != null) && (audioService != null))
 			{
 				boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				boolean continuePlaying = audioService.shouldResume();
+				boolean continuePlaying = audioService.isStopped();
 				if (continuePlaying || (audioService.isPaused() && !playingPlaylist))
 				{
 					playTrack(0);
@@ -381,10 +381,25 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
+	/**
+	 * Shows the text in the current-time view, looked up on first use.
+	 */
+	void setTimeText(String text)
+	{
+		if (timeCurrentView == null)
+		{
+			timeCurrentView = (TextView)findViewById(R.id.time_current);
+		}
+		if (timeCurrentView != null)
+		{
+			timeCurrentView.setText(text);
+		}
+	}
+
 	// True when the given URI has a downloaded file in the audio cache
 	boolean cachedFileExists(String uri)
 	{
-		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getCachedPath(uri)).exists();
+		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	// Hands a new playlist to the audio service, keeping the service's current track where possible
@@ -397,8 +412,7 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
 			{
 				// From here on, the new list's current index is only adjusted when the service
 				// holds a separate object for the same playlist.
-				Playlist.sync();
-				if (!servicePlaylist.isSameObject(playlist))
+				if (!servicePlaylist.equals(playlist))
 				{
 					// The service is playing some other playlist, so it is left untouched and
 					// nothing is handed over.
@@ -410,7 +424,7 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
 					// The service's index is missing or no longer points at the item it is
 					// playing. The playing item is located in the new list by item first, then by
 					// URI.
-					if ((serviceTrack == -1) || !AudioItem.areEqual(servicePlaylist.getItem(serviceTrack), audioService.getCurrentItem()))
+					if ((serviceTrack == -1) || !AudioItem.isSameItem(servicePlaylist.getItem(serviceTrack), audioService.getCurrentItem()))
 					{
 						AudioItem oldTrack = audioService.getCurrentItem();
 						if (oldTrack != null)
@@ -434,10 +448,10 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
 				}
 				// Playback state is carried over whenever the service already had a playlist. A
 				// service with no playlist just receives the new one.
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -457,14 +471,14 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.prepare();
-				audioService.setAutoPlay(true);
+				audioService.syncPlaylist();
+				audioService.setUserInitiated(true);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", position);
 				if (audioCacheService != null)
 				{
 					String uri = item.getUri();
-					int progress = audioCacheService.getSavedPosition(uri);
+					int progress = audioCacheService.getPosition(uri);
 					// A saved resume position of 0 or more is passed as SEEK_TO. A negative value
 					// means none, and playback starts from the beginning.
 					if (progress >= 0)
@@ -526,11 +540,11 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
 		PlaylistExpander expander = new PlaylistExpander(this);
 		
 		Playlist expanded = expander
-					.setAssetFolder("Podcast9265/podcast_playlist_387456_232445_9265")
+					.setFolder("Podcast9265/podcast_playlist_387456_232445_9265")
 					.setMode(PlaylistMode.MANUAL)
 					.setPlayOrder(getPlayOrder())
 					.setRepeatMode(RepeatMode.OFF)
-					.setItemClassName("com.mivorio.dev232445.app387456.Podcast9265_Episode")
+					.setDetailActivity("com.mivorio.dev232445.app387456.Podcast9265_Episode")
 					.build();
 		if (expanded != null)
 		{
@@ -667,7 +681,7 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
 
 		if (trackTitle.length() == 0)
 		{
-			trackTitle = getString(R.string.listening_to, UiHelper.getAppTitle(Podcast9265.this, layoutStyle));
+			trackTitle = getString(R.string.listening_to, UiHelper.getActivityTitle(Podcast9265.this, layoutStyle));
 		}
 
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -761,7 +775,7 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.syncPlaylist();
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int trackIndex = (playlist != null) ? playlist.getCurrentIndex() : 0;
 					playIntent.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", trackIndex);
@@ -791,7 +805,7 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
 	    		// the local index moves and the rows are redrawn.
 	    		if (isPlayingPlaylist())
 	    		{
-					Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(prevIntent);	    			
 	    		}
 	    		else if (playlist != null)
@@ -1028,7 +1042,7 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
 			            		String trackTitle = buildTrackTitle(item2);
 		            			if (trackTitle.length() == 0)
 		            			{
-		            				trackTitle = getString(R.string.listening_to, UiHelper.getAppTitle(Podcast9265.this, layoutStyle));
+		            				trackTitle = getString(R.string.listening_to, UiHelper.getActivityTitle(Podcast9265.this, layoutStyle));
 		            			}
 
 		        		        sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1070,11 +1084,11 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
 		        	{
 		        		// Pause, stop and rewind act only when the service holds this playlist and
 		        		// this row is its current track.
-		        		boolean playingPlaylist = (playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrent(position);
+		        		boolean playingPlaylist = (playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(position);
 		        		if (playingPlaylist)
 		        		{
-		        			audioService.prepare();
-    						audioService.setAutoPlay(true);
+		        			audioService.syncPlaylist();
+    						audioService.setUserInitiated(true);
 		        			Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 		        			startService(pauseIntent);
 		        		}
@@ -1086,11 +1100,11 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
 		        {
 		        	if ((audioService != null) && (playlist != null))
 		        	{
-		        		boolean playingPlaylist = (playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrent(position);
+		        		boolean playingPlaylist = (playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(position);
 		        		if (playingPlaylist)
 		        		{
-    						audioService.prepare();
-    						audioService.setAutoPlay(true);
+    						audioService.syncPlaylist();
+    						audioService.setUserInitiated(true);
 		        			Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 		        			startService(stopIntent);
 		        		}
@@ -1105,18 +1119,18 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
 		        	{
 		        		if (playlist != null)
 		        		{
-			        		boolean playingPlaylist = (playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrent(position);
+			        		boolean playingPlaylist = (playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(position);
 			        		if (playingPlaylist)
 			        		{
-	    						audioService.prepare();
-	    						audioService.setAutoPlay(true);
+	    						audioService.syncPlaylist();
+	    						audioService.setUserInitiated(true);
 		        				// Resets both the player and the cached resume position to 0.
 		        				// Without the second reset, a later play would seek back to the
 		        				// old position through SEEK_TO.
 		        				audioService.seekTo(0);
 			        			if (audioCacheService != null)
 			        			{
-			        				audioCacheService.setSavedPosition(playlist.getUriAt(position), 0);
+			        				audioCacheService.setPosition(playlist.getUri(position), 0);
 			        			}
 			        			adapter = (BaseAdapter)getListAdapter();
 			        		}
@@ -1124,7 +1138,7 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
 			        		{
 			        			// A track that is not playing has only its saved resume position
 			        			// cleared.
-			        			audioCacheService.setSavedPosition(playlist.getUriAt(position), 0);
+			        			audioCacheService.setPosition(playlist.getUri(position), 0);
 		        				adapter = (BaseAdapter)getListAdapter();
 			        		}
 		        		}
@@ -1164,14 +1178,14 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
         
         if (layoutStyle == -1)
         {
-        	layoutStyle = UiHelper.getLayoutStyle(this);
+        	layoutStyle = UiHelper.getActivityIndex(this);
         }
         
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-	        UiHelper.setupActionBar(actionBar, false, styleHelper.lookup(this, "button_grid"));
-			UiHelper.applyLayoutStyle(actionBar, layoutStyle);
+	        UiHelper.setupActionBar(actionBar, false, styleHelper.getResourceId(this, "button_grid"));
+			UiHelper.applyActionBarStyle(actionBar, layoutStyle);
         }
         
         ListView listView = getListView();
@@ -1227,12 +1241,12 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
 	            PlaylistExpander loader = new PlaylistExpander(this);
 	            
 				playlist = loader
-						.setAssetFolder("Podcast9265/podcast_playlist_387456_232445_9265")
-						.fromResources(this, R.array.Podcast9265_track_files, R.array.Podcast9265_track_titles, R.array.Podcast9265_track_descriptions, R.array.Podcast9265_track_types)
+						.setFolder("Podcast9265/podcast_playlist_387456_232445_9265")
+						.setTrackResources(this, R.array.Podcast9265_track_files, R.array.Podcast9265_track_titles, R.array.Podcast9265_track_descriptions, R.array.Podcast9265_track_types)
 						.setMode(PlaylistMode.MANUAL)
 						.setPlayOrder(getPlayOrder())
 						.setRepeatMode(RepeatMode.OFF)
-						.setItemClassName("com.mivorio.dev232445.app387456.Podcast9265_Episode")
+						.setDetailActivity("com.mivorio.dev232445.app387456.Podcast9265_Episode")
 						.build();				
 	            refreshList(listView);
             }
@@ -1256,7 +1270,7 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
         
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-        AnalyticsHelper.start(this);
+        StartupHelper.init(this);
     }
 
 	/**
@@ -1329,7 +1343,7 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
 				        	menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
 						}
 		
-						boolean playingPlaylist = (audioService != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrent(position);
+						boolean playingPlaylist = (audioService != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(position);
 						if (playingPlaylist && audioService.isPlaying())
 						{
 							menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
@@ -1344,14 +1358,14 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
 								menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 							}
 						}
-						else if (audioCacheService.getSavedPosition(item.getUri()) > 0)
+						else if (audioCacheService.getPosition(item.getUri()) > 0)
 						{
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
 					else
 					{
-						boolean playingPlaylist = (audioService != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrent(position);
+						boolean playingPlaylist = (audioService != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(position);
 						PlayerState state = playlist.getPlayerState();
 						
 						// Play is offered unless this row is the service's current track and it is
@@ -1375,7 +1389,7 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
 								menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 							}
 						}
-						else if (audioCacheService.getSavedPosition(item.getUri()) > 0)
+						else if (audioCacheService.getPosition(item.getUri()) > 0)
 						{
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
@@ -1460,9 +1474,9 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null)
 			{
 				ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
-				provider.a("share_history.xml");
+				provider.setShareHistoryFileName("share_history.xml");
 				Intent intent = buildShareIntent();
-				provider.a(intent);            
+				provider.setShareIntent(intent);            
 			}
         }
         else
@@ -1688,7 +1702,7 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
 	@Override
     protected void onPause()
     {
-    	ActivityHooks.pauseUpdates();
+    	ActivityHooks.pauseSession();
     	ActivityHooks.onPause(this);
         super.onPause();
         // Scroll position and player state are saved on every pause, so refreshList can restore
@@ -1944,7 +1958,7 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
 			        		try
 			        		{
 			        			String assetFilename = item.getUri();
-			        			String assetPath = playlist.getAssetFolder();
+			        			String assetPath = playlist.getFolder();
 			        			// A null or empty folder uses the URI as the asset path. Otherwise
 			        			// the result is "<folder>/<uri>", e.g.
 			        			// "Podcast9265/podcast_playlist_387456_232445_9265/ep.mp3".
@@ -2028,7 +2042,7 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
 	    // and a SAVED one is reloaded if at most a day old. Other statuses do nothing.
 	    if (playlistExpandable)
 	    {
-		    ActivityHooks.onRestart();
+		    ActivityHooks.restartSession();
 		    PlaylistStatus status = Podcast9265_PlaylistManager.getStatus(this);
 		    if (status == PlaylistStatus.EXPANDED)
 		    {
@@ -2115,8 +2129,8 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
     	
     	ActivityHooks.onStart(this);
     	
-    	UiHelper.updateActionBar(getSupportActionBar(), layoutStyle);
-		playbackMode = PodcastPreferences.getPlayMode(this);
+    	UiHelper.applyActionBarStyle(getSupportActionBar(), layoutStyle);
+		playbackMode = PodcastPreferences.getDefaultPlayMode(this);
 			
         // Both bindings use pending flags so a bind still in progress is not repeated.
         bindAudioService();
@@ -2257,7 +2271,7 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
 		seekBar = null;
         
         hideRefreshProgress();
-		ActivityHooks.onStop();
+		ActivityHooks.stopSession();
 	}
 
     @Override

@@ -39,7 +39,7 @@ public class Podcast9265_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					&& episode.playlist != null 
 					&& item != null
 						&& episode.playlist.getCurrentIndex() == episode.trackIndex && item
-								.matches(episode.playlist.getCurrentItem())) {
+								.isSameAs(episode.playlist.getCurrentItem())) {
 				correctService = true;
 			}
 
@@ -80,7 +80,7 @@ public class Podcast9265_Episode$AudioServiceReceiver extends BroadcastReceiver 
 								.isRemote()) {
 
 							if (episode.cacheService == null || !episode.cacheService
-									.isCached(currentItem.getUrl())) {
+									.isCached(currentItem.getUri())) {
 								episode.setStatusMessage(episode
 										.getString(R.string.buffering));
 							}

@@ -42,8 +42,8 @@ public class Podcast9265_Episode$FileDownloaderReceiver extends BroadcastReceive
 
 							// Byte counts are longs but ProgressBar takes ints. Both values go
 							// through the same conversion, so max and progress share units.
-							int intProgress = TimeFormatter.bytesToProgress(progress);
-							int intTotal = TimeFormatter.bytesToProgress(total);
+							int intProgress = TimeFormatter.toProgressValue(progress);
+							int intTotal = TimeFormatter.toProgressValue(total);
 							if (episode.downloadProgress == null) {
 								episode.downloadProgress = (ProgressBar) episode
 										.findViewById(R.id.download_progress);
@@ -59,7 +59,7 @@ public class Podcast9265_Episode$FileDownloaderReceiver extends BroadcastReceive
 							}
 						} else {
 							episode.setStatusMessage(TimeFormatter
-									.formatBytes(context, progress,
+									.formatSize(context, progress,
 											context
 													.getString(R.string.downloading_x_bytesize)));
 						}

@@ -191,9 +191,9 @@ public class Podcast9265_Episode extends SherlockActivity {
 				audioService.seekTo(0);
 				if (cacheService != null && playlist != null) {
 					// Update cache to indicate new play position
-					AudioItem item = playlist.getCurrentItem();
-					if (item != null) {
-						cacheService.setPosition(item.getUrl(), 0);
+					AudioItem currentItem = playlist.getCurrentItem();
+					if (currentItem != null) {
+						cacheService.setPosition(currentItem.getUri(), 0);
 					}
 				}
 
@@ -277,13 +277,13 @@ public class Podcast9265_Episode extends SherlockActivity {
 		// -1 means not resolved yet. A negative result after lookup falls back to the app name
 		// below.
 		if (iconResId == -1) {
-			iconResId = UiHelper.getIconResId(this,
+			iconResId = UiHelper.getActivityIndex(this,
 					"com.mivorio.dev232445.app387456.Podcast9265");
 		}
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
 
-			UiHelper.setUpActionBar(actionBar, true, resourceLookup
+			UiHelper.setupActionBar(actionBar, true, resourceLookup
 					.getResourceId(this, "button_grid"));
 
 			if (iconResId >= 0) {
@@ -484,7 +484,7 @@ public class Podcast9265_Episode extends SherlockActivity {
 						.getActionProvider();
 
 				actionProvider
-						.a("share_history.xml");
+						.setShareHistoryFileName("share_history.xml");
 				String message = "";
 				String title = this.getTitle().toString();
 
@@ -494,7 +494,7 @@ public class Podcast9265_Episode extends SherlockActivity {
 						String songName = item.getTitle();
 						String artistName = item.getArtist();
 						String albumName = item.getAlbum();
-						String publishDate = item.getPublishDate();
+						String publishDate = item.getDate();
 
 						// With title "T", artist "A", album "B" and a parseable date D, the result
 						// is "T (A, B, D)". Album alone gives "T (B)", and date alone gives "T
@@ -584,7 +584,7 @@ public class Podcast9265_Episode extends SherlockActivity {
 						// into the listening_to string.
 						title = songName;
 						title += " ";
-						title += item.getUrl();
+						title += item.getUri();
 						message += title;
 					}
 				} else {
@@ -596,7 +596,7 @@ public class Podcast9265_Episode extends SherlockActivity {
 				intent.putExtra(Intent.EXTRA_TEXT, this.getString(
 						R.string.listening_to, message));
 
-				actionProvider.a(intent);
+				actionProvider.setShareIntent(intent);
 			}
 		} else {
 			// With sharing disabled, the share item is removed so it never shows.
@@ -718,7 +718,7 @@ public class Podcast9265_Episode extends SherlockActivity {
 					// Update cache to indicate new play position
 					AudioItem currentItem = playlist.getCurrentItem();
 					if (currentItem != null) {
-						cacheService.setPosition(currentItem.getUrl(), 0);
+						cacheService.setPosition(currentItem.getUri(), 0);
 					}
 				}
 
@@ -743,7 +743,7 @@ public class Podcast9265_Episode extends SherlockActivity {
 		default:
 			// Shared menu items go to UiHelper first; anything it does not handle falls to the
 			// superclass.
-			result = UiHelper.handleOptionsItem(this, item);
+			result = UiHelper.handleMenuItem(this, item);
 			if (!result) {
 				result = super.onOptionsItemSelected(item);
 			}
@@ -756,7 +756,7 @@ public class Podcast9265_Episode extends SherlockActivity {
 	/** {@inheritDoc} */
 	@Override
 	protected void onPause() {
-		ActivityHooks.beforePause();
+		ActivityHooks.pauseSession();
 		ActivityHooks.onPause(this);
 		super.onPause();
 	}
@@ -781,7 +781,7 @@ public class Podcast9265_Episode extends SherlockActivity {
 
 				// Shown only when the service plays this playlist, it has a current track, and
 				// that track is not the one shown.
-				boolean stateVisible = playlist.matches(audioService.getPlaylist());
+				boolean stateVisible = playlist.isSamePlaylist(audioService.getPlaylist());
 				int index = playlist.getCurrentIndex();
 				gotoTrackItem.setVisible(stateVisible&& index != -1 && index != trackIndex);
 			} else {
@@ -880,7 +880,7 @@ public class Podcast9265_Episode extends SherlockActivity {
 
 		// Request the current playback preference from the settings
 		this.playMode = PodcastPreferences
-				.getPlayMode(this);
+				.getDefaultPlayMode(this);
 
 		// Bind to the audio service
 		if (!serviceBound && !serviceBinding) {
@@ -1018,7 +1018,7 @@ public class Podcast9265_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 
-		ActivityHooks.afterStop();
+		ActivityHooks.stopSession();
 	}
 
 	private boolean canDownload(String url) {
@@ -1043,7 +1043,7 @@ public class Podcast9265_Episode extends SherlockActivity {
 		// This checks only that the playlist matches, not the track index; isCurrentPlaying also
 		// checks the index.
 		return audioService != null && playlist != null
-				&& playlist.matches(audioService
+				&& playlist.isSamePlaylist(audioService
 						.getPlaylist());
 	}
 
@@ -1064,7 +1064,7 @@ public class Podcast9265_Episode extends SherlockActivity {
 		return audioService != null
 				&& playlist != null
 				&& playlist
-						.matches(audioService
+						.isSamePlaylist(audioService
 								.getPlaylist())
 				&& audioService.getTrackIndex() == trackIndex;
 	}
@@ -1084,7 +1084,7 @@ public class Podcast9265_Episode extends SherlockActivity {
 		// A pause request while the service plays another track is ignored.
 		boolean thisTrackPlaying = (playlist != null
 				&& playlist
-						.matches(audioService
+						.isSamePlaylist(audioService
 								.getPlaylist())
 				&& audioService.getTrackIndex() == trackIndex);
 
@@ -1136,7 +1136,7 @@ public class Podcast9265_Episode extends SherlockActivity {
 
 		if (playlist != null) {
 			AudioItem item = playlist.getItem(trackIndex);
-			url = item.getUrl();
+			url = item.getUri();
 		}
 
 		return url;
@@ -1282,7 +1282,7 @@ public class Podcast9265_Episode extends SherlockActivity {
 			String currentSong = item.getTitle();
 
 			String description = item.getDescription();
-			String publishDate = item.getPublishDate();
+			String publishDate = item.getDate();
 
 			String formattedDate = "";
 			if (publishDate != null && publishDate.length() > 0) {
@@ -1312,7 +1312,7 @@ public class Podcast9265_Episode extends SherlockActivity {
 			if (this.trackIndex != -1 && playlist != null) {
 				// The index is zero-based: index 0 of a 5-item playlist shows as 1 of 5.
 				String format = this.getString(R.string.x_of_y,
-						(this.trackIndex + 1), playlist.getCount());
+						(this.trackIndex + 1), playlist.size());
 				if (trackText != null) {
 					trackText.setText(format);
 					trackText.setVisibility(View.VISIBLE);
@@ -1346,14 +1346,14 @@ public class Podcast9265_Episode extends SherlockActivity {
 				}
 			}
 
-			String fileLength = "";
+			String artist = item.getArtist();
 			TextView artistHeader = (TextView) this
 					.findViewById(R.id.artist_heading);
 			View artistSep = this.findViewById(R.id.artist_line);
 			TextView artistText = (TextView) this
 					.findViewById(R.id.artist_text);
 
-			if (fileLength.length() > 0) {
+			if (artist.length() > 0) {
 				if (artistHeader != null) {
 					artistHeader.setVisibility(View.VISIBLE);
 				}
@@ -1361,7 +1361,7 @@ public class Podcast9265_Episode extends SherlockActivity {
 					artistSep.setVisibility(View.VISIBLE);
 				}
 				if (artistText != null) {
-					artistText.setText(fileLength);
+					artistText.setText(artist);
 					artistText.setVisibility(View.VISIBLE);
 				}
 			} else {
@@ -1378,9 +1378,9 @@ public class Podcast9265_Episode extends SherlockActivity {
 
 			// The cached status and saved position are applied first; the service state handled
 			// below may then overwrite them.
-			this.updateStatus(item.getUrl());
+			this.updateStatus(item.getUri());
 
-			this.restoreProgress(item.getUrl());
+			this.restoreProgress(item.getUri());
 
 			// Update the formatted total time if known
 			if (item.getDuration() > 0) {
@@ -1403,7 +1403,7 @@ public class Podcast9265_Episode extends SherlockActivity {
 				// Update the play/pause buttons
 				this.updatePlayPauseButtons(audioService.isPlaying());
 
-				PlayerState state = audioService.getState();
+				PlayerState state = audioService.getPlayerState();
 				if (state == PlayerState.Playing) {
 					// Move seekbar to correct position and start the
 					// progress timer
@@ -1444,7 +1444,7 @@ public class Podcast9265_Episode extends SherlockActivity {
 								.isRemote()) {
 
 							if (cacheService == null || !cacheService
-									.isCached(currentItem.getUrl())) {
+									.isCached(currentItem.getUri())) {
 								this.setStatusMessage(this
 										.getString(R.string.buffering));
 							}
@@ -1470,18 +1470,18 @@ public class Podcast9265_Episode extends SherlockActivity {
 			// The service gets this playlist before the PLAY intent, which carries only a track
 			// index. That index is read against whatever playlist the service holds.
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setActive(true);
+			audioService.syncPlaylist();
+			audioService.setUserInitiated(true);
 		}
 
 		AudioItem item = playlist.getItem(trackIndex);
 
 		if (item != null) {
 
-			// Local and asset files play directly and unavailable items do nothing. A remote item
-			// plays from the cache, streams, or is downloaded with autoplay, depending on the
+			// Local files and live streams play directly and unsupported items do nothing. A remote
+			// item plays from the cache, streams, or is downloaded with autoplay, depending on the
 			// cache and the mode.
-			if (item.isLocalFile() || item.isAssetFile()) {
+			if (item.isLocalFile() || item.isLiveStream()) {
 				// Play directly
 				Intent playIntent = new Intent(
 						"com.mivorio.dev232445.app387456.audio.action.PLAY", null,
@@ -1499,18 +1499,18 @@ public class Podcast9265_Episode extends SherlockActivity {
 				int startPosition = getSeekPosition();
 				playIntent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO",
 						startPosition);
-				cacheService.setPosition(item.getUrl(), startPosition);
+				cacheService.setPosition(item.getUri(), startPosition);
 				this
 						.showStatus(CacheStatus.PLAYING);
 
 				this.startPlayback(playIntent);
-			} else if (item.isUnavailable()) {
+			} else if (item.isUnsupported()) {
 				// Nothing to play
 
 			} else if (item.isRemote()) {
 				if (cacheService != null) {
 
-					if (cacheService.isCached(item.getUrl())) {
+					if (cacheService.isCached(item.getUri())) {
 						// Play from the cache
 						Intent playIntent = new Intent(
 								"com.mivorio.dev232445.app387456.audio.action.PLAY", null,
@@ -1527,13 +1527,13 @@ public class Podcast9265_Episode extends SherlockActivity {
 						playIntent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO",
 								startPosition);
 
-						cacheService.setPosition(item.getUrl(), startPosition);
+						cacheService.setPosition(item.getUri(), startPosition);
 
 						// If the service is already streaming this file, the STREAMING label is
 						// kept rather than PLAYING.
 						if (audioService != null
 								&& isCurrentFile(audioService
-										.getCurrentItem().getUrl())
+										.getCurrentItem().getUri())
 								&& audioService.isStreaming()) {
 							this.showStatus(CacheStatus.STREAMING);
 						} else {
@@ -1557,13 +1557,13 @@ public class Podcast9265_Episode extends SherlockActivity {
 							int startPosition = getSeekPosition();
 							playIntent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO",
 									startPosition);
-							cacheService.setPosition(item.getUrl(), startPosition);
+							cacheService.setPosition(item.getUri(), startPosition);
 
 							// If the service already plays a local copy of this file, PLAYING is
 							// shown instead of STREAMING.
 							if (audioService != null
 									&& isCurrentFile(audioService
-											.getCurrentItem().getUrl())
+											.getCurrentItem().getUri())
 									&& audioService.isPlayingLocalFile()) {
 								this.showStatus(CacheStatus.PLAYING);
 							} else {
@@ -1573,13 +1573,13 @@ public class Podcast9265_Episode extends SherlockActivity {
 							this.startPlayback(playIntent);
 						} else {
 							// Download the file and play it when done
-							if (this.canDownload(item.getUrl())) {
-							String url = item.getUrl();	
+							if (this.canDownload(item.getUri())) {
+							String url = item.getUri();	
 							if (url != null && url.length() > 0) {
 								// The seek position is saved before the download starts, so
 								// playback after the download can resume there.
 								if (StorageChecker.isExternalStorageAvailable()) {
-									cacheService.setPosition(item.getUrl(), getSeekPosition());
+									cacheService.setPosition(item.getUri(), getSeekPosition());
 									boolean success = cacheService.download(url, false, true);
 									if (!success) {
 										Toast.makeText(
@@ -1702,7 +1702,7 @@ public class Podcast9265_Episode extends SherlockActivity {
 			// We should be playing the current track in the activity
 			boolean correctTrack = playlist != null
 					&& playlist
-							.matches(audioService
+							.isSamePlaylist(audioService
 									.getPlaylist())
 					&& audioService.getTrackIndex() == trackIndex;
 
@@ -1717,7 +1717,7 @@ public class Podcast9265_Episode extends SherlockActivity {
 
 				// Read the stored time from the file cache
 				if (cacheService != null && item != null) {
-					int resumePosition = cacheService.getPosition(item.getUrl());
+					int resumePosition = cacheService.getPosition(item.getUri());
 
 					if (resumePosition > 0) {
 						seekBar.setProgress(resumePosition);
@@ -1809,7 +1809,7 @@ public class Podcast9265_Episode extends SherlockActivity {
 
 	final void stopProgressTimer() {
 		if (progressTimer != null) {
-			progressTimer.stop();
+			progressTimer.startBlinking();
 		}
 	}
 
@@ -1817,7 +1817,7 @@ public class Podcast9265_Episode extends SherlockActivity {
 		// The timer starts only once the current-time view has been found, for example by
 		// setCurrentTime.
 		if (progressTimer != null && currentTimeText != null) {
-			progressTimer.start();
+			progressTimer.stopBlinking();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}

@@ -19,8 +19,8 @@ final class ShowInfoRunnable implements Runnable
 	public final void run()
 	{
 		podcast.removeDialog(3);
-		Podcast9265.access$4200(podcast);
-		Podcast9265.access$4900(podcast);
+		podcast.trackInfoItem = null;
+		podcast.trackInfoTask = null;
 		
 		podcast.trackInfoTitle = item.getTitle();
 		podcast.trackInfoArtist = "";
@@ -29,7 +29,7 @@ final class ShowInfoRunnable implements Runnable
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
 		
-		Podcast9265.access$4600(podcast);
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);
 	}

@@ -18,7 +18,7 @@ final class StreamInfoCallback implements ShareTargetListener
 	public final void onShareTargetSelected(StreamInfo info)
 	{
 		podcast.removeDialog(3);
-		Podcast9265.access$4200(podcast);
+		podcast.trackInfoItem = null;
 		
 		// Null or empty info leaves only the item title, with the stream block blank.
 		if ((info != null) && (info != StreamInfo.empty()))
@@ -62,9 +62,9 @@ final class StreamInfoCallback implements ShareTargetListener
 		podcast.trackInfoYear = "";
 		podcast.trackInfoDescription = item.getDescription();
 		
-		Podcast9265.access$4600(podcast);
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
-		Podcast9265.access$4900(podcast);
+		podcast.trackInfoTask = null;
 		podcast.showDialog(2);
 	}
 	

@@ -21,8 +21,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener
 		if (podcast.trackInfoTask != null)
 		{
 			podcast.trackInfoTask.cancel(true);
-			Podcast9265.access$4900(podcast);
-			Podcast9265.access$4200(podcast);
+			podcast.trackInfoTask = null;
+			podcast.trackInfoItem = null;
 			podcast.removeDialog(3);
 		}
 	}
