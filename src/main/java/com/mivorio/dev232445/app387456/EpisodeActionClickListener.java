@@ -15,9 +15,9 @@ final class EpisodeActionClickListener implements View.OnClickListener {
     }
 
     /**
-     * Acts on selectedItem as it is when the click happens, not when the listener was created.
+     * Uses the play mode as it is when the click happens, not when the listener was created.
      */
     public final void onClick(View view) {
-        Podcast9266_Episode.performItemAction(episode, episode.selectedItem);
+        episode.startPlayback(episode.playMode);
     }
 }

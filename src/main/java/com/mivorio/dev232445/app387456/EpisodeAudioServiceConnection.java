@@ -24,54 +24,52 @@ final class EpisodeAudioServiceConnection implements ServiceConnection {
                 .getService();
         if (episode.audioService != null) {
             episode.audioBound = true;
-            episode.refreshViews();
+            episode.refreshSeekBar();
             if (episode.playlist != null) {
                 Playlist playlisttemp = episode.audioService.getPlaylist();
                 if (playlisttemp != null
                         && playlisttemp.size() != 0) {
                     // An equivalent playlist in the service is adopted, so the screen and the
                     // service share one object and its current index.
-                    if (episode.playlist.isSameAs(playlisttemp)) {
+                    if (episode.playlist.isSamePlaylist(playlisttemp)) {
                         episode.playlist = playlisttemp;
-                    } else if (playlisttemp.getState() != PlayerState.Preparing
-                            && playlisttemp.getState() != PlayerState.Playing
-                            && playlisttemp.getState() != PlayerState.Paused) {
+                    } else if (playlisttemp.getPlayerState() != PlayerState.Preparing
+                            && playlisttemp.getPlayerState() != PlayerState.Playing
+                            && playlisttemp.getPlayerState() != PlayerState.Paused) {
                         episode.audioService.setPlaylist(episode.playlist);
-                        episode.audioService.play();
+                        episode.audioService.syncPlaylist();
                     }
                 } else {
                     // With no playlist, or an empty one, in the service, this screen's playlist is
-                    // loaded and started.
+                    // handed to it.
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.play();
+                    episode.audioService.syncPlaylist();
                 }
                 episode.invalidateOptionsMenu();
                 // Player controls are restored only when the service is paused on this episode and
                 // the items match.
                 if (episode.audioService != null
-                        && (episode.playlist.getCurrentIndex() == episode.episodeIndex && episode.audioService.state == PlayerState.Paused)) {
+                        && (episode.playlist.getCurrentIndex() == episode.trackIndex && episode.audioService.getPlayerState() == PlayerState.Paused)) {
                     AudioItem audioitemtemp = episode.playlist.getCurrentItem();
                     if (audioitemtemp != null
                             && audioitemtemp.isSameAs(episode.audioService
                                             .getCurrentItem()))
-                        episode.showPlayerState();
+                        episode.pauseTicker();
                 }
             } else {
                 // With no playlist of its own, the screen attaches to the service's playlist when
-                // the playback state is 2 and the playlist names this class, either exactly or
+                // the player type is 2 and the playlist names this class, either exactly or
                 // through its hint.
                 Playlist playlisttemp = episode.audioService.getPlaylist();
                 if (playlisttemp != null
                         && playlisttemp.size() > 0
-                        && (episode.audioService.getPlaybackState() == 2)) {
+                        && (episode.audioService.getPlayerType() == 2)) {
                     String s = episode.getClass().getName();
-                    if (s.equals(playlisttemp.getClassName())
+                    if (s.equals(playlisttemp.getOwnerClassName())
                             || s.contains(playlisttemp
-                                                  .getClassNameHint())) {
+                                                  .getOwnerName())) {
                         episode.playlist = playlisttemp;
-                        Podcast9266_Episode.applyPlaybackOrder(episode,
-                                                               episode.playlist
-                                                                       .getCurrentIndex());
+                        episode.loadTrack(episode.playlist.getCurrentIndex());
                     }
                 }
             }

@@ -15,43 +15,43 @@ final class EpisodeCacheServiceConnection2 implements ServiceConnection {
     
     public final void onServiceConnected(ComponentName componentname,
                                          IBinder ibinder) {
-        episode.cacheService = (AudioCacheService) ((AudioBinder) ibinder)
+        episode.audioCacheService = (AudioCacheService) ((AudioBinder) ibinder)
                 .getService();
         // The bound flag is set even if getService returned null.
         episode.cacheBound = true;
-        if (episode.cacheService != null) {
-            // The storage file name keeps this screen's cache records apart from those of the
-            // other screens.
-            episode.cacheService.setStorageFile("Podcast9266_cache.dat");
-            // flag means start caching the item. It is set when there is no audio service, or when
-            // the service is on another playlist or another index, so the item being played is not
-            // cached again.
+        if (episode.audioCacheService != null) {
+            // The cache file name keeps this screen's cache records apart from those of the other
+            // screens.
+            episode.audioCacheService.loadCache("Podcast9266_cache.dat");
+            // flag means show the item's saved position. It is set when there is no audio service,
+            // or when the service is on another playlist or another index, so a live position is
+            // not overwritten.
             boolean flag = false;
             
             if (episode.playlist != null) {
                 AudioItem audioitemtemp = episode.playlist
-                        .getItem(episode.episodeIndex);
+                        .getItem(episode.trackIndex);
                 if (audioitemtemp != null) {
-                    episode.loadItem(audioitemtemp.getId());
+                    episode.refreshStatus(audioitemtemp.getUri());
                     if (episode.audioService != null) {
                         if (!episode.playlist.isSamePlaylist(episode.audioService
                                                                      .getPlaylist())
-                                || episode.audioService.getPlayingIndex() != episode.episodeIndex)
+                                || episode.audioService.getTrackIndex() != episode.trackIndex)
                             flag = true;
                     } else {
                         flag = true;
                     }
                     if (flag)
-                        episode.startCaching(audioitemtemp.getId());
+                        episode.refreshProgress(audioitemtemp.getUri());
                 }
-                // The indicators are updated even when the item at episodeIndex is null.
-                episode.updateIndicators();
+                // The indicators are updated even when the item at trackIndex is null.
+                episode.updateDownloadItems();
             }
         }
     }
     
     public final void onServiceDisconnected(ComponentName componentname) {
         episode.cacheBound = false;
-        episode.cacheService = null;
+        episode.audioCacheService = null;
     }
 }

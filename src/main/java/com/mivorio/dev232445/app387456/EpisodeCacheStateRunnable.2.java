@@ -17,23 +17,20 @@ final class EpisodeCacheStateRunnable implements Runnable {
     public final void run() {
         if (receiver.episode.audioService != null) {
             if (receiver.episode.audioService.isPlaying())
-                Podcast9266_Episode.setCacheState(receiver.episode,
-                                                  CacheStatus.PLAYING);
+                receiver.episode.setStatus(CacheStatus.PLAYING);
             else if (receiver.episode.audioService.isPaused())
-                Podcast9266_Episode.setCacheState(receiver.episode, CacheStatus.PAUSED);
-            else if (receiver.episode.cacheService != null)
-                Podcast9266_Episode.setCacheState(receiver.episode,
-                                                  receiver.episode.cacheService
-                                                          .getItemState(receiver.episode
-                                                                                .getCurrentItemId()));
-        } else if (receiver.episode.cacheService != null)
-            Podcast9266_Episode
-                    .setCacheState(
-                                   receiver.episode,
-                                   receiver.episode.cacheService
-                                           .getItemState(receiver.episode
-                                                                 .getCurrentItemId()));
+                receiver.episode.setStatus(CacheStatus.PAUSED);
+            else if (receiver.episode.audioCacheService != null)
+                receiver.episode.setStatus(receiver.episode.audioCacheService
+                                                   .getStatus(receiver.episode
+                                                                      .getCurrentUri()));
+        } else if (receiver.episode.audioCacheService != null)
+            receiver.episode
+                    .setStatus(
+                               receiver.episode.audioCacheService
+                                       .getStatus(receiver.episode
+                                                          .getCurrentUri()));
         // The indicators are redrawn even when neither service is bound.
-        receiver.episode.updateIndicators();
+        receiver.episode.updateDownloadItems();
     }
 }

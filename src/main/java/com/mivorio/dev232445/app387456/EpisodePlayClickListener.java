@@ -20,6 +20,6 @@ final class EpisodePlayClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        episode.togglePlayback();
+        episode.pausePlayback();
     }
 }

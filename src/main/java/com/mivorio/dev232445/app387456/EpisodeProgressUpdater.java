@@ -14,7 +14,7 @@ final class EpisodeProgressUpdater implements Runnable {
      * this episode's index.
      */
     public final void run() {
-        if (episode.progressBar != null &&
+        if (episode.seekBar != null &&
                 episode.audioService != null &&
                 (episode.audioService.isPlaying() ||
                         episode.audioService.isPaused())) {
@@ -25,23 +25,23 @@ final class EpisodeProgressUpdater implements Runnable {
                                                             .getPlaylist()))
                     flag = true;
             if (flag &&
-                    episode.audioService.getPlayingIndex() != episode.episodeIndex)
+                    episode.audioService.getTrackIndex() != episode.trackIndex)
                 flag = false;
             if (flag) {
                 int pos = episode.audioService.getPosition();
                 // A position of zero or less is shown as 0:00 with an empty bar.
                 if (pos > 0) {
-                    episode.progressBar.setProgress(pos);
-                    episode.setTimeLabel(TimeFormat.format(pos));
+                    episode.seekBar.setProgress(pos);
+                    episode.setCurrentTime(TimeFormatter.formatMillis(pos));
                 } else {
-                    episode.progressBar.setProgress(0);
-                    episode.setTimeLabel("0:00");
+                    episode.seekBar.setProgress(0);
+                    episode.setCurrentTime("0:00");
                 }
             }
             // It posts itself again after 1000 ms only while playing. Pausing ends the loop, and
             // resuming needs a new post.
             if (episode.audioService.isPlaying())
-                episode.progressBar.postDelayed(episode.progressRunnable,
+                episode.seekBar.postDelayed(episode.progressUpdater,
                                                 1000L);
         }
     }

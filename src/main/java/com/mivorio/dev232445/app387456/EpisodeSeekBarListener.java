@@ -24,12 +24,12 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 // only the label and the stored progress move.
                 if ((episode.playlist != null && episode.playlist.isSamePlaylist(
                         episode.audioService.getPlaylist()))
-                        && episode.audioService.getPlayingIndex() == episode.episodeIndex)
+                        && episode.audioService.getTrackIndex() == episode.trackIndex)
                     episode.audioService.seekTo(pos);
-                episode.setTimeLabel(TimeFormat.format(pos));
-                if (episode.cacheService != null)
-                    episode.cacheService.setItemProgress(
-                            episode.getCurrentItemId(), pos);
+                episode.setCurrentTime(TimeFormatter.formatMillis(pos));
+                if (episode.audioCacheService != null)
+                    episode.audioCacheService.setPosition(
+                            episode.getCurrentUri(), pos);
             }
         }
     }

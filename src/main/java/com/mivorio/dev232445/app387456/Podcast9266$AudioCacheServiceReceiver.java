@@ -26,7 +26,7 @@ public class Podcast9266$AudioCacheServiceReceiver extends BroadcastReceiver
             {
                 int j;
                 if(podcast.playlist != null)
-                    j = podcast.playlist.indexOf(s2);
+                    j = podcast.playlist.indexOfUri(s2);
                 else
                     j = -1;
                 if(j != -1 && intent.getBooleanExtra("com.mivorio.dev232445.app387456.extra.AUTOPLAY", false))
@@ -34,9 +34,9 @@ public class Podcast9266$AudioCacheServiceReceiver extends BroadcastReceiver
                     if(podcast.audioService != null)
                     {
                         podcast.audioService.setPlaylist(podcast.playlist);
-                        podcast.audioService.reset();
+                        podcast.audioService.syncPlaylist();
                         AudioService audioservice = podcast.audioService;
-                        audioservice.setPlayRequested(true);
+                        audioservice.setUserInitiated(true);
                     }
                     Intent intent1 = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY", null, podcast, AudioService.class);
                     intent1.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", j);
@@ -49,7 +49,7 @@ public class Podcast9266$AudioCacheServiceReceiver extends BroadcastReceiver
         if("com.mivorio.dev232445.app387456.AudioCache.broadcast.DELETED".equals(s))
         {
             String s1 = intent.getStringExtra("com.mivorio.dev232445.app387456.extra.FROM_URI");
-            if(s1 != null && s1.length() > 0 && podcast.playlist != null && podcast.playlist.indexOf(s1) != -1)
+            if(s1 != null && s1.length() > 0 && podcast.playlist != null && podcast.playlist.indexOfUri(s1) != -1)
                 Toast.makeText(podcast, R.string.downloaded_file_deleted, 1).show();
         } else
         if("com.mivorio.dev232445.app387456.AudioCache.broadcast.LOADED".equals(s))

@@ -27,7 +27,7 @@ public class Podcast9266$AudioServiceReceiver extends BroadcastReceiver
                 {
                     int i = intent.getIntExtra("com.mivorio.dev232445.app387456.extra.SEEK_POSITION", 0);
                     podcast.seekBar.setProgress(i);
-                    podcast.setTimeCurrent(TimeFormatter.format(i));
+                    podcast.setTimeCurrent(TimeFormatter.formatMillis(i));
                 }
             } else
             if("com.mivorio.dev232445.app387456.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(s))

@@ -14,7 +14,7 @@ public class Podcast9266$PlaylistManagerReceiver extends BroadcastReceiver
         String s = intent.getAction();
         if("com.mivorio.dev232445.app387456.Podcast9266.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(s))
         {
-            if(podcast.audioService == null || podcast.audioService.getPlaylist() != null && !podcast.audioService.getPlaylist().matches(podcast.playlist))
+            if(podcast.audioService == null || podcast.audioService.getPlaylist() != null && !podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist))
                 flag = false;
             RepeatMode repeatmode = RepeatMode.OFF;
             PlayOrder playorder1 = podcast.getPlayOrder();
@@ -22,15 +22,15 @@ public class Podcast9266$PlaylistManagerReceiver extends BroadcastReceiver
             if(playlist != null)
             {
                 podcast.playlist = playlist;
-                podcast.playlist.setRepeat(repeatmode);
-                podcast.playlist.setOrder(playorder1);
+                podcast.playlist.setRepeatMode(repeatmode);
+                podcast.playlist.setPlayOrder(playorder1);
                 podcast.syncPlayers(podcast.playlist);
                 podcast.updateListAdapter(podcast.getListView());
                 podcast.savePlaylist();
                 if(flag)
                 {
                     podcast.audioService.setPlaylist(podcast.playlist);
-                    podcast.audioService.reset();
+                    podcast.audioService.syncPlaylist();
                 }
                 podcast.invalidateOptionsMenu();
             }
@@ -43,7 +43,7 @@ public class Podcast9266$PlaylistManagerReceiver extends BroadcastReceiver
             }
             if("com.mivorio.dev232445.app387456.Podcast9266.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s))
             {
-                if(podcast.audioService == null || podcast.audioService.getPlaylist() != null && !podcast.audioService.getPlaylist().matches(podcast.playlist))
+                if(podcast.audioService == null || podcast.audioService.getPlaylist() != null && !podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist))
                     flag = false;
                 RepeatMode repeatmode1 = RepeatMode.OFF;
                 PlayOrder playorder = podcast.getPlayOrder();
@@ -51,14 +51,14 @@ public class Podcast9266$PlaylistManagerReceiver extends BroadcastReceiver
                 if(playlist1 != null)
                 {
                     podcast.playlist = playlist1;
-                    podcast.playlist.setRepeat(repeatmode1);
-                    podcast.playlist.setOrder(playorder);
+                    podcast.playlist.setRepeatMode(repeatmode1);
+                    podcast.playlist.setPlayOrder(playorder);
                     podcast.syncPlayers(podcast.playlist);
                     podcast.updateListAdapter(podcast.getListView());
                     if(flag)
                     {
                         podcast.audioService.setPlaylist(podcast.playlist);
-                        podcast.audioService.reset();
+                        podcast.audioService.syncPlaylist();
                     }
                     podcast.invalidateOptionsMenu();
                 }

@@ -65,7 +65,7 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
                     flag1 = true;
                 else
                     flag1 = false;
-                if (s3 != null && s3.length() > 0)
+                if (s3 != null && s3.length() > 0 && DateParser.parse(s3) != null)
                     flag2 = true;
                 else
                     flag2 = false;
@@ -106,12 +106,12 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
         if ("mounted".equals(Environment.getExternalStorageState())) {
             if (playlist != null) {
                 AudioItem audioitem;
-                if (playlist.hasItem(i))
+                if (playlist.isValidIndex(i))
                     audioitem = playlist.getItem(i);
                 else
                     audioitem = null;
                 if (audioitem != null) {
-                    if (audioitem.getSource().isLive()) {
+                    if (audioitem.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(com.mivorio.dev232445.app387456.R.string.unable_to_set_live_stream, new Object[] {
                             ringtoneTypeName(j)
                         }), 1).show();
@@ -172,8 +172,8 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
                 getListView().setSelectionFromTop(i, j);
             }
             if(initialLoad && playlist != null && audioService != null) {
-                boolean flag = playlist.matches(audioService.getPlaylist());
-                if(audioService.isBusy() || audioService.isActive() && !flag)
+                boolean flag = playlist.isSamePlaylist(audioService.getPlaylist());
+                if(audioService.isStopped() || audioService.isPaused() && !flag)
                     playTrack(0);
                 initialLoad = false;
             }
@@ -184,29 +184,28 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
         if(audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if(current != null) {
-                Playlist.verify();
-                if(!current.isSame(playlist)) {
-                    if(!current.matches(newPlaylist))
+                if(!current.equals(playlist)) {
+                    if(!current.isSamePlaylist(newPlaylist))
                         return;
                     int j = current.getCurrentIndex();
                     // Find the service's current track in the new playlist.
                     if(j == -1 || !AudioItem.isSameItem(current.getItem(j), audioService.getCurrentItem())) {
                         AudioItem audioitem = audioService.getCurrentItem();
                         if(audioitem != null) {
-                            j = newPlaylist.indexOf(audioitem);
+                            j = newPlaylist.indexOfItem(audioitem);
                             if(j == -1)
-                                j = newPlaylist.indexOf(audioitem.getUri());
+                                j = newPlaylist.indexOfUri(audioitem.getUri());
                         } else {
                             j = -1;
                         }
                     }
-                    if(newPlaylist.hasItem(j))
-                        newPlaylist.select(j);
+                    if(newPlaylist.isValidIndex(j))
+                        newPlaylist.setCurrentIndex(j);
                 }
-                newPlaylist.setState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getPlayerState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.reset();
+            audioService.syncPlaylist();
         }
     }
 
@@ -214,7 +213,7 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
         if(audioService != null)
             audioService.setRepeatMode(repeatmode);
         if(playlist != null)
-            playlist.setRepeat(repeatmode);
+            playlist.setRepeatMode(repeatmode);
         SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev232445.app387456.SoundBoardActivity", 0);
         if(sharedpreferences != null) {
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -249,21 +248,21 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
     }
 
     boolean isDownloaded(String s) {
-        return audioCacheService != null && s != null && s.length() > 0 && new File(audioCacheService.getCacheFilePath(s)).exists();
+        return audioCacheService != null && s != null && s.length() > 0 && new File(audioCacheService.getFilePath(s)).exists();
     }
 
     final void playTrack(int i) {
         if(playlist != null)
-            playlist.select(i);
+            playlist.setCurrentIndex(i);
         AudioItem audioitem = (AudioItem)getListAdapter().getItem(i);
         if(audioitem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.reset();
-            audioService.setPlayRequested(true);
+            audioService.syncPlaylist();
+            audioService.setUserInitiated(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", i);
             if(audioCacheService != null) {
-                int j = audioCacheService.getSavedPosition(audioitem.getUri());
+                int j = audioCacheService.getPosition(audioitem.getUri());
                 if(j >= 0)
                     intent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", j);
             }
@@ -311,7 +310,7 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
 
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev232445.app387456.Podcast9266.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast9266_PlaylistManager.class);
-        Playlist playlist1 = (new PlaylistExpander(this)).withPath("Podcast9266/podcast_playlist_387456_232445_9266").withMode(PlaylistMode.MANUAL).withOrder(getPlayOrder()).withRepeat(RepeatMode.OFF).withEpisodeClass("com.mivorio.dev232445.app387456.Podcast9266_Episode").build();
+        Playlist playlist1 = (new PlaylistExpander(this)).setFolder("Podcast9266/podcast_playlist_387456_232445_9266").setMode(PlaylistMode.MANUAL).setPlayOrder(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev232445.app387456.Podcast9266_Episode").build();
         if(playlist1 != null) {
             Podcast9266_PlaylistManager.setCurrentPlaylist(playlist1);
             intent.putExtra("com.mivorio.dev232445.app387456.PlaylistManager.extra.FILES_RES_ID", com.mivorio.dev232445.app387456.R.array.Podcast9266_track_files);
@@ -332,7 +331,7 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
         PlayOrder playorder = PlayOrder.SEQUENTIAL;
         if(playorder == null) {
             if(playlist != null)
-                playorder = playlist.getOrder();
+                playorder = playlist.getPlayOrder();
             else
             if(audioService != null)
                 playorder = audioService.getPlayOrder();
@@ -358,7 +357,7 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex", i);
                 editor.putInt("listTop", j);
                 if(playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -368,7 +367,7 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
 
     final boolean isPlaylistPlaying() {
         boolean flag;
-        if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()))
+        if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
             flag = true;
         else
             flag = false;
@@ -377,8 +376,8 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
 
     private Intent createShareIntent() {
         String s = "";
-        if(audioService != null && audioService.hasTrack()) {
-            String s1 = audioService.getCurrentTitle();
+        if(audioService != null && audioService.isActive()) {
+            String s1 = audioService.getNowPlayingText();
             String s2;
             if(s1 != null && s1.length() > 0 && !s1.equals(getString(com.mivorio.dev232445.app387456.R.string.no_track)))
                 s2 = getString(com.mivorio.dev232445.app387456.R.string.listening_to, new Object[] {
@@ -399,7 +398,7 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
         }
         if(s.length() == 0)
             s = getString(com.mivorio.dev232445.app387456.R.string.listening_to, new Object[] {
-                UiHelper.themeName(this, themeId)
+                UiHelper.getActivityTitle(this, themeId)
             });
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -448,7 +447,7 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
             if(id == com.mivorio.dev232445.app387456.R.id.play) {
                 if(audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.syncPlaylist();
                     Intent intent2 = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int j;
                     if(playlist != null)
@@ -474,11 +473,11 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
             } else
             if(id == com.mivorio.dev232445.app387456.R.id.prev) {
                 if(isPlaylistPlaying()) {
-                    Intent intent7 = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent7 = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent7);
                 } else
                 if(playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
                     if(baseadapter != null)
                         baseadapter.notifyDataSetChanged();
@@ -492,7 +491,7 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
                     startService(intent6);
                 } else
                 if(playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter baseadapter1 = (BaseAdapter)getListAdapter();
                     if(baseadapter1 != null)
                         baseadapter1.notifyDataSetChanged();
@@ -508,7 +507,7 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
                 }
             } else
             if(id == com.mivorio.dev232445.app387456.R.id.indicator_repeat_box) {
-                RepeatMode repeatmode = RepeatMode.OFF;
+                RepeatMode repeatmode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch(repeatmode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(com.mivorio.dev232445.app387456.R.string.repeating_current_song));
@@ -554,7 +553,7 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
                             String s = describeItem(audioitem);
                             if(s.length() == 0)
                                 s = getString(com.mivorio.dev232445.app387456.R.string.listening_to, new Object[] {
-                                    UiHelper.themeName(this, themeId)
+                                    UiHelper.getActivityTitle(this, themeId)
                                 });
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
@@ -573,7 +572,7 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
                 if(playlist != null) {
                     AudioItem audioitem1 = playlist.getItem(i);
                     if(audioitem1 != null) {
-                        audioitem1.getSource().isLive();
+                        audioitem1.getTrackType().isLiveStream();
                         trackInfoItem = audioitem1;
                         showDialog(3);
                     }
@@ -582,7 +581,7 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
             case 11:
                 if(playlist != null) {
                     AudioItem audioitem2 = playlist.getItem(i);
-                    if(audioitem2 != null && audioitem2.isDownloadable() && !audioitem2.getSource().isLive()) {
+                    if(audioitem2 != null && audioitem2.isRemote() && !audioitem2.getTrackType().isLiveStream()) {
                         if(audioCacheService != null) {
                             audioCacheService.download(audioitem2.getUri(), false, true);
                         } else {
@@ -597,7 +596,7 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
             case 12:
                 if(playlist != null) {
                     AudioItem audioitem3 = playlist.getItem(i);
-                    if(audioitem3 != null && audioitem3.isDownloadable() && !audioitem3.getSource().isLive()) {
+                    if(audioitem3 != null && audioitem3.isRemote() && !audioitem3.getTrackType().isLiveStream()) {
                         if(audioCacheService != null) {
                             audioCacheService.download(audioitem3.getUri(), false, false);
                         } else {
@@ -623,17 +622,17 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
                 playTrack(i);
                 break;
             case 16:
-                if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(i)) {
-                    audioService.reset();
-                    audioService.setPlayRequested(true);
+                if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i)) {
+                    audioService.syncPlaylist();
+                    audioService.setUserInitiated(true);
                     Intent intent1 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent1);
                 }
                 break;
             case 17:
-                if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(i)) {
-                    audioService.reset();
-                    audioService.setPlayRequested(true);
+                if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i)) {
+                    audioService.syncPlaylist();
+                    audioService.setUserInitiated(true);
                     Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent2);
                 }
@@ -641,16 +640,16 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
             case 18:
                 if(audioService != null && playlist != null) {
                     boolean flag2;
-                    if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(i)) {
-                        audioService.reset();
-                        audioService.setPlayRequested(true);
+                    if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i)) {
+                        audioService.syncPlaylist();
+                        audioService.setUserInitiated(true);
                         audioService.seekTo(0);
                         if(audioCacheService != null)
-                            audioCacheService.setPosition(playlist.getPath(i), 0);
+                            audioCacheService.setPosition(playlist.getUri(i), 0);
                         flag2 = true;
                     } else
                     if(audioCacheService != null) {
-                        audioCacheService.setPosition(playlist.getPath(i), 0);
+                        audioCacheService.setPosition(playlist.getUri(i), 0);
                         flag2 = true;
                     } else {
                         flag2 = false;
@@ -667,7 +666,7 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
                     AudioItem audioitem4 = playlist.getItem(i);
                     if(audioitem4 != null) {
                         if(audioCacheService != null) {
-                            audioCacheService.deleteCache(audioitem4.getUri());
+                            audioCacheService.delete(audioitem4.getUri());
                         } else {
                             Intent intent5 = new Intent("com.mivorio.dev232445.app387456.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             intent5.putExtra("com.mivorio.dev232445.app387456.extra.FROM_URI", audioitem4.getUri());
@@ -691,11 +690,11 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
         super.onCreate(bundle);
         setContentView(com.mivorio.dev232445.app387456.R.layout.audio_list);
         if(themeId == -1)
-            themeId = UiHelper.themeId(this);
+            themeId = UiHelper.getActivityIndex(this);
         ActionBar actionbar = getSupportActionBar();
         if(actionbar != null) {
-            UiHelper.styleActionBar(actionbar, false, resourceLookup.getIdentifier(this, "button_grid"));
-            UiHelper.applyActionBarTheme(actionbar, themeId);
+            UiHelper.setupActionBar(actionbar, false, resourceLookup.getResourceId(this, "button_grid"));
+            UiHelper.applyActionBarStyle(actionbar, themeId);
         }
         ListView listview = getListView();
         registerForContextMenu(listview);
@@ -728,7 +727,7 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
         }
         initialLoad = bundle == null;
         if(!Podcast9266_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.hasTracks(this, com.mivorio.dev232445.app387456.R.array.Podcast9266_track_types, com.mivorio.dev232445.app387456.R.array.Podcast9266_track_files);
+            playlistExpandable = Playlist.isExpandable(this, com.mivorio.dev232445.app387456.R.array.Podcast9266_track_types, com.mivorio.dev232445.app387456.R.array.Podcast9266_track_files);
             if(playlistExpandable) {
                 needsRefreshAction = true;
                 long l;
@@ -739,12 +738,12 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
                     l = 0L;
                 startPlaylistLoad(l);
             } else {
-                playlist = (new PlaylistExpander(this)).withPath("Podcast9266/podcast_playlist_387456_232445_9266").withResources(this, com.mivorio.dev232445.app387456.R.array.Podcast9266_track_files, com.mivorio.dev232445.app387456.R.array.Podcast9266_track_titles, com.mivorio.dev232445.app387456.R.array.Podcast9266_track_descriptions, com.mivorio.dev232445.app387456.R.array.Podcast9266_track_types).withMode(PlaylistMode.MANUAL).withOrder(getPlayOrder()).withRepeat(RepeatMode.OFF).withEpisodeClass("com.mivorio.dev232445.app387456.Podcast9266_Episode").build();
+                playlist = (new PlaylistExpander(this)).setFolder("Podcast9266/podcast_playlist_387456_232445_9266").setTrackResources(this, com.mivorio.dev232445.app387456.R.array.Podcast9266_track_files, com.mivorio.dev232445.app387456.R.array.Podcast9266_track_titles, com.mivorio.dev232445.app387456.R.array.Podcast9266_track_descriptions, com.mivorio.dev232445.app387456.R.array.Podcast9266_track_types).setMode(PlaylistMode.MANUAL).setPlayOrder(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev232445.app387456.Podcast9266_Episode").build();
                 updateListAdapter(listview);
             }
         } else {
             if(bundle == null) {
-                playlistExpandable = Playlist.hasTracks(this, com.mivorio.dev232445.app387456.R.array.Podcast9266_track_types, com.mivorio.dev232445.app387456.R.array.Podcast9266_track_files);
+                playlistExpandable = Playlist.isExpandable(this, com.mivorio.dev232445.app387456.R.array.Podcast9266_track_types, com.mivorio.dev232445.app387456.R.array.Podcast9266_track_files);
                 needsRefreshAction = playlistExpandable;
             }
             if(Podcast9266_PlaylistManager.isExpanding(this))
@@ -762,7 +761,7 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
         AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)contextmenuinfo;
         int i = adaptercontextmenuinfo.position;
         int j = playlistOffset + i;
-        if(playlist != null && playlist.hasItem(j)) {
+        if(playlist != null && playlist.isValidIndex(j)) {
             AudioItem audioitem = playlist.getItem(j);
             if(audioitem != null)
                 contextmenu.setHeaderTitle(audioitem.getTitle());
@@ -770,15 +769,15 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
                 contextmenu.setHeaderTitle(com.mivorio.dev232445.app387456.R.string.audio_context_menu_title);
             if(audioCacheService != null) {
                 if(audioitem != null
-                   && audioitem.isDownloadable()
-                   && !audioitem.isLocal()
+                   && audioitem.isRemote()
+                   && !audioitem.isLiveStream()
                    && !audioCacheService.isCached(audioitem.getUri())) {
                     if(downloadEnabled) {
                         String s = audioitem.getUri();
                         CacheStatus cachestatus;
                         boolean flag3;
                         if(audioCacheService != null
-                           && (cachestatus = audioCacheService.getItemState(s)) != CacheStatus.QUEUED
+                           && (cachestatus = audioCacheService.getStatus(s)) != CacheStatus.QUEUED
                            && cachestatus != CacheStatus.DOWNLOADING
                            && cachestatus != CacheStatus.DOWNLOADED
                            && cachestatus != CacheStatus.PLAYING)
@@ -786,19 +785,19 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
                         else
                             flag3 = false;
                         if(flag3) {
-                            if(audioCacheService.getItemState(audioitem.getUri()) != CacheStatus.STREAMING)
+                            if(audioCacheService.getStatus(audioitem.getUri()) != CacheStatus.STREAMING)
                                 contextmenu.add(11, adaptercontextmenuinfo.position, 0, com.mivorio.dev232445.app387456.R.string.audio_context_menu_download_and_play);
                             contextmenu.add(12, adaptercontextmenuinfo.position, 0, com.mivorio.dev232445.app387456.R.string.audio_context_menu_download);
                         }
                     }
                     String s1 = audioitem.getUri();
-                    if(audioCacheService != null && audioCacheService.getItemState(s1) == CacheStatus.DOWNLOADING)
+                    if(audioCacheService != null && audioCacheService.getStatus(s1) == CacheStatus.DOWNLOADING)
                         contextmenu.add(13, adaptercontextmenuinfo.position, 0, com.mivorio.dev232445.app387456.R.string.audio_context_menu_cancel_download);
                     String s2 = audioitem.getUri();
                     CacheStatus cachestatus1;
                     boolean flag5;
                     if(audioCacheService != null
-                       && (cachestatus1 = audioCacheService.getItemState(s2)) != CacheStatus.STREAMING
+                       && (cachestatus1 = audioCacheService.getStatus(s2)) != CacheStatus.STREAMING
                        && cachestatus1 != CacheStatus.DOWNLOADING
                        && cachestatus1 != CacheStatus.DOWNLOADED
                        && cachestatus1 != CacheStatus.PLAYING)
@@ -808,23 +807,23 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
                     if(flag5)
                         contextmenu.add(14, adaptercontextmenuinfo.position, 0, com.mivorio.dev232445.app387456.R.string.audio_context_menu_stream);
                     flag = audioService != null
-                           && playlist.matches(audioService.getPlaylist())
-                           && playlist.isCurrent(j);
+                           && playlist.isSamePlaylist(audioService.getPlaylist())
+                           && playlist.isCurrentIndex(j);
                     if(flag && audioService.isPlaying())
                         contextmenu.add(16, adaptercontextmenuinfo.position, 0, com.mivorio.dev232445.app387456.R.string.audio_context_menu_pause);
-                    if(flag && (audioService.isPlaying() || audioService.isActive())) {
+                    if(flag && (audioService.isPlaying() || audioService.isPaused())) {
                         contextmenu.add(17, adaptercontextmenuinfo.position, 0, com.mivorio.dev232445.app387456.R.string.audio_context_menu_stop);
                         if(audioService != null && audioService.getPosition() > 0)
                             contextmenu.add(18, adaptercontextmenuinfo.position, 0, com.mivorio.dev232445.app387456.R.string.audio_context_menu_rewind);
                     } else
-                    if(audioCacheService.getSavedPosition(audioitem.getUri()) > 0) {
+                    if(audioCacheService.getPosition(audioitem.getUri()) > 0) {
                         contextmenu.add(18, adaptercontextmenuinfo.position, 0, com.mivorio.dev232445.app387456.R.string.audio_context_menu_rewind);
                     }
                 } else {
                     flag = audioService != null
-                           && playlist.matches(audioService.getPlaylist())
-                           && playlist.isCurrent(j);
-                    PlayerState state = playlist.getState();
+                           && playlist.isSamePlaylist(audioService.getPlaylist())
+                           && playlist.isCurrentIndex(j);
+                    PlayerState state = playlist.getPlayerState();
                     if(!flag || state != PlayerState.Playing)
                         contextmenu.add(15, adaptercontextmenuinfo.position, 0, com.mivorio.dev232445.app387456.R.string.audio_context_menu_play);
                     if(flag) {
@@ -835,7 +834,7 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
                         if(audioService != null && audioService.getPosition() > 0)
                             contextmenu.add(18, adaptercontextmenuinfo.position, 0, com.mivorio.dev232445.app387456.R.string.audio_context_menu_rewind);
                     } else
-                    if(audioCacheService.getSavedPosition(audioitem.getUri()) > 0) {
+                    if(audioCacheService.getPosition(audioitem.getUri()) > 0) {
                         contextmenu.add(18, adaptercontextmenuinfo.position, 0, com.mivorio.dev232445.app387456.R.string.audio_context_menu_rewind);
                     }
                     if(audioitem != null && audioCacheService.isCached(audioitem.getUri()))
@@ -856,7 +855,7 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
             break;
         case 2:
             trackInfoView = LayoutInflater.from(this).inflate(com.mivorio.dev232445.app387456.R.layout.audio_track_info, null);
-            dialog = (new AlertDialog.Builder(this)).setTitle(com.mivorio.dev232445.app387456.R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+            dialog = (new AlertDialog.Builder(this)).setTitle(com.mivorio.dev232445.app387456.R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new Podcast9266TrackInfoOkListener(this)).setOnCancelListener(new Podcast9266TrackInfoCancelListener(this)).create();
             break;
         case 3: {
             ProgressDialog progressdialog = new ProgressDialog(this);
@@ -887,7 +886,7 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
         } else {
             menu.removeItem(com.mivorio.dev232445.app387456.R.id.share);
         }
-        UiHelper.setupMenu(menuinflater, menu, true);
+        UiHelper.addCommonMenuItems(menuinflater, menu, true);
         if(needsRefreshAction) {
             refreshItem = menu.findItem(com.mivorio.dev232445.app387456.R.id.refresh);
             if(refreshPending)
@@ -990,7 +989,7 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
             break;
         case com.mivorio.dev232445.app387456.R.id.goto_current_track:
             if(playlist != null && audioService != null) {
-                boolean flag2 = playlist.matches(audioService.getPlaylist());
+                boolean flag2 = playlist.isSamePlaylist(audioService.getPlaylist());
                 int i = playlist.getCurrentIndex();
                 if(flag2 && i != -1) {
                     Intent intent1 = new Intent(this, Podcast9266_Episode.class);
@@ -1015,7 +1014,7 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        ActivityHooks.prePause();
+        ActivityHooks.pauseSession();
         ActivityHooks.onPause(this);
         super.onPause();
         saveListPosition();
@@ -1142,9 +1141,9 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
         if(i == 3) {
             AudioItem audioitem = trackInfoItem;
             if(audioitem != null) {
-                if(audioitem.getSource().isLive()) {
+                if(audioitem.getTrackType().isLiveStream()) {
                     trackInfoItem = audioitem;
-                    StreamInfoListener streaminfolistener = new StreamInfoListener(this, audioitem);
+                    Podcast9266StreamInfoListener streaminfolistener = new Podcast9266StreamInfoListener(this, audioitem);
                     StreamLoadTask streamloadtask = new StreamLoadTask(streaminfolistener);
                     trackInfoTask = streamloadtask;
                     streamloadtask.execute(new String[] {
@@ -1191,7 +1190,7 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
         MenuItem menuitem = menu.findItem(com.mivorio.dev232445.app387456.R.id.goto_current_track);
         if(menuitem != null) {
             if(playlist != null && audioService != null) {
-                boolean flag1 = playlist.matches(audioService.getPlaylist());
+                boolean flag1 = playlist.isSamePlaylist(audioService.getPlaylist());
                 int i = playlist.getCurrentIndex();
                 menuitem.setVisible(flag1 && i != -1);
             } else {
@@ -1205,7 +1204,7 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
     protected void onRestart() {
         super.onRestart();
         if(playlistExpandable) {
-            ActivityHooks.onRestart();
+            ActivityHooks.restartSession();
             PlaylistStatus playliststatus = Podcast9266_PlaylistManager.getStatus(this);
             if(playliststatus == PlaylistStatus.EXPANDED)
                 expandPlaylist();
@@ -1268,8 +1267,8 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         ActivityHooks.onStart(this);
-        UiHelper.refreshActionBar(getSupportActionBar(), themeId);
-        playMode = PodcastPreferences.loadPlayMode(this);
+        UiHelper.applyActionBarStyle(getSupportActionBar(), themeId);
+        playMode = PodcastPreferences.getDefaultPlayMode(this);
         bindAudioService();
         if(!cacheServiceBound && !cacheBindPending) {
             cacheBindPending = true;
@@ -1362,7 +1361,7 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityHooks.onStop();
+        ActivityHooks.stopSession();
     }
 
     @Override
@@ -1422,8 +1421,8 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
     private boolean shareEnabled = false;
     boolean listLoaded = false;
     private final Handler handler = new Handler();
-    private ServiceConnection audioServiceConnection = new PodcastAudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new PodcastCacheServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new Podcast9266AudioServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Podcast9266CacheServiceConnection(this);
     private ProgressTicker progressTicker = new ProgressTicker(new PlayerTickCallback(this));
     Runnable pendingRunnable = new PlayerUpdateRunnable(this);
 }

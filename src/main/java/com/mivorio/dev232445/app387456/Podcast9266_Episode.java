@@ -68,9 +68,9 @@ public class Podcast9266_Episode extends SherlockActivity {
     boolean audioBound = false;
     private boolean audioBinding = false;
     AudioService audioService = null;
-    private AudioServiceReceiver audioReceiver = null;
+    private Podcast9266_Episode$AudioServiceReceiver audioReceiver = null;
 
-    private FileDownloaderReceiver downloadReceiver = null;
+    private Podcast9266_Episode$FileDownloaderReceiver downloadReceiver = null;
 
     boolean cacheBound = false;
     private boolean cacheBinding = false;
@@ -79,7 +79,7 @@ public class Podcast9266_Episode extends SherlockActivity {
  	 * Set only from outside this class.
  	 */
  	boolean cacheReady = false;
-    private AudioCacheServiceReceiver audioCacheReceiver = null;
+    private Podcast9266_Episode$AudioCacheServiceReceiver audioCacheReceiver = null;
 
     PlayMode playMode = PlayMode.STREAM;
     Playlist playlist = null;
@@ -107,7 +107,7 @@ public class Podcast9266_Episode extends SherlockActivity {
     /**
      * Picks how to start the displayed track: local items and cached remote items play at once,
      * uncached remote items stream when the mode is STREAM, and otherwise a download is started.
-     * Live streams fall through and do nothing here.
+     * Unsupported items fall through and do nothing here.
      */
     void startPlayback(final PlayMode playMode) {
 		if (playlist != null && playlist.isValidIndex(trackIndex) == true) {
@@ -115,12 +115,12 @@ public class Podcast9266_Episode extends SherlockActivity {
 			// in the intent is read against this playlist.
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
-				audioService.setActive(true);
+				audioService.syncPlaylist();
+				audioService.setUserInitiated(true);
 			}
 			final AudioItem dbgItem = playlist.getItem(trackIndex);
 			if (dbgItem != null) {
-				if (dbgItem.isLocalFile() || dbgItem.isLocalResource()) {
+				if (dbgItem.isLocalFile() || dbgItem.isLiveStream()) {
 					// Local items are played directly
 					final Intent audioIntent = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					audioIntent.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", trackIndex);
@@ -133,11 +133,11 @@ public class Podcast9266_Episode extends SherlockActivity {
 
 					// Unlike the remote branches, this branch does not check audioCacheService for
 					// null, so the cache service must be bound before a local item is played.
-					audioCacheService.savePosition(dbgItem.getUri(), seekPosition);
+					audioCacheService.setPosition(dbgItem.getUri(), seekPosition);
 					setStatus(CacheStatus.PLAYING);
 					startAudio(audioIntent);
 				} else {
-					if (dbgItem.isLiveStream() == false) {
+					if (dbgItem.isUnsupported() == false) {
 						if (dbgItem.isRemote() == true) {
 							if (audioCacheService != null) {
 								if (audioCacheService.isCached(dbgItem.getUri()) == true) {
@@ -147,7 +147,7 @@ public class Podcast9266_Episode extends SherlockActivity {
 
 									final int seekPosition = getSeekProgress();
 									intent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", seekPosition);
-									audioCacheService.savePosition(dbgItem.getUri(), seekPosition);
+									audioCacheService.setPosition(dbgItem.getUri(), seekPosition);
 									// The item is cached, but if the service is already streaming
 									// this same URI the status keeps saying STREAMING.
 									if (audioService != null && isCurrentUri(audioService.getCurrentItem().getUri()) == true && audioService.isStreaming()) {
@@ -164,10 +164,10 @@ public class Podcast9266_Episode extends SherlockActivity {
 									final int seekPosition = getSeekProgress();
 									audioIntent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", seekPosition);
 
-									audioCacheService.savePosition(dbgItem.getUri(), seekPosition);
+									audioCacheService.setPosition(dbgItem.getUri(), seekPosition);
 									// Mirror case: not cached, but if the service is already
 									// playing this URI from a file the label stays PLAYING.
-									if (audioService != null && isCurrentUri(audioService.getCurrentItem().getUri()) == true && audioService.isPlayingFile()) {
+									if (audioService != null && isCurrentUri(audioService.getCurrentItem().getUri()) == true && audioService.isPlayingLocalFile()) {
 										setStatus(CacheStatus.PLAYING);
 									} else {
 										setStatus(CacheStatus.STREAMING);
@@ -177,7 +177,7 @@ public class Podcast9266_Episode extends SherlockActivity {
 									final String url = dbgItem.getUri();
 									if (url != null && url.length() > 0) {
 										if (StorageChecker.isExternalStorageAvailable()) {
-											audioCacheService.savePosition(dbgItem.getUri(), getSeekProgress());
+											audioCacheService.setPosition(dbgItem.getUri(), getSeekProgress());
 											if (audioCacheService.download(url, false, true) == false) {
 												Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 											}
@@ -236,7 +236,7 @@ public class Podcast9266_Episode extends SherlockActivity {
 
     final void pauseTicker() {
     	if (progressTicker != null) {
-    		progressTicker.pause();
+    		progressTicker.startBlinking();
     	}
     }
 
@@ -245,7 +245,7 @@ public class Podcast9266_Episode extends SherlockActivity {
      */
     final void startTicker() {
     	if (progressTicker != null && currentTimeText != null) {
-    		progressTicker.start();
+    		progressTicker.stopBlinking();
         	currentTimeText.setVisibility(View.VISIBLE);
     	}
     }
@@ -335,7 +335,7 @@ public class Podcast9266_Episode extends SherlockActivity {
         				// differ from the displayed track.
         				final AudioItem item2 = playlist.getCurrentItem();
         				if (item2 != null) {
-        					audioCacheService.savePosition(item2.getUri(), 0);
+        					audioCacheService.setPosition(item2.getUri(), 0);
         				}
         			}
         			if (getSeekBar() != null) {
@@ -438,7 +438,7 @@ public class Podcast9266_Episode extends SherlockActivity {
     final void refreshSeekBar() {
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
-            final boolean trackIsCurrent = (playlist != null && playlist.hasId(audioService.getPlaylistId()) && audioService.getTrackIndex() == trackIndex);
+            final boolean trackIsCurrent = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex);
             // When the service is not prepared or is on another track, the bar shows this track's
             // saved cache position instead of live playback.
             if (audioService.isPrepared() == false || trackIsCurrent == false) {
@@ -456,7 +456,7 @@ public class Podcast9266_Episode extends SherlockActivity {
                     seekBar.setProgress(0);
             	}
             } else {
-                // Live values from the service are milliseconds, the same unit that savePosition
+                // Live values from the service are milliseconds, the same unit that setPosition
                 // stores.
                 seekBar.setMax(audioService.getDuration());
                 final int currentPosition = audioService.getPosition();
@@ -490,7 +490,7 @@ public class Podcast9266_Episode extends SherlockActivity {
     private boolean isServiceOnPlaylist() {
     	boolean onPlaylist = false;
     	if (audioService != null && playlist != null) {
-    		onPlaylist = playlist.hasId(audioService.getPlaylistId());
+    		onPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
     	}
 		return onPlaylist;
     }
@@ -538,7 +538,7 @@ public class Podcast9266_Episode extends SherlockActivity {
     }
 
     private boolean isCurrentPlaying() {
-    	return (audioService != null && playlist != null && playlist.hasId(audioService.getPlaylistId()) && audioService.getTrackIndex() == trackIndex);
+    	return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex);
     }
 
     private boolean isQueued(final String uri) {
@@ -719,8 +719,8 @@ public class Podcast9266_Episode extends SherlockActivity {
 	            TextView artistLabel = (TextView)findViewById(R.id.artist_heading);
 	            View artistLine = (View)findViewById(R.id.artist_line);
 	            TextView artistText = (TextView)findViewById(R.id.artist_text);
-	            // artist is always null here, so the artist views are always hidden.
-	            String artist = null;
+	            // Without an artist, the artist views are hidden.
+	            String artist = item.getArtist();
 	            if (artist == null || artist.length() <= 0) {
 		        	if (artistLabel != null) {
 		            	artistLabel.setVisibility(View.GONE);
@@ -766,7 +766,7 @@ public class Podcast9266_Episode extends SherlockActivity {
 
 	            if (audioService != null) {
 	            	updateButtons(audioService.isPlaying());
-		            PlayerState state = audioService.getState();
+		            PlayerState state = audioService.getPlayerState();
 		            if (state == PlayerState.Playing) {
 		            	refreshSeekBar();
 	            		startTicker();
@@ -810,7 +810,7 @@ public class Podcast9266_Episode extends SherlockActivity {
         if (backgroundText != null) {
         	final String backgroundTextColor = "#bebebe";
         	try {
-                final int textColor = ColorParser.parse(backgroundTextColor);
+                final int textColor = ColorParser.parseColor(backgroundTextColor);
                 backgroundText.setTextColor(textColor);
 
         	} catch (IllegalArgumentException ignored) {
@@ -847,12 +847,12 @@ public class Podcast9266_Episode extends SherlockActivity {
         // Set up custom ActionBar view
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	UiHelper.setupActionBar(actionBar, true, resourceLookup.getId(this, "button_grid"));
+        	UiHelper.setupActionBar(actionBar, true, resourceLookup.getResourceId(this, "button_grid"));
 
         	if (appIndex >= 0) {
-                UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, appIndex));
+                UiHelper.setTitle(actionBar, UiHelper.getActivityTitle(this, appIndex));
         	} else {
-                UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
+                UiHelper.setTitle(actionBar, getString(R.string.app_name));
         	}
         }
 
@@ -988,8 +988,8 @@ public class Podcast9266_Episode extends SherlockActivity {
 	            	final AudioItem item = playlist.getItem(trackIndex);
 	            	if (item != null) {
 		            	shareItemName = item.getTitle();
-		            	final String category = item.getCategory();
-		            	final String genre = item.getGenre();
+		            	final String category = item.getArtist();
+		            	final String genre = item.getAlbum();
 		            	final String date = item.getDate();
 		            	final boolean categoryValid = (category != null && category.length() > 0);
 		            	final boolean genreValid = (genre != null && genre.length() > 0);
@@ -1099,7 +1099,7 @@ public class Podcast9266_Episode extends SherlockActivity {
         			if (audioCacheService != null && playlist != null) {
         				final AudioItem item2 = playlist.getCurrentItem();
         				if (item2 != null) {
-        					audioCacheService.savePosition(item2.getUri(), 0);
+        					audioCacheService.setPosition(item2.getUri(), 0);
         				}
         			}
         			if (getSeekBar() != null) {
@@ -1159,7 +1159,7 @@ public class Podcast9266_Episode extends SherlockActivity {
                 break;
             }
             default: {
-                handled = (UiHelper.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item));
+                handled = (UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item));
                 break;
             }
         }
@@ -1184,7 +1184,7 @@ public class Podcast9266_Episode extends SherlockActivity {
     public boolean onPrepareOptionsMenu(final Menu menu) {
     	if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				final boolean serviceOnPlaylist = playlist.hasId(audioService.getPlaylistId());
+				final boolean serviceOnPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 		    	final int currentTrackId = playlist.getCurrentIndex();
 		    	gotoTrackItem.setVisible(serviceOnPlaylist && currentTrackId != -1 && currentTrackId != trackIndex);
 
@@ -1276,7 +1276,7 @@ public class Podcast9266_Episode extends SherlockActivity {
     	}
 
     	// Reload the play mode preference
-    	playMode = PodcastPreferences.getPlayMode(this);
+    	playMode = PodcastPreferences.getDefaultPlayMode(this);
 
         // Bind with a START intent so the service is created without starting playback.
         if (audioBound == false && audioBinding == false) {
@@ -1304,7 +1304,7 @@ public class Podcast9266_Episode extends SherlockActivity {
             intentFilter.addAction("com.mivorio.dev232445.app387456.broadcast.ERROR");
     		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-	        audioReceiver = new AudioServiceReceiver(this);
+	        audioReceiver = new Podcast9266_Episode$AudioServiceReceiver(this);
 	        if (audioReceiver != null) {
 	        	registerReceiver(audioReceiver, intentFilter);
 	        }
@@ -1318,7 +1318,7 @@ public class Podcast9266_Episode extends SherlockActivity {
             intentFilter.addAction("com.mivorio.dev232445.app387456.FileDownloader.broadcast.ERROR");
     		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-        	downloadReceiver = new FileDownloaderReceiver(this);
+        	downloadReceiver = new Podcast9266_Episode$FileDownloaderReceiver(this);
 	        if (downloadReceiver != null) {
 	        	registerReceiver(downloadReceiver, intentFilter);
 	        }
@@ -1334,7 +1334,7 @@ public class Podcast9266_Episode extends SherlockActivity {
     		intentFilter.addAction("com.mivorio.dev232445.app387456.AudioCache.broadcast.ERROR");
     		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-        	audioCacheReceiver = new AudioCacheServiceReceiver(this);
+        	audioCacheReceiver = new Podcast9266_Episode$AudioCacheServiceReceiver(this);
 	        if (audioCacheReceiver != null) {
 	        	registerReceiver(audioCacheReceiver, intentFilter);
 	        }

@@ -39,19 +39,19 @@ final class PodcastCacheSyncTask extends AsyncTask {
 
         // Check for valid playlist and cache service
         if ((podcast.playlist != null) &&
-            (podcast.cacheService != null)) {
-            // While storage is unavailable, retain stays false and isItemActive is never called.
-            // Every complete cached item then has its retain flag cleared.
+            (podcast.audioCacheService != null)) {
+            // While storage is unavailable, retain stays false and isDownloaded is never called.
+            // Every complete cached item then has its cached flag cleared.
             boolean retain = false;
 
             // Check for active storage
-            if (StorageChecker.isStorageAvailable()) {
+            if (StorageChecker.isExternalStorageAvailable()) {
                 // Set flag
                 retain = true;
             }
 
             // Check for writable storage
-            boolean writable = StorageChecker.isStorageWritable();
+            boolean writable = StorageChecker.isExternalStorageWritable();
 
             // Check for an active play list
             if (podcast.audioService != null) {
@@ -88,31 +88,31 @@ final class PodcastCacheSyncTask extends AsyncTask {
                     // Check for item
                     if (item != null) {
                         // Get the item ID
-                        String itemId = item.getId();
+                        String itemId = item.getUri();
 
                         // Check for current item
                         boolean isCurrent = item.isSameAs(currentItem);
 
                         // Check for item in the cache
-                        if (podcast.cacheService.isCached(itemId)) {
+                        if (podcast.audioCacheService.contains(itemId)) {
                             // Get the cache item
-                            CacheItem cacheItem = podcast.cacheService.getCacheItem(itemId);
+                            CacheItem cacheItem = podcast.audioCacheService.getCacheItem(itemId);
 
                             // Check for cached item
-                            if (cacheItem.isComplete()) {
+                            if (cacheItem.isCached()) {
                                 // Check for active item
                                 boolean active = false;
 
                                 // Check for active item
                                 if (retain) {
                                     // Check for active item
-                                    active = Podcast9266.isItemActive(podcast, itemId);
+                                    active = podcast.isDownloaded(itemId);
                                 }
 
                                 // Check for inactive item
                                 if (!active) {
-                                    // Clear the retain flag
-                                    podcast.cacheService.setRetained(itemId, false);
+                                    // Clear the cached flag
+                                    podcast.audioCacheService.setCached(itemId, false);
 
                                     // Set refresh flag
                                     refresh = true;
@@ -120,16 +120,16 @@ final class PodcastCacheSyncTask extends AsyncTask {
                             }
 
                             // Get the item state
-                            CacheStatus cacheState = cacheItem.getState();
+                            CacheStatus cacheState = cacheItem.getStatus();
 
                             // Check for writable storage and queued item
                             if (writable && (cacheState == CacheStatus.QUEUED)) {
                                 // Check for downloadable item
-                                if (item.isDownloadable()) {
+                                if (item.isRemote()) {
                                     // Check for non-streamable source
-                                    if (!item.getSource().isStreamable()) {
-                                        // Set the cache flag(s)
-                                        podcast.cacheService.setCacheFlags(item.getId(), false, false);
+                                    if (!item.getTrackType().isLiveStream()) {
+                                        // Queue the download again
+                                        podcast.audioCacheService.download(item.getUri(), false, false);
                                     }
                                 }
                             }
@@ -141,7 +141,7 @@ final class PodcastCacheSyncTask extends AsyncTask {
                                     if (!isPlaylistActive ||
                                         !isCurrent) {
                                         // Stop the item
-                                        podcast.cacheService.setItemState(itemId, CacheStatus.STOPPED);
+                                        podcast.audioCacheService.setStatus(itemId, CacheStatus.STOPPED);
 
                                         // Set refresh flag
                                         refresh = true;
@@ -158,14 +158,14 @@ final class PodcastCacheSyncTask extends AsyncTask {
                                 // Check for streaming item
                                 if (podcast.audioService.isStreaming()) {
                                     // Set streaming state
-                                    podcast.cacheService.setItemState(itemId, CacheStatus.STREAMING);
+                                    podcast.audioCacheService.setStatus(itemId, CacheStatus.STREAMING);
 
                                     // Set refresh flag
                                     refresh = true;
                                 }
                                 else {
                                     // Set playing state
-                                    podcast.cacheService.setItemState(itemId, CacheStatus.PLAYING);
+                                    podcast.audioCacheService.setStatus(itemId, CacheStatus.PLAYING);
 
                                     // Set refresh flag
                                     refresh = true;
@@ -173,7 +173,7 @@ final class PodcastCacheSyncTask extends AsyncTask {
                             }
                             else if (podcast.audioService.isPaused()) {
                                 // Set paused state
-                                podcast.cacheService.setItemState(itemId, CacheStatus.PAUSED);
+                                podcast.audioCacheService.setStatus(itemId, CacheStatus.PAUSED);
 
                                 // Set refresh flag
                                 refresh = true;
@@ -189,7 +189,7 @@ final class PodcastCacheSyncTask extends AsyncTask {
                 // Get the number of items
                 int numItems = podcast.playlist.size();
                 // Without a bound audio service nothing here can be playing, so this pass only
-                // clears retain flags and leaves the stored play states as they are.
+                // clears cached flags and leaves the stored play states as they are.
                 int count = 0;
 
                 // Loop through all items
@@ -200,28 +200,28 @@ final class PodcastCacheSyncTask extends AsyncTask {
                     // Check for item
                     if (item != null) {
                         // Get the item ID
-                        String itemId = item.getId();
+                        String itemId = item.getUri();
 
                         // Check for item in the cache
-                        if (podcast.cacheService.isCached(itemId)) {
+                        if (podcast.audioCacheService.contains(itemId)) {
                             // Get the cache item
-                            CacheItem cacheItem = podcast.cacheService.getCacheItem(itemId);
+                            CacheItem cacheItem = podcast.audioCacheService.getCacheItem(itemId);
 
                             // Check for cached item
-                            if (cacheItem.isComplete()) {
+                            if (cacheItem.isCached()) {
                                 // Check for active item
                                 boolean active = false;
 
                                 // Check for active item
                                 if (retain) {
                                     // Check for active item
-                                    active = Podcast9266.isItemActive(podcast, itemId);
+                                    active = podcast.isDownloaded(itemId);
                                 }
 
                                 // Check for inactive item
                                 if (!active) {
-                                    // Clear the retain flag
-                                    podcast.cacheService.setRetained(itemId, false);
+                                    // Clear the cached flag
+                                    podcast.audioCacheService.setCached(itemId, false);
 
                                     // Set refresh flag
                                     refresh = true;
@@ -239,7 +239,7 @@ final class PodcastCacheSyncTask extends AsyncTask {
             // Check if the playlist exists
             if (podcast.playlist != null) {
                 // Get the cache
-                AudioCacheService cache = podcast.cacheService;
+                AudioCacheService cache = podcast.audioCacheService;
             }
         }
 

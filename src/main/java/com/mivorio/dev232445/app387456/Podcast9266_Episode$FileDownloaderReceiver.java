@@ -9,11 +9,11 @@ import android.widget.ProgressBar;
 /**
  * Reflects FileDownloader progress, cancel and error broadcasts for the displayed track only.
  */
-public class FileDownloaderReceiver extends BroadcastReceiver {
+public class Podcast9266_Episode$FileDownloaderReceiver extends BroadcastReceiver {
     
 	final Podcast9266_Episode episode;
 
-	public FileDownloaderReceiver(final Podcast9266_Episode episode) {
+	public Podcast9266_Episode$FileDownloaderReceiver(final Podcast9266_Episode episode) {
 		this.episode = episode;
 	}
    
@@ -29,11 +29,11 @@ public class FileDownloaderReceiver extends BroadcastReceiver {
 		    		// A total of 0 means the size is unknown, so only the received byte count is
 		    		// shown.
 		    		if (totalBytes > 0) {
-		    			episode.setStatusText(TimeFormatter.formatByteProgress(context, bytesReceived, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
-		    			// Both counts go through toProgressUnits so that large byte counts fit the
+		    			episode.setStatusText(TimeFormatter.formatProgress(context, bytesReceived, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+		    			// Both counts go through toProgressValue so that large byte counts fit the
 		    			// int progress bar.
-		    			final int progress = TimeFormatter.toProgressUnits(bytesReceived);
-		    			final int maxProgress = TimeFormatter.toProgressUnits(totalBytes);
+		    			final int progress = TimeFormatter.toProgressValue(bytesReceived);
+		    			final int maxProgress = TimeFormatter.toProgressValue(totalBytes);
 		    			if (episode.downloadProgress == null) {
 		    				episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
 		    			}
@@ -44,7 +44,7 @@ public class FileDownloaderReceiver extends BroadcastReceiver {
 		    				episode.downloadProgress.setVisibility((progress < maxProgress) ? View.VISIBLE : View.GONE);
 		    			}
 		    		} else {
-		    			episode.setStatusText(TimeFormatter.formatByteCount(context, bytesReceived, context.getString(R.string.downloading_x_bytesize)));
+		    			episode.setStatusText(TimeFormatter.formatSize(context, bytesReceived, context.getString(R.string.downloading_x_bytesize)));
 		    		}
 			        episode.updateDownloadItems();
 				}

@@ -11,11 +11,11 @@ import android.widget.Toast;
  * Reflects AudioCacheService broadcasts in the episode screen. Every branch ignores URIs other
  * than the displayed track.
  */
-public class AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Podcast9266_Episode$AudioCacheServiceReceiver extends BroadcastReceiver {
     
 	final Podcast9266_Episode episode;
 
-	public AudioCacheServiceReceiver(final Podcast9266_Episode episode) {
+	public Podcast9266_Episode$AudioCacheServiceReceiver(final Podcast9266_Episode episode) {
 		this.episode = episode;
 	}
 
@@ -62,7 +62,7 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver {
 							// a position.
 							final int currentPosition = ((episode.audioService != null) ? episode.audioService.getPosition() : -1);
 							if (currentPosition != -1) {
-								episode.audioCacheService.setStatusAtPosition(downloadFromUri, currentPosition, CacheStatus.PLAYING);
+								episode.audioCacheService.setPositionAndStatus(downloadFromUri, currentPosition, CacheStatus.PLAYING);
 							} else {
 								episode.audioCacheService.setStatus(downloadFromUri, CacheStatus.PLAYING);
 							}
@@ -75,7 +75,7 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver {
 						if (downloadFromUri != null && episode.audioCacheService != null && episode.playlist != null) {
 							final int currentPosition = ((episode.audioService != null) ? episode.audioService.getPosition() : -1);
 							if (currentPosition != -1) {
-								episode.audioCacheService.setStatusAtPosition(downloadFromUri, currentPosition, CacheStatus.DOWNLOADED);
+								episode.audioCacheService.setPositionAndStatus(downloadFromUri, currentPosition, CacheStatus.DOWNLOADED);
 							} else {
 								episode.audioCacheService.setStatus(downloadFromUri, CacheStatus.DOWNLOADED);
 							}

@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Reflects AudioService broadcasts in the episode screen.
  */
-public class AudioServiceReceiver extends BroadcastReceiver {
+public class Podcast9266_Episode$AudioServiceReceiver extends BroadcastReceiver {
     
 	final Podcast9266_Episode episode;
 
-	public AudioServiceReceiver(final Podcast9266_Episode episode) {
+	public Podcast9266_Episode$AudioServiceReceiver(final Podcast9266_Episode episode) {
 		this.episode = episode;
 	}
 
@@ -24,7 +24,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
     		final AudioItem item = intent.getParcelableExtra("com.mivorio.dev232445.app387456.extra.CURRENT_ITEM");
     		// State applies only for player type 2, and only when the playlist's current track is
     		// the displayed one and is the same item. Otherwise the screen is shown as idle.
-    		if (playerType == 2 && episode.playlist != null && item != null && episode.playlist.getCurrentIndex() == episode.trackIndex && item.isSameItem(episode.playlist.getCurrentItem())) {
+    		if (playerType == 2 && episode.playlist != null && item != null && episode.playlist.getCurrentIndex() == episode.trackIndex && item.isSameAs(episode.playlist.getCurrentItem())) {
         		// valueOf throws if STATE is missing or unknown.
         		final PlayerState ps = PlayerState.valueOf(state);
                 episode.updateButtons(ps == PlayerState.Playing);
@@ -68,7 +68,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                 	episode.setCurrentTime(TimeFormatter.formatMillis(seekPos));
                 }
         		if (episode.audioCacheService != null) {
-        			episode.audioCacheService.savePosition(broadcastedUri, seekPos);
+        			episode.audioCacheService.setPosition(broadcastedUri, seekPos);
         		}
     		}
     		
