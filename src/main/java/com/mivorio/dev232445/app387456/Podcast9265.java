@@ -856,7 +856,7 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
 	    	}
 	    	else if (id == R.id.indicator_repeat_box)
 	    	{
-	    		switch (RepeatMode.OFF)
+	    		switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF)
 	    		{
 		    		case OFF:
 		    			setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
