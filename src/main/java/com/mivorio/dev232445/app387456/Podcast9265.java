@@ -1302,7 +1302,7 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
 				{
 					// Covers remote items not yet in the cache. The else branch covers local files
 					// and cached downloads.
-					if ((item != null) && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.getUri()))
+					if ((item != null) && item.isRemote() && !item.isLiveStream() && !audioCacheService.isCached(item.getUri()))
 					{
 						if (downloadEnabled)
 						{
