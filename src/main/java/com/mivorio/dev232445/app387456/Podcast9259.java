@@ -152,7 +152,7 @@ public class Podcast9259 extends SherlockListActivity implements
 				String s7 = audioitem.getDate();
 				boolean flag = s5 != null && s5.length() > 0;
 				boolean flag1 = s6 != null && s6.length() > 0;
-				boolean flag2 = s7 != null && s7.length() > 0;
+				boolean flag2 = s7 != null && s7.length() > 0 && DateParser.parse(s7) != null;
 				// The parenthesised group is added only when at least one of artist, album or date
 				// is present, so a bare title never ends in "()".
 				if (flag || flag1 || flag2) {
@@ -354,12 +354,22 @@ public class Podcast9259 extends SherlockListActivity implements
 	}
 
 	/**
+	 * Shows s in the current-time view, looked up on first use.
+	 */
+	void setTimeText(String s) {
+		if (timeCurrentView == null)
+			timeCurrentView = (TextView) findViewById(R.id.time_current);
+		if (timeCurrentView != null)
+			timeCurrentView.setText(s);
+	}
+
+	/**
 	 * True only when the cache service is bound, the URI is non-empty, and the cached file exists
 	 * on disk.
 	 */
 	boolean isDownloaded(String s) {
 		return audioCacheService != null && s != null && s.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(s)).exists();
+				&& new File(audioCacheService.getFilePath(s)).exists();
 	}
 
 	/**
@@ -368,7 +378,7 @@ public class Podcast9259 extends SherlockListActivity implements
 	 */
 	final void playTrack(int i) {
 		if (playlist != null)
-			playlist.setCurrentTrack(i);
+			playlist.setCurrentIndex(i);
 		// getListAdapter() is not null-checked here, so this must only be called once the adapter
 		// has been set.
 		AudioItem item = (AudioItem) getListAdapter().getItem(i);
@@ -381,7 +391,7 @@ public class Podcast9259 extends SherlockListActivity implements
 			intent.putExtra(
 	    			"com.mivorio.dev232445.app387456.extra.TRACK_INDEX",  i);
 			if (audioCacheService != null) {
-				int j = audioCacheService.getSavedPosition(item.getUri());
+				int j = audioCacheService.getPosition(item.getUri());
 				if (j >= 0)
 					intent.putExtra(
 							"com.mivorio.dev232445.app387456.extra.SEEK_TO",
@@ -406,14 +416,13 @@ public class Podcast9259 extends SherlockListActivity implements
 		if (audioService != null && newPlaylist != null) {
 			Playlist playlist1 = audioService.getPlaylist();
 			if (playlist1 != null) {
-				Playlist.logDebug();
 				// When the service's playlist is not this exact instance but is the same playlist,
 				// the service's current track is carried over into the new copy. A service playing
 				// a different playlist is left untouched.
-				if (!playlist1.isIdentical(playlist)) {
+				if (!playlist1.equals(playlist)) {
 					if (!playlist1.isSamePlaylist(newPlaylist))
 						return;
-					int i = playlist1.getCurrentTrack();
+					int i = playlist1.getCurrentIndex();
 					// An index of -1, or an index whose item no longer matches what the service is
 					// playing, means the position cannot be trusted. The item is then searched for
 					// by identity, and by URI as a last resort; if both fail, i stays -1 and no
@@ -429,7 +438,7 @@ public class Podcast9259 extends SherlockListActivity implements
 						}
 					}
 					if (newPlaylist.isValidIndex(i))
-						newPlaylist.setCurrentTrack(i);
+						newPlaylist.setCurrentIndex(i);
 				}
 				// The player state is copied across so the list shows the live playing or paused
 				// state for the new playlist.
@@ -494,7 +503,7 @@ public class Podcast9259 extends SherlockListActivity implements
 		Intent intent = new Intent(
 	    			"com.mivorio.dev232445.app387456.Podcast9259.PlaylistManager.action.EXPAND", null,
 	    			getApplicationContext(), Podcast9259_PlaylistManager.class);
-		Playlist playlist = (new PlaylistExpander(this)).setPath("Podcast9259/podcast_playlist_387456_232445_9259").setMode(PlaylistMode.MANUAL).setPlayOrder(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivityClass("com.mivorio.dev232445.app387456.Podcast9259_Episode").build();
+		Playlist playlist = (new PlaylistExpander(this)).setFolder("Podcast9259/podcast_playlist_387456_232445_9259").setMode(PlaylistMode.MANUAL).setPlayOrder(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev232445.app387456.Podcast9259_Episode").build();
 		if(playlist != null) {
 			// The manager reads the playlist from this static slot, so it must be set before
 			// startService.
@@ -563,10 +572,10 @@ public class Podcast9259 extends SherlockListActivity implements
 					s = s + " ";
 				s = s + audioitem.getUri();
 			}
-	    } else if(playlist != null && playlist.getCurrentTrack() != -1)
+	    } else if(playlist != null && playlist.getCurrentIndex() != -1)
 		    s = formatTrackTitle(playlist.getCurrentItem());
 	    String s1 = s.length() == 0 ? getString(R.string.listening_to, new Object[] {
-    			    UiHelper.getAppTitle(this, themeStyle)
+    			    UiHelper.getActivityTitle(this, themeStyle)
     			}) : s;
 	    Intent intent = new Intent("android.intent.action.SEND");
 	    intent.setType("text/plain");
@@ -704,7 +713,7 @@ public class Podcast9259 extends SherlockListActivity implements
 					audioService.setPlaylist(playlist);
 					audioService.syncPlaylist();
 					Intent playbutton = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-					playbutton.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrack() : 0);
+					playbutton.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					playbutton.putExtra("com.mivorio.dev232445.app387456.extra.PLAYER_TYPE", 2);
 					startService(playbutton);
 				}
@@ -718,9 +727,9 @@ public class Podcast9259 extends SherlockListActivity implements
 				}
 			} else if (i == R.id.prev) {
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.moveToPrevious();
 					BaseAdapter baseadapter1 = (BaseAdapter) getListAdapter();
 					if (baseadapter1 != null)
 						baseadapter1.notifyDataSetChanged();
@@ -732,7 +741,7 @@ public class Podcast9259 extends SherlockListActivity implements
 				if (isPlayingPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter baseadapter = (BaseAdapter) getListAdapter();
 					if (baseadapter != null)
 						baseadapter.notifyDataSetChanged();
@@ -747,7 +756,7 @@ public class Podcast9259 extends SherlockListActivity implements
 					PlayOrder playorder = PlayOrder.SEQUENTIAL;
 				}
 			} else if (i == R.id.indicator_repeat_box) {
-				switch (getRepeatMode()) {
+				switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 					break;
@@ -804,7 +813,7 @@ public class Podcast9259 extends SherlockListActivity implements
 							String s1;
 							if(s.length() == 0)
 								s1 = getString(R.string.listening_to, new Object[] {
-								    UiHelper.getAppTitle(this, themeStyle)
+								    UiHelper.getActivityTitle(this, themeStyle)
 								});
 							else
 								s1 = s;
@@ -884,7 +893,7 @@ public class Podcast9259 extends SherlockListActivity implements
 
 			case GROUP_PAUSE:
 				if(audioService != null && playlist != null) {
-					boolean flag2 = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(j);
+					boolean flag2 = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j);
 					if(flag2) {
 						audioService.syncPlaylist();
 						audioService.setUserInitiated(true);
@@ -895,7 +904,7 @@ public class Podcast9259 extends SherlockListActivity implements
 
 			case GROUP_STOP:
 				if(audioService != null && playlist != null) {
-					boolean flag5 = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(j);
+					boolean flag5 = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j);
 					if(flag5) {
 						audioService.syncPlaylist();
 						audioService.setUserInitiated(true);
@@ -909,16 +918,16 @@ public class Podcast9259 extends SherlockListActivity implements
 					boolean flag8;
 					// Rewinding the track that is currently playing also seeks the live player.
 					// For any other track, only the saved resume position is reset to 0.
-					if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(j)) {
+					if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j)) {
 						audioService.syncPlaylist();
 						audioService.setUserInitiated(true);
 						audioService.seekTo(0);
 						if(audioCacheService != null)
-							audioCacheService.setSavedPosition(playlist.getTrackUri(j), 0);
+							audioCacheService.setPosition(playlist.getUri(j), 0);
 						flag8 = true;
 					} else
 					if(audioCacheService != null) {
-						audioCacheService.setSavedPosition(playlist.getTrackUri(j), 0);
+						audioCacheService.setPosition(playlist.getUri(j), 0);
 						flag8 = true;
 					} else {
 						flag8 = false;
@@ -936,7 +945,7 @@ public class Podcast9259 extends SherlockListActivity implements
 					AudioItem audioitem5 = playlist.getItem(j);
 					if(audioitem5 != null) {
 						if(audioCacheService != null) {
-							audioCacheService.deleteDownload(audioitem5.getUri());
+							audioCacheService.delete(audioitem5.getUri());
 						} else {
 							Intent intent5 = new Intent("com.mivorio.dev232445.app387456.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							intent5.putExtra("com.mivorio.dev232445.app387456.extra.FROM_URI", audioitem5.getUri());
@@ -962,7 +971,7 @@ public class Podcast9259 extends SherlockListActivity implements
 		super.onCreate(bundle);
 		setContentView(R.layout.audio_list);
 		if(themeStyle == -1)
-			themeStyle = UiHelper.getThemeStyle(this);
+			themeStyle = UiHelper.getActivityIndex(this);
 		ActionBar actionbar = getSupportActionBar();
 		if(actionbar != null) {
 			UiHelper.setupActionBar(actionbar, false, resourceLookup.getResourceId(this, "button_grid"));
@@ -1008,7 +1017,7 @@ public class Podcast9259 extends SherlockListActivity implements
 				// or restored, a maximum age of 0 is passed instead.
 				loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 0x5265c00L : 0L);
 			} else {
-				playlist = (new PlaylistExpander(this)).setPath("Podcast9259/podcast_playlist_387456_232445_9259").setTracks(this, R.array.Podcast9259_track_files, R.array.Podcast9259_track_titles, R.array.Podcast9259_track_descriptions, R.array.Podcast9259_track_types).setMode(PlaylistMode.MANUAL).setPlayOrder(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivityClass("com.mivorio.dev232445.app387456.Podcast9259_Episode").build();
+				playlist = (new PlaylistExpander(this)).setFolder("Podcast9259/podcast_playlist_387456_232445_9259").setTrackResources(this, R.array.Podcast9259_track_files, R.array.Podcast9259_track_titles, R.array.Podcast9259_track_descriptions, R.array.Podcast9259_track_types).setMode(PlaylistMode.MANUAL).setPlayOrder(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev232445.app387456.Podcast9259_Episode").build();
 				updateListAdapter(listview);
 			}
 		} else {
@@ -1040,7 +1049,7 @@ public class Podcast9259 extends SherlockListActivity implements
 		if(audioCacheService != null) {
 			// Download, cancel and stream options apply only to remote items that are not cached.
 			// Cached or local items get play, pause and delete options instead.
-			if(audioitem != null && audioitem.isRemote() && !audioitem.isLocal() && !audioCacheService.isCached(audioitem.getUri())) {
+			if(audioitem != null && audioitem.isRemote() && !audioitem.isLiveStream() && !audioCacheService.isCached(audioitem.getUri())) {
 				if(showDownloadOptions) {
 					boolean flag3 = false;
 					String s2 = audioitem.getUri();
@@ -1071,7 +1080,7 @@ public class Podcast9259 extends SherlockListActivity implements
 				}
 				if(flag6)
 					contextmenu.add(14, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_stream);
-				boolean flag7 = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(i);
+				boolean flag7 = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i);
 				if(flag7 && audioService.isPlaying())
 					contextmenu.add(16, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_pause);
 				if(flag7 && (audioService.isPlaying() || audioService.isPaused())) {
@@ -1079,10 +1088,10 @@ public class Podcast9259 extends SherlockListActivity implements
 					if(audioService != null && audioService.getPosition() > 0)
 						contextmenu.add(18, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_rewind);
 				} else
-				if(audioCacheService.getSavedPosition(audioitem.getUri()) > 0)
+				if(audioCacheService.getPosition(audioitem.getUri()) > 0)
 					contextmenu.add(18, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_rewind);
 			} else {
-				boolean flag4 = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(i);
+				boolean flag4 = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i);
 				PlayerState playerstate = playlist.getPlayerState();
 				if(!flag4 || playerstate != PlayerState.Playing)
 					contextmenu.add(15, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_play);
@@ -1094,7 +1103,7 @@ public class Podcast9259 extends SherlockListActivity implements
 					if(audioService != null && audioService.getPosition() > 0)
 						contextmenu.add(18, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_rewind);
 				} else
-				if(audioCacheService.getSavedPosition(audioitem.getUri()) > 0)
+				if(audioCacheService.getPosition(audioitem.getUri()) > 0)
 					contextmenu.add(18, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_rewind);
 				if(audioitem != null && audioCacheService.isCached(audioitem.getUri()))
 					contextmenu.add(19, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_delete);
@@ -1141,8 +1150,8 @@ public class Podcast9259 extends SherlockListActivity implements
 			MenuItem menuitem = menu.findItem(R.id.share);
 			if(menuitem != null) {
 				ShareActionProvider shareactionprovider = (ShareActionProvider)menuitem.getActionProvider();
-				shareactionprovider.a("share_history.xml");
-				shareactionprovider.a(buildShareIntent());
+				shareactionprovider.setShareHistoryFileName("share_history.xml");
+				shareactionprovider.setShareIntent(buildShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1271,7 +1280,7 @@ public class Podcast9259 extends SherlockListActivity implements
 		case R.id.goto_current_track:
 			if(playlist != null && audioService != null) {
 				boolean flag2 = playlist.isSamePlaylist(audioService.getPlaylist());
-				int l = playlist.getCurrentTrack();
+				int l = playlist.getCurrentIndex();
 				if(flag2 && l != -1) {
 					Intent intent5 = new Intent(this, Podcast9259_Episode.class);
 					intent5.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1295,7 +1304,7 @@ public class Podcast9259 extends SherlockListActivity implements
 		}
 		// A false flag lets the shared helper and then the superclass handle the item, including
 		// both shuffle items.
-		return flag || UiHelper.handleCommonMenuItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
+		return flag || UiHelper.handleMenuItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
 	}
 
 	@Override
@@ -1483,7 +1492,7 @@ public class Podcast9259 extends SherlockListActivity implements
 		if(menuitem != null) {
 			if(playlist != null && audioService != null) {
 				boolean flag1 = playlist.isSamePlaylist(audioService.getPlaylist());
-				int i = playlist.getCurrentTrack();
+				int i = playlist.getCurrentIndex();
 				menuitem.setVisible(flag1 && i != -1);
 			} else {
 				menuitem.setVisible(false);
@@ -1561,8 +1570,8 @@ public class Podcast9259 extends SherlockListActivity implements
 	protected void onStart() {
 		super.onStart();
 		ActivityHooks.onStart(this);
-		UiHelper.refreshActionBar(getSupportActionBar(), themeStyle);
-		playerMode = PodcastPreferences.getPlayMode(this);
+		UiHelper.applyActionBarStyle(getSupportActionBar(), themeStyle);
+		playerMode = PodcastPreferences.getDefaultPlayMode(this);
 		bindAudioService();
 		if(!audioCacheBound && !audioCacheBinding) {
 			audioCacheBinding = true;
@@ -1644,7 +1653,7 @@ public class Podcast9259 extends SherlockListActivity implements
 				if(playlist != null) {
 					String s = playlist.getPlayerState().name();
 					editor.putString("playerState", s);
-					editor.putInt("currentTrack", playlist.getCurrentTrack());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}

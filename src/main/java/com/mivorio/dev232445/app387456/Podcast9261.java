@@ -135,7 +135,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                 String year = audioItem.getDate();
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
-                boolean hasYear = year != null && year.length() > 0;
+                boolean hasYear = year != null && year.length() > 0 && DateParser.parse(year) != null;
 
                 if (hasAlbum || hasArtist || hasYear) {
                     trackLabel += " (";
@@ -145,8 +145,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                             trackLabel += ", " + artist;
                         }
                         if (hasYear) {
-                            // The date string is parsed before formatting, so formatting relies on
-                            // DateParser returning a non-null Date for any non-empty year.
+                            // hasYear holds only for a date DateParser can read.
                             Date yearDate = DateParser.parse(year);
                             trackLabel += ", " + DateUtils.formatDateTime(this, yearDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                         }
@@ -197,7 +196,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                 if (audioItem == null) {
                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 } else {
-                    if (audioItem.getStreamType().isLiveStream()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else {
                         // a device without a phone radio can't set a ringtone
@@ -215,7 +214,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                             // the ringtone is set by a background service
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.mivorio.dev232445.app387456.SetRingtoneService.AUDIO_ITEM", audioItem);
-                            intent.putExtra("com.mivorio.dev232445.app387456.SetRingtoneService.AUDIO_FOLDER", currentPlaylist.getAssetFolder());
+                            intent.putExtra("com.mivorio.dev232445.app387456.SetRingtoneService.AUDIO_FOLDER", currentPlaylist.getFolder());
                             intent.putExtra("com.mivorio.dev232445.app387456.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                             startService(intent);
                         } else {
@@ -340,9 +339,21 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
+    /**
+     * Shows text in the current-time view, looked up on first use.
+     */
+    void setTimeText(String text) {
+        if (timeCurrentView == null) {
+            timeCurrentView = (TextView) findViewById(R.id.time_current);
+        }
+        if (timeCurrentView != null) {
+            timeCurrentView.setText(text);
+        }
+    }
+
     boolean hasCachedFile(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -360,14 +371,14 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
         if (audioItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.refreshPlaylist();
-                audioService.setManualControl(true);
+                audioService.syncPlaylist();
+                audioService.setUserInitiated(true);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", trackIndex);
 
                 // resume from the saved position if there is one
                 if (cacheService != null) {
-                    int seekTo = cacheService.getSavedPosition(audioItem.getUri());
+                    int seekTo = cacheService.getPosition(audioItem.getUri());
                     // A negative saved position means none is stored; position 0 is still sent as
                     // a seek.
                     if (seekTo >= 0) {
@@ -413,7 +424,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
      */
     final void expandPlaylist() {
         Intent expandIntent = new Intent("com.mivorio.dev232445.app387456.Podcast9261.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Podcast9261_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistExpander(this).setName("Podcast9261/podcast_playlist_387456_232445_9261")
+        Playlist newPlaylist = new PlaylistExpander(this).setFolder("Podcast9261/podcast_playlist_387456_232445_9261")
                 .setMode(PlaylistMode.MANUAL).setPlayOrder(currentShuffleMode())
                 .setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev232445.app387456.Podcast9261_Episode").build();
 
@@ -514,7 +525,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (trackLabel.length() == 0) {
-            trackLabel = getString(R.string.listening_to, UiHelper.getTitle(this, themeIndex));
+            trackLabel = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeIndex));
         }
 
         // create intent
@@ -582,7 +593,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refreshPlaylist();
+                    audioService.syncPlaylist();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -606,7 +617,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.movePrevious();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -622,7 +633,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveNext(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -640,7 +651,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 // Always starts from OFF, so every tap goes to ONE_TRACK.
-                RepeatMode currentRepeatMode = RepeatMode.OFF;
+                RepeatMode currentRepeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (currentRepeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -703,7 +714,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                                 String trackLabel = buildTrackLabel(curTrack);
 
                                 if (trackLabel.length() == 0) {
-                                    trackLabel = getString(R.string.listening_to, UiHelper.getTitle(this, themeIndex));
+                                    trackLabel = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeIndex));
                                 }
 
                                 // create intent
@@ -727,7 +738,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                         if (curTrack != null) {
                             // The result is ignored; info for live and non-live tracks is fetched
                             // in onPrepareDialog.
-                            curTrack.getStreamType().isLiveStream();
+                            curTrack.getTrackType().isLiveStream();
                             pendingInfoItem = curTrack;
                             // Dialog 3 is the progress dialog; onPrepareDialog starts the fetch
                             // for pendingInfoItem.
@@ -738,7 +749,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                 case 11:    // download and play
                     if (playlist != null) {
                         AudioItem curTrack = playlist.getItem(trackIndex);
-                        if (curTrack != null && curTrack.isDownloadable() && !curTrack.getStreamType().isLiveStream()) {
+                        if (curTrack != null && curTrack.isRemote() && !curTrack.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(curTrack.getUri(), false, true);
                             } else {
@@ -755,7 +766,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                 case 12:    // download
                     if (playlist != null) {
                         AudioItem curTrack = playlist.getItem(trackIndex);
-                        if (curTrack != null && curTrack.isDownloadable() && !curTrack.getStreamType().isLiveStream()) {
+                        if (curTrack != null && curTrack.isRemote() && !curTrack.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(curTrack.getUri(), false, false);
                             } else {
@@ -793,8 +804,8 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                         }
                     }
                     if (pause) {
-                        audioService.refreshPlaylist();
-                        audioService.setManualControl(true);
+                        audioService.syncPlaylist();
+                        audioService.setUserInitiated(true);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -809,8 +820,8 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                         }
                     }
                     if (stop) {
-                        audioService.refreshPlaylist();
-                        audioService.setManualControl(true);
+                        audioService.syncPlaylist();
+                        audioService.setUserInitiated(true);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -825,18 +836,18 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                         }
                         boolean processed = false;
                         if (rewindCurrent) {
-                            audioService.refreshPlaylist();
-                            audioService.setManualControl(true);
+                            audioService.syncPlaylist();
+                            audioService.setUserInitiated(true);
                             audioService.seekTo(0);
                             if (cacheService != null) {
                                 // The saved position is cleared as well as the live seek, so a
                                 // later play does not resume mid-track.
-                                cacheService.setSavedPosition(playlist.getItemKey(trackIndex), 0);
+                                cacheService.setPosition(playlist.getUri(trackIndex), 0);
                             }
                             processed = true;
                         } else {
                             if (cacheService != null) {
-                                cacheService.setSavedPosition(playlist.getItemKey(trackIndex), 0);
+                                cacheService.setPosition(playlist.getUri(trackIndex), 0);
                                 processed = true;
                             }
                         }
@@ -853,7 +864,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                         AudioItem curTrack = playlist.getItem(trackIndex);
                         if (curTrack != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCachedFile(curTrack.getUri());
+                                cacheService.delete(curTrack.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev232445.app387456.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev232445.app387456.extra.FROM_URI", curTrack.getUri());
@@ -881,14 +892,14 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
         setContentView(R.layout.audio_list);
 
         if (themeIndex == -1) {
-            themeIndex = UiHelper.getThemeIndex(this);
+            themeIndex = UiHelper.getActivityIndex(this);
         }
 
         // set up action bar
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.setUpActionBar(actionBar, false, styleHelper.getResourceId(this, "button_grid"));
-            UiHelper.applyTheme(actionBar, themeIndex);
+            UiHelper.setupActionBar(actionBar, false, styleHelper.getResourceId(this, "button_grid"));
+            UiHelper.applyActionBarStyle(actionBar, themeIndex);
         }
 
         ListView listView = getListView();
@@ -936,8 +947,8 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                 long maxAgeMillis = showingTrackInfo || gettingTrackInfo ? 0 : 24 * 60 * 60 * 1000;
                 loadPlaylist(maxAgeMillis);
             } else {
-                playlist = new PlaylistExpander(this).setName("Podcast9261/podcast_playlist_387456_232445_9261")
-                        .addTracks(this, R.array.Podcast9261_track_files, R.array.Podcast9261_track_titles,
+                playlist = new PlaylistExpander(this).setFolder("Podcast9261/podcast_playlist_387456_232445_9261")
+                        .setTrackResources(this, R.array.Podcast9261_track_files, R.array.Podcast9261_track_titles,
                                 R.array.Podcast9261_track_descriptions, R.array.Podcast9261_track_types)
                         .setMode(PlaylistMode.MANUAL).setPlayOrder(currentShuffleMode()).setRepeatMode(RepeatMode.OFF)
                         .setDetailActivity("com.mivorio.dev232445.app387456.Podcast9261_Episode").build();
@@ -959,7 +970,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
         LinearLayout rootView = (LinearLayout) findViewById(R.id.contentLayout);
         ActivityHooks.onCreate(this, rootView);
 
-        StartupHelper.run(this);
+        StartupHelper.init(this);
     }
 
     /**
@@ -989,7 +1000,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                 AudioItem audioItem = curTrack;
                 // Remote downloadable tracks that are not yet cached get download and stream
                 // options; others get play and delete options.
-                if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocal() && !cacheService.isCached(audioItem.getUri())) {
+                if (audioItem != null && audioItem.isRemote() && !audioItem.isLiveStream() && !cacheService.isCached(audioItem.getUri())) {
                     // add "download" and "download and play" options
                     if (downloadAndPlayEnabled) {
                         //  if it's not already being downloaded or in cache, user can request download
@@ -1049,7 +1060,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        if (cacheService.getSavedPosition(curTrack.getUri()) > 0) {
+                        if (cacheService.getPosition(curTrack.getUri()) > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
@@ -1083,7 +1094,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        if (cacheService.getSavedPosition(curTrack.getUri()) > 0) {
+                        if (cacheService.getPosition(curTrack.getUri()) > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
@@ -1110,7 +1121,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = Podcast9261_DialogFactory.create(this);
+                dialog = DialogFactory.create(this);
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1147,9 +1158,9 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider sap = (ShareActionProvider) shareItem.getActionProvider();
                 // Sets the share history file and then the intent; only reached when
                 // shareActionEnabled is true, which it is not in this class.
-                sap.a("share_history.xml");
+                sap.setShareHistoryFileName("share_history.xml");
                 Intent shareIntent = buildShareIntent();
-                sap.a(shareIntent);
+                sap.setShareIntent(shareIntent);
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1302,7 +1313,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        ActivityHooks.onPausing();
+        ActivityHooks.pauseSession();
         ActivityHooks.onPause(this);
         super.onPause();
 
@@ -1479,21 +1490,21 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
         } else if (id == 3) {
             AudioItem audioItem = pendingInfoItem;
             if (audioItem != null) {
-                if (audioItem.getStreamType().isLiveStream()) {
+                if (audioItem.getTrackType().isLiveStream()) {
                     pendingInfoItem = audioItem;
-                    StreamInfoCallback streamInfoCallback = new StreamInfoCallback(this, audioItem);
-                    StreamInfoTask streamInfoTask = new StreamInfoTask(streamInfoCallback);
+                    Podcast9261MetadataCallback streamInfoCallback = new Podcast9261MetadataCallback(this, audioItem);
+                    StreamLoadTask streamInfoTask = new StreamLoadTask(streamInfoCallback);
                     trackLoadTask = streamInfoTask;
                     streamInfoTask.execute(new String[]{audioItem.getUri()});
                 } else {
                     pendingInfoItem = audioItem;
-                    TrackInfoCallback trackInfoCallback = new TrackInfoCallback(this, audioItem);
+                    TrackInfoCallback trackInfoCallback = new TrackInfoCallback2(this, audioItem);
                     if (audioItem.isAsset()) {
                         MetadataTask metadataTask = new MetadataTask(trackInfoCallback);
                         trackLoadTask = metadataTask;
                         try {
                             String fromSource = audioItem.getUri();
-                            String assetDirectory = playlist.getAssetFolder();
+                            String assetDirectory = playlist.getFolder();
                             String path;
                             if (assetDirectory != null && !"".equals(assetDirectory)) {
                                 path = assetDirectory + "/" + fromSource;
@@ -1554,7 +1565,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityHooks.onRestarting();
+            ActivityHooks.restartSession();
 
             PlaylistStatus playlistStatus = Podcast9261_PlaylistManager.readStoredStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
@@ -1629,9 +1640,9 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
         ActivityHooks.onStart(this);
 
         ActionBar actionBar = getSupportActionBar();
-        UiHelper.updateActionBar(actionBar, themeIndex);
+        UiHelper.applyActionBarStyle(actionBar, themeIndex);
 
-        sourceType = PodcastPreferences.getPlayMode(this);
+        sourceType = PodcastPreferences.getDefaultPlayMode(this);
 
         // Both services are bound on every start and released in onStop, so the references are
         // valid only between onStart and onStop.
@@ -1757,7 +1768,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
 
         hideRefreshProgress();
 
-        ActivityHooks.onStopped();
+        ActivityHooks.stopSession();
     }
 
     @Override

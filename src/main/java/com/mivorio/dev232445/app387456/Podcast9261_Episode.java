@@ -39,7 +39,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 	 */
 	PlayMode playMode = PlayMode.STREAM;
 
-	private static StyleHelper styleHelper = new StyleHelper();
+	private static ResourceLookup styleHelper = new ResourceLookup();
 	int titleResId = -1;
 	/**
 	 * Index into the playlist; -1 means no track is shown yet. Kept across recreation under the
@@ -112,13 +112,13 @@ public class Podcast9261_Episode extends SherlockActivity {
 	boolean cacheBound;
 	private boolean cacheBindRequested;
 	AudioCacheService audioCache;
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new Podcast9261EpisodeCacheConnection(this);
 	
 	// progress timer
-	private PeriodicTimer progressTimer = new PeriodicTimer(new ProgressTimerTask(this));
+	private ProgressTicker progressTimer = new ProgressTicker(new ProgressTimerTask(this));
 
 	// periodically updates the seek bar while playing
-	Runnable progressTask = new ProgressUpdater(this);
+	Runnable progressTask = new Podcast9261EpisodeProgressUpdater(this);
 
 
 	/**
@@ -135,7 +135,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 			try {
 				// parseColor may reject the string; if it does, the layout's own text color is
 				// kept.
-				statusText.setTextColor(ColorUtils.parseColor("#bebebe"));
+				statusText.setTextColor(ColorParser.parseColor("#bebebe"));
 			} catch (IllegalArgumentException e) {}
 		}
 
@@ -146,20 +146,20 @@ public class Podcast9261_Episode extends SherlockActivity {
 		
 		// get the title resource id for this style
 		if (titleResId == -1) {
-			titleResId = ActivityUtils.getTitleResId(this, "com.mivorio.dev232445.app387456.Podcast9261");
+			titleResId = UiHelper.getActivityIndex(this, "com.mivorio.dev232445.app387456.Podcast9261");
 		}
 
 		// get the action bar for this activity
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			
-			ActivityUtils.setupActionBar(actionBar, true, styleHelper.getResourceId(this, "button_grid"));
+			UiHelper.setupActionBar(actionBar, true, styleHelper.getResourceId(this, "button_grid"));
 			// set activity title
 			if (titleResId >= 0) {
-				ActivityUtils.setTitle(actionBar, ActivityUtils.getTitle(this, titleResId));
+				UiHelper.setTitle(actionBar, UiHelper.getActivityTitle(this, titleResId));
 			}
 			else {
-				ActivityUtils.setTitle(actionBar, getString(R.string.app_name));
+				UiHelper.setTitle(actionBar, getString(R.string.app_name));
 			}
 		}
 		
@@ -181,13 +181,13 @@ public class Podcast9261_Episode extends SherlockActivity {
 			if (intent != null) {
 				// get track index for intent
 				int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
-				playlist = Podcast9261_PlaylistManager.getPlaylist();
+				playlist = Podcast9261_PlaylistManager.getCurrentPlaylist();
 				// show current track information
 				showTrack(trackIndex);
 			}
 		}
 		
-		LifecycleTracker.onCreate(this);
+		ActivityHooks.onCreate(this);
 		// use the 'music' volume stream type
 		setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);
 		
@@ -288,9 +288,8 @@ public class Podcast9261_Episode extends SherlockActivity {
             else
                 date = item.getDate();
         }
-        // The artist is always empty here, so the artist heading, line and text always end up
-        // hidden.
-        String artist = "";
+        // With no artist, the artist heading, line and text are hidden.
+        String artist = item.getArtist();
 		
 	    // update ui with new information
 	    TextView titleText = (TextView)findViewById(R.id.title_text);
@@ -300,7 +299,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 	    TextView trackText = (TextView)findViewById(R.id.track_text);
 	    if (this.trackIndex != -1 && playlist != null) {
 	    	// Shown one-based: index 0 in a 10-item playlist displays with arguments 1 and 10.
-	    	String trackString = getString(R.string.x_of_y, this.trackIndex + 1, playlist.getCount());
+	    	String trackString = getString(R.string.x_of_y, this.trackIndex + 1, playlist.size());
 		    if (trackText != null) {
 		    	trackText.setText(trackString);
 		    	trackText.setVisibility(View.VISIBLE);
@@ -356,9 +355,9 @@ public class Podcast9261_Episode extends SherlockActivity {
 		
     	// show cache status
     	// get current status of file
-    	refreshCacheStatus(item.getUrl());
+    	refreshCacheStatus(item.getUri());
     	// if there is a download in progress, show progress
-    	refreshCacheProgress(item.getUrl());
+    	refreshCacheProgress(item.getUri());
     	
     	// if valid total length, update total time text
     	if (item.getDuration() > 0) {
@@ -380,7 +379,7 @@ public class Podcast9261_Episode extends SherlockActivity {
         	setPlayingButtons(audioService.isPlaying());
 
         	// get player state
-    		PlayerState playerState = audioService.getState();
+    		PlayerState playerState = audioService.getPlayerState();
     		// Same state handling as applyPlayerState, run here against the service's current
     		// state.
     		if (playerState == PlayerState.Playing) {
@@ -405,14 +404,14 @@ public class Podcast9261_Episode extends SherlockActivity {
     				AudioItem audioItem = playlist.getItem(this.trackIndex);
     				if (audioItem != null &&
     					audioItem.isRemote() && 
-    					(audioCache == null || !audioCache.isCached(audioItem.getUrl())))
+    					(audioCache == null || !audioCache.isCached(audioItem.getUri())))
     					showStatus(getString(R.string.buffering));
     			}
     		}
 		}
 				
 		// The result is not used.
-		String label = "Podcast (" + ActivityUtils.getTitle(this, titleResId) + ")";
+		String label = "Podcast (" + UiHelper.getActivityTitle(this, titleResId) + ")";
 	}
 	
 	/**
@@ -464,7 +463,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 				AudioItem audioItem = episode.playlist.getItem(episode.trackIndex);
 				if (audioItem != null &&
 					audioItem.isRemote() &&
-					(episode.audioCache == null || !episode.audioCache.isCached(audioItem.getUrl())))
+					(episode.audioCache == null || !episode.audioCache.isCached(audioItem.getUri())))
 					episode.showStatus(episode.getString(R.string.buffering));
 			}
 		}
@@ -622,7 +621,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 			return;
 		
 		boolean currentPlayerSource = false;
-		if (playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex)
+		if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex)
 			currentPlayerSource = true;
 		
 		if (!audioService.isPrepared() ||
@@ -633,7 +632,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 			if (playlist != null)
 				item = playlist.getItem(trackIndex);
 			if (audioCache != null && item != null) {
-				int downloadProgress = audioCache.getPosition(item.getUrl());
+				int downloadProgress = audioCache.getPosition(item.getUri());
 				if (downloadProgress > 0) {
 					seekBar.setProgress(downloadProgress);
 					setCurrentTime(TimeFormatter.formatMillis(downloadProgress));
@@ -675,7 +674,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 		}
 		
 		// set up seek listener
-		seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+		seekBar.setOnSeekBarChangeListener(new Podcast9261EpisodeSeekListener(this));
 		// Show pause only when the service is playing this exact track.
 		setPlayingButtons(audioService.isPlaying() && currentPlayerSource ? true : false);
 	}
@@ -698,14 +697,14 @@ public class Podcast9261_Episode extends SherlockActivity {
     protected void onStart() {
         super.onStart();
 
-		LifecycleTracker.onStart(this);
+		ActivityHooks.onStart(this);
 	
 		// see if playlist should be loaded
 		if (playlist == null) {
 			// get newest loaded playlist
-			playlist = Podcast9261_PlaylistManager.getPlaylist();
+			playlist = Podcast9261_PlaylistManager.getCurrentPlaylist();
 			// The second call repeats the first.
-			playlist = Podcast9261_PlaylistManager.getPlaylist();
+			playlist = Podcast9261_PlaylistManager.getCurrentPlaylist();
 		}
 
 		// if playlist is loaded
@@ -728,7 +727,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 		}
 		
 		// load current player selection
-		playMode = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getDefaultPlayMode(this);
 		
 		// Binding happens on every start because onStop unbinds; the flags prevent duplicate binds
 		// in between.
@@ -795,7 +794,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LifecycleTracker.onResume(this);
+		ActivityHooks.onResume(this);
 	}
 	
 	@Override
@@ -813,7 +812,7 @@ public class Podcast9261_Episode extends SherlockActivity {
         
 		// save the cache file
 		if (audioCache != null)
-			audioCache.save("Podcast9261_cache.dat");
+			audioCache.saveCache("Podcast9261_cache.dat");
 		else {
 			// if cache is not bound, ask the service to write the data
 			Intent intent = new Intent("com.mivorio.dev232445.app387456.AudioCache.action.SAVE_CACHE", null, this.getApplicationContext(), AudioCacheService.class);
@@ -852,12 +851,12 @@ public class Podcast9261_Episode extends SherlockActivity {
 		// These views are looked up again after restart.
 		statusText = null;
 		seekBar = null;
-		LifecycleTracker.afterStop();
+		ActivityHooks.stopSession();
     }
     
     @Override
 	protected void onDestroy() {
-		LifecycleTracker.onDestroy(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 		if (artworkImage != null) {
 			artworkImage.setImageDrawable(null);
@@ -868,14 +867,14 @@ public class Podcast9261_Episode extends SherlockActivity {
     
     @Override
     protected void onPause() {
-		LifecycleTracker.beforePause();
-		LifecycleTracker.onPause(this);
+		ActivityHooks.pauseSession();
+		ActivityHooks.onPause(this);
 		super.onPause();
 	}
 
     @Override
     public void onBackPressed() {
-    	LifecycleTracker.onBackPressed(this);
+    	ActivityHooks.onBackPressed(this);
     	finish();
     }
 
@@ -889,7 +888,7 @@ public class Podcast9261_Episode extends SherlockActivity {
     		return;
 		setIntent(intent);
 		// load latest playlist
-		Playlist newList = Podcast9261_PlaylistManager.getPlaylist();
+		Playlist newList = Podcast9261_PlaylistManager.getCurrentPlaylist();
 		if (newList != null)
 			playlist = newList;
     		
@@ -904,30 +903,30 @@ public class Podcast9261_Episode extends SherlockActivity {
     }
 
 	/**
-	 * Local and embedded items play right away. Cached remote items play from the cache. Uncached
+	 * Local items and live streams play right away. Cached remote items play from the cache. Uncached
 	 * remote items stream in STREAM mode; in other modes they start a download that plays when
-	 * done. External items do nothing. The seek bar position is passed as the start point and also
+	 * done. Unsupported items do nothing. The seek bar position is passed as the start point and also
 	 * stored in the cache.
 	 */
 	private void startPlayback(PlayMode playbackMode) {
 		// don't start anything if playlist is not valid
-		if (playlist == null || !playlist.hasItem(trackIndex))
+		if (playlist == null || !playlist.isValidIndex(trackIndex))
 			return;
 		// update service playlist, if possible
 		if (audioService != null) {
 			// assign current playlist
 			audioService.setPlaylist(playlist);
 			// Runs before the PLAY intent so the service plays this activity's playlist.
-			audioService.applySettings();
-			audioService.setActive(true);
+			audioService.syncPlaylist();
+			audioService.setUserInitiated(true);
 		}
 		
 		AudioItem item = playlist.getItem(trackIndex);
 		if (item == null)
 			return;
 		
-		if (item.isLocal() ||
-			item.isEmbedded()) {
+		if (item.isLocalFile() ||
+			item.isLiveStream()) {
 			// tell service to load current track
 			Intent intent = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
 			// start at current index
@@ -937,21 +936,21 @@ public class Podcast9261_Episode extends SherlockActivity {
 			int seekTo = getSeekProgress();
 			intent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", seekTo);
 			if (audioCache != null) {
-				audioCache.setPosition(item.getUrl(), seekTo);
+				audioCache.setPosition(item.getUri(), seekTo);
 			}
 			setStatus(CacheStatus.PLAYING);
 			// start intent on app thread
 			startPlayerService(intent);			
 		}
 		else {
-			if (item.isExternal()) {
+			if (item.isUnsupported()) {
 				
 			}
 	    	// check to see if item is online
 	    	else if (item.isRemote()) {
 	    		// check to see if item is in cache
 	    		if (audioCache != null) {
-	    			if (audioCache.isCached(item.getUrl())) {
+	    			if (audioCache.isCached(item.getUri())) {
 	    				// tell service to load current track
 	    				Intent intent = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
 	    				// start at current index
@@ -960,9 +959,9 @@ public class Podcast9261_Episode extends SherlockActivity {
 	    				intent.putExtra("com.mivorio.dev232445.app387456.extra.PLAYER_TYPE", 2);
 	    				int seekTo = getSeekProgress();
 	    				intent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", seekTo);
-    					audioCache.setPosition(item.getUrl(), seekTo);
+    					audioCache.setPosition(item.getUri(), seekTo);
     					if (audioService == null ||
-    						isCurrentTrack(audioService.getCurrentItem().getUrl()) == false ||
+    						isCurrentTrack(audioService.getCurrentItem().getUri()) == false ||
     						audioService.isStreaming() == false)
     						setStatus(CacheStatus.PLAYING);
     					else
@@ -980,10 +979,10 @@ public class Podcast9261_Episode extends SherlockActivity {
 	    			    		intent.putExtra("com.mivorio.dev232445.app387456.extra.PLAYER_TYPE", 2);
 	    	    				int seekTo = getSeekProgress();
 	    	    				intent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", seekTo);
-    	    					audioCache.setPosition(item.getUrl(), seekTo);
+    	    					audioCache.setPosition(item.getUri(), seekTo);
     	    					if (audioService == null ||
-    	    						isCurrentTrack(audioService.getCurrentItem().getUrl()) == false ||
-    	    						audioService.isPlayingFromCache() == false)
+    	    						isCurrentTrack(audioService.getCurrentItem().getUri()) == false ||
+    	    						audioService.isPlayingLocalFile() == false)
     	    							setStatus(CacheStatus.STREAMING);
     	    					else
     	    							setStatus(CacheStatus.PLAYING);
@@ -992,11 +991,11 @@ public class Podcast9261_Episode extends SherlockActivity {
 	    					}
 	    			    	else
 	    		    		// otherwise start a download that plays when complete
-	    		    		if (canDownload(item.getUrl())) {	    		    			
-	    		    			String fromUri = item.getUrl();
+	    		    		if (canDownload(item.getUri())) {	    		    			
+	    		    			String fromUri = item.getUri();
 	    		    			if (fromUri != null && fromUri.length() > 0) {
-	    		    				if (StorageUtils.isExternalStorageAvailable()) {
-	    		    					audioCache.setPosition(item.getUrl(), getSeekProgress());
+	    		    				if (StorageChecker.isExternalStorageAvailable()) {
+	    		    					audioCache.setPosition(item.getUri(), getSeekProgress());
 		    		    				// The third argument asks for playback once the download
 		    		    				// completes; AudioCacheServiceReceiver then sends the PLAY
 		    		    				// intent.
@@ -1072,7 +1071,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 	final String getCurrentFileUrl() {
 		// "" when there is no playlist. getItem must not return null for trackIndex, since its
 		// result is dereferenced directly.
-		return playlist != null ? playlist.getItem(trackIndex).getUrl() : "";
+		return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
 	}
 
 	/**
@@ -1137,7 +1136,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 	private boolean isPlayingCurrentTrack() {
 		return audioService != null && 
 				playlist != null && 
-				playlist.isSameAs(audioService.getPlaylist()) &&
+				playlist.isSamePlaylist(audioService.getPlaylist()) &&
 				audioService.getTrackIndex() == trackIndex;		
 	}
 	
@@ -1151,18 +1150,18 @@ public class Podcast9261_Episode extends SherlockActivity {
 	}
 
 	private boolean isServicePlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	final void startProgressTimer() {
 		if (progressTimer != null)
-			progressTimer.start();
+			progressTimer.startBlinking();
 	}
 	
 	final void stopProgressTimer() {
 		// The timer is stopped only if the current time view was already found.
 		if (progressTimer != null && currentTimeText != null) {
-			progressTimer.stop();
+			progressTimer.stopBlinking();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1189,7 +1188,7 @@ public class Podcast9261_Episode extends SherlockActivity {
             MenuItem shareItem = menu.findItem(R.id.share);    	    	
 	        if (shareItem != null) {
 	            ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
-	            shareProvider.a("share_history.xml");
+	            shareProvider.setShareHistoryFileName("share_history.xml");
 	            String shareText = "";
 	            String title = getTitle().toString();
 	            if (playlist != null) {
@@ -1232,7 +1231,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 				            }
 				            currentTitle += ")";
 				        }
-			            currentTitle += " " + item.getUrl();
+			            currentTitle += " " + item.getUri();
 			            shareText = currentTitle;
 		            }
 	            }
@@ -1242,14 +1241,14 @@ public class Podcast9261_Episode extends SherlockActivity {
 	            Intent shareIntent = new Intent(Intent.ACTION_SEND);
 	            shareIntent.setType("text/plain");
 	            shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
-                shareProvider.a(shareIntent);
+                shareProvider.setShareIntent(shareIntent);
 	        }	        
         }
         else {
         	menu.removeItem(R.id.share);
         }
 	    	
-		ActivityUtils.addMenuItems(inflater, menu, true);		
+		UiHelper.addCommonMenuItems(inflater, menu, true);		
         return super.onCreateOptionsMenu(menu);
     }
         
@@ -1262,7 +1261,7 @@ public class Podcast9261_Episode extends SherlockActivity {
         	// Shown only when the service plays this playlist and its current track differs from
         	// the one displayed.
         	if (playlist != null && audioService != null) {
-        		boolean isServicePlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
+        		boolean isServicePlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
         		int currentTrack = playlist.getCurrentIndex();
         		// update visibility of menuitem
         		hasCurrentTrack = isServicePlayingPlaylist && currentTrack != -1 && currentTrack != trackIndex;
@@ -1428,7 +1427,7 @@ public class Podcast9261_Episode extends SherlockActivity {
     				if (audioCache != null && playlist != null) {
 	    				AudioItem currentItem = playlist.getCurrentItem();
 	    				if (currentItem != null) {
-	    					audioCache.setPosition(currentItem.getUrl(), 0);
+	    					audioCache.setPosition(currentItem.getUri(), 0);
 	    				}
     				}
     				if (getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -1519,7 +1518,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 	    				if (audioCache != null && playlist != null) {
 		    				AudioItem currentItem = playlist.getCurrentItem();
 		    				if (currentItem != null) {
-		    					audioCache.setPosition(currentItem.getUrl(), 0);
+		    					audioCache.setPosition(currentItem.getUri(), 0);
 		    				}
 	    				}
 	    				if (getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -1542,7 +1541,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 	    		}
         	default:
         		// try common menu actions
-        		 result = ActivityUtils.handleMenuItem(this, item) ? true : super.onOptionsItemSelected(item);
+        		 result = UiHelper.handleMenuItem(this, item) ? true : super.onOptionsItemSelected(item);
         }
         return result;
     }

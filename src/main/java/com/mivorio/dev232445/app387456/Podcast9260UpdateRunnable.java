@@ -4,10 +4,10 @@ package com.mivorio.dev232445.app387456;
  * Updates the seek bar and time label once, then reschedules itself every 1000 ms while audio is
  * playing.
  */
-final class Podcast9260ProgressUpdater implements Runnable {
+final class Podcast9260UpdateRunnable implements Runnable {
    final Podcast9260 podcast;
 
-   Podcast9260ProgressUpdater(Podcast9260 player) {
+   Podcast9260UpdateRunnable(Podcast9260 player) {
       podcast = player;
    }
 
@@ -19,17 +19,14 @@ final class Podcast9260ProgressUpdater implements Runnable {
             // label shows "0:00".
             if(position != -1) {
                podcast.seekBar.setProgress(position);
-               Podcast9260.setCurrentTimeText(podcast, Podcast9260.formatTime(position));
+               podcast.setTimeText(TimeFormatter.formatMillis(position));
             } else {
                podcast.seekBar.setProgress(position);
-               Podcast9260.setCurrentTimeText(podcast, "0:00");
+               podcast.setTimeText("0:00");
             }
             // Rescheduling only while playing means the loop stops by itself on pause or stop.
             if(podcast.audioService.isPlaying())
-               podcast.seekBar.postDelayed(podcast.deferredAction, 1000L);
-         } else
-         {
-            Podcast9260.refreshPlayerView();
+               podcast.seekBar.postDelayed(podcast.updateRunnable, 1000L);
          }
       }
    }
