@@ -50,7 +50,7 @@ public class Podcast9265$AudioServiceReceiver extends BroadcastReceiver
             }
             else if ("com.mivorio.dev232445.app387456.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
             {
-                // The now playing text is not shown in this list
+                podcast.setStatusText(podcast.audioService.getNowPlayingText());
             }
             else if ("com.mivorio.dev232445.app387456.broadcast.TRACK_CHANGED".equals(action))
             {

@@ -32,7 +32,7 @@ public class Podcast9266$AudioServiceReceiver extends BroadcastReceiver
             } else
             if("com.mivorio.dev232445.app387456.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(s))
             {
-                // Nothing to update for now-playing text changes.
+                podcast.setTrackTitle(podcast.audioService.getNowPlayingText());
             } else
             if(!"com.mivorio.dev232445.app387456.broadcast.TRACK_CHANGED".equals(s) && "com.mivorio.dev232445.app387456.broadcast.ERROR".equals(s))
             {

@@ -1734,8 +1734,10 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
                         this.activity.setTimeText(TimeFormatter.formatMillis(position));
                     }
                 }
-                else if (!"com.mivorio.dev232445.app387456.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)
-                        && !"com.mivorio.dev232445.app387456.broadcast.TRACK_CHANGED".equals(action)
+                else if ("com.mivorio.dev232445.app387456.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                    this.activity.setStatusText(this.activity.audioService.getNowPlayingText());
+                }
+                else if (!"com.mivorio.dev232445.app387456.broadcast.TRACK_CHANGED".equals(action)
                         && "com.mivorio.dev232445.app387456.broadcast.ERROR".equals(action)) {
                     final String errorMessage = intent.getStringExtra("com.mivorio.dev232445.app387456.extra.ERROR_MESSAGE");
                     if (errorMessage != null) {
