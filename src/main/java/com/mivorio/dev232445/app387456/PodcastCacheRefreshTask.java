@@ -40,7 +40,7 @@ final class PodcastCacheRefreshTask
         // Check for valid playlist and cache service
         if ((podcast.playlist != null) &&
             (podcast.audioCacheService != null)) {
-            // When storage is unavailable, isItemActive is never called and every complete cached
+            // When storage is unavailable, isFileCached is never called and every complete cached
             // item has its cached flag cleared.
             boolean retain = false;
 
