@@ -2,7 +2,6 @@ package com.mivorio.dev232445.app387456;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +28,8 @@ import java.net.URL;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,7 +49,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The jobs of every section built so far, each from the start screen through the list screen, the
@@ -119,7 +117,6 @@ public class SectionJobsTest {
 		assertEquals(1, list(again).getFirstVisiblePosition());
 	}
 
-
 	@Test
 	public void transportBarPlaysPausesStopsSkipsAndCyclesTheRepeatMode() throws Exception {
 		Activity screen = open().get();
@@ -144,10 +141,10 @@ public class SectionJobsTest {
 	public void optionsMenuSetsRepeatGoesToTheTrackSharesStopsAndOpensPreferences() throws Exception {
 		Activity screen = open().get();
 		menu(screen, R.id.repeat_mode_single);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		idle(Duration.ofSeconds(11));
 		assertTrue(audio.isPlaying() && audio.getTrackIndex() == 0);
 		menu(screen, R.id.repeat_mode_off);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		idle(Duration.ofSeconds(11));
 		assertEquals(1, audio.getTrackIndex());
 		menu(screen, R.id.goto_current_track);
 		assertEquals(1, shadowOf(screen).getNextStartedActivity().getIntExtra("TRACK_INDEX", -1));
@@ -181,7 +178,7 @@ public class SectionJobsTest {
 		assertTrue(audio.isStopped());
 		select(screen, contextMenu(screen, 1), 15, true);
 		assertTrue(audio.isPlaying() && audio.getTrackIndex() == 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		idle(Duration.ofSeconds(2));
 		select(screen, contextMenu(screen, 1), 18, true);
 		assertEquals(0, audio.getPosition());
 		select(screen, contextMenu(screen, 0), 14, true);
@@ -215,9 +212,9 @@ public class SectionJobsTest {
 		assertEquals("0:10", text(window, R.id.time_total));
 		click(episode, R.id.pause);
 		assertTrue(audio.isPaused());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		idle(Duration.ofMillis(500));
 		assertEquals(View.INVISIBLE, window.findViewById(R.id.time_current).getVisibility());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		idle(Duration.ofMillis(1000));
 		assertEquals(View.VISIBLE, window.findViewById(R.id.time_current).getVisibility());
 		menu(episode, R.id.rewind);
 		assertEquals(0, audio.getPosition());
@@ -294,10 +291,6 @@ public class SectionJobsTest {
 		return created;
 	}
 
-	/**
-	 * Hands every started service its intent, as the system would, until none is left and the
-	 * loopers are idle.
-	 */
 	private void run() throws Exception {
 		run(null);
 	}
@@ -330,6 +323,10 @@ public class SectionJobsTest {
 			}
 		}
 		assertTrue(until == null);
+	}
+
+	private static void idle(Duration duration) {
+		shadowOf(Looper.getMainLooper()).idleFor(duration);
 	}
 
 	private static void await(CountDownLatch latch) {
