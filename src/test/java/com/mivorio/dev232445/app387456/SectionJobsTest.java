@@ -59,7 +59,7 @@ public class SectionJobsTest {
 	@Parameters(name = "Podcast{0}")
 	public static Collection<Object[]> sections() {
 		return Arrays.asList(new Object[][] { { "9259" }, { "9260" }, { "9261" }, { "9265" }, { "9266" }, { "9267" },
-				{ "9272" } });
+				{ "9272" }, { "9273" }, { "9274" } });
 	}
 
 	private final String section;
