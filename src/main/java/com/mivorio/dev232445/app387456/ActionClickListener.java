@@ -25,6 +25,6 @@ final class ActionClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		episode.handleActionButtonClick(episode.playerMode);
+		episode.playTrack(episode.playerMode);
 	}
 }

@@ -20,26 +20,25 @@ final class AudioCacheServiceConnection implements ServiceConnection {
 		this.podcast.audioCacheService = ((AudioCacheService)((ServiceBinder)boundService).getService());
 		this.podcast.audioCacheBound = true;
 		this.podcast.audioCacheService.loadCache("Podcast9262_cache.dat");
-		Podcast9262.access$4000();
 		// Cache use is only turned on when the player is on this activity's playlist.
-		if((this.podcast.audioService != null) && (this.podcast.playlist != null) && (this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist()))) {
-			this.podcast.audioService.setUseCache(true);
+		if((this.podcast.audioService != null) && (this.podcast.playlist != null) && (this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist()))) {
+			this.podcast.audioService.setCacheEnabled(true);
 		}
 
-		PodcastListAdapter adapter = (PodcastListAdapter)this.podcast.getListAdapter();
+		PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();
 		if(adapter != null) {
 			adapter.setCacheStore(this.podcast.audioCacheService);
 		}
 
-		Podcast9262.access$5900(this.podcast);
+		this.podcast.cacheLoadTask = new CacheStatusTask2(this.podcast);
+		this.podcast.cacheLoadTask.execute();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		this.podcast.audioCacheBound = false;
-		Podcast9262.access$6700(this.podcast);
-		Podcast9262.access$4000();
-		PodcastListAdapter adapter = (PodcastListAdapter)this.podcast.getListAdapter();
+		this.podcast.playlistListener = null;
+		PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();
 		if(adapter != null) {
 			// The adapter loses its cache store on disconnect so it stops reading a gone service.
 			adapter.setCacheStore((CacheStore) null);

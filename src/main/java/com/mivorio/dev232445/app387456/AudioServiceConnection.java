@@ -19,36 +19,34 @@ final class AudioServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder boundService) {
 		this.podcast.audioService = ((AudioService)((ServiceBinder)boundService).getService());
 		this.podcast.serviceBound = true;
-		Podcast9262.access$3000();
 		if((this.podcast.playlist != null) && (this.podcast.audioService != null)) {
 			Playlist playlist = this.podcast.audioService.getPlaylist();
 			// An empty service gets this playlist, is prepared and uses the cache as the setting
 			// says.
 			if((playlist == null) || (playlist.size() == 0)) {
 				this.podcast.audioService.setPlaylist(this.podcast.playlist);
-				this.podcast.audioService.preparePlaylist();
+				this.podcast.audioService.syncPlaylist();
 				AudioService audioService = this.podcast.audioService;
-				audioService.setUseCache(Podcast9262.access$4000());
+				audioService.setCacheEnabled(true);
 			}
-			else if(this.podcast.playlist.matches(playlist)) {
+			else if(this.podcast.playlist.isSamePlaylist(playlist)) {
 				this.podcast.playlist = playlist;
-				this.podcast.audioService.preparePlaylist();
+				this.podcast.audioService.syncPlaylist();
 				AudioService audioService = this.podcast.audioService;
-				audioService.setUseCache(Podcast9262.access$4000());
-				Podcast9262.access$4000();
-				PodcastListAdapter adapter = ((PodcastListAdapter)this.podcast.getListAdapter());
+				audioService.setCacheEnabled(true);
+				PlaylistAdapter adapter = ((PlaylistAdapter)this.podcast.getListAdapter());
 				if(adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
 
 			}
 
-			Podcast9262.access$4000();
-			Podcast9262.access$5900(this.podcast);
-			// Extra steps run only on first launch once the playlist is joined.
+			this.podcast.cacheLoadTask = new CacheStatusTask2(this.podcast);
+			this.podcast.cacheLoadTask.execute();
+			// On the first launch, track 0 plays once the playlist is joined.
 			if(this.podcast.firstLaunch) {
-				Podcast9262.access$6500(this.podcast);
-				Podcast9262.access$6600(this.podcast);
+				this.podcast.playTrack(0);
+				this.podcast.firstLaunch = false;
 			}
 		}
 

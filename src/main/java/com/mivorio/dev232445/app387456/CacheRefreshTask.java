@@ -23,12 +23,12 @@ final class CacheRefreshTask extends AsyncTask
 		// false.
 		if ((podcast.playlist != null) && (podcast.audioCacheService != null))
 		{
-			final boolean mediaMounted = StorageChecker.isMediaMounted();
-			final boolean obbMounted = StorageChecker.isObbMounted();
+			final boolean mediaMounted = StorageChecker.isExternalStorageAvailable();
+			final boolean obbMounted = StorageChecker.isExternalStorageWritable();
 			
 			if (podcast.audioService != null)
 			{
-				boolean isInService = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
+				boolean isInService = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
 				
 				// The empty item stands in when this playlist is not the one in the service, so no
 				// track compares as current.
@@ -51,12 +51,12 @@ final class CacheRefreshTask extends AsyncTask
 						if (podcast.audioCacheService.contains(uri))
 						{
 							// Validate the cache item
-							CacheItem cacheItem = podcast.audioCacheService.get(uri);
+							CacheItem cacheItem = podcast.audioCacheService.getCacheItem(uri);
 							if (cacheItem.isCached())
 							{
 								// A cached entry is unmarked when media is unmounted or its file
 								// fails validation.
-								if (!mediaMounted || !podcast.validateCacheItem(uri))
+								if (!mediaMounted || !podcast.isDownloaded(uri))
 								{
 									podcast.audioCacheService.setCached(uri, false);
 									playbackStateChanged = true;
@@ -64,13 +64,13 @@ final class CacheRefreshTask extends AsyncTask
 							}
 							
 							CacheStatus status = cacheItem.getStatus();
-							// While OBB storage is mounted, queued downloads of remote,
-							// downloadable tracks are taken out of the queue.
+							// While storage is writable, queued downloads of remote tracks that
+							// are not live streams are queued again.
 							if (obbMounted && (status == CacheStatus.QUEUED))
 							{
-								if (track.isDownloadable() && !track.getSource().isLocal())
+								if (track.isRemote() && !track.getTrackType().isLiveStream())
 								{
-									podcast.audioCacheService.setQueued(track.getUri(), false, false);
+									podcast.audioCacheService.download(track.getUri(), false, false);
 								}
 							}
 							else if ((status == CacheStatus.PLAYING) || (status == CacheStatus.STREAMING))
@@ -125,10 +125,10 @@ final class CacheRefreshTask extends AsyncTask
 						
 						if (podcast.audioCacheService.contains(uri))
 						{
-							CacheItem cacheItem = podcast.audioCacheService.get(uri);
+							CacheItem cacheItem = podcast.audioCacheService.getCacheItem(uri);
 							if (cacheItem.isCached())
 							{
-								if (!mediaMounted || !podcast.validateCacheItem(uri))
+								if (!mediaMounted || !podcast.isDownloaded(uri))
 								{
 									podcast.audioCacheService.setCached(uri, false);
 									playbackStateChanged = true;

@@ -19,22 +19,20 @@ final class CacheServiceConnection2 implements ServiceConnection {
         this.podcast.audioCacheBound = true;
         // No null check is made here, unlike CacheServiceConnection.
         this.podcast.audioCache.loadCache("Podcast9263_cache.dat");
-        Podcast9263.getPlaybackMode();
         // Caching is turned on in the player only when it holds this screen's playlist.
-        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSame(this.podcast.audioService.getPlaylist())) {
+        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())) {
             this.podcast.audioService.setCacheEnabled(true);
         }
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (playlistAdapter != null) {
             playlistAdapter.setCacheStore(this.podcast.audioCache);
         }
-        Podcast9263.updateTrackList(this.podcast);
+        this.podcast.startCacheLoad();
     }
 
     public final void onServiceDisconnected(ComponentName componentName) {
         this.podcast.audioCacheBound = false;
-        Podcast9263.clearCacheState(this.podcast);
-        Podcast9263.getPlaybackMode();
+        this.podcast.playlistListener = null;
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (playlistAdapter != null) {
             // The cast picks the setCacheStore overload that takes a CacheStore.

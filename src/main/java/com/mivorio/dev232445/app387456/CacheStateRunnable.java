@@ -20,20 +20,20 @@ final class CacheStateRunnable implements Runnable
 		{
 			if (receiver.episode.audioService.isPlaying())
 			{
-				receiver.episode.updatePlaybackStatus(CacheStatus.PLAYING);
+				receiver.episode.setStatus(CacheStatus.PLAYING);
 			}
 			else if (receiver.episode.audioService.isPaused())
 			{
-				receiver.episode.updatePlaybackStatus(CacheStatus.PAUSED);
+				receiver.episode.setStatus(CacheStatus.PAUSED);
 			}
 			else if (receiver.episode.audioCacheService != null)
 			{
-				receiver.episode.updatePlaybackStatus(receiver.episode.audioCacheService.getStatus(receiver.episode.getCurrentUri()));
+				receiver.episode.setStatus(receiver.episode.audioCacheService.getStatus(receiver.episode.getCurrentUri()));
 			}
 		}
 		else if (receiver.episode.audioCacheService != null)
 		{
-			receiver.episode.updatePlaybackStatus(receiver.episode.audioCacheService.getStatus(receiver.episode.getCurrentUri()));
+			receiver.episode.setStatus(receiver.episode.audioCacheService.getStatus(receiver.episode.getCurrentUri()));
 		}
 		// The menu is refreshed on every run, whatever the status.
 		receiver.episode.updateMenuItems();

@@ -19,26 +19,26 @@ final class CacheStatusTask2 extends AsyncTask<Object, Void, Object> {
         // With no playlist or cache service there is nothing to reconcile, and the result is
         // false.
         if (this.podcast.playlist != null && this.podcast.audioCacheService != null) {
-            boolean storageAvailable = StorageChecker.isStorageAvailable();
-            boolean downloadAllowed = StorageChecker.isDownloadAllowed();
+            boolean storageAvailable = StorageChecker.isExternalStorageAvailable();
+            boolean downloadAllowed = StorageChecker.isExternalStorageWritable();
             if (this.podcast.audioService != null) {
                 // Brings the cache status of every track in line with the player's current state
-                boolean samePlaylist = this.podcast.playlist.isSame(this.podcast.audioService.getPlaylist());
+                boolean samePlaylist = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
                 // On another playlist nothing here is current, so an empty item matches no track.
                 AudioItem current = samePlaylist ? this.podcast.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.podcast.playlist.size();
                 changed = false;
                 // Checks for cancellation on each track so a cancelled pass stops early.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = this.podcast.playlist.get(i);
+                    AudioItem item = this.podcast.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        boolean isCurrent = item.matches(current);
+                        String id = item.getUri();
+                        boolean isCurrent = item.isSameAs(current);
                         if (this.podcast.audioCacheService.contains(id)) {
-                            CacheItem cacheItem = this.podcast.audioCacheService.get(id);
+                            CacheItem cacheItem = this.podcast.audioCacheService.getCacheItem(id);
                             // A cached track stays flagged only while storage is available and the
                             // track is protected. Otherwise the flag is dropped.
-                            if (cacheItem.isCached() && !(storageAvailable && Podcast9262.isTrackProtected(this.podcast, id))) {
+                            if (cacheItem.isCached() && !(storageAvailable && this.podcast.hasCachedFile(id))) {
                                 this.podcast.audioCacheService.setCached(id, false);
                                 changed = true;
                             }
@@ -46,8 +46,8 @@ final class CacheStatusTask2 extends AsyncTask<Object, Void, Object> {
                             // Queued tracks are re-queued only if downloads are allowed, the item
                             // is downloadable and its source is not local.
                             if (downloadAllowed && status == CacheStatus.QUEUED) {
-                                if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                    this.podcast.audioCacheService.queueDownload(item.getId(), false, false);
+                                if (item.isRemote() && !item.getTrackType().isLiveStream()) {
+                                    this.podcast.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 this.podcast.audioCacheService.setStatus(id, CacheStatus.STOPPED);
@@ -77,10 +77,10 @@ final class CacheStatusTask2 extends AsyncTask<Object, Void, Object> {
                 int count = this.podcast.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = this.podcast.playlist.get(i);
+                    AudioItem item = this.podcast.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        if (this.podcast.audioCacheService.contains(id) && this.podcast.audioCacheService.get(id).isCached() && !(storageAvailable && Podcast9262.isTrackProtected(this.podcast, id))) {
+                        String id = item.getUri();
+                        if (this.podcast.audioCacheService.contains(id) && this.podcast.audioCacheService.getCacheItem(id).isCached() && !(storageAvailable && this.podcast.hasCachedFile(id))) {
                             this.podcast.audioCacheService.setCached(id, false);
                             changed = true;
                         }

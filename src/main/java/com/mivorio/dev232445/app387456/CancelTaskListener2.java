@@ -17,8 +17,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
         if (this.podcast.trackInfoTask != null) {
             // Passing true interrupts the background thread if it is running.
             this.podcast.trackInfoTask.cancel(true);
-            Podcast9262.resetTrackInfo(this.podcast);
-            Podcast9262.clearTrackInfoTask(this.podcast);
+            this.podcast.trackInfoTask = null;
+            this.podcast.pendingInfoItem = null;
             this.podcast.removeDialog(3);
         }
     }

@@ -26,7 +26,7 @@ final class EpisodeCacheServiceConnection implements ServiceConnection
 		
 		if (episode.audioCacheService != null)
 		{
-			episode.audioCacheService.load("Podcast9264_cache.dat");
+			episode.audioCacheService.loadCache("Podcast9264_cache.dat");
 			
 			if (episode.playlist != null)
 			{
@@ -39,10 +39,10 @@ final class EpisodeCacheServiceConnection implements ServiceConnection
 					if (episode.audioService != null)
 					{
 						boolean isPlaying = false;
-						boolean isInService = episode.playlist.isSameAs(episode.audioService.getPlaylist());
+						boolean isInService = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
 						if (isInService)
 						{
-							isPlaying = (episode.audioService.getCurrentIndex() == episode.trackIndex);
+							isPlaying = (episode.audioService.getTrackIndex() == episode.trackIndex);
 						}
 						
 						// Progress is read from the cache only when this track is not playing in

@@ -35,24 +35,24 @@ final class EpisodeServiceConnection implements ServiceConnection
 				if ((playlist == null) || (playlist.size() == 0))
 				{
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.start();
+					episode.audioService.syncPlaylist();
 				}
 				// If the playlists match, use the service's copy
-				else if (episode.playlist.matches(playlist))
+				else if (episode.playlist.isSamePlaylist(playlist))
 				{
 					episode.playlist = playlist;
 				}
 				// If the active playlist isn't preparing, playing, or paused
-				else if ((playlist.getState() != PlayerState.Preparing) && (playlist.getState() != PlayerState.Playing) && (playlist.getState() != PlayerState.Paused))
+				else if ((playlist.getPlayerState() != PlayerState.Preparing) && (playlist.getPlayerState() != PlayerState.Playing) && (playlist.getPlayerState() != PlayerState.Paused))
 				{
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.start();
+					episode.audioService.syncPlaylist();
 				}
 				
 				episode.invalidateOptionsMenu();
 				
 				// If we're in a paused state, and playing this track, update the controls.
-				if ((episode.audioService != null) && (episode.playlist.getCurrentIndex() == episode.trackIndex) && (episode.audioService.state == PlayerState.Paused))
+				if ((episode.audioService != null) && (episode.playlist.getCurrentIndex() == episode.trackIndex) && (episode.audioService.getPlayerState() == PlayerState.Paused))
 				{
 					AudioItem current = episode.playlist.getCurrentItem();
 					if ((current != null) && current.isSameAs(episode.audioService.getCurrentItem()))
@@ -66,13 +66,13 @@ final class EpisodeServiceConnection implements ServiceConnection
 				Playlist playlist = episode.audioService.getPlaylist();
 				// With no playlist of its own, the screen adopts the service's playlist only when
 				// status code is 2 and this class owns it by name or prefix.
-				if ((playlist != null) && (playlist.size() > 0) && (episode.audioService.getStatusCode() == 2))
+				if ((playlist != null) && (playlist.size() > 0) && (episode.audioService.getPlayerType() == 2))
 				{
 					String thisClassString = episode.getClass().getName();
-					if (thisClassString.equals(playlist.getOwner()) || thisClassString.contains(playlist.getOwnerPrefix()))
+					if (thisClassString.equals(playlist.getOwnerClassName()) || thisClassString.contains(playlist.getOwnerName()))
 					{
 						episode.playlist = playlist;
-						episode.startPlayback(episode.playlist.getCurrentIndex());
+						episode.showTrack(episode.playlist.getCurrentIndex());
 					}
 				}
 			}

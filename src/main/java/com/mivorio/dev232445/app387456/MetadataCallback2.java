@@ -14,7 +14,7 @@ final class MetadataCallback2 implements ShareTargetListener {
 
     public final void onShareTargetSelected(StreamInfo streamInfo) {
         this.podcast.removeDialog(3);
-        Podcast9263.clearTrackInfoTask(this.podcast);
+        this.podcast.trackInfoItem = null;
         // Anything null or the shared empty instance counts as no metadata and gives the plain
         // title only.
         if (streamInfo != null && streamInfo != StreamInfo.empty()) {
@@ -45,10 +45,10 @@ final class MetadataCallback2 implements ShareTargetListener {
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast9263.refreshTrackInfoDialog(this.podcast);
+        this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
         // Here the reset runs after the fields are filled, not before as in TrackInfoLoader2.
-        Podcast9263.resetTrackInfo(this.podcast);
+        this.podcast.currentTask = null;
         this.podcast.showDialog(2);
     }
 }

@@ -14,7 +14,7 @@ final class MetadataLoadedCallback implements TrackInfoCallback {
 
     public final void onTrackInfoLoaded(TrackInfo trackInfo) {
         this.podcast.removeDialog(3);
-        Podcast9263.clearTrackInfoTask(this.podcast);
+        this.podcast.trackInfoItem = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
         // A null TrackInfo clears artist, album and year to empty strings, never null.
         if (trackInfo != null) {
@@ -29,9 +29,9 @@ final class MetadataLoadedCallback implements TrackInfoCallback {
         // The stream-info text is always cleared, since it applies only to streams.
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast9263.refreshTrackInfoDialog(this.podcast);
+        this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
-        Podcast9263.resetTrackInfo(this.podcast);
+        this.podcast.currentTask = null;
         this.podcast.showDialog(2);
     }
 }

@@ -17,32 +17,28 @@ final class PlaylistServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.podcast.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.podcast.serviceBound = true;
-        Podcast9263.initPlaybackState();
         if (this.podcast.playlist != null && this.podcast.audioService != null) {
             Playlist current = this.podcast.audioService.getPlaylist();
             // An empty player adopts this screen's playlist and cache mode.
             if (current == null || current.size() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                this.podcast.audioService.refresh();
-                this.podcast.audioService.setCacheEnabled(Podcast9263.getPlaybackMode());
-            } else if (this.podcast.playlist.isEquivalent(current)) {
+                this.podcast.audioService.syncPlaylist();
+                this.podcast.audioService.setCacheEnabled(true);
+            } else if (this.podcast.playlist.isSamePlaylist(current)) {
                 this.podcast.playlist = current;
-                this.podcast.audioService.refresh();
-                this.podcast.audioService.setCacheEnabled(Podcast9263.getPlaybackMode());
-                Podcast9263.getPlaybackMode();
+                this.podcast.audioService.syncPlaylist();
+                this.podcast.audioService.setCacheEnabled(true);
                 // The adapter needs the shared instance, or the rows would show a stale copy.
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(current);
                 }
             }
-            Podcast9263.getPlaybackMode();
-            Podcast9263.updateTrackList(this.podcast);
-            // The first-launch tip and first-track load run only once a playlist and the service
-            // are present.
-            if (this.podcast.firstLaunch) {
-                Podcast9263.showFirstLoadTip(this.podcast);
-                Podcast9263.loadFirstTrack(this.podcast);
+            this.podcast.startCacheLoad();
+            // On the first load, track 0 plays once a playlist and the service are present.
+            if (this.podcast.firstLoad) {
+                this.podcast.playTrack(0);
+                this.podcast.firstLoad = false;
             }
         }
         // This runs on every connect, even with no playlist.

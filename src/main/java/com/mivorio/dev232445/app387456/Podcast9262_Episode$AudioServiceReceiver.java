@@ -34,9 +34,9 @@ public class Podcast9262_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			if ((ptype == 2)
 					&& (episode.playlist != null)
 					&& (currentItem != null)
-					&& (episode.playlist.getCurrentTrackIndex() == episode.trackIndex)
+					&& (episode.playlist.getCurrentIndex() == episode.trackIndex)
 					&& currentItem.isSameAs(episode.playlist
-							.getCurrentTrack())) {
+							.getCurrentItem())) {
 				// valueOf throws if the state string is null or not a PlayerState name.
 				episode.applyPlayerState(PlayerState
 						.valueOf(stateString));

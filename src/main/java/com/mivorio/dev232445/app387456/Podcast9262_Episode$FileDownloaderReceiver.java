@@ -33,7 +33,7 @@ public class Podcast9262_Episode$FileDownloaderReceiver extends BroadcastReceive
         			// take longs.
         			episode.updateDownloadProgress(TimeFormatter.toProgressValue(bytesCompleted), TimeFormatter.toProgressValue(totalBytes));
         		} else {
-        			episode.setStatusMessage(TimeFormatter.formatBytes(context, bytesCompleted, context.getString(R.string.downloading_x_bytesize)));        			
+        			episode.setStatusMessage(TimeFormatter.formatSize(context, bytesCompleted, context.getString(R.string.downloading_x_bytesize)));        			
         		}
         		episode.updateDownloadMenu();
             }

@@ -80,7 +80,7 @@ public class Podcast9262_Episode extends SherlockActivity {
 		 * Clearing cacheBinding here lets onStart bind again after a later disconnect.
 		 */
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			audioCacheService = ((AudioCacheService.LocalBinder)service).getService();
+			audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
 	        cacheBound = true;
 	        cacheBinding = false;
 		}
@@ -291,14 +291,13 @@ public class Podcast9262_Episode extends SherlockActivity {
 		String pageTitle = null;
 		
 		if (playlist != null) {
-			AudioItem track = playlist.getTrack(trackIndex);
+			AudioItem track = playlist.getItem(trackIndex);
 			if (track != null) {
 				this.trackIndex = trackIndex;
 				String trackTitle = track.getTitle();
 				String description = track.getDescription();
-				// artist is always empty here, so the artist views are always hidden by this
-				// method.
-				String artist = "";
+				// With no artist, the artist views are hidden.
+				String artist = track.getArtist();
 				
 				// Converts the date to a relative date
 				String date = "";
@@ -324,7 +323,7 @@ public class Podcast9262_Episode extends SherlockActivity {
 				TextView trackHeading = (TextView)findViewById(R.id.track_text);
 				// The heading is one-based: index 0 of 12 tracks reads as "1 of 12".
 				if ((this.trackIndex != -1) && (playlist != null)) {
-					String trackHeadingText = getString(R.string.x_of_y, this.trackIndex + 1, playlist.getTrackCount());
+					String trackHeadingText = getString(R.string.x_of_y, this.trackIndex + 1, playlist.size());
 					if (trackHeading != null) {
 						trackHeading.setText(trackHeadingText);
 						trackHeading.setVisibility(View.VISIBLE);						
@@ -408,7 +407,7 @@ public class Podcast9262_Episode extends SherlockActivity {
 				// Set controls playing
 				if (audioService != null) {
 					setControlsPlaying(audioService.isPlaying());
-					PlayerState playerState = audioService.getState();
+					PlayerState playerState = audioService.getPlayerState();
 					if (playerState == PlayerState.Playing) {
 						updateProgress();
 						startTicker();
@@ -424,7 +423,7 @@ public class Podcast9262_Episode extends SherlockActivity {
 						// Buffering is only reported for remote items that are not already cached.
 						startTicker();
 						if (playlist != null) {
-							AudioItem item = playlist.getTrack(this.trackIndex);
+							AudioItem item = playlist.getItem(this.trackIndex);
 							if ((item != null) && (item.isRemote())) {
 								if ((audioCacheService == null) || (!audioCacheService.isCached(item.getUri()))) {
 									setStatusMessage(getString(R.string.buffering));
@@ -435,7 +434,7 @@ public class Podcast9262_Episode extends SherlockActivity {
 				}
 				
 				// Page title
-				pageTitle = "Podcast (" + UiHelper.getTitle(this, titleResId) + ")";
+				pageTitle = "Podcast (" + UiHelper.getActivityTitle(this, titleResId) + ")";
 			}
 		}
 	}
@@ -493,7 +492,7 @@ public class Podcast9262_Episode extends SherlockActivity {
 		} else if (playerState == PlayerState.Preparing) {
 			startTicker();
 			if (playlist != null) {
-				AudioItem item = playlist.getTrack(this.trackIndex);
+				AudioItem item = playlist.getItem(this.trackIndex);
 				if ((item != null) && (item.isRemote())) {
 					if ((audioCacheService == null) || (!audioCacheService.isCached(item.getUri()))) {
 						setStatusMessage(getString(R.string.buffering));
@@ -513,7 +512,7 @@ public class Podcast9262_Episode extends SherlockActivity {
 				currentUriLocation = audioService.getPosition();
 			}
 			if (currentUriLocation != -1) {
-				audioCacheService.setStatusAt(uri, currentUriLocation, status);
+				audioCacheService.setPositionAndStatus(uri, currentUriLocation, status);
 			} else {
 				audioCacheService.setStatus(uri, status);
 			}
@@ -542,12 +541,12 @@ public class Podcast9262_Episode extends SherlockActivity {
                 // The service is switched to this playlist and reset before any play intent is
                 // sent.
                 audioService.setPlaylist(playlist);
-                audioService.reset();
-                audioService.setActive(true);
+                audioService.syncPlaylist();
+                audioService.setUserInitiated(true);
             }
-			AudioItem item = playlist.getTrack(trackIndex);
+			AudioItem item = playlist.getItem(trackIndex);
 	        if (item != null) {
-	        	if (item.isLocalFile() || item.isBundled()) {
+	        	if (item.isLocalFile() || item.isLiveStream()) {
 	        		// Local items are played directly
 	        		Intent playIntent = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 	        		playIntent.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", trackIndex);
@@ -562,7 +561,7 @@ public class Podcast9262_Episode extends SherlockActivity {
 		            }
 	                showStatus(CacheStatus.PLAYING);
 		            startPlayback(playIntent);
-	        	} else if (item.isEmbedded()) {
+	        	} else if (item.isUnsupported()) {
 	        		// Nothing is started for these items
 	        	} else if (item.isRemote()) {
 	        		if (audioCacheService != null) {
@@ -594,7 +593,7 @@ public class Podcast9262_Episode extends SherlockActivity {
 				                audioCacheService.setPosition(item.getUri(), seekLocation);
 	        					// getCurrentItem is dereferenced without a null check, so the
 	        					// service must have a current item when it is bound.
-	        					if ((audioService != null) && isCurrent(audioService.getCurrentItem().getUri()) && (audioService.isPlayingCached())) {
+	        					if ((audioService != null) && isCurrent(audioService.getCurrentItem().getUri()) && (audioService.isPlayingLocalFile())) {
 	        						showStatus(CacheStatus.PLAYING);
 	        					} else {
 	        						showStatus(CacheStatus.STREAMING);
@@ -667,7 +666,7 @@ public class Podcast9262_Episode extends SherlockActivity {
 	
 	// Is the current playlist playing?
 	private boolean isPlaylistPlaying() {
-		return (audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist()));
+		return (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 	
 	// Determines if the specified URI has been queued or is being downloaded
@@ -694,7 +693,7 @@ public class Podcast9262_Episode extends SherlockActivity {
 	private boolean isCurrentTrackPlaying() {
 		// True only when the service holds this playlist and is on the same track index this
 		// screen shows.
-		return (audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist())) && (audioService.getTrackIndex() == trackIndex);
+		return (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.getTrackIndex() == trackIndex);
 	}
 	
 	// Is the specified item current?
@@ -715,7 +714,7 @@ public class Podcast9262_Episode extends SherlockActivity {
 		if ((audioService != null) && (playlist != null)) {
 			// Pausing is ignored unless the service is on this exact track, so another episode is
 			// not paused from here.
-			if ((playlist.matches(audioService.getPlaylist())) && (audioService.getTrackIndex() == trackIndex)) {
+			if ((playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.getTrackIndex() == trackIndex)) {
 				isPlaying = true;
 			}
 		}
@@ -759,7 +758,7 @@ public class Podcast9262_Episode extends SherlockActivity {
     	if (playlist != null) {
     		// Assumes trackIndex points at an existing track; getTrack returning null here would
     		// throw.
-    		uri = playlist.getTrack(trackIndex).getUri();
+    		uri = playlist.getItem(trackIndex).getUri();
     	}
     	return uri;
     }
@@ -782,7 +781,7 @@ public class Podcast9262_Episode extends SherlockActivity {
 		if (gotoCurrentItem != null) {
 			boolean currentVisible = gotoCurrentItem.isVisible();
 			// Offered only when this playlist is playing a track other than the one shown.
-			boolean shouldBeVisible = (audioService != null) && (trackIndex != -1) && (isPlaylistPlaying()) && ((playlist != null) && (playlist.getCurrentTrackIndex() != trackIndex));
+			boolean shouldBeVisible = (audioService != null) && (trackIndex != -1) && (isPlaylistPlaying()) && ((playlist != null) && (playlist.getCurrentIndex() != trackIndex));
 			// The menu is invalidated only on a real change, to avoid rebuilding it on every call.
 			if (currentVisible != shouldBeVisible) {
 				gotoCurrentItem.setVisible(shouldBeVisible);			
@@ -806,7 +805,7 @@ public class Podcast9262_Episode extends SherlockActivity {
 		boolean recreateMenu = false;
 		if ((audioCacheService != null) && (playlist != null)) {
 			String uri = getCurrentUri();
-			AudioItem item = playlist.getTrack(trackIndex);
+			AudioItem item = playlist.getItem(trackIndex);
 			// isRemote is false once the file is cached, so every item below is then hidden,
 			// including delete.
 			boolean isRemote = ((item != null) && item.isRemote() && (!audioCacheService.isCached(uri)));
@@ -881,7 +880,7 @@ public class Podcast9262_Episode extends SherlockActivity {
 		// Always re-fetched, because onStop sets seekBar to null.
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if ((seekBar != null) && (audioService != null)) { 
-			boolean isListed = ((playlist != null) && playlist.matches(audioService.getPlaylist()));
+			boolean isListed = ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()));
 			boolean isPlaying = ((isListed && (audioService.getTrackIndex() == trackIndex)));
 			// Live player values are used only when the service is prepared on this track;
 			// otherwise the saved cache position is shown.
@@ -909,7 +908,7 @@ public class Podcast9262_Episode extends SherlockActivity {
 			} else {
 				AudioItem item = null;
 				if (playlist != null) {
-					item = playlist.getTrack(trackIndex);
+					item = playlist.getItem(trackIndex);
 				}
 				if ((audioCacheService != null) && (item != null)) {
 					int seekPosition = audioCacheService.getPosition(item.getUri());
@@ -1019,7 +1018,7 @@ public class Podcast9262_Episode extends SherlockActivity {
 				audioService.seekTo(0);
 				if (audioCacheService != null) { 
 					if (playlist != null) {
-						AudioItem currentItem = playlist.getCurrentTrack();
+						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null) {
 							// The saved position of the service's current track is reset, which is
 							// not always the track shown.
@@ -1093,15 +1092,15 @@ public class Podcast9262_Episode extends SherlockActivity {
 		// Looks up the title
 		if (titleResId == -1) {
 			// Kept across calls; -1 means not looked up yet.
-			titleResId = UiHelper.getTitleIndex(this, "com.mivorio.dev232445.app387456.Podcast9262");
+			titleResId = UiHelper.getActivityIndex(this, "com.mivorio.dev232445.app387456.Podcast9262");
 		}
 		
 		// Sets the menu bar style if there is one
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setupActionBar(actionBar, true, resourceLookup.lookup(this, "button_grid"));
+			UiHelper.setupActionBar(actionBar, true, resourceLookup.getResourceId(this, "button_grid"));
 			if (titleResId >= 0) {
-				UiHelper.setTitle(actionBar, UiHelper.getTitle(this, titleResId));
+				UiHelper.setTitle(actionBar, UiHelper.getActivityTitle(this, titleResId));
 			} else {
 				UiHelper.setTitle(actionBar, getString(R.string.app_name));
 			}
@@ -1127,7 +1126,7 @@ public class Podcast9262_Episode extends SherlockActivity {
 	        Intent intent = getIntent();
 			if (intent != null) {
 				int newTrackIndex = intent.getIntExtra("TRACK_INDEX", -1);
-				playlist = Podcast9262_PlaylistManager.getPlaylist();
+				playlist = Podcast9262_PlaylistManager.getCurrentPlaylist();
 				showTrack(newTrackIndex);
 			}
 		}
@@ -1142,7 +1141,7 @@ public class Podcast9262_Episode extends SherlockActivity {
 		if (menu != null) {
 			menu.setHeaderTitle(R.string.audio_context_menu_title);
 			if ((audioCacheService != null) && (playlist != null)) {
-				AudioItem audioInfo = playlist.getTrack(trackIndex);
+				AudioItem audioInfo = playlist.getItem(trackIndex);
 				// The download, stream and cancel entries are offered only for remote items that
 				// are not yet cached.
 				if ((audioInfo != null) && (audioInfo.isRemote()) && (!audioCacheService.isCached(getCurrentUri()))) {
@@ -1231,7 +1230,7 @@ public class Podcast9262_Episode extends SherlockActivity {
 				String text = "";
 				String title = getTitle().toString();
 				if (playlist != null) {
-					AudioItem track = playlist.getTrack(trackIndex);
+					AudioItem track = playlist.getItem(trackIndex);
 					if (track != null) {
 						title = track.getTitle();
 						String artist = track.getArtist();
@@ -1308,7 +1307,7 @@ public class Podcast9262_Episode extends SherlockActivity {
 		if (intent != null) {
 			setIntent(intent);
 			// A null playlist from the manager keeps the current one.
-			Playlist playlist = Podcast9262_PlaylistManager.getPlaylist();
+			Playlist playlist = Podcast9262_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				this.playlist = playlist;
 			}
@@ -1344,7 +1343,7 @@ public class Podcast9262_Episode extends SherlockActivity {
 		case R.id.goto_current_track:
 			// Finds current episode
 			if (playlist != null) {
-				int nowPlaying = playlist.getCurrentTrackIndex();
+				int nowPlaying = playlist.getCurrentIndex();
 				// -1 means the playlist has no current track.
 				if (nowPlaying == -1) {
 					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();					
@@ -1361,7 +1360,7 @@ public class Podcast9262_Episode extends SherlockActivity {
 				audioService.seekTo(0);
 				if (audioCacheService != null) { 
 					if (playlist != null) {
-						AudioItem currentItem = playlist.getCurrentTrack();
+						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null) {
 							audioCacheService.setPosition(currentItem.getUri(), 0);
 						}
@@ -1422,8 +1421,8 @@ public class Podcast9262_Episode extends SherlockActivity {
 			if ((playlist != null) && (audioService != null)) {
 				// Unlike updateGotoMenu, the service's track index is not compared here, only the
 				// playlist.
-				boolean isPlaying = playlist.matches(audioService.getPlaylist());
-				int currentTrack = playlist.getCurrentTrackIndex();
+				boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+				int currentTrack = playlist.getCurrentIndex();
 				gotoCurrentItem.setVisible(isPlaying && (currentTrack != -1) && (currentTrack != trackIndex));
 			} else {
 				gotoCurrentItem.setVisible(false);
@@ -1433,7 +1432,7 @@ public class Podcast9262_Episode extends SherlockActivity {
 		if (downloadsEnabled) {
 			if ((audioCacheService != null) && (playlist != null)) {
 				String uri = getCurrentUri();
-				AudioItem item = playlist.getTrack(trackIndex);
+				AudioItem item = playlist.getItem(trackIndex);
 				boolean isRemote = ((item != null) && item.isRemote() && (!audioCacheService.isCached(uri)));
 				if (downloadItem != null) {
 					downloadItem.setVisible(isRemote && (canDownload(uri)));
@@ -1498,8 +1497,8 @@ public class Podcast9262_Episode extends SherlockActivity {
 		ActivityHooks.onStart(this);
 		// The playlist is taken from the shared manager the first time the activity starts.
 		if (playlist == null) {
-			playlist = Podcast9262_PlaylistManager.getPlaylist();
-			playlist = Podcast9262_PlaylistManager.getPlaylist();
+			playlist = Podcast9262_PlaylistManager.getCurrentPlaylist();
+			playlist = Podcast9262_PlaylistManager.getCurrentPlaylist();
 		}
 		if (playlist != null) {
 			if (trackIndex != -1) {
@@ -1515,7 +1514,7 @@ public class Podcast9262_Episode extends SherlockActivity {
 			}
 		}
 		// Reread on every start so changes made in the preferences screen take effect.
-		playMode = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getDefaultPlayMode(this);
         // serviceBinding stops a second bind while the first connection is still pending.
         if (!serviceBound && (!serviceBinding)) {
             serviceBinding = true;
@@ -1624,6 +1623,6 @@ public class Podcast9262_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 	
-		ActivityHooks.onStop();
+		ActivityHooks.stopSession();
 	}
 }

@@ -42,7 +42,7 @@ public class Podcast9263$AudioCacheServiceReceiver extends BroadcastReceiver {
 
                         if (activity.audioService != null) {
                             activity.audioService.setPlaylist(activity.playlist);
-                            activity.audioService.refreshPlaylist();
+                            activity.audioService.syncPlaylist();
                             AudioService service = activity.audioService;
                             service.setUserInitiated(true);
                         }

@@ -41,7 +41,7 @@ public class Podcast9263$AudioServiceReceiver extends BroadcastReceiver {
                     }
                     if (activity.timeCurrentView != null) {
                         // The time label is looked up lazily, because onCreate does not set it.
-                        activity.timeCurrentView.setText(TimeFormatter.formatTime(position));
+                        activity.timeCurrentView.setText(TimeFormatter.formatMillis(position));
                     }
                 }
             } else if ("com.mivorio.dev232445.app387456.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -43,7 +43,7 @@ public class Podcast9263$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 if (serviceHasPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshPlaylist();
+                    activity.audioService.syncPlaylist();
                 }
                 activity.invalidateOptionsMenu();
             }
@@ -68,7 +68,7 @@ public class Podcast9263$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 if (serviceHasPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshPlaylist();
+                    activity.audioService.syncPlaylist();
                 }
                 activity.invalidateOptionsMenu();
             }

@@ -72,7 +72,7 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
     
     private boolean playlistExpandable;
     private final Handler handler = new Handler();
-    CacheLoadTask cacheLoadTask;    
+    Podcast9263CacheLoadTask cacheLoadTask;    
     /**
      * Added to every list position before it is used as a playlist index. The same offset is
      * applied in onCreateContextMenu, onContextItemSelected and onListItemClick, so it must stay
@@ -167,10 +167,10 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
             if (title != null && title.length() > 0) {
                 String artist = current.getArtist();
                 String album = current.getAlbum();
-                String year = current.getYear();
+                String year = current.getDate();
                 boolean haveArtist = artist != null && artist.length() > 0;
                 boolean haveAlbum = album != null && album.length() > 0;
-                boolean haveYear = year != null && year.length() > 0;
+                boolean haveYear = year != null && year.length() > 0 && DateParser.parse(year) != null;
 
                 if (haveArtist || haveAlbum || haveYear) {
                     title += " (";
@@ -181,8 +181,8 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
                             title += ", " + album;
                         }
                         if (haveYear) {
-                            // The year string is parsed and shown as a locale-formatted
-                            // abbreviated date, not as the raw text.
+                            // haveYear holds only for a date DateParser can read; it is shown
+                            // as a locale-formatted abbreviated date, not as the raw text.
                             title += ", " + DateUtils.formatDateTime(this, DateParser.parse(year).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                         }
 
@@ -232,7 +232,7 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.getSource().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         // live streams can't be used as a ringtone
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeLabel(type)), Toast.LENGTH_LONG).show();
                     } else {
@@ -281,7 +281,7 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refreshPlaylist();
+                    audioService.syncPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // When there is no playlist, the service is asked to play track 0.
                     intent.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -332,7 +332,7 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
                 PlayOrder currentOrder = currentPlayOrder();
                 PlayOrder newOrder = currentOrder == PlayOrder.SEQUENTIAL ? PlayOrder.SHUFFLE : PlayOrder.SEQUENTIAL;
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -391,7 +391,7 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
                                 // fallback to the app name is reached only if that resource
                                 // formats to an empty string.
                                 if (playing.length() == 0) {
-                                    playing = getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
+                                    playing = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -411,7 +411,7 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(index);
                         if (selectedItem != null) {
-                            selectedItem.getSource().isLiveStream();
+                            selectedItem.getTrackType().isLiveStream();
                             trackInfoItem = selectedItem;
                             // The actual load starts in onPrepareDialog for this dialog id, using
                             // trackInfoItem.
@@ -424,7 +424,7 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
                         AudioItem selectedItem = playlist.getItem(index);
                         // Only remote, non-live items are downloaded. A live stream has no finite
                         // file to cache.
-                        if (selectedItem != null && selectedItem.isRemote() && !selectedItem.getSource().isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isRemote() && !selectedItem.getTrackType().isLiveStream()) {
                             if (audioCache != null) {
                                 // If the cache service is already bound it is called directly.
                                 // Otherwise the same request goes out as a DOWNLOAD intent on the
@@ -442,7 +442,7 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
                 case CACHE_DOWNLOAD:
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(index);
-                        if (selectedItem != null && selectedItem.isRemote() && !selectedItem.getSource().isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isRemote() && !selectedItem.getTrackType().isLiveStream()) {
                             if (audioCache != null) {
                                 audioCache.download(selectedItem.getUri(), false, false);
                             } else {
@@ -475,7 +475,7 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
                         // playlist the service is playing. In any other case the action is
                         // ignored.
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.refreshPlaylist();
+                            audioService.syncPlaylist();
                             audioService.setUserInitiated(true);
                             intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -485,7 +485,7 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
                 case STOP_MENU_ID:
                     if (audioService != null && playlist != null) {
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.refreshPlaylist();
+                            audioService.syncPlaylist();
                             audioService.setUserInitiated(true);
                             intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -501,15 +501,15 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
                         // happened.
                         boolean playing = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         if (playing) {
-                            audioService.refreshPlaylist();
+                            audioService.syncPlaylist();
                             audioService.setUserInitiated(true);
                             audioService.seekTo(0);
                             if (audioCache != null) {
-                                audioCache.setSavedPosition(playlist.getUri(index), 0);
+                                audioCache.setPosition(playlist.getUri(index), 0);
                             }
                             changed = true;
                         } else if (audioCache != null) {
-                            audioCache.setSavedPosition(playlist.getUri(index), 0);
+                            audioCache.setPosition(playlist.getUri(index), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -572,7 +572,7 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
             playing = describeTrack(current);
         }
         if (playing.length() == 0) {
-            playing = getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
+            playing = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -589,13 +589,13 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
 
         // themeId keeps any value it already holds. Only the initial -1 triggers a lookup.
         if (themeId == -1) {
-            themeId = UiHelper.getThemeId(this);
+            themeId = UiHelper.getActivityIndex(this);
         }
         
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
            UiHelper.setupActionBar(actionBar, false, styles.getResourceId(this, "button_grid"));
-           UiHelper.applyActionBarTheme(actionBar, themeId);
+           UiHelper.applyActionBarStyle(actionBar, themeId);
         }
         
         ListView listView = getListView();
@@ -646,7 +646,7 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
                 loadPlaylist(!showingTrackInfo && !forceRefreshPlaylist ? 86400000L : 0L);
             } else {
                 //  Not expandable: build the playlist directly from the track resources
-                playlist = new PlaylistBuilder(this).setId("Podcast9263/podcast_playlist_387456_232445_9263").setTracks(this, 
+                playlist = new PlaylistExpander(this).setFolder("Podcast9263/podcast_playlist_387456_232445_9263").setTrackResources(this, 
                         R.array.Podcast9263_track_files, 
                         R.array.Podcast9263_track_titles, 
                         R.array.Podcast9263_track_descriptions, 
@@ -677,7 +677,7 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
         LinearLayout mainLayout = (LinearLayout) findViewById(R.id.contentLayout);
         ActivityHooks.onCreate(this, mainLayout);
         
-        AnalyticsHelper.initialize(this);        
+        StartupHelper.init(this);        
     }
 
     @Override
@@ -701,37 +701,37 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
             if (audioCache != null) {
                 // This branch covers remote items that are not yet cached. Cached or local items
                 // go to the else branch, which offers play, pause, stop, rewind and delete.
-                if (item != null && item.isRemote() && !item.isLocalFile() && !audioCache.isCached(item.getUri())) {
+                if (item != null && item.isRemote() && !item.isLiveStream() && !audioCache.isCached(item.getUri())) {
                     if (cacheActionsEnabled) {
                         boolean enableDownload = false;
                         if (audioCache != null) {
-                            CacheState cacheState = audioCache.getCacheState(item.getUri());
-                            enableDownload = cacheState != CacheState.QUEUED &&             //If the file is queued for download, disable
-                                    cacheState != CacheState.DOWNLOADING &&     //     or if the file is downloading, disable
-                                    cacheState != CacheState.DOWNLOADED &&      //     or the file is already downloaded, disable
-                                    cacheState != CacheState.PLAYING;           //     or the file is playing, disable
+                            CacheStatus cacheState = audioCache.getStatus(item.getUri());
+                            enableDownload = cacheState != CacheStatus.QUEUED &&             //If the file is queued for download, disable
+                                    cacheState != CacheStatus.DOWNLOADING &&     //     or if the file is downloading, disable
+                                    cacheState != CacheStatus.DOWNLOADED &&      //     or the file is already downloaded, disable
+                                    cacheState != CacheStatus.PLAYING;           //     or the file is playing, disable
                         }
                         if (enableDownload) {
                             // "Download and play" is withheld while the item is streaming. The
                             // plain "Download" entry is still offered.
-                            if (audioCache.getCacheState(item.getUri()) != CacheState.STREAMING) {
+                            if (audioCache.getStatus(item.getUri()) != CacheStatus.STREAMING) {
                                 menu.add(CACHE_DOWNLOAD_START_PLAY, acmi.position, 0, R.string.audio_context_menu_download_and_play);
                             }
                             menu.add(CACHE_DOWNLOAD, acmi.position, 0, R.string.audio_context_menu_download);
                         }
                     }
                     
-                    if (audioCache != null && audioCache.getCacheState(item.getUri()) == CacheState.DOWNLOADING) {
+                    if (audioCache != null && audioCache.getStatus(item.getUri()) == CacheStatus.DOWNLOADING) {
                         menu.add(CACHE_CANCEL, acmi.position, 0, R.string.audio_context_menu_cancel_download);
                     }
 
                     boolean enableStream = false;
                     if (audioCache != null) {
-                        CacheState cacheState = audioCache.getCacheState(item.getUri());
-                        enableStream = cacheState != CacheState.STREAMING &&            //If the file is currently streaming, disable
-                                cacheState != CacheState.DOWNLOADING &&     //     or the file is downloading, disable
-                                cacheState != CacheState.DOWNLOADED &&      //     or the file is already downloaded, disable
-                                cacheState != CacheState.PLAYING;           //     or the file is playing, disable
+                        CacheStatus cacheState = audioCache.getStatus(item.getUri());
+                        enableStream = cacheState != CacheStatus.STREAMING &&            //If the file is currently streaming, disable
+                                cacheState != CacheStatus.DOWNLOADING &&     //     or the file is downloading, disable
+                                cacheState != CacheStatus.DOWNLOADED &&      //     or the file is already downloaded, disable
+                                cacheState != CacheStatus.PLAYING;           //     or the file is playing, disable
                     }
                     if (enableStream) {
                         menu.add(CACHE_START_STREAM, acmi.position, 0, R.string.audio_context_menu_stream);
@@ -752,7 +752,7 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         // For other tracks, rewind is offered only if a bookmark greater than 0 is
                         // saved for the uri.
-                        int bookmarkPosition = audioCache.getSavedPosition(item.getUri());
+                        int bookmarkPosition = audioCache.getPosition(item.getUri());
                         if (bookmarkPosition > 0) {
                             menu.add(REWIND_MENU_ID, acmi.position, 0, R.string.audio_context_menu_rewind);
                         }
@@ -779,7 +779,7 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
                             menu.add(REWIND_MENU_ID, acmi.position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        int bookmarkPosition = audioCache.getSavedPosition(item.getUri());
+                        int bookmarkPosition = audioCache.getPosition(item.getUri());
                         if (bookmarkPosition > 0) {
                             menu.add(REWIND_MENU_ID, acmi.position, 0, R.string.audio_context_menu_rewind);
                         }
@@ -817,8 +817,8 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
             builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.track_info_dialog_title).
                 setView(trackInfoView).
-                setPositiveButton(android.R.string.ok, new DialogOkListener(this)).
-                setOnCancelListener(new DialogCancelListener(this));
+                setPositiveButton(android.R.string.ok, new DialogClickListener2(this)).
+                setOnCancelListener(new DialogCancelListener22(this));
             dialog = builder.create();            
             break;
             
@@ -827,7 +827,7 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
             dialog = progress;
             progress.setMessage(getString(R.string.getting_track_info));
             progress.setIndeterminate(true);
-            progress.setOnCancelListener(new ProgressCancelListener(this));
+            progress.setOnCancelListener(new Podcast9263CancelListener(this));
             break;
             
         default:
@@ -847,9 +847,9 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
-                actionProvider.a("share_history.xml");
+                actionProvider.setShareHistoryFileName("share_history.xml");
                 Intent intent = buildShareIntent();
-                actionProvider.a(intent);
+                actionProvider.setShareIntent(intent);
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1004,7 +1004,7 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
     
     @Override
     protected void onPause() {
-        ActivityHooks.onPauseStarted();
+        ActivityHooks.pauseSession();
         ActivityHooks.onPause(this);
         super.onPause();
         
@@ -1156,7 +1156,7 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
                             if (scrollView != null) {
                                 // Posted so that the scroll happens after layout, once the
                                 // description text has its height.
-                                scrollView.post(new ScrollRunnable(this, scrollView));
+                                scrollView.post(new Podcast9263ScrollRunnable(this, scrollView));
                             }
                         }
                     } else {
@@ -1178,7 +1178,7 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
             // kept in currentTask so it can be cancelled.
             AudioItem item = trackInfoItem;
             if (item != null) {
-                if (item.getSource().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     trackInfoItem = item;
                     MetadataCallback2 loadCallback = new MetadataCallback2(this, item);
                     StreamLoadTask streamTask = new StreamLoadTask(loadCallback);
@@ -1250,7 +1250,7 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
         // When returning to the screen, an expanded playlist is expanded again and a saved one is
         // reloaded if it is under 24 h old. Other stored states leave it alone.
         if (playlistExpandable) {
-            ActivityHooks.onRestart();
+            ActivityHooks.restartSession();
 
             PlaylistStatus storedStatus = Podcast9263_PlaylistManager.getStoredStatus(this);
             if (storedStatus == PlaylistStatus.EXPANDED) {
@@ -1331,11 +1331,11 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
         ActivityHooks.onStart(this);
         
         ActionBar actionBar = this.getSupportActionBar();
-        UiHelper.refreshActionBar(actionBar, themeId);
+        UiHelper.applyActionBarStyle(actionBar, themeId);
 
         // The play mode preference is re-read on each start, so changes made in the preferences
         // screen take effect.
-        playbackSource = PodcastPreferences.getPlayMode(this);
+        playbackSource = PodcastPreferences.getDefaultPlayMode(this);
         
         bindAudioService();
         
@@ -1461,7 +1461,7 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
         
         hideRefreshProgress();
 
-        ActivityHooks.onStop();
+        ActivityHooks.stopSession();
     }
 
     @Override
@@ -1525,6 +1525,18 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
         }
     }
     
+    /**
+     * Shows text in the current-time view, looked up on first use.
+     */
+    void setTimeText(String text) {
+        if (timeCurrentView == null) {
+            timeCurrentView = (TextView) findViewById(R.id.time_current);
+        }
+        if (timeCurrentView != null) {
+            timeCurrentView.setText(text);
+        }
+    }
+
     /**
      * Only the three RingtoneManager types are accepted. Any other type throws
      * IllegalArgumentException.
@@ -1599,14 +1611,14 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
         if (item != null && audioService != null) {
             //   Bind the playlist for the selected track to the audio service
             audioService.setPlaylist(playlist);
-            audioService.refreshPlaylist();
+            audioService.syncPlaylist();
             audioService.setUserInitiated(true);
 
             //Launch the audio 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", index);
             if (audioCache != null) {
-                int lastPosition = audioCache.getSavedPosition(item.getUri());
+                int lastPosition = audioCache.getPosition(item.getUri());
                 // A saved position of 0 or more is sent as SEEK_TO, so a track with a bookmark
                 // resumes where it stopped.
                 if (lastPosition >= 0) {
@@ -1678,8 +1690,8 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev232445.app387456.Podcast9263.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Podcast9263_PlaylistManager.class);
 
-        final Playlist newPlaylist = new PlaylistBuilder(this).
-            setId("Podcast9263/podcast_playlist_387456_232445_9263").
+        final Playlist newPlaylist = new PlaylistExpander(this).
+            setFolder("Podcast9263/podcast_playlist_387456_232445_9263").
             setMode(PlaylistMode.MANUAL).
             setPlayOrder(currentPlayOrder()).
             setRepeatMode(RepeatMode.OFF).
@@ -1744,12 +1756,12 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
     boolean isCachedFileAvailable(String uri) {
         // False for a null or empty uri, or when the cache service is not bound. Otherwise it
         // checks that the file actually exists on disk.
-        return audioCache != null && uri != null && uri.length() > 0 && new File(audioCache.getCacheFilePath(uri)).exists();
+        return audioCache != null && uri != null && uri.length() > 0 && new File(audioCache.getFilePath(uri)).exists();
     }
 
     //  Starts loading the cache state for the playlist in the background
     void startCacheLoad() {
-        cacheLoadTask = new CacheLoadTask(this);
+        cacheLoadTask = new Podcast9263CacheLoadTask(this);
         if (cacheLoadTask != null) {
             cacheLoadTask.execute(new Void[0]);
         }
@@ -1763,8 +1775,7 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist lastPlaylist = audioService.getPlaylist();
             if (lastPlaylist != null) {
-                Playlist.isDebugEnabled();
-                if (!lastPlaylist.isSameInstance(playlist)) {
+                if (!lastPlaylist.equals(playlist)) {
                     if (!lastPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -1775,7 +1786,7 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
                         //  The saved track doesn't match; look the current item up by item, then by uri
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            currentTrack = newPlaylist.indexOf(currentItem);
+                            currentTrack = newPlaylist.indexOfItem(currentItem);
                             if (currentTrack == -1) {
                                 currentTrack = newPlaylist.indexOfUri(currentItem.getUri());
                             }
@@ -1794,7 +1805,7 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlayerState(audioService.getPlayerState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refreshPlaylist();
+            audioService.syncPlaylist();
         }
     }
     

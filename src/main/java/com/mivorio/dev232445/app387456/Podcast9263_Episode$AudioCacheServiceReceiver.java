@@ -59,7 +59,7 @@ public class Podcast9263_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						// position is kept.
 						int seekTo = -1;
 						if (episode.audioService != null) {
-							seekTo = episode.audioService.getCurrentPosition();
+							seekTo = episode.audioService.getPosition();
 						}
 						if (seekTo != -1) {
 							episode.cacheService.setPositionAndStatus(uri, seekTo, CacheStatus.PLAYING);
@@ -75,7 +75,7 @@ public class Podcast9263_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					if (uri != null && episode.cacheService != null && episode.playlist != null) {
 						int seekTo = -1;
 						if (episode.audioService != null) {
-							seekTo = episode.audioService.getCurrentPosition();
+							seekTo = episode.audioService.getPosition();
 						}
 						if (seekTo != -1) {
 							episode.cacheService.setPositionAndStatus(uri, seekTo, CacheStatus.DOWNLOADED);

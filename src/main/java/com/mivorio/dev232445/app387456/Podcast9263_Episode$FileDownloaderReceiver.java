@@ -32,7 +32,7 @@ public class Podcast9263_Episode$FileDownloaderReceiver extends BroadcastReceive
 				// Without a known total, only the byte count is shown and the progress bar is left
 				// untouched.
 				if (bytesTotal > 0) {
-					episode.setStatusText(TimeFormatter.formatByteProgress(context, bytesDownloaded, bytesTotal,
+					episode.setStatusText(TimeFormatter.formatProgress(context, bytesDownloaded, bytesTotal,
 							context.getString(R.string.downloading_x_of_y_bytesize)));
 					// Both values go through the same conversion so their ratio is kept within int
 					// range. The bar hides once progress reaches max.
@@ -47,7 +47,7 @@ public class Podcast9263_Episode$FileDownloaderReceiver extends BroadcastReceive
 						episode.downloadProgress.setVisibility(progress < max ? View.VISIBLE : View.GONE);
 					}
 				} else {
-					episode.setStatusText(TimeFormatter.formatByteCount(context, bytesDownloaded,
+					episode.setStatusText(TimeFormatter.formatSize(context, bytesDownloaded,
 							context.getString(R.string.downloading_x_bytesize)));
 				}
 				episode.updateMenuItems();

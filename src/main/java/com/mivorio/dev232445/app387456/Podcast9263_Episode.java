@@ -126,11 +126,11 @@ public class Podcast9263_Episode extends SherlockActivity {
 	
 	// Playback button click listeners
 	private PlayClickListener2 playClickListener = new PlayClickListener2(this, (byte) 0);
-	private PauseClickListener pauseClickListener = new PauseClickListener(this, (byte) 0);
+	private Podcast9263EpisodePauseClickListener pauseClickListener = new Podcast9263EpisodePauseClickListener(this, (byte) 0);
 	
 	
 	// Audio Service connection
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new Podcast9263EpisodeServiceConnection(this);
     
     // Cache Service connection
     private ServiceConnection cacheConnection = new CacheServiceConnection3(this);	
@@ -164,7 +164,7 @@ public class Podcast9263_Episode extends SherlockActivity {
     	final TextView statusText = (TextView)findViewById(R.id.status_text);
     	if (statusText != null) {
     		try {
-    			statusText.setTextColor(ColorParser.parse("#bebebe"));
+    			statusText.setTextColor(ColorParser.parseColor("#bebebe"));
     		} catch (IllegalArgumentException e) {}
     	}
     	
@@ -197,7 +197,7 @@ public class Podcast9263_Episode extends SherlockActivity {
     	}
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	UiHelper.setUpActionBar(actionBar, true, resourceLookup.getDrawableId(this, "button_grid"));
+        	UiHelper.setupActionBar(actionBar, true, resourceLookup.getResourceId(this, "button_grid"));
         	if (iconResId >= 0) {
         		UiHelper.setTitle(actionBar, UiHelper.getActivityTitle(this, iconResId));
         	} else {
@@ -279,7 +279,7 @@ public class Podcast9263_Episode extends SherlockActivity {
 	        	if (currentTrack != -1 && playlist != null) {
 	                // Shown 1-based, so track index 0 in a 12-item playlist reads "1 of 12".
 	                final String trackDisplayString = getString(R.string.x_of_y,
-	                        currentTrack + 1, playlist.getCount());
+	                        currentTrack + 1, playlist.size());
 	        		if (textView != null) {
 	        			textView.setText(trackDisplayString);
 	        			textView.setVisibility(View.VISIBLE);
@@ -316,9 +316,9 @@ public class Podcast9263_Episode extends SherlockActivity {
 	        	final View artistLine = findViewById(R.id.artist_line);
 	        	final TextView artistText = (TextView)findViewById(R.id.artist_text);
 	        	
-	        	// Always empty, so the artist heading, line and text are always hidden.
-	        	final String trackArtist = "";
-	        	if (trackArtist.length() > 0) {
+	        	// With no artist, the artist heading, line and text are hidden.
+	        	final String trackArtist = item.getArtist();
+	        	if (trackArtist != null && trackArtist.length() > 0) {
 	        		if (artistHeading != null) { artistHeading.setVisibility(View.VISIBLE); }
 	        		if (artistLine != null) { artistLine.setVisibility(View.VISIBLE); }
 	        		if (artistText != null) {
@@ -354,7 +354,7 @@ public class Podcast9263_Episode extends SherlockActivity {
 				// track shown after binding gets the same status.
 				if (audioService != null) {
 					updatePlayPauseButtons(audioService.isPlaying());
-		        	final PlayerState playerState = audioService.getState();
+		        	final PlayerState playerState = audioService.getPlayerState();
 		        	if (playerState == PlayerState.Playing) {
 		        		updateSeekBar();
 		        		startTicker();
@@ -447,7 +447,7 @@ public class Podcast9263_Episode extends SherlockActivity {
         	}
         }
         
-        playMode = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getDefaultPlayMode(this);
 		
     	// The serviceBinding flag stops repeat binds across restarts before onServiceConnected has
     	// set serviceBound.
@@ -543,7 +543,7 @@ public class Podcast9263_Episode extends SherlockActivity {
 
         switch (id) {
             case 0: {
-                d = DialogFactory.createDialog(this);
+                d = DialogFactory.create(this);
             } break;
 
             default: {
@@ -573,7 +573,7 @@ public class Podcast9263_Episode extends SherlockActivity {
     		final MenuItem shareItem = menu.findItem(R.id.share);
     		if (shareItem != null) {
     			final ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
-    			actionProvider.a("share_history.xml");
+    			actionProvider.setShareHistoryFileName("share_history.xml");
     			String shareText = "";
     			final String activityTitle = getTitle().toString();
     			if (playlist != null) {
@@ -631,7 +631,7 @@ public class Podcast9263_Episode extends SherlockActivity {
     			final Intent shareIntent = new Intent(Intent.ACTION_SEND);
     			shareIntent.setType("text/plain");
     			shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
-    			actionProvider.a(shareIntent);
+    			actionProvider.setShareIntent(shareIntent);
     		}
     	} else {
     		menu.removeItem(R.id.share);
@@ -651,7 +651,7 @@ public class Podcast9263_Episode extends SherlockActivity {
     public boolean onPrepareOptionsMenu(final Menu menu) {
     	if (gotoTrackMenuItem != null) {
     		if (playlist != null && audioService != null) {
-    			final boolean isActive = playlist.matches(audioService.getPlaylist());
+    			final boolean isActive = playlist.isSamePlaylist(audioService.getPlaylist());
     			final int playingTrack = playlist.getCurrentIndex();
     			gotoTrackMenuItem.setVisible(isActive && playingTrack != -1 && playingTrack != currentTrack);
     		} else {
@@ -773,7 +773,7 @@ public class Podcast9263_Episode extends SherlockActivity {
     		
     		default: {
     			// Unhandled items go to UiHelper first and then to the superclass.
-    			return UiHelper.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
+    			return UiHelper.handleMenuItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
     		}
     	}
     	
@@ -820,7 +820,7 @@ public class Podcast9263_Episode extends SherlockActivity {
 	
     @Override
     protected void onPause() {
-		ActivityHooks.beforePause();
+		ActivityHooks.pauseSession();
 		ActivityHooks.onPause(this);
         super.onPause();
     }
@@ -867,7 +867,7 @@ public class Podcast9263_Episode extends SherlockActivity {
 		// These cached views are dropped and found again lazily after a restart.
 		statusText = null;
 		seekBar = null;
-		ActivityHooks.afterStop();
+		ActivityHooks.stopSession();
     }
     
     
@@ -1156,7 +1156,7 @@ public class Podcast9263_Episode extends SherlockActivity {
 	 */
 	private boolean isPlaybackActive() {
 		return (audioService != null && playlist != null &&
-				playlist.matches(audioService.getPlaylist()));
+				playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 	
 	
@@ -1202,7 +1202,7 @@ public class Podcast9263_Episode extends SherlockActivity {
 	 */
 	private boolean isPlayingCurrentTrack() {
 		return (audioService != null && playlist != null &&
-				playlist.matches(audioService.getPlaylist()) &&
+				playlist.isSamePlaylist(audioService.getPlaylist()) &&
 				audioService.getTrackIndex() == currentTrack);
 	}
 	
@@ -1391,13 +1391,13 @@ public class Podcast9263_Episode extends SherlockActivity {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 	    if (seekBar != null && audioService != null) {
 	    	boolean playingCurrent =
-	    		  ((playlist != null && playlist.matches(audioService.getPlaylist())) &&
+	    		  ((playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) &&
 	    				  audioService.getTrackIndex() == currentTrack);
 	    	if (audioService.isPrepared() && playingCurrent) {
 	    		// Live values from the player are used only when the service is prepared and
 	    		// playing this exact track. Otherwise the position saved in the cache is shown.
 	    		seekBar.setMax(audioService.getDuration());
-	    		final int progress = audioService.getCurrentPosition();
+	    		final int progress = audioService.getPosition();
 	        	if (progress > 0) {
 	        		seekBar.setProgress(progress);
 	        		setCurrentTime(TimeFormatter.formatMillis(progress));
@@ -1498,12 +1498,12 @@ public class Podcast9263_Episode extends SherlockActivity {
 				audioService.setPlaylist(playlist);
 				// The service is pointed at this playlist and reset before the play intent, so it
 				// starts from the given TRACK_INDEX.
-				audioService.reset();
-				audioService.setKeepRunning(true);
+				audioService.syncPlaylist();
+				audioService.setUserInitiated(true);
 			}
 			final AudioItem item = playlist.getItem(currentTrack);
 			if (item != null) {
-				if (item.isLocalFile() || item.isBundled()) {
+				if (item.isLocalFile() || item.isLiveStream()) {
 					final Intent startIntent = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY", null,
 							getApplicationContext(), AudioService.class);
 					startIntent.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", currentTrack);
@@ -1516,8 +1516,9 @@ public class Podcast9263_Episode extends SherlockActivity {
 					showStatus(CacheStatus.PLAYING);
 					startAudioService(startIntent);
 				} else {
-					// Live streams fall through every branch, and no play intent is sent for them.
-					if (!item.isLiveStream()) {
+					// Unsupported items fall through every branch, and no play intent is sent for
+					// them.
+					if (!item.isUnsupported()) {
 						if (item.isRemote()) {
 							// Downloadable or cached
 							if (cacheService != null) {
@@ -1554,7 +1555,7 @@ public class Podcast9263_Episode extends SherlockActivity {
 										cacheService.setPosition(item.getUri(), seekTo);
 										if (audioService != null &&
 												isCurrentTrack(audioService.getCurrentItem().getUri()) &&
-												audioService.isPlayingLocal()) {
+												audioService.isPlayingLocalFile()) {
 											showStatus(CacheStatus.PLAYING);
 										} else {
 											showStatus(CacheStatus.STREAMING);

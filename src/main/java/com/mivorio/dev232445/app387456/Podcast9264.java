@@ -173,7 +173,7 @@ public class Podcast9264 extends SherlockListActivity
     /**
      * Task object that loads track info into the Track Info dialog.
      */
-    TrackInfoTask trackInfoTask;
+    TrackLoadTask trackInfoTask;
     /**
      * AudioItem object representing the track to show info for.
      */
@@ -216,7 +216,7 @@ public class Podcast9264 extends SherlockListActivity
      */
     private final Handler handler = new Handler();
 
-    Runnable updateRunnable = new UpdateRunnable(this);
+    Runnable updateRunnable = new Podcast9264UpdateRunnable(this);
 
     private ProgressTicker playlistLoader = new ProgressTicker(new TickListener(this));
     /**
@@ -235,7 +235,7 @@ public class Podcast9264 extends SherlockListActivity
     /**
      * ServiceConnection implementation used to interact with the audio service.
      */
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new Podcast9264AudioServiceConnection(this);
     /**
      * ServiceConnection implementation used to interact with the audio cache service.
      */
@@ -286,10 +286,10 @@ public class Podcast9264 extends SherlockListActivity
             if (s != null && s.length() > 0) {
                 String album = item.getAlbum();
                 String artist = item.getArtist();
-                String year = item.getYear();
+                String year = item.getDate();
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
-                boolean hasYear = year != null && year.length() > 0;
+                boolean hasYear = year != null && year.length() > 0 && DateParser.parse(year) != null;
 
                 if (hasAlbum || hasArtist || hasYear) {
                     String extra = " (";
@@ -362,7 +362,7 @@ public class Podcast9264 extends SherlockListActivity
                 if (item != null) {
                     String msg = null;
     
-                    if (item.getAudioUri().isStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         // Android can't set the ringtone to a stream.
                         // Let the user know.
                         msg = getString(R.string.unable_to_set_live_stream,
@@ -476,7 +476,7 @@ public class Podcast9264 extends SherlockListActivity
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                     if (audioCacheService != null) {
-                        adapter.setCacheService(audioCacheService);
+                        adapter.setCacheStore(audioCacheService);
                     }
                 }
             }
@@ -494,8 +494,8 @@ public class Podcast9264 extends SherlockListActivity
             if (firstLoad && playlist != null && audioService != null) {
                 // On first load, start from the first track if the
                 // service is idle or paused on another list.
-                boolean sameList = playlist.isSameList(audioService.getPlaylist());
-                if (audioService.isIdle()
+                boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped()
                     || (audioService.isPaused() && !sameList)) {
                     playTrack(0);
                 }
@@ -563,7 +563,7 @@ public class Podcast9264 extends SherlockListActivity
             // Start audio service and play the specified track
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.refresh();
+                audioService.syncPlaylist();
                 audioService.setUserInitiated(true);
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -571,7 +571,7 @@ public class Podcast9264 extends SherlockListActivity
                 intent.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", index);
 
                 if(audioCacheService != null) {
-                    int offset = audioCacheService.getSavedPosition(item.getUri());
+                    int offset = audioCacheService.getPosition(item.getUri());
                     if(offset >= 0) {
                         intent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", offset);
                     }
@@ -601,7 +601,7 @@ public class Podcast9264 extends SherlockListActivity
                 .setFolder("Podcast9264/podcast_playlist_387456_232445_9264")
                 .setMode(PlaylistMode.MANUAL).setPlayOrder(playOrder)
                 .setRepeatMode(RepeatMode.OFF)
-                .setEpisodeActivity("com.mivorio.dev232445.app387456.Podcast9264_Episode")
+                .setDetailActivity("com.mivorio.dev232445.app387456.Podcast9264_Episode")
                 .build();
         if (expandedPlaylist != null) {
             Podcast9264_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
@@ -674,7 +674,7 @@ public class Podcast9264 extends SherlockListActivity
 
         if (audioService != null) {
             if (playlist != null) {
-                result = playlist.isSameList(audioService.getPlaylist());
+                result = playlist.isSamePlaylist(audioService.getPlaylist());
             }
         }
 
@@ -690,14 +690,13 @@ public class Podcast9264 extends SherlockListActivity
             Playlist oldPlayList = audioService.getPlaylist();
 
             if (oldPlayList != null) {
-                Playlist.checkConsistency();
-                if (!oldPlayList.isEquivalent((Object) playlist)) {
-                    if (!oldPlayList.isSameList(newPlaylist)) {
+                                if (!oldPlayList.equals(playlist)) {
+                    if (!oldPlayList.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = oldPlayList.getCurrentIndex();
 
-                    if (index == -1 || !AudioItem.isSame(oldPlayList.getItem(index),
+                    if (index == -1 || !AudioItem.isSameItem(oldPlayList.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
 
@@ -719,16 +718,16 @@ public class Podcast9264 extends SherlockListActivity
                 newPlaylist.setPlayerState(audioService.getPlayerState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.syncPlaylist();
         }
     }
 
     /**
      * Returns true if the cached file for the given URI exists.
      */
-    private boolean isDownloaded(String uri) {
+    boolean isDownloaded(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -737,7 +736,7 @@ public class Podcast9264 extends SherlockListActivity
     private Intent buildShareIntent() {
         String msg = "";
 
-        if (audioService != null && audioService.isStarted()) {
+        if (audioService != null && audioService.isActive()) {
             String s = audioService.getNowPlayingText();
             if (s != null && s.length() > 0
                     && !s.equals(getString(R.string.no_track))) {
@@ -758,7 +757,7 @@ public class Podcast9264 extends SherlockListActivity
             }
         }
         if (msg.length() == 0) {
-            String trackTitle = BrandingHelper.getAppTitle(this, themeId);
+            String trackTitle = UiHelper.getActivityTitle(this, themeId);
 
             msg = getString(R.string.listening_to, trackTitle);
         }
@@ -798,12 +797,12 @@ public class Podcast9264 extends SherlockListActivity
         setContentView(R.layout.audio_list);
 
         if(themeId == -1) {
-            themeId = BrandingHelper.getThemeId(this);
+            themeId = UiHelper.getActivityIndex(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            BrandingHelper.styleActionBar(actionBar, false, styleResolver.getDrawable(this, "button_grid"));
-            BrandingHelper.applyTheme(actionBar, themeId);
+            UiHelper.setupActionBar(actionBar, false, styleResolver.getResourceId(this, "button_grid"));
+            UiHelper.applyActionBarStyle(actionBar, themeId);
         }
 
         ListView listView = getListView();
@@ -858,12 +857,12 @@ public class Podcast9264 extends SherlockListActivity
 
                 playlist = expander
                         .setFolder("Podcast9264/podcast_playlist_387456_232445_9264")
-                        .loadTracks(this, R.array.Podcast9264_track_files,
+                        .setTrackResources(this, R.array.Podcast9264_track_files,
                                 R.array.Podcast9264_track_titles,
                                 R.array.Podcast9264_track_descriptions,
                                 R.array.Podcast9264_track_types)
                         .setMode(PlaylistMode.MANUAL).setPlayOrder(playOrder).setRepeatMode(RepeatMode.OFF)
-                        .setEpisodeActivity("com.mivorio.dev232445.app387456.Podcast9264_Episode")
+                        .setDetailActivity("com.mivorio.dev232445.app387456.Podcast9264_Episode")
                         .build();
                 updateListAdapter(listView);
             }
@@ -882,9 +881,9 @@ public class Podcast9264 extends SherlockListActivity
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityHooks.setUp(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        StartupHelper.start(this);
+        StartupHelper.init(this);
     }
 
     @Override
@@ -905,7 +904,7 @@ public class Podcast9264 extends SherlockListActivity
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (audioCacheService != null) {
-                if (item != null && item.isRemote() && !item.isLocal()
+                if (item != null && item.isRemote() && !item.isLiveStream()
                         && !audioCacheService.isCached(item.getUri())) {
                     if (cacheEnabled) {
                         CacheStatus status = audioCacheService.getStatus(item.getUri());
@@ -949,7 +948,7 @@ public class Podcast9264 extends SherlockListActivity
                     }
 
                     boolean isPlayingCurrentTrack = (audioService != null
-                            && playlist.isSameList(audioService.getPlaylist()))
+                            && playlist.isSamePlaylist(audioService.getPlaylist()))
                             && playlist.isCurrentIndex(index);
 
                     if (isPlayingCurrentTrack && audioService.isPlaying()) {
@@ -962,19 +961,19 @@ public class Podcast9264 extends SherlockListActivity
                         menu.add(CONTEXT_MENU_STOP_GROUP_ID,
                                 adapterMenuInfo.position, 0,
                                 R.string.audio_context_menu_stop);
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(CONTEXT_MENU_REWIND_GROUP_ID,
                                     adapterMenuInfo.position, 0,
                                     R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+                    } else if (audioCacheService.getPosition(item.getUri()) > 0) {
                         menu.add(CONTEXT_MENU_REWIND_GROUP_ID,
                                 adapterMenuInfo.position, 0,
                                 R.string.audio_context_menu_rewind);
                     }
                 } else {
                     boolean isPlayingCurrentTrack = (audioService != null
-                            && playlist.isSameList(audioService.getPlaylist()))
+                            && playlist.isSamePlaylist(audioService.getPlaylist()))
                             && playlist.isCurrentIndex(index);
                     PlayerState playerState = playlist.getPlayerState();
 
@@ -995,12 +994,12 @@ public class Podcast9264 extends SherlockListActivity
                                     adapterMenuInfo.position, 0,
                                     R.string.audio_context_menu_stop);
                         }
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(CONTEXT_MENU_REWIND_GROUP_ID,
                                     adapterMenuInfo.position, 0,
                                     R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+                    } else if (audioCacheService.getPosition(item.getUri()) > 0) {
                         menu.add(CONTEXT_MENU_REWIND_GROUP_ID,
                                 adapterMenuInfo.position, 0,
                                 R.string.audio_context_menu_rewind);
@@ -1031,7 +1030,7 @@ public class Podcast9264 extends SherlockListActivity
 
         switch (id) {
         case 0:
-            result = DialogHelper.createDialog(this);
+            result = DialogFactory.create(this);
             break;
         case TRACK_INFO_DIALOG:
             LayoutInflater factory = LayoutInflater.from(this);
@@ -1084,7 +1083,7 @@ public class Podcast9264 extends SherlockListActivity
         } else {
             menu.removeItem(R.id.share);
         }
-        BrandingHelper.addMenuItems(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
         if(needRefreshAction) {
             refreshItem = menu.findItem(R.id.refresh);
             if(refreshPending) {
@@ -1146,7 +1145,7 @@ public class Podcast9264 extends SherlockListActivity
         super.onRestart();
 
         if (playlistExpandable) {
-            ActivityHooks.onRestart();
+            ActivityHooks.restartSession();
             PlaylistStatus status = Podcast9264_PlaylistManager
                     .getStoredStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1168,9 +1167,9 @@ public class Podcast9264 extends SherlockListActivity
         ActivityHooks.onStart(this);
         ActionBar bar = getSupportActionBar();
 
-        BrandingHelper.refreshActionBar(bar, themeId);
+        UiHelper.applyActionBarStyle(bar, themeId);
         sourceType = PodcastPreferences
-                .getPlayMode(this);
+                .getDefaultPlayMode(this);
         // Start (but don't play) the service.
         startAudioService();
         if (!audioCacheBound && !audioCacheBinding) {
@@ -1250,7 +1249,7 @@ public class Podcast9264 extends SherlockListActivity
      */
     @Override
     protected void onPause() {
-        ActivityHooks.pauseAll();
+        ActivityHooks.pauseSession();
         ActivityHooks
                 .onPause(this);
         super.onPause();
@@ -1372,7 +1371,7 @@ public class Podcast9264 extends SherlockListActivity
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityHooks.onStop();
+        ActivityHooks.stopSession();
     }
 
     @Override
@@ -1477,7 +1476,7 @@ public class Podcast9264 extends SherlockListActivity
                             String msg = buildNowPlayingText(ai);
 
                             if (msg.length() == 0) {
-                                String trackTitle = BrandingHelper.getAppTitle(this, themeId);
+                                String trackTitle = UiHelper.getActivityTitle(this, themeId);
 
                                 msg = getString(R.string.listening_to,
                                         trackTitle);
@@ -1506,7 +1505,7 @@ public class Podcast9264 extends SherlockListActivity
                 if (playlist != null) {
                     AudioItem ai = playlist.getItem(trackIndex);
                     if (ai != null) {
-                        ai.getAudioUri().isStream();
+                        ai.getTrackType().isLiveStream();
                         pendingTrackInfo = ai;
                         showDialog(GET_TRACK_INFO_DIALOG);
                     }
@@ -1518,7 +1517,7 @@ public class Podcast9264 extends SherlockListActivity
                     AudioItem ai = playlist.getItem(trackIndex);
 
                     if (ai != null && ai.isRemote()
-                            && !ai.getAudioUri().isStream()) {
+                            && !ai.getTrackType().isLiveStream()) {
                         if(audioCacheService != null) {
                             audioCacheService.download(ai.getUri(), false, true);
                         } else {
@@ -1541,7 +1540,7 @@ public class Podcast9264 extends SherlockListActivity
                     AudioItem ai = playlist.getItem(trackIndex);
 
                     if (ai != null && ai.isRemote()
-                            && !ai.getAudioUri().isStream()) {
+                            && !ai.getTrackType().isLiveStream()) {
                         if(audioCacheService != null) {
                             audioCacheService.download(ai.getUri(), false, false);
                         } else {
@@ -1580,11 +1579,11 @@ public class Podcast9264 extends SherlockListActivity
             }
             case CONTEXT_MENU_PAUSE_GROUP_ID: {
                 boolean inPlaylist = audioService != null && playlist != null
-                    && playlist.isSameList(audioService.getPlaylist())
+                    && playlist.isSamePlaylist(audioService.getPlaylist())
                     && playlist.isCurrentIndex(trackIndex);
 
                 if (inPlaylist) {
-                    audioService.refresh();
+                    audioService.syncPlaylist();
                     audioService.setUserInitiated(true);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
@@ -1592,11 +1591,11 @@ public class Podcast9264 extends SherlockListActivity
             }
             case CONTEXT_MENU_STOP_GROUP_ID: {
                 boolean inPlaylist = audioService != null && playlist != null
-                    && playlist.isSameList(audioService.getPlaylist())
+                    && playlist.isSamePlaylist(audioService.getPlaylist())
                     && playlist.isCurrentIndex(trackIndex);
 
                 if (inPlaylist) {
-                    audioService.refresh();
+                    audioService.syncPlaylist();
                     audioService.setUserInitiated(true);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
@@ -1604,22 +1603,22 @@ public class Podcast9264 extends SherlockListActivity
             }
             case CONTEXT_MENU_REWIND_GROUP_ID: {
                 if (audioService != null && playlist != null) {
-                    boolean playingCurrentTrack = playlist.isSameList(audioService.getPlaylist())
+                    boolean playingCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(trackIndex);
                     boolean updateUI = false;
 
                     if (playingCurrentTrack) {
-                        audioService.refresh();
+                        audioService.syncPlaylist();
                         audioService.setUserInitiated(true);
                         audioService.seekTo(0);
                         if(audioCacheService != null) {
                             audioCacheService
-                                .savePosition(playlist.getUriAt(trackIndex), 0);
+                                .setPosition(playlist.getUri(trackIndex), 0);
                         }
                         updateUI = true;
                     } else if(audioCacheService != null) {
                         audioCacheService
-                            .savePosition(playlist.getUriAt(trackIndex), 0);
+                            .setPosition(playlist.getUri(trackIndex), 0);
                         updateUI = true;
                     }
                     if(updateUI) {
@@ -1666,7 +1665,7 @@ public class Podcast9264 extends SherlockListActivity
     /**
      * {@inheritDoc}
      * Handles the options menu items; items not handled here are
-     * passed to BrandingHelper and then to the superclass.
+     * passed to UiHelper and then to the superclass.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -1723,7 +1722,7 @@ public class Podcast9264 extends SherlockListActivity
             break;
         case R.id.goto_current_track:
             if(playlist != null && audioService != null) {
-                boolean playingLocal = playlist.isSameList(audioService.getPlaylist());
+                boolean playingLocal = playlist.isSamePlaylist(audioService.getPlaylist());
                 int index = playlist.getCurrentIndex();
 
                 if(!playingLocal || index == -1) {
@@ -1747,7 +1746,7 @@ public class Podcast9264 extends SherlockListActivity
             break;
         }
 
-        if (result || BrandingHelper.handleMenuItem(this, item)) {
+        if (result || UiHelper.handleMenuItem(this, item)) {
             result = true;
         } else {
             result = super.onOptionsItemSelected(item);
@@ -1764,7 +1763,7 @@ public class Podcast9264 extends SherlockListActivity
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.syncPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX",
                             (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -1816,7 +1815,7 @@ public class Podcast9264 extends SherlockListActivity
                     newOrder = PlayOrder.SHUFFLE;
                 }
             } else if(id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch(mode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK,
@@ -2004,7 +2003,7 @@ public class Podcast9264 extends SherlockListActivity
 
             if (item != null) {
                 // Start the task to get track info.
-                if (item.getAudioUri().isStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     // Get track info for a stream.
                     pendingTrackInfo = item;
 
@@ -2016,7 +2015,7 @@ public class Podcast9264 extends SherlockListActivity
                 } else {
                     pendingTrackInfo = item;
 
-                    TrackInfoCallback callback = new TrackInfoCallback(this,
+                    TrackInfoCallback callback = new Podcast9264TrackInfoCallback(this,
                             item);
 
                     if (item.isAsset()) {
@@ -2063,7 +2062,7 @@ public class Podcast9264 extends SherlockListActivity
 
         if (item != null) {
             if (playlist != null && audioService != null) {
-                boolean playingLocal = playlist.isSameList(audioService.getPlaylist());
+                boolean playingLocal = playlist.isSamePlaylist(audioService.getPlaylist());
                 int index = playlist.getCurrentIndex();
 
                 item.setVisible(playingLocal && index != -1);
@@ -2107,7 +2106,7 @@ public class Podcast9264 extends SherlockListActivity
                             activity.currentTimeView = (TextView) activity.findViewById(R.id.time_current);
                         }
                         if(activity.currentTimeView != null) {
-                            activity.currentTimeView.setText(TimeFormatter.format(seekPosition));
+                            activity.currentTimeView.setText(TimeFormatter.formatMillis(seekPosition));
                         }
                     }
                 } else if ("com.mivorio.dev232445.app387456.broadcast.ERROR".equals(action)) {
@@ -2154,7 +2153,7 @@ public class Podcast9264 extends SherlockListActivity
                             "com.mivorio.dev232445.app387456.extra.AUTOPLAY", false)) {
                         if(activity.audioService != null) {
                             activity.audioService.setPlaylist(activity.playlist);
-                            activity.audioService.refresh();
+                            activity.audioService.syncPlaylist();
                             activity.audioService.setUserInitiated(true);
                         }
                         Intent playIntent = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY",
@@ -2237,7 +2236,7 @@ public class Podcast9264 extends SherlockListActivity
                     .equals(action)) {
                 boolean resume = activity.audioService != null
                         && (activity.audioService.getPlaylist() == null
-                        || activity.audioService.getPlaylist().isSameList(activity.playlist));
+                        || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlayOrder playOrder = activity.getPlayOrder();
                 Playlist pl = Podcast9264_PlaylistManager
@@ -2253,7 +2252,7 @@ public class Podcast9264 extends SherlockListActivity
                     if (resume) {
                         activity.audioService
                                 .setPlaylist(activity.playlist);
-                        activity.audioService.refresh();
+                        activity.audioService.syncPlaylist();
                     }
                     activity.invalidateOptionsMenu();
                 }
@@ -2264,7 +2263,7 @@ public class Podcast9264 extends SherlockListActivity
                     .equals(action)) {
                 boolean resume = activity.audioService != null
                         && (activity.audioService.getPlaylist() == null
-                        || activity.audioService.getPlaylist().isSameList(activity.playlist));
+                        || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlayOrder playOrder = activity.getPlayOrder();
                 Playlist pl = Podcast9264_PlaylistManager
@@ -2279,7 +2278,7 @@ public class Podcast9264 extends SherlockListActivity
                     if(resume) {
                         activity.audioService
                                 .setPlaylist(activity.playlist);
-                        activity.audioService.refresh();
+                        activity.audioService.syncPlaylist();
                     }
                     activity.invalidateOptionsMenu();
                 }

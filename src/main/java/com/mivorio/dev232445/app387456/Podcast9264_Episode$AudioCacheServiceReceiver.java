@@ -79,11 +79,11 @@ public class Podcast9264_Episode$AudioCacheServiceReceiver extends BroadcastRece
 
                         if (seekPosition != -1)
                         {
-                            episode.audioCacheService.savePositionAndStatus(fileName, seekPosition, CacheStatus.PLAYING);
+                            episode.audioCacheService.setPositionAndStatus(fileName, seekPosition, CacheStatus.PLAYING);
                         }
                         else
                         {
-                            episode.audioCacheService.saveStatus(fileName, CacheStatus.PLAYING);
+                            episode.audioCacheService.setStatus(fileName, CacheStatus.PLAYING);
                         }
                     }
 
@@ -103,11 +103,11 @@ public class Podcast9264_Episode$AudioCacheServiceReceiver extends BroadcastRece
 
                         if (seekPosition != -1)
                         {
-                            episode.audioCacheService.savePositionAndStatus(fileName, seekPosition, CacheStatus.DOWNLOADED);
+                            episode.audioCacheService.setPositionAndStatus(fileName, seekPosition, CacheStatus.DOWNLOADED);
                         }
                         else
                         {
-                            episode.audioCacheService.saveStatus(fileName, CacheStatus.DOWNLOADED);
+                            episode.audioCacheService.setStatus(fileName, CacheStatus.DOWNLOADED);
                         }
                     }
                 }

@@ -29,7 +29,7 @@ public class Podcast9264_Episode$AudioServiceReceiver extends BroadcastReceiver
 			// resets this screen to idle.
 			if (playerType == 2 && episode.playlist != null && currentItem != null &&
 					episode.playlist.getCurrentIndex() == episode.trackIndex &&
-					currentItem.isSameItem(episode.playlist.getCurrentItem()))
+					currentItem.isSameAs(episode.playlist.getCurrentItem()))
 			{
 				// STATE must be a PlayerState constant name; valueOf throws for an unknown name
 				// and for null.
@@ -99,7 +99,7 @@ public class Podcast9264_Episode$AudioServiceReceiver extends BroadcastReceiver
 				{
 					// Stores the position per file, so reopening the episode shows where playback
 					// was.
-					episode.audioCacheService.savePosition(fileName, seekPosition);
+					episode.audioCacheService.setPosition(fileName, seekPosition);
 				}
 			}
 		}

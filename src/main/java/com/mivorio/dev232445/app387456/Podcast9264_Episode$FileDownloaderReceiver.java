@@ -37,8 +37,8 @@ public class Podcast9264_Episode$FileDownloaderReceiver extends BroadcastReceive
 
                     // Both values go through toProgressUnits, so max and progress share one scale.
                     // The bar hides once progress reaches the total.
-                    int currentMinutes = TimeFormatter.toProgressUnits(current);
-                    int totalMinutes = TimeFormatter.toProgressUnits(total);
+                    int currentMinutes = TimeFormatter.toProgressValue(current);
+                    int totalMinutes = TimeFormatter.toProgressValue(total);
 
                     if (episode.downloadProgress == null)
                     {

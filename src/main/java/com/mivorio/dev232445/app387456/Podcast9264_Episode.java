@@ -86,8 +86,8 @@ public class Podcast9264_Episode extends SherlockActivity
 	boolean started;
 
 	final Handler handler = new Handler();
-	private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
-	private PauseClickListener pauseClickListener = new PauseClickListener(this, (byte) 0);
+	private ActionClickListener playClickListener = new ActionClickListener(this, (byte) 0);
+	private PlayClickListener3 pauseClickListener = new PlayClickListener3(this, (byte) 0);
 	private ServiceConnection audioServiceConnection = new EpisodeServiceConnection(this);
 	private ServiceConnection audioCacheServiceConnection = new EpisodeCacheServiceConnection(this);
 	private Podcast9264_Episode$AudioServiceReceiver audioServiceReceiver;
@@ -173,7 +173,7 @@ public class Podcast9264_Episode extends SherlockActivity
 				{
 					// The track position is shown one-based: index 2 of a 10 track list reads as 3
 					// of 10.
-					String trackString = getString(R.string.x_of_y, this.trackIndex + 1, playlist.getTrackCount());
+					String trackString = getString(R.string.x_of_y, this.trackIndex + 1, playlist.size());
 
 					if (trackText != null)
 					{
@@ -213,7 +213,7 @@ public class Podcast9264_Episode extends SherlockActivity
 					}
 				}
 
-				String artistString = "";
+				String artistString = item.getArtist();
 
 				TextView artistLine = (TextView) findViewById(R.id.artist_heading);
 				View artistImage = findViewById(R.id.artist_line);
@@ -245,13 +245,13 @@ public class Podcast9264_Episode extends SherlockActivity
 				// Seek bar units are milliseconds, so a 90 second item gets a max of 90000. A
 				// duration of zero or less leaves the previous total and max untouched. Durations
 				// above 2147483 seconds exceed int range once multiplied.
-				if (item.getDurationSeconds() > 0)
+				if (item.getDuration() > 0)
 				{
-					setTotalTimeText(TimeFormatter.formatSeconds(item.getDurationSeconds()));
+					setTotalTimeText(TimeFormatter.formatSeconds(item.getDuration()));
 
 					if (getSeekBar() != null)
 					{
-						seekBar.setMax(item.getDurationSeconds() * 1000);
+						seekBar.setMax(item.getDuration() * 1000);
 					}
 				}
 
@@ -265,7 +265,7 @@ public class Podcast9264_Episode extends SherlockActivity
 					boolean isPlaying = audioService.isPlaying();
 					updatePlayPauseButtons(isPlaying);
 
-					PlayerState state = audioService.getState();
+					PlayerState state = audioService.getPlayerState();
 					if (state == PlayerState.Playing)
 					{
 						updateSeekBar();
@@ -365,25 +365,25 @@ public class Podcast9264_Episode extends SherlockActivity
 	 * Disabled remote items do nothing. Playback starts at the seek bar position, which is stored
 	 * in the cache service first.
 	 */
-	private void playTrack(PlayMode mode)
+	void playTrack(PlayMode mode)
 	{
-		if (playlist != null && playlist.hasTrack(trackIndex))
+		if (playlist != null && playlist.isValidIndex(trackIndex))
 		{
 			// The service gets this playlist and is reset before the play intent is sent, so the
 			// TRACK_INDEX extra refers to this playlist.
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.resetPlayer();
-				audioService.setActive(true);
+				audioService.syncPlaylist();
+				audioService.setUserInitiated(true);
 			}
 
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null)
 			{
-				if (!item.isAsset() && !item.isLocal())
+				if (!item.isLocalFile() && !item.isLiveStream())
 				{
-					if (!item.isDisabled() && item.isRemote())
+					if (!item.isUnsupported() && item.isRemote())
 					{
 						if (audioCacheService != null)
 						{
@@ -398,7 +398,7 @@ public class Podcast9264_Episode extends SherlockActivity
 								int seekPosition = getSeekPosition();
 								intent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", seekPosition);
 
-								audioCacheService.savePosition(item.getUri(), seekPosition);
+								audioCacheService.setPosition(item.getUri(), seekPosition);
 								// Status reads STREAMING if the service is already streaming this
 								// same item, otherwise PLAYING.
 								if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
@@ -425,10 +425,10 @@ public class Podcast9264_Episode extends SherlockActivity
 									int seekPosition = getSeekPosition();
 									intent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", seekPosition);
 
-									audioCacheService.savePosition(item.getUri(), seekPosition);
+									audioCacheService.setPosition(item.getUri(), seekPosition);
 									// If the service already plays this item from a local file,
 									// the status reads PLAYING rather than STREAMING.
-									if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isLocalPlayback())
+									if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile())
 									{
 										setStatus(CacheStatus.PLAYING);
 									}
@@ -452,7 +452,7 @@ public class Podcast9264_Episode extends SherlockActivity
 										{
 											if (StorageChecker.isExternalStorageAvailable())
 											{
-												audioCacheService.savePosition(item.getUri(), getSeekPosition());
+												audioCacheService.setPosition(item.getUri(), getSeekPosition());
 												// The third argument matches the AUTOPLAY extra of
 												// the intent fallback used for download-and-play, so
 												// playback follows the download. A failure to start
@@ -492,7 +492,7 @@ public class Podcast9264_Episode extends SherlockActivity
 
 					if (audioCacheService != null)
 					{
-						audioCacheService.savePosition(item.getUri(), seekPosition);
+						audioCacheService.setPosition(item.getUri(), seekPosition);
 					}
 					setStatus(CacheStatus.PLAYING);
 					startPlaybackService(intent);
@@ -562,7 +562,7 @@ public class Podcast9264_Episode extends SherlockActivity
 	{
 		return audioService != null &&
 			playlist != null &&
-			playlist.isSame(audioService.getPlaylist());
+			playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean isQueuedOrDownloading(String fileName)
@@ -583,7 +583,7 @@ public class Podcast9264_Episode extends SherlockActivity
 	{
 		return audioService != null &&
 			playlist != null &&
-			playlist.isSame(audioService.getPlaylist()) &&
+			playlist.isSamePlaylist(audioService.getPlaylist()) &&
 			audioService.getTrackIndex() == trackIndex;
 	}
 
@@ -601,11 +601,11 @@ public class Podcast9264_Episode extends SherlockActivity
 	 */
 	final void pausePlayback()
 	{
-		if (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex )
+		if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex )
 		{
 			if (audioCacheService != null)
 			{
-				audioCacheService.saveStatus(getCurrentUri(), CacheStatus.PAUSED);
+				audioCacheService.setStatus(getCurrentUri(), CacheStatus.PAUSED);
 			}
 
 			Intent intent = new Intent(Podcast9264_Episode.this.getApplicationContext(), AudioService.class);
@@ -663,7 +663,7 @@ public class Podcast9264_Episode extends SherlockActivity
 	{
 		if (audioCacheService != null)
 		{
-			int seekPosition = audioCacheService.getSavedPosition(fileName);
+			int seekPosition = audioCacheService.getPosition(fileName);
 			if (seekPosition > 0)
 			{
 				if (getSeekBar() != null)
@@ -822,7 +822,7 @@ public class Podcast9264_Episode extends SherlockActivity
 
 		if (seekBar != null && audioService != null)
 		{
-			boolean isCurrentItem = playlist !=null && playlist.isSame(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
+			boolean isCurrentItem = playlist !=null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
 			if (audioService.isPrepared() && isCurrentItem)
 			{
 				// Here both max and progress come from the service in milliseconds, replacing the
@@ -869,7 +869,7 @@ public class Podcast9264_Episode extends SherlockActivity
 				// Otherwise show the last saved position
 				if (audioCacheService != null && item != null)
 				{
-					int seekPosition = audioCacheService.getSavedPosition(item.getUri());
+					int seekPosition = audioCacheService.getPosition(item.getUri());
 					if (seekPosition > 0)
 					{
 						seekBar.setProgress(seekPosition);
@@ -919,7 +919,7 @@ public class Podcast9264_Episode extends SherlockActivity
 	@Override
 	public void onBackPressed()
 	{
-		ActivityHooks.activityBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 		finish();
 	}
 
@@ -980,7 +980,7 @@ public class Podcast9264_Episode extends SherlockActivity
 
 						if (currentItem != null)
 						{
-							audioCacheService.savePosition(currentItem.getUri(), 0);
+							audioCacheService.setPosition(currentItem.getUri(), 0);
 						}
 					}
 
@@ -1126,14 +1126,14 @@ public class Podcast9264_Episode extends SherlockActivity
 
 		if (this.iconResId == -1)
 		{
-			this.iconResId = UiHelper.findActivityIndex(Podcast9264_Episode.this, "com.mivorio.dev232445.app387456.Podcast9264");
+			this.iconResId = UiHelper.getActivityIndex(Podcast9264_Episode.this, "com.mivorio.dev232445.app387456.Podcast9264");
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null)
 		{
-			UiHelper.setupActionBar(actionBar, true, resourceHelper.getDrawableId(this,"button_grid"));
+			UiHelper.setupActionBar(actionBar, true, resourceHelper.getResourceId(this,"button_grid"));
 
 			if (iconResId >= 0)
 			{
@@ -1167,12 +1167,12 @@ public class Podcast9264_Episode extends SherlockActivity
 			if (intent != null)
 			{
 				int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
-				playlist = Podcast9264_PlaylistManager.getPlaylist();
+				playlist = Podcast9264_PlaylistManager.getCurrentPlaylist();
 				showTrack(trackIndex);
 			}
 		}
 
-		ActivityHooks.activityCreated(this);
+		ActivityHooks.onCreate(this);
 
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1327,7 +1327,7 @@ public class Podcast9264_Episode extends SherlockActivity
 			if (share != null)
 			{
 				ShareActionProvider shareProvider = (ShareActionProvider) share.getActionProvider();
-				shareProvider.a("share_history.xml"); //$NON-NLS-1$
+				shareProvider.setShareHistoryFileName("share_history.xml"); //$NON-NLS-1$
 
 				String title = getTitle().toString();
 				String shareText = "";
@@ -1341,7 +1341,7 @@ public class Podcast9264_Episode extends SherlockActivity
 						title = item.getTitle();
 
 						String artist = item.getArtist();
-						String author = item.getAuthor();
+						String author = item.getAlbum();
 						String releaseDate = item.getDate();
 
 						boolean hasArtist = artist != null && artist.length() > 0;
@@ -1403,7 +1403,7 @@ public class Podcast9264_Episode extends SherlockActivity
 				shareIntent.setType("text/plain");
 				shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
 
-				shareProvider.a(shareIntent);
+				shareProvider.setShareIntent(shareIntent);
 			}
 		}
     else
@@ -1412,14 +1412,14 @@ public class Podcast9264_Episode extends SherlockActivity
         menu.removeItem(R.id.share);
     }
 
-		UiHelper.addDefaultItems(mi, menu, true);
+		UiHelper.addCommonMenuItems(mi, menu, true);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	protected void onDestroy()
 	{
-		ActivityHooks.activityDestroyed(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 		if (background != null)
 		{
@@ -1441,7 +1441,7 @@ public class Podcast9264_Episode extends SherlockActivity
 		{
 			setIntent(intent);
 
-			Playlist playlist = Podcast9264_PlaylistManager.getPlaylist();
+			Playlist playlist = Podcast9264_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null)
 			{
 				this.playlist = playlist;
@@ -1527,7 +1527,7 @@ public class Podcast9264_Episode extends SherlockActivity
 						currentItem = playlist.getCurrentItem();
 						if (currentItem != null)
 						{
-							audioCacheService.savePosition(currentItem.getUri(), 0);
+							audioCacheService.setPosition(currentItem.getUri(), 0);
 						}
 					}
 	
@@ -1598,8 +1598,8 @@ public class Podcast9264_Episode extends SherlockActivity
 	@Override
 	protected void onPause()
 	{
-		ActivityHooks.pauseTracking();
-		ActivityHooks.activityPaused(this);
+		ActivityHooks.pauseSession();
+		ActivityHooks.onPause(this);
 		super.onPause();
 	}
 
@@ -1622,7 +1622,7 @@ public class Podcast9264_Episode extends SherlockActivity
 		{
 			if (playlist != null && audioService != null)
 			{
-				boolean isPlayingPodcast = playlist.isSame(audioService.getPlaylist());
+				boolean isPlayingPodcast = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentTrackIndex = playlist.getCurrentIndex();
 				// "Go to current" shows only when the service plays this playlist on a track other
 				// than the shown one.
@@ -1708,7 +1708,7 @@ public class Podcast9264_Episode extends SherlockActivity
 	protected void onResume()
 	{
 		super.onResume();
-		ActivityHooks.activityResumed(this);
+		ActivityHooks.onResume(this);
 	}
 
 	@Override
@@ -1735,11 +1735,11 @@ public class Podcast9264_Episode extends SherlockActivity
 	{
 		super.onStart();
 
-		ActivityHooks.activityStarted(this);
+		ActivityHooks.onStart(this);
 		if (playlist == null)
 		{
-			playlist = Podcast9264_PlaylistManager.getPlaylist();
-			playlist = Podcast9264_PlaylistManager.getPlaylist();
+			playlist = Podcast9264_PlaylistManager.getCurrentPlaylist();
+			playlist = Podcast9264_PlaylistManager.getCurrentPlaylist();
 
 			Playlist temp = playlist;
 		}
@@ -1765,7 +1765,7 @@ public class Podcast9264_Episode extends SherlockActivity
 			}
 		}
 
-		playerMode = PodcastPreferences.getPlayMode(this);
+		playerMode = PodcastPreferences.getDefaultPlayMode(this);
 
 		// Binds without startService, so the service lives only as long as this connection until
 		// startPlaybackService starts it for playback.
@@ -1893,7 +1893,7 @@ public class Podcast9264_Episode extends SherlockActivity
 		statusText = null;
 		seekBar = null;
 
-		ActivityHooks.stopTracking();
+		ActivityHooks.stopSession();
 	}
 
 	/**

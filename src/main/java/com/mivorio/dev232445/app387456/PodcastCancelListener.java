@@ -22,8 +22,8 @@ final class PodcastCancelListener implements DialogInterface.OnCancelListener
 		if (podcast.trackInfoTask != null)
 		{
 			podcast.trackInfoTask.cancel(true);
-			Podcast9264.access$4900(podcast);
-			Podcast9264.access$4200(podcast);
+			podcast.trackInfoTask = null;
+			podcast.pendingTrackInfo = null;
 			podcast.removeDialog(3);
 		}
 	}

@@ -19,8 +19,8 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener
 	{
 		if (fromUser && (episode.audioService != null))
 		{
-			boolean isInService = ((episode.playlist != null) && episode.playlist.isSameAs(episode.audioService.getPlaylist()));
-			boolean isCurrent = isInService && (episode.audioService.getCurrentIndex() == episode.trackIndex);
+			boolean isInService = ((episode.playlist != null) && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()));
+			boolean isCurrent = isInService && (episode.audioService.getTrackIndex() == episode.trackIndex);
 			
 			// Playback is seeked only when this episode is the service's current track. The time
 			// label and saved position update even when it is not.
@@ -29,7 +29,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener
 				episode.audioService.seekTo(progress);
 			}
 			
-			episode.setCurrentTimeText(TimeFormatter.format(progress));
+			episode.setCurrentTimeText(TimeFormatter.formatMillis(progress));
 			
 			if (episode.audioCacheService != null)
 			{

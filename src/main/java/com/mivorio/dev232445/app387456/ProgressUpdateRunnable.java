@@ -15,24 +15,21 @@ final class ProgressUpdateRunnable implements Runnable {
 	public final void run() {
 		if(this.podcast.audioService != null) {
 			if(this.podcast.seekBar != null) {
-				int progress = this.podcast.audioService.getCurrentPosition();
+				int progress = this.podcast.audioService.getPosition();
 				// -1 means no position; the bar gets -1 and the text shows "0:00".
 				if(progress != -1) {
 					this.podcast.seekBar.setProgress(progress);
-					Podcast9262.access$5400(this.podcast, Podcast9262.access$2800(progress));
+					this.podcast.setTimeText(TimeFormatter.formatMillis(progress));
 				}
 				else {
 					this.podcast.seekBar.setProgress(progress);
-					Podcast9262.access$5400(this.podcast, "0:00");
+					this.podcast.setTimeText("0:00");
 				}
 
 				// Rescheduling happens only while playing, so pause or stop ends the loop.
 				if(this.podcast.audioService.isPlaying()) {
 					this.podcast.seekBar.postDelayed(this.podcast.pendingRunnable, 1000);
 				}
-			}
-			else {
-				Podcast9262.access$3000();
 			}
 		}
 	}

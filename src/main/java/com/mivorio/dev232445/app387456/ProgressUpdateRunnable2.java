@@ -18,10 +18,10 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 // shows 0:00.
                 if (position != -1) {
                     this.podcast.seekBar.setProgress(position);
-                    Podcast9263.setTimeText(this.podcast, Podcast9263.formatTime(position));
+                    this.podcast.setTimeText(TimeFormatter.formatMillis(position));
                 } else {
                     this.podcast.seekBar.setProgress(position);
-                    Podcast9263.setTimeText(this.podcast, "0:00");
+                    this.podcast.setTimeText("0:00");
                 }
                 if (this.podcast.audioService.isPlaying()) {
                     this.podcast.seekBar.postDelayed(this.podcast.refreshRunnable, 1000);
@@ -29,8 +29,6 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 }
                 return;
             }
-            // With no seek bar yet, playback state is initialised instead.
-            Podcast9263.initPlaybackState();
         }
     }
 }

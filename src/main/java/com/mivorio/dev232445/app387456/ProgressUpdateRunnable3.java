@@ -17,8 +17,8 @@ final class ProgressUpdateRunnable3 implements Runnable
 	{
 		if ((episode.seekBar != null) && (episode.audioService != null) && (episode.audioService.isPlaying() || episode.audioService.isPaused()))
 		{
-			boolean isInService = ((episode.playlist != null) && episode.playlist.isSameAs(episode.audioService.getPlaylist()));
-			boolean isCurrent = isInService && (episode.audioService.getCurrentIndex() == episode.trackIndex);
+			boolean isInService = ((episode.playlist != null) && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()));
+			boolean isCurrent = isInService && (episode.audioService.getTrackIndex() == episode.trackIndex);
 			
 			if (isCurrent)
 			{
@@ -27,7 +27,7 @@ final class ProgressUpdateRunnable3 implements Runnable
 				if (position > 0)
 				{
 					episode.seekBar.setProgress(position);
-					episode.setCurrentTimeText(TimeFormatter.format(position));
+					episode.setCurrentTimeText(TimeFormatter.formatMillis(position));
 				}
 				else
 				{

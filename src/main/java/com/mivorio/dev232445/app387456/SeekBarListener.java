@@ -17,21 +17,21 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // Progress changes made in code are ignored, so setProgress from the updater does not feed
         // back into a seek.
         if (fromUser && this.episode.audioService != null) {
-            if (this.episode.playlist == null || !this.episode.playlist.isSame(this.episode.audioService.getPlaylist())) {
+            if (this.episode.playlist == null || !this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) {
                 samePlaylist = false;
             } else {
                 samePlaylist = true;
             }
             // This needs the same playlist and the same index. A match on one of them alone is not
             // enough.
-            boolean isCurrent = samePlaylist && this.episode.audioService.getCurrentIndex() == this.episode.episodeIndex;
+            boolean isCurrent = samePlaylist && this.episode.audioService.getTrackIndex() == this.episode.trackIndex;
             if (isCurrent) {
                 this.episode.audioService.seekTo(i);
             }
             // The time label and saved position update even when the player is on another track.
-            this.episode.setTimeText(TimeFormatter.format(i));
-            if (this.episode.audioCache != null) {
-                this.episode.audioCache.setPosition(this.episode.currentTrackId(), i);
+            this.episode.setCurrentTime(TimeFormatter.formatMillis(i));
+            if (this.episode.audioCacheService != null) {
+                this.episode.audioCacheService.setPosition(this.episode.getCurrentUri(), i);
             }
         }
     }

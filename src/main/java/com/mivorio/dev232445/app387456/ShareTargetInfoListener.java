@@ -18,7 +18,7 @@ final class ShareTargetInfoListener implements ShareTargetListener {
 	public final void onShareTargetSelected(StreamInfo info) {
 		String status;
 		this.podcast.removeDialog(3);
-		Podcast9262.access$4200(this.podcast);
+		this.podcast.pendingInfoItem = null;
 		// No info or the empty marker leaves title only and an empty stream block.
 		if((info == null) || (info == StreamInfo.empty())) {
 			this.podcast.trackInfoTitle = this.item.getTitle();
@@ -35,7 +35,7 @@ final class ShareTargetInfoListener implements ShareTargetListener {
 			}
 
 			// Any nonzero stream status counts as online.
-			if(info.getStreamStatus() != 0) {
+			if(info.getStatus() != 0) {
 				status = this.podcast.getString(R.string.metadata_status_online);
 			}
 			else {
@@ -77,9 +77,9 @@ final class ShareTargetInfoListener implements ShareTargetListener {
 		this.podcast.trackInfoAlbum = "";
 		this.podcast.trackInfoYear = "";
 		this.podcast.trackInfoDescription = this.item.getDescription();
-		Podcast9262.access$4600(this.podcast);
+		this.podcast.trackInfoScrollY = 0;
 		this.podcast.showingTrackInfo = true;
-		Podcast9262.access$4900(this.podcast);
+		this.podcast.trackInfoTask = null;
 		this.podcast.showDialog(2);
 	}
 }

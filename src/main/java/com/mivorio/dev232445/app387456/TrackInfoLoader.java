@@ -17,15 +17,15 @@ final class TrackInfoLoader implements Runnable {
         // Dialog 3 is removed and the task cleared before dialog 2 is shown, so the two dialogs
         // never show at once.
         this.podcast.removeDialog(3);
-        Podcast9262.clearTrackInfoTask(this.podcast);
-        Podcast9262.resetTrackInfo(this.podcast);
+        this.podcast.pendingInfoItem = null;
+        this.podcast.trackInfoTask = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
         this.podcast.trackInfoArtist = "";
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast9262.refreshTrackInfoDialog(this.podcast);
+        this.podcast.trackInfoScrollY = 0;
         // The dismiss listeners set this back to false.
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);

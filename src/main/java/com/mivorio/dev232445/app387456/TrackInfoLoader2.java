@@ -14,16 +14,16 @@ final class TrackInfoLoader2 implements Runnable {
 
     public final void run() {
         this.podcast.removeDialog(3);
-        Podcast9263.clearTrackInfoTask(this.podcast);
+        this.podcast.trackInfoItem = null;
         // The reset runs before the fields are set, so it cannot wipe them.
-        Podcast9263.resetTrackInfo(this.podcast);
+        this.podcast.currentTask = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
         this.podcast.trackInfoArtist = "";
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast9263.refreshTrackInfoDialog(this.podcast);
+        this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
     }

@@ -17,7 +17,7 @@ final class TrackInfoResultCallback implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfoLoaded(TrackInfo result) {
 		this.podcast.removeDialog(3);
-		Podcast9262.access$4200(this.podcast);
+		this.podcast.pendingInfoItem = null;
 		this.podcast.trackInfoTitle = this.item.getTitle();
 		// A null result still shows the dialog, with artist, album and year empty.
 		if(result != null) {
@@ -33,9 +33,9 @@ final class TrackInfoResultCallback implements TrackInfoCallback {
 
 		this.podcast.trackInfoShoutcast = "";
 		this.podcast.trackInfoDescription = this.item.getDescription();
-		Podcast9262.access$4600(this.podcast);
+		this.podcast.trackInfoScrollY = 0;
 		this.podcast.showingTrackInfo = true;
-		Podcast9262.access$4900(this.podcast);
+		this.podcast.trackInfoTask = null;
 		this.podcast.showDialog(2);
 	}
 }
