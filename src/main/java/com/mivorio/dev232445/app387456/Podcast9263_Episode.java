@@ -1470,17 +1470,19 @@ public class Podcast9263_Episode extends SherlockActivity {
     private ProgressTicker progressTicker = new ProgressTicker(new Podcast9263_Episode$TickerCallback(this));
 	
 	
+    // Called when paused: the time stops ticking and blinks.
     final void stopTicker() {
-    	if (progressTicker != null) { progressTicker.stop(); }
+    	if (progressTicker != null) { progressTicker.startBlinking(); }
     }
     
     
     
     
     final void startTicker() {
-    	// The ticker starts only once the time view exists, because it is made visible alongside.
+    	// The time ticks on, shown steadily, once the time view exists, because it is made visible
+    	// alongside.
     	if (progressTicker != null && currentTimeText != null) {
-    		progressTicker.start();
+    		progressTicker.stopBlinking();
     		currentTimeText.setVisibility(View.VISIBLE);
     	}
     }

@@ -900,7 +900,7 @@ public class Podcast9264_Episode extends SherlockActivity
 	final void showPausedState()
 	{
 		if (ticker != null)
-			ticker.start();
+			ticker.startBlinking();
 	}
 
 	/**
@@ -911,7 +911,7 @@ public class Podcast9264_Episode extends SherlockActivity
 	{
 		if (ticker != null && currentTimeText != null)
 		{
-			ticker.stop();
+			ticker.stopBlinking();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}
