@@ -111,73 +111,6 @@ public class Podcast9262_Episode extends SherlockActivity {
 		}
 	}
 	
-	/**
-	 * Reposts its runnable every 1000 ms on the shared handler while keepRunning is set; stop only
-	 * clears the flag, so one more tick may still run.
-	 */
-	final class ProgressTicker {
-		private volatile boolean keepRunning;
-		private volatile boolean tickerRunning;
-		private Runnable timer;
-		private Runnable updatePlaybackTimeIndicator;
-		
-		public ProgressTicker(Runnable timer) {
-			this.timer = timer;
-		}
-		
-		void stop() {
-			// Locking on the handler keeps stop and start from interleaving with the check of
-			// tickerRunning in start.
-			synchronized (handler) {
-				keepRunning = false;
-			}
-		}		
-		
-		public void start() {
-			synchronized (handler) {
-				if (timer != null) {
-					keepRunning = true;
-					// A tick already in progress reposts itself, so a second chain is not started.
-					if (!tickerRunning) {
-						if (updatePlaybackTimeIndicator == null) {
-							updatePlaybackTimeIndicator = new Runnable() {
-			    				public void run() {
-			    					tickerRunning = true;
-			    					try {
-			    						if (timer != null) {
-			    							try {
-			    								timer.run();
-				    							// keepRunning is read after timer.run, so a stop
-				    							// issued during the tick ends the chain at this
-				    							// point.
-				    							if (keepRunning) {
-				    								handler.postDelayed(this, 1000);	    								
-				    							} else {
-				    								stopTicker();
-				    							}	    						
-			    							} catch (Exception e) {
-			    								// Bad things clearly have happened, so shut down
-			    								stopTicker();
-			    							}
-			    						} else {
-			    							stopTicker();
-			    						}
-			    					} finally {
-			    						tickerRunning = false;
-			    					}
-			    				}
-			    			};
-			    		}
-			        	// Removing first guarantees at most one pending runnable; the 25 ms delay
-			        	// makes the first tick almost immediate.
-			        	handler.removeCallbacks(updatePlaybackTimeIndicator);
-						handler.postDelayed(updatePlaybackTimeIndicator, 25);
-					}
-				}
-			}
-		}
-	}
-	
 	final class ProgressUpdateRunnable implements Runnable {
 		public void run() {
 			updateProgress();
@@ -929,21 +862,21 @@ public class Podcast9262_Episode extends SherlockActivity {
 		}
 	}
 	
-	// Stops updates to ticker
+	// Called when paused: the time stops ticking and blinks
 	final void stopTicker() {
 		if (progressTicker != null) {
-			progressTicker.stop();
+			progressTicker.startBlinking();
 		}
 	}
 	
-	// (Re)starts the ticker
+	// Shows the time steadily while playing or stopped
 	final void startTicker() {
 		// We need a ticker as long as there is a ticker view
 		if (progressTicker != null) {
-			// The ticker starts only once currentTimeView has been looked up, and the view is made
-			// visible so the blink starts from shown.
+			// Once currentTimeView has been looked up, the blinking stops and the view is made
+			// visible, so the time shows steadily.
 			if (currentTimeView != null) {
-				progressTicker.start();
+				progressTicker.stopBlinking();
 				currentTimeView.setVisibility(View.VISIBLE);
 			}
 		}
