@@ -45,6 +45,7 @@ public class Podcast9263$AudioServiceReceiver extends BroadcastReceiver {
                     }
                 }
             } else if ("com.mivorio.dev232445.app387456.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                activity.showTrackTitle(activity.audioService.getNowPlayingText());
             } else if ("com.mivorio.dev232445.app387456.broadcast.TRACK_CHANGED".equals(action)) {
             } else if ("com.mivorio.dev232445.app387456.broadcast.ERROR".equals(action)) {
                 String errorMessage = intent.getStringExtra("com.mivorio.dev232445.app387456.extra.ERROR_MESSAGE");                        

@@ -2109,6 +2109,8 @@ public class Podcast9264 extends SherlockListActivity
                             activity.currentTimeView.setText(TimeFormatter.formatMillis(seekPosition));
                         }
                     }
+                } else if ("com.mivorio.dev232445.app387456.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                    activity.setTrackTitle(activity.audioService.getNowPlayingText());
                 } else if ("com.mivorio.dev232445.app387456.broadcast.ERROR".equals(action)) {
                     String message = intent
                             .getStringExtra("com.mivorio.dev232445.app387456.extra.ERROR_MESSAGE");
