@@ -1045,7 +1045,7 @@ public class Podcast9264_Episode extends SherlockActivity
 			{
 				if (audioCacheService != null)
 				{
-					audioCacheService.deleteFile(this.getCurrentUri());
+					audioCacheService.delete(this.getCurrentUri());
 				}
 				else
 				{
@@ -1552,7 +1552,7 @@ public class Podcast9264_Episode extends SherlockActivity
 			{
 				if (audioCacheService != null)
 				{
-					audioCacheService.deleteFile(this.getCurrentUri());
+					audioCacheService.delete(this.getCurrentUri());
 				}
 				else
 				{
