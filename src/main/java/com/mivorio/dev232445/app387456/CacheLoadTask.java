@@ -28,10 +28,10 @@ final class CacheLoadTask extends AsyncTask {
 		boolean cacheUpdateRequired = false;
 		// Without both a playlist and a cache service nothing is touched and false is returned.
 		if((this.podcast.playlist != null) && (this.podcast.cacheService != null)) {
-			boolean external = StorageChecker.isExternalAvailable();
-			boolean mediaReadable = StorageChecker.isMediaReadable();
+			boolean external = StorageChecker.isExternalStorageAvailable();
+			boolean mediaReadable = StorageChecker.isExternalStorageWritable();
 			if(this.podcast.audioService != null) {
-				playingFromPlaylist = this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist());
+				playingFromPlaylist = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
 				if(!playingFromPlaylist) {
 					// An empty item stands in when another playlist is playing, so no entry
 					// matches as current.
@@ -51,13 +51,13 @@ final class CacheLoadTask extends AsyncTask {
 						// never ends.
 						index = index + 1;
 					} else {
-						playlistName = playlistItem.getUrl();
+						playlistName = playlistItem.getUri();
 						cardMounted = playlistItem.isSameAs(item);
 						if (this.podcast.cacheService.contains(playlistName)) {
-							cacheItem = this.podcast.cacheService.getItem(playlistName);
+							cacheItem = this.podcast.cacheService.getCacheItem(playlistName);
 							// A cached flag is cleared when storage is unavailable or the file
 							// check for that URL fails.
-							if (cacheItem.isCached() && (!external || !Podcast9261.access$3100(this.podcast, playlistName))) {
+							if (cacheItem.isCached() && (!external || !this.podcast.hasCachedFile(playlistName))) {
 								this.podcast.cacheService.setCached(playlistName, false);
 								cacheUpdateRequired = true;
 							}
@@ -74,8 +74,8 @@ final class CacheLoadTask extends AsyncTask {
 										cacheUpdateRequired = true;
 									}
 								}
-							} else if ((playlistItem.isCacheable()) && (!playlistItem.getCacheState().isComplete())) {
-								this.podcast.cacheService.queueDownload(playlistItem.getUrl(), false, false);
+							} else if ((playlistItem.isRemote()) && (!playlistItem.getTrackType().isLiveStream())) {
+								this.podcast.cacheService.download(playlistItem.getUri(), false, false);
 							}
 						}
 						// The current track's status is then set from the live player state,
@@ -109,10 +109,10 @@ final class CacheLoadTask extends AsyncTask {
 
 					AudioItem playlistItem = this.podcast.playlist.getItem(index);
 					if(playlistItem != null) {
-						playlistName = playlistItem.getUrl();
+						playlistName = playlistItem.getUri();
 						if(this.podcast.cacheService.contains(playlistName)) {
-							cacheItem = this.podcast.cacheService.getItem(playlistName);
-							if((cacheItem.isCached()) && ((!external) || (!Podcast9261.access$3100(this.podcast, playlistName)))) {
+							cacheItem = this.podcast.cacheService.getCacheItem(playlistName);
+							if((cacheItem.isCached()) && ((!external) || (!this.podcast.hasCachedFile(playlistName)))) {
 								this.podcast.cacheService.setCached(playlistName, false);
 								cacheUpdateRequired = true;
 							}

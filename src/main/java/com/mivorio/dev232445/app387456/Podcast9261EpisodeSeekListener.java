@@ -5,8 +5,8 @@ import android.widget.SeekBar;
 /**
  * Applies user seeks to the player and remembers the position in the cache.
  */
-final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
-	EpisodeSeekListener(Podcast9261_Episode arg1) {
+final class Podcast9261EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
+	Podcast9261EpisodeSeekListener(Podcast9261_Episode arg1) {
 		super();
 		this.episode = arg1;
 	}
@@ -21,10 +21,10 @@ final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
 				playingOurFile = true;
 				// The player is only moved when it is on this activity's playlist and this
 				// episode's track.
-				if((this.episode.playlist == null) || (!this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist()))) {
+				if((this.episode.playlist == null) || (!this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()))) {
 					playingOurFile = false;
 				}
-				else if(this.episode.audioService.getCurrentIndex() != this.episode.trackIndex) {
+				else if(this.episode.audioService.getTrackIndex() != this.episode.trackIndex) {
 					playingOurFile = false;
 				}
 
@@ -34,7 +34,7 @@ final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
 
 				// Time text and stored position update even when another track is playing, so a
 				// later play starts there.
-				this.episode.setCurrentTime(TimeFormatter.format(progress));
+				this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 				if(this.episode.audioCache != null) {
 					this.episode.audioCache.setPosition(this.episode.getCurrentFileUrl(), progress);
 				}
