@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class SectionJobsTest {
 	@Parameters(name = "Podcast{0}")
 	public static Collection<Object[]> sections() {
-		return Arrays.asList(new Object[][] { { "9259" }, { "9260" }, { "9261" } });
+		return Arrays.asList(new Object[][] { { "9259" }, { "9260" }, { "9261" }, { "9262" }, { "9263" }, { "9264" } });
 	}
 
 	private final String section;
