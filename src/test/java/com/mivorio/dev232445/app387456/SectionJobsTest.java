@@ -58,7 +58,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class SectionJobsTest {
 	@Parameters(name = "Podcast{0}")
 	public static Collection<Object[]> sections() {
-		return Arrays.asList(new Object[][] { { "9259" }, { "9260" }, { "9261" }, { "9262" }, { "9263" }, { "9264" } });
+		return Arrays.asList(new Object[][] { { "9259" }, { "9260" }, { "9261" }, { "9262" }, { "9263" }, { "9264" }, { "9265" },
+				{ "9266" }, { "9267" } });
 	}
 
 	private final String section;
