@@ -23,12 +23,12 @@ final class CacheRefreshTask2 extends AsyncTask
 		if(podcast.playlist != null && podcast.audioCacheService != null)
 		{
 			// Storage state is read once per pass, not once per track.
-			boolean hasExt = StorageChecker.isAvailable();
-			boolean canWrite = StorageChecker.isWritable();
+			boolean hasExt = StorageChecker.isExternalStorageAvailable();
+			boolean canWrite = StorageChecker.isExternalStorageWritable();
 
 			if(podcast.audioService != null)
 			{
-				boolean tracking = podcast.playlist.isSame(podcast.audioService.getPlaylist());
+				boolean tracking = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
 				// When not tracking, an empty item is used so no track ever counts as the current
 				// one.
 				AudioItem currentItem = (tracking ? podcast.audioService.getCurrentItem() : AudioItem.empty());
@@ -41,16 +41,16 @@ final class CacheRefreshTask2 extends AsyncTask
 					if(track != null)
 					{
 						String uri = track.getUri();
-						boolean sameTrack = track.isSame(currentItem);
+						boolean sameTrack = track.isSameAs(currentItem);
 
 						if(podcast.audioCacheService.contains(uri))
 						{
-							CacheItem ci = podcast.audioCacheService.getItem(uri);
+							CacheItem ci = podcast.audioCacheService.getCacheItem(uri);
 
 							if (ci.isCached()) {
 								// Without external storage, a cached entry counts as missing and
 								// is unmarked.
-								boolean fileExists = (hasExt && podcast.fileExists(uri));
+								boolean fileExists = (hasExt && Podcast9268.isDownloadedFileOnDisk(podcast, uri));
 								if (!fileExists) {
 									podcast.audioCacheService.setCached(uri, false);
 									changes = true;
@@ -62,11 +62,11 @@ final class CacheRefreshTask2 extends AsyncTask
 							// file is not there yet.
 							if(canWrite && status == CacheStatus.QUEUED)
 							{
-								if(track.isCacheable())
+								if(track.isRemote())
 								{
-									if(!track.getFileInfo().exists())
+									if(!track.getTrackType().isLiveStream())
 									{
-										podcast.audioCacheService.queue(track.getUri(), false, false);
+										podcast.audioCacheService.download(track.getUri(), false, false);
 									}
 								}
 							}
@@ -118,8 +118,8 @@ final class CacheRefreshTask2 extends AsyncTask
 					if (track != null) {
 						String uri = track.getUri();
 						if (podcast.audioCacheService.contains(uri)) {
-							CacheItem ci = podcast.audioCacheService.getItem(uri);
-							if(ci.isCached() && !(hasExt && podcast.fileExists(uri)))
+							CacheItem ci = podcast.audioCacheService.getCacheItem(uri);
+							if(ci.isCached() && !(hasExt && Podcast9268.isDownloadedFileOnDisk(podcast, uri)))
 							{
 								//handle the case where an item is in the cache, but its file is missing
 								podcast.audioCacheService.setCached(uri, false);

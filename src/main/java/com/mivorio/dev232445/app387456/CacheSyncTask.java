@@ -27,8 +27,8 @@ final class CacheSyncTask extends AsyncTask {
 
         // Storage is read once before the loop, so every track is judged against the same mounted
         // and space state.
-        boolean mounted = StorageChecker.isMounted();
-        boolean lowSpace = StorageChecker.isLowOnSpace();
+        boolean mounted = StorageChecker.isExternalStorageAvailable();
+        boolean lowSpace = StorageChecker.isExternalStorageWritable();
 
         if (podcast.audioService != null) {
             // Synchronize the adapter data with the audio service
@@ -37,7 +37,7 @@ final class CacheSyncTask extends AsyncTask {
             // track counts as playing.
             AudioItem currentTrack = usingTracks ? podcast.audioService.getCurrentItem() : AudioItem.empty();
 
-            int trackCount = podcast.playlist.getItemCount();
+            int trackCount = podcast.playlist.size();
             // Each pass checks isCancelled, so a cancelled sync stops partway with the entries it
             // has already updated.
             for (i = 0; i < trackCount && isCancelled() == false; i++) {
@@ -45,32 +45,31 @@ final class CacheSyncTask extends AsyncTask {
 
                 if (track != null) {
                     String trackId = track.getUri();
-                    boolean currentlyPlaying = track.isSameItem(currentTrack);
+                    boolean currentlyPlaying = track.isSameAs(currentTrack);
 
                     // Update the cache status
                     if (podcast.audioCacheService.contains(trackId)) {
-                        CacheItem cacheTrack = podcast.audioCacheService.getItem(trackId);
+                        CacheItem cacheTrack = podcast.audioCacheService.getCacheItem(trackId);
 
                         // If the file does not exist on disk, reset the cache entry so the
                         // track can be downloaded again.
-                        if (cacheTrack.isFileMissing() == true) {
-                            // A missing file on mounted storage is kept when the track is locked;
+                        if (cacheTrack.isCached() == true) {
+                            // An entry is kept only when storage is mounted and its file exists;
                             // in every other case the entry is cleared so it can be downloaded
                             // again.
-                            if (!(mounted && podcast.isTrackLocked(trackId))) {
+                            if (!(mounted && podcast.cachedFileExists(trackId))) {
                                 podcast.audioCacheService.setCached(trackId, false);
                                 invalidated = true;
                             }
                         }
 
-                        // On low storage, take queued cacheable items without a valid
-                        // position out of the queue.
+                        // With writable storage, queued remote items that are not live streams
+                        // are downloaded again.
                         CacheStatus status = cacheTrack.getStatus();
-                        // On low storage, a queued item that can be cached and has no valid
-                        // position is taken off the queue without marking the list changed.
+                        // The download is queued again without marking the list changed.
                         if (lowSpace == true && status == CacheStatus.QUEUED) {
-                            if (track.isCacheable() && !track.getPosition().isValid()) {
-                                podcast.audioCacheService.setQueued(track.getUri(), false, false);
+                            if (track.isRemote() && !track.getTrackType().isLiveStream()) {
+                                podcast.audioCacheService.download(track.getUri(), false, false);
                             }
                         } else if ((status == CacheStatus.PLAYING ||
                                         status == CacheStatus.STREAMING) &&
@@ -99,19 +98,19 @@ final class CacheSyncTask extends AsyncTask {
             }
         } else {
             // Reset the cache entries whose files are missing.
-            int trackCount = podcast.playlist.getItemCount();
+            int trackCount = podcast.playlist.size();
             for (i = 0; i < trackCount && isCancelled() == false; i++) {
                 AudioItem track = podcast.playlist.getItem(i);
                 if (track != null) {
                     // Update the cache status
                     String trackId = track.getUri();
                     if (podcast.audioCacheService.contains(trackId)) {
-                        CacheItem cacheTrack = podcast.audioCacheService.getItem(trackId);
+                        CacheItem cacheTrack = podcast.audioCacheService.getCacheItem(trackId);
 
                         // If the file does not exist on disk, reset the cache entry so the
                         // track can be downloaded again.
-                        if (cacheTrack.isFileMissing() == true) {
-                            if (!(mounted && podcast.isTrackLocked(trackId))) {
+                        if (cacheTrack.isCached() == true) {
+                            if (!(mounted && podcast.cachedFileExists(trackId))) {
                                 podcast.audioCacheService.setCached(trackId, false);
                                 invalidated = true;
                             }

@@ -13,8 +13,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
     public void onCancel(DialogInterface dialog) {
         if (podcast.trackInfoTask != null) {
             podcast.trackInfoTask.cancel(true);
-            Podcast9269.cancelCallbackShowTask(podcast);
-            Podcast9269.cancelDialogDismissTask(podcast);
+            podcast.trackInfoTask = null;
+            podcast.trackInfoItem = null;
             podcast.removeDialog(3);
         }
     }

@@ -20,8 +20,8 @@ final class DownloadCancelListener implements DialogInterface.OnCancelListener
         {
         	// Passing true interrupts the background work if it is already running.
         	podcast.trackInfoLoader.cancel(true);
-            podcast.updateMetaDataDialog();
-        	podcast.clearTrackInfoLoader();
+            Podcast9268.clearTrackInfoLoader(podcast);
+        	Podcast9268.clearTrackInfoItem(podcast);
             podcast.removeDialog(3);
         }
 	}

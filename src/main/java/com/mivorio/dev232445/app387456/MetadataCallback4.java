@@ -15,7 +15,7 @@ final class MetadataCallback4 implements ShareTargetListener {
     @Override
     public void onShareTargetSelected(StreamInfo info) {
         podcast.removeDialog(3);
-        Podcast9269.cancelDialogDismissTask(podcast);
+        podcast.trackInfoItem = null;
 
         // Null and the shared empty StreamInfo both fall back to showing only the item's title.
         if (info != null && info != StreamInfo.empty()) {
@@ -65,9 +65,9 @@ final class MetadataCallback4 implements ShareTargetListener {
 
         // The order matters: dismiss task, then the showing flag, then the show task is cancelled,
         // and only then dialog 2 is opened.
-        Podcast9269.postDialogDismissTask(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
-        Podcast9269.cancelCallbackShowTask(podcast);
+        podcast.trackInfoTask = null;
         podcast.showDialog(2);
     }
 }

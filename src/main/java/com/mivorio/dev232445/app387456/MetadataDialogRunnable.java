@@ -20,8 +20,8 @@ final class MetadataDialogRunnable implements Runnable
 	public void run()
 	{
 		podcast.removeDialog(3);
-        podcast.clearTrackInfoLoader();
-        podcast.updateMetaDataDialog();
+        Podcast9268.clearTrackInfoItem(podcast);
+        Podcast9268.clearTrackInfoLoader(podcast);
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
@@ -30,7 +30,7 @@ final class MetadataDialogRunnable implements Runnable
 
         podcast.trackInfoDescription = item.getDescription();
         
-        podcast.updateChannelInfo();
+        Podcast9268.resetTrackInfoScroll(podcast);
         
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);

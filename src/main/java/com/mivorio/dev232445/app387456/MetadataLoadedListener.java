@@ -19,7 +19,7 @@ final class MetadataLoadedListener implements ShareTargetListener
     public void onShareTargetSelected(StreamInfo info)
     {
         podcast.removeDialog(3);
-        podcast.clearTrackInfoLoader();
+        Podcast9268.clearTrackInfoItem(podcast);
         // With null or empty metadata, only the item title is shown and the stream block stays
         // blank.
         if(info == null || info == StreamInfo.empty())
@@ -49,11 +49,11 @@ final class MetadataLoadedListener implements ShareTargetListener
         
         podcast.trackInfoDescription = item.getDescription();
 
-        podcast.updateChannelInfo();
+        Podcast9268.resetTrackInfoScroll(podcast);
         
         // Set before the dialog is shown so the dialog content is built for the info view.
         podcast.showingTrackInfo = true;
-        podcast.updateMetaDataDialog();
+        Podcast9268.clearTrackInfoLoader(podcast);
         podcast.showDialog(2);
     }
 }

@@ -27,25 +27,25 @@ final class PlaylistCacheServiceConnection implements ServiceConnection
         podcast.getPlayOrder();
         if(podcast.audioService != null && podcast.playlist != null)
         {
-	        // Play order is pushed only when the service holds this same playlist.
-	        if(podcast.playlist.isSame(podcast.audioService.getPlaylist()))
+	        // Caching is enabled only when the service holds this same playlist.
+	        if(podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
 	        {
-	        	podcast.audioService.setPlayOrder(true);
+	        	podcast.audioService.setCacheEnabled(true);
 	        }
         }
         
         PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
         if(adapter != null) adapter.setCacheStore( podcast.audioCacheService );
-        podcast.updateMenuItems();
+        Podcast9268.startCacheLoadTask(podcast);
 	}
 
 	public void onServiceDisconnected(ComponentName name)
 	{
 		podcast.cacheServiceBound = false;
         
-    	// Cache services are stopped and the adapter's store cleared, so rows no longer read the
+    	// The screen's and the adapter's stores are cleared, so rows no longer read the
     	// lost service.
-    	podcast.stopCacheServices();
+    	Podcast9268.clearCacheStore(podcast);
 
     	podcast.getPlayOrder();
         PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();

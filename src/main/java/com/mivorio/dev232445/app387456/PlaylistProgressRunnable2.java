@@ -23,18 +23,18 @@ final class PlaylistProgressRunnable2 implements Runnable
                 if(position != -1)
                 {
                 	podcast.seekBar.setProgress(position);
-                    podcast.setCurrentTime(Podcast9268.formatTime(position));
+                    Podcast9268.setTimeText(podcast, Podcast9268.formatPosition(position));
                 }
                 else
                 {
                 	podcast.seekBar.setProgress( position );
-                	podcast.setCurrentTime("0:00");
+                	Podcast9268.setTimeText(podcast, "0:00");
                 }
 
         		// Reschedules only while playing.
         		if(podcast.audioService.isPlaying()) podcast.seekBar.postDelayed(podcast.updateRunnable, 1000);
         	}
-        	else podcast.invalidatePlayButtons();
+        	else Podcast9268.hasSeekBarUpdates();
         }
 	}
 }

@@ -21,7 +21,7 @@ final class PlaylistServiceConnection3 implements ServiceConnection
         ServiceBinder binder = (ServiceBinder)service;
         podcast.audioService = (AudioService)binder.getService();
         podcast.audioServiceBound = true;
-        podcast.invalidatePlayButtons();
+        Podcast9268.hasSeekBarUpdates();
 		if(podcast.playlist != null && podcast.audioService != null)
         {
             Playlist playlist = podcast.audioService.getPlaylist();
@@ -29,11 +29,11 @@ final class PlaylistServiceConnection3 implements ServiceConnection
             // untouched.
             if(playlist != null && playlist.size() != 0)
             {
-            	if(podcast.playlist.matches(playlist))
+            	if(podcast.playlist.isSamePlaylist(playlist))
             	{
                     podcast.playlist = playlist;
-                    podcast.audioService.refreshPlaylist();
-                    podcast.audioService.setPlayOrder(podcast.getPlayOrder());
+                    podcast.audioService.syncPlaylist();
+                    podcast.audioService.setCacheEnabled(Podcast9268.shouldAutoStart());
                     podcast.getPlayOrder();
                     
                		// The adapter must point at the adopted instance, or list rows would show the
@@ -47,21 +47,21 @@ final class PlaylistServiceConnection3 implements ServiceConnection
             }
             else
             {
-                // Empty service: hand over our playlist along with the current play order.
+                // Empty service: hand over our playlist.
                 podcast.audioService.setPlaylist( podcast.playlist );
-                podcast.audioService.refreshPlaylist();
-                podcast.audioService.setPlayOrder(podcast.getPlayOrder());
+                podcast.audioService.syncPlaylist();
+                podcast.audioService.setCacheEnabled(Podcast9268.shouldAutoStart());
             }
             podcast.getPlayOrder();
 
-        	podcast.updateMenuItems();
+        	Podcast9268.startCacheLoadTask(podcast);
             
-            // Shortcut creation and expired-file checks run only on the first load, not on every
+            // The first track is played only on the first load, not on every
             // rebind.
             if(podcast.initialLoad)
             {
-                podcast.createShortcut();
-                podcast.checkForExpiredFiles();
+                Podcast9268.playFirstTrack(podcast);
+                Podcast9268.clearInitialLoad(podcast);
             }
         }
         podcast.invalidateOptionsMenu();

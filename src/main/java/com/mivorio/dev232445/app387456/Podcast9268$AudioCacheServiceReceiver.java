@@ -27,13 +27,13 @@ public class Podcast9268$AudioCacheServiceReceiver extends BroadcastReceiver
 	    } else if ("com.mivorio.dev232445.app387456.AudioCache.broadcast.DOWNLOADED".equals(action) || "com.mivorio.dev232445.app387456.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
 	        String fromUri = intent.getStringExtra("com.mivorio.dev232445.app387456.extra.FROM_URI");
 	        if (fromUri != null && fromUri.length() > 0) {
-	            final int position = (host.playlist != null) ? host.playlist.indexOf(fromUri) : -1;
+	            final int position = (host.playlist != null) ? host.playlist.indexOfUri(fromUri) : -1;
 	            boolean canPlay = (position != -1 && intent.getBooleanExtra("com.mivorio.dev232445.app387456.extra.AUTOPLAY", false));
 	            if (canPlay) {
 	                if (host.audioService != null) {
 	                	host.audioService.setPlaylist(host.playlist);
-	                	host.audioService.reset();
-	                    host.audioService.setAutoStart(Podcast9268.shouldAutoStart());
+	                	host.audioService.syncPlaylist();
+	                    host.audioService.setUserInitiated(Podcast9268.shouldAutoStart());
 	                }
 
 	                Intent playIntent = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY", null, host, AudioService.class);
@@ -46,7 +46,7 @@ public class Podcast9268$AudioCacheServiceReceiver extends BroadcastReceiver
 	    } else if ("com.mivorio.dev232445.app387456.AudioCache.broadcast.DELETED".equals(action)) {
 	        String fromUri = intent.getStringExtra("com.mivorio.dev232445.app387456.extra.FROM_URI");
 	        if (fromUri != null && fromUri.length() > 0) {
-	            boolean displayMessage = (host.playlist != null && host.playlist.indexOf(fromUri) != -1);
+	            boolean displayMessage = (host.playlist != null && host.playlist.indexOfUri(fromUri) != -1);
 	            if (displayMessage) {
 	                Toast.makeText(host, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
 	            }

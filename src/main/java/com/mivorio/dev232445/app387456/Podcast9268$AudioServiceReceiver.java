@@ -35,7 +35,7 @@ public class Podcast9268$AudioServiceReceiver extends BroadcastReceiver {
                     Podcast9268.hasSeekBarUpdates();
                 }
             } else if ("com.mivorio.dev232445.app387456.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                Podcast9268.hasNowPlayingText();
+                Podcast9268.showStatusText(host, host.audioService.getNowPlayingText());
             } else if ("com.mivorio.dev232445.app387456.broadcast.TRACK_CHANGED".equals(action)) {
                 // Nothing to do when the track changes
             } else if ("com.mivorio.dev232445.app387456.broadcast.ERROR".equals(action)) {

@@ -16,7 +16,7 @@ public class Podcast9268$PlaylistManagerReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 	    if ("com.mivorio.dev232445.app387456.Podcast9268.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-	        boolean hasAudioService = (host.audioService != null && (host.audioService.getPlaylist() == null || host.audioService.getPlaylist().isSameAs(host.playlist)));
+	        boolean hasAudioService = (host.audioService != null && (host.audioService.getPlaylist() == null || host.audioService.getPlaylist().isSamePlaylist(host.playlist)));
 	        RepeatMode repeatMode = Podcast9268.defaultRepeatMode();
 	        PlayOrder playOrder = host.getPlayOrder();
 	        Playlist loadedPlaylist = Podcast9268_PlaylistManager.getCurrentPlaylist();
@@ -29,7 +29,7 @@ public class Podcast9268$PlaylistManagerReceiver extends BroadcastReceiver {
 	            host.savePlaylist();
 	            if (hasAudioService) {
 	                host.audioService.setPlaylist(host.playlist);
-	                host.audioService.reset();
+	                host.audioService.syncPlaylist();
 	            }
 
 	            Podcast9268.hasPendingRestore();
@@ -40,7 +40,7 @@ public class Podcast9268$PlaylistManagerReceiver extends BroadcastReceiver {
 	    } else if ("com.mivorio.dev232445.app387456.Podcast9268.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 	        host.expandPlaylist();
 	    } else if ("com.mivorio.dev232445.app387456.Podcast9268.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-	        boolean hasAudioService = (host.audioService != null && (host.audioService.getPlaylist() == null || host.audioService.getPlaylist().isSameAs(host.playlist)));
+	        boolean hasAudioService = (host.audioService != null && (host.audioService.getPlaylist() == null || host.audioService.getPlaylist().isSamePlaylist(host.playlist)));
 	        RepeatMode repeatMode = Podcast9268.defaultRepeatMode();
 	        PlayOrder playOrder = host.getPlayOrder();
 	        Playlist expandedPlaylist = Podcast9268_PlaylistManager.getCurrentPlaylist();
@@ -52,7 +52,7 @@ public class Podcast9268$PlaylistManagerReceiver extends BroadcastReceiver {
 	            Podcast9268.refreshListFor(host, host.getListView());
 	            if (hasAudioService) {
 	                host.audioService.setPlaylist(host.playlist);
-	                host.audioService.reset();
+	                host.audioService.syncPlaylist();
 	            }
 
 	            Podcast9268.shouldAutoStart();

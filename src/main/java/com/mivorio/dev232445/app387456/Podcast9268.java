@@ -95,7 +95,7 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 	SeekBar seekBar;
 
 	static String formatPosition(int position) {
-		return TimeFormatter.formatTime(position);
+		return TimeFormatter.formatMillis(position);
 	}
 
 	private String describeTrack(AudioItem track) {
@@ -104,10 +104,10 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 		if ((trackTitle != null) && (trackTitle.length() > 0)) {
 			String trackAlbum = track.getAlbum();
 			String trackArtist = track.getArtist();
-			String trackYear = track.getYear();
+			String trackYear = track.getDate();
 			boolean hasAlbum = ((trackAlbum != null) && (trackAlbum.length() > 0));
 			boolean hasArtist = ((trackArtist != null) && (trackArtist.length() > 0));
-			boolean hasYear = ((trackYear != null) && (trackYear.length() > 0));
+			boolean hasYear = ((trackYear != null) && (trackYear.length() > 0)) && DateParser.parse(trackYear) != null;
 			if (hasAlbum || hasArtist || hasYear) {
 				trackTitle += " (";
 				if (hasAlbum) {
@@ -153,7 +153,7 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				AudioItem track = (playlist.isValidIndex(position)) ? playlist.getItem(position) : null;
 				if (track != null) {
-					boolean isLive = track.getPlayable().isLive();
+					boolean isLive = track.getTrackType().isLiveStream();
 					if (!isLive) {
 						TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 						boolean isCorrectPhoneType = (telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
@@ -200,7 +200,7 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 				if (playlistAdapter != null) {
 					playlistAdapter.setPlaylist(playlist);
 					if (audioCacheService != null) {
-						playlistAdapter.setAudioCache(audioCacheService);
+						playlistAdapter.setCacheStore(audioCacheService);
 					}
 				}
 			}
@@ -213,8 +213,8 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			if (initialLoad && playlist != null && audioService != null) {
-				boolean playlistMatches = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isPreparing() || (audioService.isPaused() && !playlistMatches)) {
+				boolean playlistMatches = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() && !playlistMatches)) {
 					int trackToPlay = 0;
 					playTrack(trackToPlay);
 				}
@@ -282,7 +282,7 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 
 	/** Whether the downloaded file for the given URI exists in the audio cache. */
 	static boolean isDownloadedFileOnDisk(Podcast9268 podcast, String uri) {
-		return podcast.audioCacheService != null && uri != null && uri.length() > 0 && new File(podcast.audioCacheService.getCachedFilePath(uri)).exists();
+		return podcast.audioCacheService != null && uri != null && uri.length() > 0 && new File(podcast.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	final void playTrack(int trackIndex) {
@@ -295,14 +295,14 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null) {
 				// Set and reset the playlist on the audio service.
 				audioService.setPlaylist(playlist);
-				audioService.reset();
-				audioService.setAutoStart(true);
+				audioService.syncPlaylist();
+				audioService.setUserInitiated(true);
 
 				// Tell the audio service to play this item.
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				playIntent.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", trackIndex);
 				if (audioCacheService != null) {
-					int seekTo = audioCacheService.getCachedPosition(track.getUri());
+					int seekTo = audioCacheService.getPosition(track.getUri());
 					if (seekTo >= 0) {
 						playIntent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", seekTo);
 					}
@@ -328,19 +328,18 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 		if (podcast.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = podcast.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkSync();
-				if (!servicePlaylist.matches(podcast.playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+				if (!servicePlaylist.equals(podcast.playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), podcast.audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), podcast.audioService.getCurrentItem())) {
 						AudioItem currentItem = podcast.audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOfItem(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOf(currentItem.getUri());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							index = -1;
@@ -356,7 +355,7 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			podcast.audioService.setPlaylist(newPlaylist);
-			podcast.audioService.reset();
+			podcast.audioService.syncPlaylist();
 		}
 	}
 
@@ -419,11 +418,11 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void expandPlaylist() {
 		Intent startServiceIntent = new Intent("com.mivorio.dev232445.app387456.Podcast9268.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast9268_PlaylistManager.class);
-		Playlist expandablePlaylist = new PlaylistExpander(this).withFilename("Podcast9268/podcast_playlist_387456_232445_9268")
+		Playlist expandablePlaylist = new PlaylistExpander(this).setFolder("Podcast9268/podcast_playlist_387456_232445_9268")
 			.setMode(PlaylistMode.MANUAL)
 			.setPlayOrder(getPlayOrder())
 			.setRepeatMode(RepeatMode.OFF)
-			.setItemClass("com.mivorio.dev232445.app387456.Podcast9268_Episode")
+			.setDetailActivity("com.mivorio.dev232445.app387456.Podcast9268_Episode")
 			.build();
 
 		if (expandablePlaylist != null) {
@@ -501,13 +500,13 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final boolean isPlaylistPlaying() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private Intent buildShareIntent() {
 		String trackTitle = "";
 		if (audioService != null && audioService.isActive()) {
-			String serviceTitle = audioService.getCurrentTitle();
+			String serviceTitle = audioService.getNowPlayingText();
 			if ((serviceTitle != null) && (serviceTitle.length() > 0) && !serviceTitle.equals(getString(R.string.no_track))) {
 				trackTitle = getString(R.string.listening_to, serviceTitle);
 			}
@@ -525,7 +524,7 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (trackTitle.length() == 0) {
-			trackTitle = getString(R.string.listening_to, UiHelper.getThemeName(this, themeId));
+			trackTitle = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -586,15 +585,15 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 		setContentView(R.layout.audio_list);
 
 		if (themeId == -1) {
-			themeId = UiHelper.getThemeId((Context) this);
+			themeId = UiHelper.getActivityIndex((Context) this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			int statusRes = layoutPrefs.getResourceId(this, "button_grid");
 			boolean stocks = false;
-			UiHelper.configureActionBar(actionBar, stocks, statusRes);
-			UiHelper.styleActionBar(actionBar, themeId);
+			UiHelper.setupActionBar(actionBar, stocks, statusRes);
+			UiHelper.applyActionBarStyle(actionBar, themeId);
 		}
 
 		ListView lv = getListView();
@@ -630,7 +629,7 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 
 		initialLoad = (savedInstanceState == null);
 		if (Podcast9268_PlaylistManager.isLoadingOrExpanding(this) == false) {
-			playlistExpandable = Playlist.hasTrackResources(this, R.array.Podcast9268_track_types, R.array.Podcast9268_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast9268_track_types, R.array.Podcast9268_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 
@@ -639,19 +638,19 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 				long maxAge = (!showingTrackInfo && !showTrackInfo) ? 86400000L : 0L;
 				loadPlaylist(maxAge);
 			} else {
-				playlist = new PlaylistExpander(this).withFilename("Podcast9268/podcast_playlist_387456_232445_9268")
-					.fromResources(this, R.array.Podcast9268_track_files, R.array.Podcast9268_track_titles, R.array.Podcast9268_track_descriptions, R.array.Podcast9268_track_types)
+				playlist = new PlaylistExpander(this).setFolder("Podcast9268/podcast_playlist_387456_232445_9268")
+					.setTrackResources(this, R.array.Podcast9268_track_files, R.array.Podcast9268_track_titles, R.array.Podcast9268_track_descriptions, R.array.Podcast9268_track_types)
 					.setMode(PlaylistMode.MANUAL)
 					.setPlayOrder(getPlayOrder())
 					.setRepeatMode(RepeatMode.OFF)
-					.setItemClass("com.mivorio.dev232445.app387456.Podcast9268_Episode")
+					.setDetailActivity("com.mivorio.dev232445.app387456.Podcast9268_Episode")
 					.build();
 
 				refreshList(lv);
 			}
 		} else {
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.hasTrackResources(this, R.array.Podcast9268_track_types, R.array.Podcast9268_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Podcast9268_track_types, R.array.Podcast9268_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 
@@ -662,8 +661,8 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityHooks.attachAdView(this, (LinearLayout) findViewById(R.id.contentLayout));
-		AnalyticsHelper.trackScreen(this);
+		ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		StartupHelper.init(this);
 	}
 
 	@Override
@@ -680,8 +679,8 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			if (audioCacheService != null) {
-				if ((track == null) || !track.canDownload() || track.isLocal() || audioCacheService.isCached(track.getUri())) {
-					boolean isActive = (this.audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayable(position));
+				if ((track == null) || !track.isRemote() || track.isLiveStream() || audioCacheService.isCached(track.getUri())) {
+					boolean isActive = (this.audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
 					PlayerState playerState = playlist.getPlayerState();
 
 					// Add play option unless this track is playing right now.
@@ -701,11 +700,11 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 						}
 
 						// Add a rewind option if playback has moved past the start.
-						if (audioService != null && audioService.getSeekPosition() > 0) {
+						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					} else {
-						int seekPosition = audioCacheService.getCachedPosition(track.getUri());
+						int seekPosition = audioCacheService.getPosition(track.getUri());
 						if (seekPosition > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
@@ -720,14 +719,14 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 						String fromUriString = track.getUri();
 						boolean canDownload = false;
 						if (audioCacheService != null) {
-							CacheStatus cacheStatus = audioCacheService.getItemState(fromUriString);
+							CacheStatus cacheStatus = audioCacheService.getStatus(fromUriString);
 							canDownload = (cacheStatus != CacheStatus.QUEUED && cacheStatus != CacheStatus.DOWNLOADING && cacheStatus != CacheStatus.DOWNLOADED && cacheStatus != CacheStatus.PLAYING);
 						}
 
 						// Add options to download and play, and download only if the track is not already
 						// queued, being downloaded, downloaded or playing
 						if (canDownload) {
-							CacheStatus itemStatus = audioCacheService.getItemState(track.getUri());
+							CacheStatus itemStatus = audioCacheService.getStatus(track.getUri());
 							if (itemStatus != CacheStatus.STREAMING) {
 								menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
 							}
@@ -737,7 +736,7 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 					}
 
 					String fromUriString = track.getUri();
-					boolean isCurrentlyDownloading = (audioCacheService != null && audioCacheService.getItemState(fromUriString) == CacheStatus.DOWNLOADING);
+					boolean isCurrentlyDownloading = (audioCacheService != null && audioCacheService.getStatus(fromUriString) == CacheStatus.DOWNLOADING);
 					if (isCurrentlyDownloading) {
 						menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
 					}
@@ -745,7 +744,7 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 					String fromUri = track.getUri();
 					boolean canStream = false;
 					if (audioCacheService != null) {
-						CacheStatus cacheStatus = audioCacheService.getItemState(fromUri);
+						CacheStatus cacheStatus = audioCacheService.getStatus(fromUri);
 						canStream = (cacheStatus != CacheStatus.STREAMING && cacheStatus != CacheStatus.DOWNLOADING && cacheStatus != CacheStatus.DOWNLOADED && cacheStatus != CacheStatus.PLAYING);
 					}
 
@@ -753,17 +752,17 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 						menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
 					}
 
-					boolean isActive = (this.audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayable(position));
+					boolean isActive = (this.audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
 					if (isActive && audioService.isPlaying()) {
 						menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
 					}
 
 					if (isActive && (audioService.isPlaying() || audioService.isPaused())) {
 						menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
-						if (audioService != null && audioService.getSeekPosition() > 0) {
+						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService.getCachedPosition(track.getUri()) > 0) {
+					} else if (audioCacheService.getPosition(track.getUri()) > 0) {
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
 				}
@@ -782,7 +781,7 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 		LayoutInflater factory;
 		switch (id) {
 			case 0:
-				dialog = DialogFactory.createDialog(this);
+				dialog = DialogFactory.create(this);
 				break;
 
 			case 2:
@@ -815,15 +814,15 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
-				shareProvider.a("share_history.xml");
+				shareProvider.setShareHistoryFileName("share_history.xml");
 				Intent shareIntent = buildShareIntent();
-				shareProvider.a(shareIntent);
+				shareProvider.setShareIntent(shareIntent);
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 
-		UiHelper.addExtraMenuItems(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
@@ -840,7 +839,7 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.handleDestroy(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 
 		if (trackInfoLoader != null) {
@@ -937,7 +936,7 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 
 			case R.id.goto_current_track:
 				if (playlist != null && audioService != null) {
-					boolean playlistMatch = playlist.isSameAs(audioService.getPlaylist());
+					boolean playlistMatch = playlist.isSamePlaylist(audioService.getPlaylist());
 					int currentTrack = playlist.getCurrentIndex();
 					if (playlistMatch && currentTrack != -1) {
 						Intent trackView = new Intent(this, Podcast9268_Episode.class);
@@ -964,8 +963,8 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		ActivityHooks.handlePause();
-		ActivityHooks.pauseActivity(this);
+		ActivityHooks.pauseSession();
+		ActivityHooks.onPause(this);
 		super.onPause();
 		savePlaybackState();
 		retainingConfig = false;
@@ -1142,7 +1141,7 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == 3) {
 			AudioItem track = trackInfoItem;
 			if (track != null) {
-				boolean isLive = track.getPlayable().isLive();
+				boolean isLive = track.getTrackType().isLiveStream();
 				if (isLive) {
 					trackInfoItem = track;
 					MetadataLoadedListener listener = new MetadataLoadedListener(this, track);
@@ -1153,7 +1152,7 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 					trackInfoItem = track;
 					TrackMetadataListener listener;
 					listener = new TrackMetadataListener(this, track);
-					if (track.isLocalFile()) {
+					if (track.isAsset()) {
 						MetadataTask task = new MetadataTask(listener);
 						trackInfoLoader = task;
 						try {
@@ -1192,7 +1191,7 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 		if (currentItem != null) {
 			boolean gotoCurrentItemEnabled = false;
 			if (playlist != null && audioService != null) {
-				boolean playlistMatch = playlist.isSameAs(audioService.getPlaylist());
+				boolean playlistMatch = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentTrack = playlist.getCurrentIndex();
 				gotoCurrentItemEnabled = playlistMatch && currentTrack != -1;
 			}
@@ -1207,7 +1206,7 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			ActivityHooks.handleRestart();
+			ActivityHooks.restartSession();
 			PlaylistStatus status = Podcast9268_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1231,7 +1230,7 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 			savedListState = null;
 		}
 
-		ActivityHooks.handleResume(this);
+		ActivityHooks.onResume(this);
 	}
 
 	@Override
@@ -1273,9 +1272,9 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityHooks.handleStart(this);
-		UiHelper.setActionBarTheme(getSupportActionBar(), themeId);
-		playbackSource = PodcastPreferences.getPlaybackSource(this);
+		ActivityHooks.onStart(this);
+		UiHelper.applyActionBarStyle(getSupportActionBar(), themeId);
+		playbackSource = PodcastPreferences.getDefaultPlayMode(this);
 
 		// Bind to the audio service
 		bindAudioService();
@@ -1408,7 +1407,7 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityHooks.pauseAds();
+		ActivityHooks.stopSession();
 	}
 
 	@Override
@@ -1419,7 +1418,7 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null) {
 					// Set and reset the playlist on the audio service, then ask it to play.
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.syncPlaylist();
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					playIntent.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
 					playIntent.putExtra("com.mivorio.dev232445.app387456.extra.PLAYER_TYPE", 2);
@@ -1437,7 +1436,7 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.prev) {
 				if (isPlaylistPlaying()) {
-					Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(prevIntent);
 				} else {
 					// Change the position in the list and refresh it.
@@ -1458,7 +1457,7 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					// Change the position in the list and refresh it.
 					if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter blockAdapter = (BaseAdapter) getListAdapter();
 						if (blockAdapter != null) {
 							blockAdapter.notifyDataSetChanged();
@@ -1475,7 +1474,7 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 					current = PlayOrder.SEQUENTIAL;
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode current = RepeatMode.OFF;
+				RepeatMode current = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (current) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1530,7 +1529,7 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 							if (track != null) {
 								String trackTitle = describeTrack(track);
 								if (trackTitle.length() == 0) {
-									trackTitle = UiHelper.getThemeName(this, themeId);
+									trackTitle = UiHelper.getActivityTitle(this, themeId);
 									trackTitle = getString(R.string.listening_to, trackTitle);
 								}
 
@@ -1555,7 +1554,7 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						track = playlist.getItem(position);
 						if (track != null) {
-							track.getPlayable().isLive();
+							track.getTrackType().isLiveStream();
 							trackInfoItem = track;
 							showDialog(3);
 						}
@@ -1565,10 +1564,10 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 				case 11:
 					if (playlist != null) {
 						track = playlist.getItem(position);
-						if (track != null && track.canDownload() && !track.getPlayable().isLive()) {
+						if (track != null && track.isRemote() && !track.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								boolean autoPlay = true;
-								audioCacheService.requestDownload(track.getUri(), false, autoPlay);
+								audioCacheService.download(track.getUri(), false, autoPlay);
 							} else {
 								boolean autoPlay = true;
 								Intent downloadIntent = new Intent("com.mivorio.dev232445.app387456.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1583,10 +1582,10 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 				case 12:
 					if (playlist != null) {
 						track = playlist.getItem(position);
-						if (track != null && track.canDownload() && !track.getPlayable().isLive()) {
+						if (track != null && track.isRemote() && !track.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								boolean autoPlay = false;
-								audioCacheService.requestDownload(track.getUri(), false, autoPlay);
+								audioCacheService.download(track.getUri(), false, autoPlay);
 							} else {
 								boolean autoPlay = false;
 								Intent downloadIntent = new Intent("com.mivorio.dev232445.app387456.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1616,17 +1615,17 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 					break;
 
 				case 16:
-					if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayable(position)) {
-						audioService.reset();
-						audioService.setAutoStart(true);
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.syncPlaylist();
+						audioService.setUserInitiated(true);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 					break;
 
 				case 17:
-					if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayable(position)) {
-						audioService.reset();
-						audioService.setAutoStart(true);
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.syncPlaylist();
+						audioService.setUserInitiated(true);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 					break;
@@ -1634,17 +1633,17 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 				case 18:
 					if (audioService != null && playlist != null) {
 						boolean refreshChangedTrack = false;
-						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayable(position)) {
-							audioService.reset();
-							audioService.setAutoStart(true);
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+							audioService.syncPlaylist();
+							audioService.setUserInitiated(true);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.playFrom(playlist.getTrackFile(position), 0);
+								audioCacheService.setPosition(playlist.getUri(position), 0);
 							}
 
 							refreshChangedTrack = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.playFrom(playlist.getTrackFile(position), 0);
+							audioCacheService.setPosition(playlist.getUri(position), 0);
 							refreshChangedTrack = true;
 						}
 
@@ -1706,7 +1705,7 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.handleBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 		super.onBackPressed();
 	}
 }

@@ -48,7 +48,7 @@ public class Podcast9269$AudioCacheServiceReceiver extends BroadcastReceiver
                     if (autoPlay){
                         if (podcast.audioService != null) {
                             podcast.audioService.setPlaylist(podcast.playlist);
-                            podcast.audioService.refresh();
+                            podcast.audioService.syncPlaylist();
                             podcast.audioService.setUserInitiated(true);
                         }
                         Intent streamingIntent = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY", null,

@@ -38,7 +38,7 @@ public class Podcast9269$AudioServiceReceiver extends BroadcastReceiver
                 if (podcast.seekBar != null) {
                     int value = intent.getIntExtra("com.mivorio.dev232445.app387456.extra.SEEK_POSITION", 0);
                     podcast.seekBar.setProgress(value);
-                    String timeString = TimeFormatter.formatTime(value);
+                    String timeString = TimeFormatter.formatMillis(value);
                     if (podcast.currentTimeView == null) {
                         podcast.currentTimeView = (TextView)podcast.findViewById(R.id.time_current);
                     }
@@ -47,6 +47,7 @@ public class Podcast9269$AudioServiceReceiver extends BroadcastReceiver
                     }
                 }
             } else if ("com.mivorio.dev232445.app387456.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                podcast.setTrackTitle(podcast.audioService.getNowPlayingText());
             } else if ("com.mivorio.dev232445.app387456.broadcast.TRACK_CHANGED".equals(action)) {
             } else if ("com.mivorio.dev232445.app387456.broadcast.ERROR".equals(action)) {
                 String errorText = intent.getStringExtra("com.mivorio.dev232445.app387456.extra.ERROR_MESSAGE");

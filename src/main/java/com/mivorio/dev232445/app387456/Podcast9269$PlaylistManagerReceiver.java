@@ -50,7 +50,7 @@ public class Podcast9269$PlaylistManagerReceiver extends BroadcastReceiver
                 podcast.savePlaylist();
                 if (playlistWasPlaying) {
                     podcast.audioService.setPlaylist(podcast.playlist);
-                    podcast.audioService.refresh();
+                    podcast.audioService.syncPlaylist();
                 }
                 podcast.invalidateOptionsMenu();
             }
@@ -76,7 +76,7 @@ public class Podcast9269$PlaylistManagerReceiver extends BroadcastReceiver
                 podcast.updateListAdapter(podcast.getListView());
                 if (playlistWasPlaying) {
                     podcast.audioService.setPlaylist(podcast.playlist);
-                    podcast.audioService.refresh();
+                    podcast.audioService.syncPlaylist();
                 }
                 podcast.invalidateOptionsMenu();
             }

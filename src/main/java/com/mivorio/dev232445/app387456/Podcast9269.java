@@ -136,12 +136,12 @@ public class Podcast9269 extends SherlockListActivity implements View.OnClickLis
                     itemLabel = item.getUri();
                 }
             } else {
-                final String itemPresenter = item.getPresenter();
-                final String venue = item.getVenue();
+                final String itemPresenter = item.getArtist();
+                final String venue = item.getAlbum();
                 final String date = item.getDate();
                 boolean hasPresenter = itemPresenter != null && itemPresenter.length() > 0;
                 boolean hasVenue = venue != null && venue.length() > 0;
-                boolean hasDate = date != null && date.length() > 0;
+                boolean hasDate = date != null && date.length() > 0 && DateParser.parse(date) != null;
                 // Only the first present field gets no leading comma, so a venue and date without
                 // a presenter give "Title (Venue, date)".
                 if (hasPresenter || hasVenue || hasDate) {
@@ -152,8 +152,8 @@ public class Podcast9269 extends SherlockListActivity implements View.OnClickLis
                             detailText = detailText + ", " + venue;
                         }
                         if (hasDate) {
-                            // The date string must parse through DateParser; its result is
-                            // dereferenced straight away.
+                            // hasDate holds only for a date DateParser reads, so its result
+                            // is never null here.
                             final long dt = DateParser.parse(date).getTime();
                             final CharSequence formattedDate = DateUtils.formatDateTime(Podcast9269.this, dt,
                                         DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH);
@@ -195,7 +195,7 @@ public class Podcast9269 extends SherlockListActivity implements View.OnClickLis
      */
     boolean cachedFileExists(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     // Keeps the service's current track when a reloaded playlist replaces the one it is playing.
@@ -203,10 +203,9 @@ public class Podcast9269 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.getDefaultState();
                 // When the service already holds this activity's playlist, the current index is
                 // left as it is and only the playback state is copied over.
-                if (!serviceList.matches((Object) playlist)) {
+                if (!serviceList.equals((Object) playlist)) {
                     // A service playing some other playlist keeps it untouched.
                     if (!serviceList.isSamePlaylist(newPlaylist)) {
                         return;
@@ -232,11 +231,11 @@ public class Podcast9269 extends SherlockListActivity implements View.OnClickLis
                         newPlaylist.setCurrentIndex(currentIndex);
                     }
                 }
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlayerState(audioService.getPlayerState());
             }
             // Runs whenever the service is bound, even if it had no playlist yet.
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.syncPlaylist();
         }
     }
     
@@ -275,7 +274,7 @@ public class Podcast9269 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if (messageText.length() == 0) {
-            messageText = getString(R.string.listening_to, UiHelper.getDisplayName(this, themeId));
+            messageText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
         }
         final Intent intent=new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -347,7 +346,7 @@ public class Podcast9269 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.syncPlaylist();
                     // The track index defaults to 0 when no playlist is loaded.
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX",
@@ -369,7 +368,7 @@ public class Podcast9269 extends SherlockListActivity implements View.OnClickLis
                 if (isPlaylistActive()) {
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -381,7 +380,7 @@ public class Podcast9269 extends SherlockListActivity implements View.OnClickLis
                 if (isPlaylistActive()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveNext(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -397,8 +396,8 @@ public class Podcast9269 extends SherlockListActivity implements View.OnClickLis
                     PlayOrder playOrder = PlayOrder.SEQUENTIAL;
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                // The switch always starts from OFF, so a tap always selects ONE_TRACK.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                // The switch starts from the playlist's mode, so taps cycle OFF, ONE_TRACK, ALL_TRACKS.
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         repeatMode = RepeatMode.ONE_TRACK;
@@ -455,7 +454,7 @@ public class Podcast9269 extends SherlockListActivity implements View.OnClickLis
                             if (item != null) {
                             	String messageText = buildItemLabel(item);
                                 if (messageText.length() == 0) {
-                                    messageText = getString(R.string.listening_to, UiHelper.getDisplayName(this, themeId));
+                                    messageText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -486,7 +485,7 @@ public class Podcast9269 extends SherlockListActivity implements View.OnClickLis
                         AudioItem item = playlist.getItem(idx);
                         // Live streams and items that cannot be downloaded are ignored. Without a
                         // bound cache service the request is sent as a started-service intent.
-                        if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                        if (item != null && item.isRemote() && !item.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item.getUri(), false, true);
                             } else {
@@ -502,7 +501,7 @@ public class Podcast9269 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(idx);
-                        if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                        if (item != null && item.isRemote() && !item.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item.getUri(), false, false);
                             } else {
@@ -535,7 +534,7 @@ public class Podcast9269 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null) {
                         boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(idx);
                         if (isCurrentTrack) {
-                            audioService.refresh();
+                            audioService.syncPlaylist();
                             audioService.setUserInitiated(true);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
@@ -545,7 +544,7 @@ public class Podcast9269 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null) {
                         boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(idx);
                         if (isCurrentTrack) {
-                            audioService.refresh();
+                            audioService.syncPlaylist();
                             audioService.setUserInitiated(true);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
@@ -558,15 +557,15 @@ public class Podcast9269 extends SherlockListActivity implements View.OnClickLis
                         boolean changed = false;
                         boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(idx);
                         if (isCurrentTrack) {
-                            audioService.refresh();
+                            audioService.syncPlaylist();
                             audioService.setUserInitiated(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getItemKey(idx), 0);
+                                audioCacheService.setPosition(playlist.getUri(idx), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getItemKey(idx), 0);
+                            audioCacheService.setPosition(playlist.getUri(idx), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -615,6 +614,18 @@ public class Podcast9269 extends SherlockListActivity implements View.OnClickLis
         }
         if (trackTitleView != null) {
             trackTitleView.setText(titleText);
+        }
+    }
+
+    /**
+     * Shows the text in the current-time view, looked up on first use.
+     */
+    void setCurrentTime(String timeText) {
+        if (currentTimeView == null) {
+            currentTimeView = (TextView)findViewById(R.id.time_current);
+        }
+        if (currentTimeView != null) {
+            currentTimeView.setText(timeText);
         }
     }
 
@@ -674,12 +685,12 @@ public class Podcast9269 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem) getListAdapter().getItem(itemIndex);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
+            audioService.syncPlaylist();
             audioService.setUserInitiated(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", itemIndex);
             if (audioCacheService != null) {
-                final int savedPosition = audioCacheService.getSavedPosition(item.getUri());
+                final int savedPosition = audioCacheService.getPosition(item.getUri());
                 if (savedPosition >= 0) {
                     intent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", savedPosition);
                 }
@@ -780,7 +791,7 @@ public class Podcast9269 extends SherlockListActivity implements View.OnClickLis
                 quizPreferencesEditor.putInt("listIndex", firstIndex);
                 quizPreferencesEditor.putInt("listTop", top);
                 if (playlist != null) {
-                    quizPreferencesEditor.putString("playerState", playlist.getState().name());
+                    quizPreferencesEditor.putString("playerState", playlist.getPlayerState().name());
                     quizPreferencesEditor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 quizPreferencesEditor.commit();
@@ -836,7 +847,7 @@ public class Podcast9269 extends SherlockListActivity implements View.OnClickLis
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                     if (audioCacheService != null) {
-                        adapter.setCacheService(audioCacheService);
+                        adapter.setCacheStore(audioCacheService);
                     }
                 }
             }
@@ -865,13 +876,13 @@ public class Podcast9269 extends SherlockListActivity implements View.OnClickLis
         setContentView(R.layout.audio_list);
         
         if (themeId == -1) {
-            themeId = UiHelper.getThemeId(this);
+            themeId = UiHelper.getActivityIndex(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             final int backgroundId = styleHelper.getResourceId(this, "button_grid");
             UiHelper.setupActionBar(actionBar, false, backgroundId);
-            UiHelper.setActionBarTheme(actionBar, themeId);
+            UiHelper.applyActionBarStyle(actionBar, themeId);
         }
         
         final ListView listView = getListView();
@@ -918,7 +929,7 @@ public class Podcast9269 extends SherlockListActivity implements View.OnClickLis
             } else {
                 final String folderPath = "Podcast9269/podcast_playlist_387456_232445_9269";
                 playlist = new PlaylistExpander(this).setFolder(folderPath)
-                              .setResources(this, R.array.Podcast9269_track_files,
+                              .setTrackResources(this, R.array.Podcast9269_track_files,
                                        R.array.Podcast9269_track_titles,
                                        R.array.Podcast9269_track_descriptions,
                                        R.array.Podcast9269_track_types)
@@ -941,9 +952,9 @@ public class Podcast9269 extends SherlockListActivity implements View.OnClickLis
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
         final LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
-        ActivityHooks.setup(this, contentLayout);
+        ActivityHooks.onCreate(this, contentLayout);
 
-        AnalyticsHelper.init(this);
+        StartupHelper.init(this);
     }
     
     /**
@@ -977,7 +988,7 @@ public class Podcast9269 extends SherlockListActivity implements View.OnClickLis
                 // This branch covers remote downloadable items not yet cached; the else branch
                 // covers local, cached or non-downloadable items. Nothing but share is offered
                 // until the cache service is bound.
-                if (item != null && item.isDownloadable() && !item.isLocalFile() && !audioCacheService.isCached(item.getUri())) {
+                if (item != null && item.isRemote() && !item.isLiveStream() && !audioCacheService.isCached(item.getUri())) {
                     if (downloadOptionsEnabled) {
                         final String uri = item.getUri();
                         boolean showDownloadOptions = false;
@@ -1021,13 +1032,13 @@ public class Podcast9269 extends SherlockListActivity implements View.OnClickLis
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+                        if (audioCacheService.getPosition(item.getUri()) > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
                 } else {
                     boolean isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(idx);
-                    final PlayerState audioState = playlist.getState();
+                    final PlayerState audioState = playlist.getPlayerState();
                     if (!isCurrentTrack || audioState != PlayerState.Playing) {
                         menu.add(15, info.position, 0, R.string.audio_context_menu_play);
                     }
@@ -1042,7 +1053,7 @@ public class Podcast9269 extends SherlockListActivity implements View.OnClickLis
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+                        if (audioCacheService.getPosition(item.getUri()) > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
@@ -1108,7 +1119,7 @@ public class Podcast9269 extends SherlockListActivity implements View.OnClickLis
         } else {
             menu.removeItem(R.id.share);
         }
-        UiHelper.inflateCommonMenu(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
         // The refresh item exists only for expandable playlists, and any progress request made
         // before the menu existed is applied here.
         if (needRefreshAction) {
@@ -1541,9 +1552,9 @@ public class Podcast9269 extends SherlockListActivity implements View.OnClickLis
         
         ActivityHooks.onStart(this);
         
-        UiHelper.refreshActionBar(getSupportActionBar(), themeId);
+        UiHelper.applyActionBarStyle(getSupportActionBar(), themeId);
         
-        playerType = PodcastPreferences.getPlayMode(this);
+        playerType = PodcastPreferences.getDefaultPlayMode(this);
         
         bindAudioService();
         

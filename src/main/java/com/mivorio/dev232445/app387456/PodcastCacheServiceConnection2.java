@@ -23,12 +23,11 @@ final class PodcastCacheServiceConnection2 implements ServiceConnection {
         // There is no null check here, unlike the episode screens; a null service would throw at
         // this point.
         podcast.audioCacheService.loadCache("Podcast9269_cache.dat");
-        Podcast9269.isAutoResumeEnabled();
 
         if (podcast.audioService != null && podcast.playlist != null) {
-            // Auto-resume is turned on only when the service is playing this same playlist.
+            // Caching is turned on only when the service is playing this same playlist.
             if (podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
-                podcast.audioService.setAutoResume(true);
+                podcast.audioService.setCacheEnabled(true);
             }
         }
 
@@ -38,8 +37,9 @@ final class PodcastCacheServiceConnection2 implements ServiceConnection {
             adapter.setCacheStore(podcast.audioCacheService);
         }
 
-        // Listeners are told after the adapter has its store, so their refresh can see the cache.
-        Podcast9269.sendDownloadChangeNotification(podcast);
+        // The sync task starts after the adapter has its store, so its refresh can see the cache.
+        podcast.cacheLoadTask = new CacheSyncTask(podcast);
+        podcast.cacheLoadTask.execute();
     }
 
     @Override
@@ -47,8 +47,7 @@ final class PodcastCacheServiceConnection2 implements ServiceConnection {
         podcast.audioCacheBound = false;
         // The cache state is cleared and the adapter loses its store, so the rows stop reading
         // from a service that is gone.
-        Podcast9269.clearCacheState(podcast);
-        Podcast9269.isAutoResumeEnabled();
+        podcast.adapterListener = null;
 
         // Synchronize the adapter with the cache data
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();

@@ -20,8 +20,6 @@ final class PodcastServiceConnection implements ServiceConnection {
         podcast.audioService = (AudioService) binder.getService();
 
         podcast.audioServiceBound = true;
-        // The stream type is queried on every connect, and the value it returns is not used.
-        Podcast9269.getStreamType();
 
         if (podcast.playlist != null && podcast.audioService != null) {
             // In some scenarios the audio service is synchronized with an existing playlist.
@@ -29,17 +27,16 @@ final class PodcastServiceConnection implements ServiceConnection {
             Playlist currentPlaylist = podcast.audioService.getPlaylist();
             // A service with no playlist, or an empty one, is given ours, so it always has
             // something it can play.
-            if (currentPlaylist == null || currentPlaylist.getItemCount() == 0) {
+            if (currentPlaylist == null || currentPlaylist.size() == 0) {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.syncPlaylist();
-                podcast.audioService.setAutoResume(Podcast9269.isAutoResumeEnabled());
-            } else if (podcast.playlist.matches(currentPlaylist)) {
+                podcast.audioService.setCacheEnabled(true);
+            } else if (podcast.playlist.isSamePlaylist(currentPlaylist)) {
                 // Adopt the matching playlist of the audio service
                 podcast.playlist = currentPlaylist;
 
                 podcast.audioService.syncPlaylist();
-                podcast.audioService.setAutoResume(Podcast9269.isAutoResumeEnabled());
-                Podcast9269.isAutoResumeEnabled();
+                podcast.audioService.setCacheEnabled(true);
 
                 // Synchronize the adapter with the new data
                 PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
@@ -50,13 +47,13 @@ final class PodcastServiceConnection implements ServiceConnection {
 
             // This runs after either branch, and also when the service holds some other playlist,
             // which is left alone.
-            Podcast9269.isAutoResumeEnabled();
-            Podcast9269.sendDownloadChangeNotification(podcast);
+            podcast.cacheLoadTask = new CacheSyncTask(podcast);
+            podcast.cacheLoadTask.execute();
 
             // On the first load we may want to do some additional work here
             if (podcast.firstLoad == true) {
-                Podcast9269.updateSelectionToPlayingTrack(podcast);
-                Podcast9269.handleFirstLoad(podcast);
+                podcast.playTrack(0);
+                podcast.firstLoad = false;
             }
         }
 

@@ -15,8 +15,8 @@ final class ResetDisplayTask implements Runnable {
     @Override
     public void run() {
         podcast.removeDialog(3);
-        Podcast9269.cancelDialogDismissTask(podcast);
-        Podcast9269.cancelCallbackShowTask(podcast);
+        podcast.trackInfoItem = null;
+        podcast.trackInfoTask = null;
 
         // Every metadata field is cleared, so nothing from an earlier track is left on screen.
         podcast.trackInfoTitle = item.getTitle();
@@ -26,7 +26,7 @@ final class ResetDisplayTask implements Runnable {
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
 
-        Podcast9269.postDialogDismissTask(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
     }

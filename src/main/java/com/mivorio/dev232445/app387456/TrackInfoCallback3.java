@@ -14,7 +14,7 @@ final class TrackInfoCallback3 implements TrackInfoCallback {
         // Dialog 3 is removed and its dismiss task cancelled first, so the old dialog cannot close
         // the new one.
         podcast.removeDialog(3);
-        Podcast9269.cancelDialogDismissTask(podcast);
+        podcast.trackInfoItem = null;
 
         // Update all the displayed track info
         podcast.trackInfoTitle = item.getTitle();
@@ -34,9 +34,9 @@ final class TrackInfoCallback3 implements TrackInfoCallback {
 
         // The showing flag is set before dialog 2 is opened, so the dialog's content is read from
         // the fields filled above.
-        Podcast9269.postDialogDismissTask(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
-        Podcast9269.cancelCallbackShowTask(podcast);
+        podcast.trackInfoTask = null;
         podcast.showDialog(2);
     }
 }

@@ -18,7 +18,7 @@ final class TrackMetadataListener implements TrackInfoCallback
 	public void onTrackInfoLoaded(TrackInfo info)
 	{
         podcast.removeDialog(3);
-        podcast.clearTrackInfoLoader();
+        Podcast9268.clearTrackInfoItem(podcast);
         podcast.trackInfoTitle = item.getTitle();
         if(info != null)
         {
@@ -38,10 +38,10 @@ final class TrackMetadataListener implements TrackInfoCallback
 
         podcast.trackInfoDescription = item.getDescription();
         
-        podcast.updateChannelInfo();
+        Podcast9268.resetTrackInfoScroll(podcast);
         
         podcast.showingTrackInfo = true;
-        podcast.updateMetaDataDialog();
+        Podcast9268.clearTrackInfoLoader(podcast);
         // Loading dialog 3 is removed above before info dialog 2 is shown.
         podcast.showDialog(2);
 	}

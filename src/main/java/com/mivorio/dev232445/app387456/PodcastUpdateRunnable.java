@@ -3,10 +3,10 @@ package com.mivorio.dev232445.app387456;
 /**
  * Handler used to synchronize the progress indicator with the current track position of the audio service.
  */
-final class PodcastProgressTask implements Runnable {
+final class PodcastUpdateRunnable implements Runnable {
     final Podcast9269 podcast;
 
-    PodcastProgressTask(Podcast9269 parent) {
+    PodcastUpdateRunnable(Podcast9269 parent) {
         podcast = parent;
     }
 
@@ -15,11 +15,11 @@ final class PodcastProgressTask implements Runnable {
         // Synchronize the progress indicator with the audio service and update the current time.
         if (podcast.audioService != null) {
             if (podcast.seekBar != null) {
-                int position = podcast.audioService.getCurrentPosition();
+                int position = podcast.audioService.getPosition();
                 // -1 means there is no position: the bar is set to -1 and the label to "0:00".
                 if (position != -1) {
                     podcast.seekBar.setProgress(position);
-                    String currentTime = Podcast9269.getTimeAsString(position);
+                    String currentTime = TimeFormatter.formatMillis(position);
                     podcast.setCurrentTime(currentTime);
                 } else {
                     podcast.seekBar.setProgress(position);
@@ -29,10 +29,8 @@ final class PodcastProgressTask implements Runnable {
 
                 // Re-schedule this handler and all that fun stuff
                 if (podcast.audioService.isPlaying() == true) {
-                    podcast.seekBar.postDelayed(podcast.postedRunnable, 1000);
+                    podcast.seekBar.postDelayed(podcast.updateRunnable, 1000);
                 }
-            } else {
-                Podcast9269.getStreamType();
             }
         }
     }
