@@ -28,19 +28,19 @@ final class CacheRefreshTask3 extends AsyncTask
 		boolean storageWrite;
 		// Both checks are read once, before the loop, so every item is judged by the same storage
 		// state.
-		storageAvailable = StorageChecker.isAvailable();
-		storageWrite = StorageChecker.isWritable();
+		storageAvailable = StorageChecker.isExternalStorageAvailable();
+		storageWrite = StorageChecker.isExternalStorageWritable();
 
 		// Check playlist status
 		boolean isPlaylistPlaying;
 		AudioItem playingTrack;
 
 		boolean itemChanged = false;
-		// With a player bound, entries are also synced to its state. Without one, only temporary
-		// entries are pruned.
+		// With a player bound, entries are also synced to its state. Without one, only cached
+		// entries whose files are gone are unmarked.
 		if (podcast.audioService != null)
 		{
-			isPlaylistPlaying = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
+			isPlaylistPlaying = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
 			// An empty item never matches, so no entry counts as current when another playlist is
 			// playing.
 			if (isPlaylistPlaying)
@@ -66,20 +66,20 @@ final class CacheRefreshTask3 extends AsyncTask
 					// Check current item
 					if (podcast.audioCacheService.contains(uri))
 					{
-						CacheItem cacheItem = podcast.audioCacheService.getItem(uri);
+						CacheItem cacheItem = podcast.audioCacheService.getCacheItem(uri);
 
-						// Check if temporary item should be deleted
-						if (cacheItem.isTemporary())
+						// Check if a cached entry still has its file
+						if (cacheItem.isCached())
 						{
 							boolean mustKeep = false;
 							if (storageAvailable)
-								mustKeep = Podcast9270.access$3100(podcast, uri);
+								mustKeep = podcast.isCachedFileAvailable(uri);
 
-							// Delete item if OK
+							// Unmark the entry if the file is gone
 							if (!mustKeep)
 							{
-								// Delete this item and update display
-								podcast.audioCacheService.remove(uri, false);
+								// Unmark this item and update display
+								podcast.audioCacheService.setCached(uri, false);
 								itemChanged = true;
 							}
 						}
@@ -107,12 +107,12 @@ final class CacheRefreshTask3 extends AsyncTask
 						{
 							// Queued item found while storage is writable,
 							// start caching if the item can be cached
-							if (item.isCacheable())
+							if (item.isRemote())
 							{
-								// Only if caching is not already active
-								if (!item.getCacheState().isActive())
+								// Only if it is not a live stream
+								if (!item.getTrackType().isLiveStream())
 								{
-									podcast.audioCacheService.startCaching(item.getUri(), false, false);
+									podcast.audioCacheService.download(item.getUri(), false, false);
 								}
 							}
 						}
@@ -167,20 +167,20 @@ final class CacheRefreshTask3 extends AsyncTask
 					// Check current item
 					if (podcast.audioCacheService.contains(uri))
 					{
-						CacheItem cacheItem = podcast.audioCacheService.getItem(uri);
+						CacheItem cacheItem = podcast.audioCacheService.getCacheItem(uri);
 
-						// Check if temporary item should be deleted
-						if (cacheItem.isTemporary())
+						// Check if a cached entry still has its file
+						if (cacheItem.isCached())
 						{
 							boolean mustKeep = false;
 							if (storageAvailable)
-								mustKeep = Podcast9270.access$3100(podcast, uri);
+								mustKeep = podcast.isCachedFileAvailable(uri);
 
-							// Delete item if OK
+							// Unmark the entry if the file is gone
 							if (!mustKeep)
 							{
-								// Delete this item and update display
-								podcast.audioCacheService.remove(uri, false);
+								// Unmark this item and update display
+								podcast.audioCacheService.setCached(uri, false);
 								itemChanged = true;
 							}
 						}

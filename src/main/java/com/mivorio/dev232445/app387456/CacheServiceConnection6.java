@@ -25,12 +25,10 @@ final class CacheServiceConnection6 implements ServiceConnection
 		podcast.audioCacheBound = true;
 
 		// Attach cache store to this activity
-		podcast.audioCacheService.attachStore("Podcast9270_cache.dat");
-
-		Podcast9270.access$4000();
+		podcast.audioCacheService.loadCache("Podcast9270_cache.dat");
 		
 		// Check if player is using this playlist
-		if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSameAs(podcast.audioService.getPlaylist()))
+		if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
 			podcast.audioService.setCacheEnabled(true);
 		
 		// Attach cache store to list adapter
@@ -38,7 +36,7 @@ final class CacheServiceConnection6 implements ServiceConnection
 		if (playlistAdapter != null)
 			playlistAdapter.setCacheStore(podcast.audioCacheService);
 
-		podcast.access$5900(podcast);
+		podcast.startCacheLoad();
 	}
 
 	@Override
@@ -46,11 +44,9 @@ final class CacheServiceConnection6 implements ServiceConnection
 	{
 		podcast.audioCacheBound = false;
 		
-		// audioCacheService is not cleared here; only the bound flag and the adapter link are
+		// audioCacheService is not cleared here; only the bound flag and the adapter links are
 		// reset.
-		podcast.access$6700(podcast);
-
-		Podcast9270.access$4000();
+		podcast.adapterCallback = null;
 		
 		// Unbind cache store from list adapter
 		PlaylistAdapter playlistAdapter = (PlaylistAdapter)podcast.getListAdapter();

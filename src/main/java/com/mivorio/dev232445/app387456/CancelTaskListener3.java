@@ -23,8 +23,8 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener
 			// Cancel task
 			podcast.infoTask.cancel(true);
 
-			podcast.access$4900(podcast);
-			podcast.access$4200(podcast);
+			podcast.infoTask = null;
+			podcast.trackInfoItem = null;
 
 			// Dismiss progress alert
 			podcast.removeDialog(3);

@@ -25,33 +25,28 @@ final class PlaylistServiceConnection4 implements ServiceConnection
     podcast.audioService = (AudioService) binder.getService();
     podcast.serviceBound = true;
     
-	// Called before the playlist check, so it runs even when there is no playlist.
-	Podcast9270.access$3000();
-	
 	if (podcast.playlist != null && podcast.audioService != null)
 	{
 		Playlist newPlaylist = podcast.audioService.getPlaylist();
 		
-		// An empty or missing service playlist is replaced with ours, and caching is enabled as
-		// access$4000 reports.
+		// An empty or missing service playlist is replaced with ours, and caching is enabled.
 		if (newPlaylist == null || newPlaylist.size() == 0)
 		{
 			// Attach service to current Playlist
 			podcast.audioService.setPlaylist(podcast.playlist);
-			podcast.audioService.refresh();
-			podcast.audioService.setCacheEnabled(Podcast9270.access$4000());
+			podcast.audioService.syncPlaylist();
+			podcast.audioService.setCacheEnabled(true);
 		}
 		else
 		{
 			// Use the service's Playlist if it matches this one
-			if (podcast.playlist.matches(newPlaylist))
+			if (podcast.playlist.isSamePlaylist(newPlaylist))
 			{
 				// Adopts the service's instance so both sides share one object, and gives the
 				// adapter the same instance.
 				podcast.playlist = newPlaylist;
-				podcast.audioService.refresh();
-				podcast.audioService.setCacheEnabled(Podcast9270.access$4000());
-				Podcast9270.access$4000();
+				podcast.audioService.syncPlaylist();
+				podcast.audioService.setCacheEnabled(true);
 				
 				// Attach playlist to list adapter
 				PlaylistAdapter	adapter = (PlaylistAdapter)podcast.getListAdapter();
@@ -60,14 +55,13 @@ final class PlaylistServiceConnection4 implements ServiceConnection
 			}
 		}
 
-		Podcast9270.access$4000();
-		podcast.access$5900(podcast);
+		podcast.startCacheLoad();
 
 		// A pending sync is done only after the playlist is settled.
 		if (podcast.needsSync)
 		{
-			podcast.access$6500(podcast);
-			podcast.access$6600(podcast);
+			podcast.playTrack(0);
+			podcast.needsSync = false;
 		}
 	}
 

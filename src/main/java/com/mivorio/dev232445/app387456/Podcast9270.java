@@ -43,7 +43,7 @@ import java.io.IOException;
 public class Podcast9270 extends SherlockListActivity implements View.OnClickListener {
     private static boolean downloadMenuEnabled = true;
 
-    private static ThemeHelper themeHelper = new ThemeHelper();
+    private static ResourceLookup themeHelper = new ResourceLookup();
 
     int themeId = -1;
     private boolean retainingConfig;
@@ -68,7 +68,7 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
     String trackInfoShoutcast;
     String trackInfoDescription;
     int trackInfoScrollY;
-    TrackInfoTask infoTask;
+    TrackLoadTask infoTask;
 
     private final static long ONE_DAY = 24 * 60 * 60 * 1000;
 
@@ -84,7 +84,7 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
 
     CacheRefreshTask3 cacheLoadTask;
     private int trackOffset;
-    AdapterCallback adapterCallback;
+    CacheStore adapterCallback;
 
     /**
      * Builds "Title (album, artist, date) location"; with no title the text is just the location,
@@ -98,11 +98,11 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
             if (itemTitle != null && itemTitle.length() > 0) {
                 String album = item.getAlbum();
                 String artist = item.getArtist();
-                String year = item.getYear();
+                String year = item.getDate();
 
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
-                boolean hasYear = year != null && year.length() > 0;
+                boolean hasYear = year != null && year.length() > 0 && DateParser.parse(year) != null;
 
                 nowPlaying = itemTitle;
                 if (hasAlbum || hasArtist || hasYear) {
@@ -137,12 +137,12 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
                 if (nowPlaying.length() > 0) {
                     nowPlaying += " ";
                 }
-                nowPlaying += item.getLocation();
+                nowPlaying += item.getUri();
 
             } else {
-                String streamName = item.getLocation();
+                String streamName = item.getUri();
                 if (streamName != null && streamName.length() > 0) {
-                    nowPlaying = item.getLocation();
+                    nowPlaying = item.getUri();
                 }
             }
         }
@@ -207,18 +207,18 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
 
     private void refreshListAdapter(ListView listView) {
         if (listView != null) {
-            PodcastListAdapter listAdapter = (PodcastListAdapter) getListAdapter();
+            PlaylistAdapter listAdapter = (PlaylistAdapter) getListAdapter();
             if (listAdapter == null) {
                 // The adapter is created once; later refreshes only swap in the new playlist, and
                 // the cache service only when it is bound, so a null service never replaces a
                 // bound one.
-                listAdapter = new PodcastListAdapter(this, playlist, audioCacheService, R.layout.podcast_list_row_podcast9270);
+                listAdapter = new PlaylistAdapter(this, playlist, audioCacheService, R.layout.podcast_list_row_podcast9270);
                 setListAdapter(listAdapter);
             } else {
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(playlist);
                     if (audioCacheService != null) {
-                        listAdapter.setCacheService(audioCacheService);
+                        listAdapter.setCacheStore(audioCacheService);
                     }
                 }
             }
@@ -236,8 +236,8 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
             // idle or is paused on some other playlist; a paused track of this playlist is kept so
             // the user can resume it.
             if (needsSync && playlist != null && audioService != null) {
-                boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isIdle() || (audioService.isPaused() && !isCurrentPlaylist)) {
+                boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !isCurrentPlaylist)) {
                     playTrack(0);
                 }
                 // Cleared even when no track was started, so later adapter refreshes from playlist
@@ -313,10 +313,12 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
                         int position = intent.getIntExtra("com.mivorio.dev232445.app387456.extra.SEEK_POSITION", 0);
                         this.activity.seekBar.setProgress(position);
 
-                        String timeString = TimeFormat.formatTime(position);
+                        String timeString = TimeFormatter.formatMillis(position);
                         this.activity.setCurrentTimeText(timeString);
                     }
 
+                } else if ("com.mivorio.dev232445.app387456.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                    this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                 } else if ("com.mivorio.dev232445.app387456.broadcast.ERROR".equals(action)) {
                     String errorMsg = intent.getStringExtra("com.mivorio.dev232445.app387456.extra.ERROR_MESSAGE");
                     if (errorMsg != null) {
@@ -352,14 +354,14 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
                 if (fromUri != null && fromUri.length() > 0) {
                     // The finished download is matched to a track by its location; -1 means it
                     // does not belong to this playlist and nothing plays.
-                    int startAt = this.activity.playlist != null ? this.activity.playlist.indexOfLocation(fromUri) : -1;
+                    int startAt = this.activity.playlist != null ? this.activity.playlist.indexOfUri(fromUri) : -1;
                     // Only downloads requested with AUTOPLAY start playback; a plain download just
                     // updates the list.
                     if (startAt != -1 && intent.getBooleanExtra("com.mivorio.dev232445.app387456.extra.AUTOPLAY", false)) {
                         if (this.activity.audioService != null) {
                             this.activity.audioService.setPlaylist(this.activity.playlist);
                             this.activity.audioService.syncPlaylist();
-                            this.activity.audioService.setPlayRequested(true);
+                            this.activity.audioService.setUserInitiated(true);
                         }
 
                         Intent playIntent = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY", null, this.activity,
@@ -378,7 +380,7 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
             } else if ("com.mivorio.dev232445.app387456.AudioCache.broadcast.DELETED".equals(action)) {
                 String fromUri = intent.getStringExtra("com.mivorio.dev232445.app387456.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0 && this.activity.playlist != null) {
-                    int trackIndex = this.activity.playlist.indexOfLocation(fromUri);
+                    int trackIndex = this.activity.playlist.indexOfUri(fromUri);
                     if (trackIndex != -1) {
                         Toast.makeText(this.activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                     }
@@ -442,14 +444,14 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
                 // adopts the loaded one.
                 boolean isSameAsServicePlaylist = this.activity.audioService != null
                         && (this.activity.audioService.getPlaylist() == null
-                                || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
+                                || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
 
                 RepeatMode repeatMode = this.activity.getRepeatMode();
                 PlayOrder playOrder = this.activity.getPlayOrder();
 
                 // The manager hands over the loaded playlist through a static holder; a null there
                 // means nothing is applied and the current list stays as it is.
-                Playlist livePlaylist = Podcast9270_PlaylistManager.getPlaylist();
+                Playlist livePlaylist = Podcast9270_PlaylistManager.getCurrentPlaylist();
                 if (livePlaylist != null) {
                     this.activity.playlist = livePlaylist;
                     // The repeat mode and play order read before the swap are reapplied, because
@@ -481,12 +483,12 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
             } else if ("com.mivorio.dev232445.app387456.Podcast9270.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean isSameAsServicePlaylist = this.activity.audioService != null
                         && (this.activity.audioService.getPlaylist() == null
-                                || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
+                                || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
 
                 RepeatMode repeatMode = this.activity.getRepeatMode();
                 PlayOrder playOrder = this.activity.getPlayOrder();
 
-                Playlist livePlaylist = Podcast9270_PlaylistManager.getPlaylist();
+                Playlist livePlaylist = Podcast9270_PlaylistManager.getCurrentPlaylist();
                 if (livePlaylist != null) {
                     this.activity.playlist = livePlaylist;
                     this.activity.playlist.setRepeatMode(repeatMode);
@@ -546,9 +548,9 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    private boolean isCachedFileAvailable(String uri) {
+    boolean isCachedFileAvailable(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -565,7 +567,7 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.syncPlaylist();
-                audioService.setPlayRequested(true);
+                audioService.setUserInitiated(true);
 
                 Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 playIntent.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", index);
@@ -573,7 +575,7 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
                 if (audioCacheService != null) {
                     // A negative saved position means none is stored, and the track starts from
                     // the beginning.
-                    int seekTo = audioCacheService.getSavedPosition(item.getLocation());
+                    int seekTo = audioCacheService.getPosition(item.getUri());
                     if (seekTo >= 0) {
                         playIntent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", seekTo);
                     }
@@ -599,10 +601,8 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepareCompare();
-                // Playlist.prepareCompare must run before isIdentical and isSameAs.
-                if (!servicePlaylist.isIdentical((Object) playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                if (!servicePlaylist.equals((Object) playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's index is trusted only while it still points at the item the
@@ -610,12 +610,12 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
                     // first, then by location.
                     int trackIndex = servicePlaylist.getCurrentIndex();
                     if (trackIndex == -1
-                            || !AudioItem.areEqual(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                            || !AudioItem.isSameItem(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             trackIndex = newPlaylist.indexOfItem(currentItem);
                             if (trackIndex == -1) {
-                                trackIndex = newPlaylist.indexOfLocation(currentItem.getLocation());
+                                trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             trackIndex = -1;
@@ -641,7 +641,7 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
     SeekBar seekBar;
     TextView currentTimeView;
 
-    private void setCurrentTimeText(String timeString) {
+    void setCurrentTimeText(String timeString) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) this.findViewById(R.id.time_current);
         }
@@ -670,7 +670,7 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
     private boolean shareMenuEnabled = false;
 
     final boolean isPlayingCurrentPlaylist() {
-        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     private Intent buildShareIntent() {
@@ -678,7 +678,7 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
 
         // Prefers the service's now-playing text and location; falls back to the playlist's
         // current item, then to the app display name so the shared text is never empty.
-        if (this.audioService != null && this.audioService.hasTrack()) {
+        if (this.audioService != null && this.audioService.isActive()) {
             String title = this.audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 status = getString(R.string.listening_to, title);
@@ -689,13 +689,13 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
                 if (status.length() > 0) {
                     status += " ";
                 }
-                status += item.getLocation();
+                status += item.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             status = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (status.length() == 0) {
-            status = getString(R.string.listening_to, UiHelper.getDisplayName(this, this.themeId));
+            status = getString(R.string.listening_to, UiHelper.getActivityTitle(this, this.themeId));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -725,7 +725,7 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
         refreshing = false;
     }
 
-    private void startCacheLoad() {
+    void startCacheLoad() {
         cacheLoadTask = new CacheRefreshTask3(this);
         if (cacheLoadTask != null) {
             cacheLoadTask.execute(new Void[0]);
@@ -780,7 +780,7 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
 
                 } else {
                     if (playlist != null) {
-                        playlist.movePrevious();
+                        playlist.moveToPrevious();
                         BaseAdapter listAdapter = (BaseAdapter) this.getListAdapter();
                         if (listAdapter != null) {
                             listAdapter.notifyDataSetChanged();
@@ -798,7 +798,7 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
 
                 } else {
                     if (playlist != null) {
-                        playlist.moveNext(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter listAdapter = (BaseAdapter) this.getListAdapter();
                         if (listAdapter != null) {
                             listAdapter.notifyDataSetChanged();
@@ -813,7 +813,7 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
                 PlayOrder order = this.getPlayOrder() == PlayOrder.SEQUENTIAL ? PlayOrder.SHUFFLE : PlayOrder.SEQUENTIAL;
 
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = repeatDefault;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : repeatDefault;
 
                 switch (repeatMode) {
                     case OFF: {
@@ -881,7 +881,7 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
                             if (audioItem != null) {
                                 String nowPlaying = buildNowPlayingText(audioItem);
                                 if (nowPlaying.length() == 0) {
-                                    nowPlaying = getString(R.string.listening_to, UiHelper.getDisplayName(Podcast9270.this, this.themeId));
+                                    nowPlaying = getString(R.string.listening_to, UiHelper.getActivityTitle(Podcast9270.this, this.themeId));
                                 }
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -921,7 +921,7 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
                         // Downloads apply only to remote, non-live items; live streams have no
                         // finite file.
                         if (audioItem != null && audioItem.isRemote() && !audioItem.getTrackType().isLiveStream()) {
-                            String downloadUri = audioItem.getLocation();
+                            String downloadUri = audioItem.getUri();
                             // With the cache service bound the call is direct; otherwise the
                             // request is sent as a start intent so it still runs while unbound.
                             if (this.audioCacheService != null) {
@@ -944,7 +944,7 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(itemIndex);
                         if (audioItem != null && audioItem.isRemote() && !audioItem.getTrackType().isLiveStream()) {
-                            String downloadUri = audioItem.getLocation();
+                            String downloadUri = audioItem.getUri();
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(downloadUri, false, false);
                             } else {
@@ -965,7 +965,7 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null && audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(itemIndex);
                         if (audioItem != null) {
-                            audioCacheService.cancelDownload(audioItem.getLocation());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
 
@@ -987,12 +987,12 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
 
                 case 16: {
                     boolean isCurrentPlaylist = this.audioService != null
-                            && (this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()));
+                            && (this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
                     // Pause and stop only act when the chosen row is the track the service is
                     // playing from this playlist.
-                    if (isCurrentPlaylist && this.playlist.isCurrent(itemIndex)) {
+                    if (isCurrentPlaylist && this.playlist.isCurrentIndex(itemIndex)) {
                         this.audioService.syncPlaylist();
-                        this.audioService.setPlayRequested(true);
+                        this.audioService.setUserInitiated(true);
                         Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                         startService(pauseIntent);
                     }
@@ -1002,10 +1002,10 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
 
                 case 17: {
                     boolean isCurrentPlaylist = this.audioService != null
-                            && (this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()));
-                    if (isCurrentPlaylist && this.playlist.isCurrent(itemIndex)) {
+                            && (this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
+                    if (isCurrentPlaylist && this.playlist.isCurrentIndex(itemIndex)) {
                         this.audioService.syncPlaylist();
-                        this.audioService.setPlayRequested(true);
+                        this.audioService.setUserInitiated(true);
                         Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                         startService(stopIntent);
                     }
@@ -1019,19 +1019,19 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
 
                         // On the playing track the player also seeks to 0; on any other track only
                         // the saved resume position is reset.
-                        if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrent(itemIndex)) {
+                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemIndex)) {
                             this.audioService.syncPlaylist();
-                            this.audioService.setPlayRequested(true);
+                            this.audioService.setUserInitiated(true);
                             this.audioService.seekTo(0);
 
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(this.playlist.getLocation(itemIndex), 0);
+                                audioCacheService.setPosition(this.playlist.getUri(itemIndex), 0);
                             }
 
                             refreshAdapter = true;
 
                         } else if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(this.playlist.getLocation(itemIndex), 0);
+                            audioCacheService.setPosition(this.playlist.getUri(itemIndex), 0);
                             refreshAdapter = true;
                         }
 
@@ -1050,9 +1050,9 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(itemIndex);
                         if (audioItem != null) {
-                            String fileUri = audioItem.getLocation();
+                            String fileUri = audioItem.getUri();
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.deleteFile(fileUri);
+                                this.audioCacheService.delete(fileUri);
                             } else {
                                 Intent deleteIntent = new Intent("com.mivorio.dev232445.app387456.AudioCache.action.DELETE", null,
                                         this.getApplicationContext(), AudioCacheService.class);
@@ -1077,13 +1077,13 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
         setContentView(R.layout.audio_list);
 
         if (themeId == -1) {
-            themeId = UiHelper.getThemeId((Context) this);
+            themeId = UiHelper.getActivityIndex((Context) this);
         }
 
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            UiHelper.setupActionBar(supportActionBar, false, themeHelper.getThemeResource(this, "button_grid"));
-            UiHelper.applyTheme(supportActionBar, this.themeId);
+            UiHelper.setupActionBar(supportActionBar, false, themeHelper.getResourceId(this, "button_grid"));
+            UiHelper.applyActionBarStyle(supportActionBar, this.themeId);
         }
 
         final ListView listView = getListView();
@@ -1124,7 +1124,7 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
         // When the playlist manager is already running, its own broadcasts deliver the playlist,
         // so only the expandable flag and refresh action are restored here and no second load is
         // started.
-        if (!Podcast9270_PlaylistManager.isActive(this)) {
+        if (!Podcast9270_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast9270_track_types, R.array.Podcast9270_track_files);
             if (playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1135,10 +1135,10 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
                 this.loadPlaylistFromFile(!this.showingTrackInfo && !trackInfoPending ? ONE_DAY : 0);
 
             } else {
-                playlist = new PlaylistBuilder(this).setId("Podcast9270/podcast_playlist_387456_232445_9270")
+                playlist = new PlaylistExpander(this).setFolder("Podcast9270/podcast_playlist_387456_232445_9270")
                         .setTrackResources(this, R.array.Podcast9270_track_files, R.array.Podcast9270_track_titles, R.array.Podcast9270_track_descriptions, R.array.Podcast9270_track_types)
-                        .setExpandMode(ExpandMode.MANUAL).setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode())
-                        .setDetailsActivity("com.mivorio.dev232445.app387456.Podcast9270_Episode").build();
+                        .setMode(PlaylistMode.MANUAL).setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode())
+                        .setDetailActivity("com.mivorio.dev232445.app387456.Podcast9270_Episode").build();
                 refreshListAdapter(listView);
             }
         } else {
@@ -1155,9 +1155,9 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityHooks.initLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        AnalyticsHelper.init(this);
+        StartupHelper.init(this);
     }
 
     @Override
@@ -1179,16 +1179,16 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
             }
 
             if (audioCacheService != null) {
-                boolean isCurrentPlaylist = audioService != null && playlist.isSameAs(audioService.getPlaylist());
-                boolean isCurrentTrack = isCurrentPlaylist && playlist.isCurrent(trackIndex);
+                boolean isCurrentPlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isCurrentTrack = isCurrentPlaylist && playlist.isCurrentIndex(trackIndex);
 
                 // Remote, downloadable tracks not yet cached get download and stream choices;
                 // every other track gets play and delete choices.
-                if (selectedTrack != null && selectedTrack.isRemote() && !selectedTrack.isStreamOnly()
-                        && !audioCacheService.isCached(selectedTrack.getLocation())) {
+                if (selectedTrack != null && selectedTrack.isRemote() && !selectedTrack.isLiveStream()
+                        && !audioCacheService.isCached(selectedTrack.getUri())) {
                     if (downloadMenuEnabled) {
                         boolean canDownload = true;
-                        String trackUri = selectedTrack.getLocation();
+                        String trackUri = selectedTrack.getUri();
                         CacheStatus cacheStatus;
                         // Download choices are hidden while the track is queued, downloading,
                         // downloaded or playing from cache.
@@ -1200,7 +1200,7 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
                         if (canDownload) {
                             // "Download and play" is dropped while the track is streaming, which
                             // would start a second playback.
-                            if (audioCacheService.getStatus(selectedTrack.getLocation()) != CacheStatus.STREAMING) {
+                            if (audioCacheService.getStatus(selectedTrack.getUri()) != CacheStatus.STREAMING) {
                                 menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
                             }
                             menu.add(12, info.position, 0, R.string.audio_context_menu_download);
@@ -1208,7 +1208,7 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
                     }
 
                     boolean isDownloading = false;
-                    String trackUri = selectedTrack.getLocation();
+                    String trackUri = selectedTrack.getUri();
                     if (audioCacheService != null && audioCacheService.getStatus(trackUri) == CacheStatus.DOWNLOADING) {
                         isDownloading = true;
                     }
@@ -1218,7 +1218,7 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
                     }
 
                     boolean canStream = true;
-                    String trackUri2 = selectedTrack.getLocation();
+                    String trackUri2 = selectedTrack.getUri();
                     CacheStatus cacheStatus2;
                     // Streaming is offered only when no stream, download or cached copy is already
                     // active.
@@ -1241,7 +1241,7 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(selectedTrack.getLocation()) > 0) {
+                    } else if (audioCacheService.getPosition(selectedTrack.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
 
@@ -1264,12 +1264,12 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
 
-                    } else if (audioCacheService.getSavedPosition(selectedTrack.getLocation()) > 0) {
+                    } else if (audioCacheService.getPosition(selectedTrack.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
 
                     // Delete is only offered when a cached file exists for the track.
-                    if (selectedTrack != null && audioCacheService.isCached(selectedTrack.getLocation())) {
+                    if (selectedTrack != null && audioCacheService.isCached(selectedTrack.getUri())) {
                         menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1333,7 +1333,7 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
             menu.removeItem(R.id.share);
         }
 
-        UiHelper.addCommonItems(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
 
         // refreshMenuItem is only kept while the refresh action exists, so showRefreshProgress and
         // hideRefreshProgress never touch a removed item.
@@ -1385,7 +1385,7 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
             Intent intent = new Intent(this, Podcast9270_Episode.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", trackIndex);
-            Podcast9270_PlaylistManager.setPlaylist(playlist);
+            Podcast9270_PlaylistManager.setCurrentPlaylist(playlist);
             startActivity(intent);
         }
 
@@ -1467,13 +1467,13 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
                 boolean serviceAvailable = playlist != null && audioService != null;
 
                 if (serviceAvailable) {
-                    boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     int trackIndex = playlist.getCurrentIndex();
                     if (isCurrentPlaylist && trackIndex != -1) {
                         Intent intent = new Intent(this, Podcast9270_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", trackIndex);
-                        Podcast9270_PlaylistManager.setPlaylist(playlist);
+                        Podcast9270_PlaylistManager.setCurrentPlaylist(playlist);
                         startActivity(intent);
 
                     } else {
@@ -1489,7 +1489,7 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        return processed || UiHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return processed || UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1661,8 +1661,8 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
             }
 
         } else if (id == 3) {
-            // Live streams are queried through TextTrackInfoTask, bundled assets through
-            // MetadataTask on an AssetFileDescriptor, and other items through RemoteInfoLoader.
+            // Live streams are queried through StreamLoadTask, bundled assets through
+            // MetadataTask on an AssetFileDescriptor, and other items through UrlLoadTask.
             AudioItem item = trackInfoItem;
             if (item != null) {
                 if (item.getTrackType().isLiveStream()) {
@@ -1670,9 +1670,9 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
 
                     TrackMetadataCallback callback = new TrackMetadataCallback(this, item);
 
-                    TextTrackInfoTask trackInfoTask = new TextTrackInfoTask(callback);
+                    StreamLoadTask trackInfoTask = new StreamLoadTask(callback);
                     infoTask = trackInfoTask;
-                    trackInfoTask.execute(new String[]{item.getLocation()});
+                    trackInfoTask.execute(new String[]{item.getUri()});
 
                 } else {
                     trackInfoItem = item;
@@ -1684,7 +1684,7 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
                         infoTask = task;
 
                         try {
-                            String path = item.getLocation();
+                            String path = item.getUri();
                             String audioFolder = playlist.getFolder();
                             // Asset items are stored relative to the playlist folder; an empty or
                             // null folder means the path is used as is.
@@ -1705,9 +1705,9 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
                         }
 
                     } else {
-                        RemoteInfoLoader remoteInfoLoader = new RemoteInfoLoader(callback);
+                        UrlLoadTask remoteInfoLoader = new UrlLoadTask(callback);
                         infoTask = remoteInfoLoader;
-                        remoteInfoLoader.execute(new String[]{item.getLocation()});
+                        remoteInfoLoader.execute(new String[]{item.getUri()});
                     }
                 }
             } else {
@@ -1725,7 +1725,7 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
         MenuItem item = menu.findItem(R.id.goto_current_track);
         if (item != null) {
             if (playlist != null && audioService != null) {
-                boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 int trackIndex = playlist.getCurrentIndex();
                 item.setVisible(isCurrentPlaylist && trackIndex != -1);
             } else {
@@ -1744,7 +1744,7 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
         // expansion and a SAVED one a reload of a file up to a day old.
         if (playlistExpandable) {
             ActivityHooks.restartSession();
-            PlaylistStatus status = Podcast9270_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast9270_PlaylistManager.getStoredStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1830,9 +1830,9 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
 
         ActivityHooks.onStart(this);
 
-        UiHelper.updateActionBar(getSupportActionBar(), this.themeId);
+        UiHelper.applyActionBarStyle(getSupportActionBar(), this.themeId);
 
-        this.playbackSource = PodcastPreferences.getPlayMode(this);
+        this.playbackSource = PodcastPreferences.getDefaultPlayMode(this);
 
         this.startPlaybackService();
 
@@ -1915,7 +1915,7 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
         // The playlist is saved only when the manager is idle, so a load or expansion in progress
         // is not overwritten by the older list.
         if (playlistExpandable) {
-            if (!Podcast9270_PlaylistManager.isBusy(this)) {
+            if (!Podcast9270_PlaylistManager.isSavingOrExpanding(this)) {
                 this.savePlaylist();
             }
         }
@@ -1932,10 +1932,10 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
             serviceBinding = false;
         }
 
-        PodcastListAdapter listAdapter = (PodcastListAdapter) getListAdapter();
+        PlaylistAdapter listAdapter = (PlaylistAdapter) getListAdapter();
         if (listAdapter != null) {
             // The adapter callback is detached while stopped.
-            listAdapter.setCallback((AdapterCallback) null);
+            listAdapter.setCacheStore((CacheStore) null);
         }
 
         if (audioCacheBound) {
@@ -1982,7 +1982,7 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
         intent.putExtra("com.mivorio.dev232445.app387456.PlaylistManager.extra.FILENAME", "Podcast9270_playlist.json");
         // The playlist to save is handed to the manager through its static holder before the
         // service starts, because only the file name goes in the intent.
-        Podcast9270_PlaylistManager.setPlaylist(playlist);
+        Podcast9270_PlaylistManager.setCurrentPlaylist(playlist);
         this.startService(intent);
     }
 
@@ -1996,11 +1996,11 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
                 getApplicationContext(), Podcast9270_PlaylistManager.class);
         // The playlist is built without tracks; the manager fills it from the resource arrays in
         // the intent and saves the result afterwards.
-        Playlist expansion = new PlaylistBuilder(this).setId("Podcast9270/podcast_playlist_387456_232445_9270")
-                .setExpandMode(ExpandMode.MANUAL).setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode())
-                .setDetailsActivity("com.mivorio.dev232445.app387456.Podcast9270_Episode").build();
+        Playlist expansion = new PlaylistExpander(this).setFolder("Podcast9270/podcast_playlist_387456_232445_9270")
+                .setMode(PlaylistMode.MANUAL).setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode())
+                .setDetailActivity("com.mivorio.dev232445.app387456.Podcast9270_Episode").build();
         if (expansion != null) {
-            Podcast9270_PlaylistManager.setPlaylist(expansion);
+            Podcast9270_PlaylistManager.setCurrentPlaylist(expansion);
             intent.putExtra("com.mivorio.dev232445.app387456.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast9270_track_files);
             intent.putExtra("com.mivorio.dev232445.app387456.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast9270_track_titles);
             intent.putExtra("com.mivorio.dev232445.app387456.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast9270_track_descriptions);

@@ -23,20 +23,20 @@ final class ProgressUpdater3 implements Runnable
 			if (podcast.seekBar != null)
 			{
 				// Get progress
-				progress = podcast.audioService.getProgress();
+				progress = podcast.audioService.getPosition();
 				// A value of -1 means the service is not ready. It is still passed to the seek
 				// bar, while the text shows 0:00.
 				if (progress != -1)
 				{
 					// Update progress button and text
 					podcast.seekBar.setProgress(progress);
-					podcast.access$5400(podcast, podcast.access$2800(progress));
+					podcast.setCurrentTimeText(TimeFormatter.formatMillis(progress));
 				}
 				else
 				{
 					// Service not ready yet, adjust ticker
 					podcast.seekBar.setProgress(progress);
-					podcast.access$5400(podcast, "0:00");
+					podcast.setCurrentTimeText("0:00");
 				}
 
 				// Check if we are playing
@@ -46,8 +46,6 @@ final class ProgressUpdater3 implements Runnable
 					podcast.seekBar.postDelayed(podcast.pendingRunnable, 1000);
 				}
 			}
-			else
-				Podcast9270.access$3000();
 		}
 	}
 }

@@ -21,10 +21,10 @@ final class ResetMetadataRunnable implements Runnable
 		// Dismiss progress alert
 		podcast.removeDialog(3);
 
-		podcast.access$4200(podcast);
+		podcast.trackInfoItem = null;
 
 		// Set content
-		podcast.access$4900(podcast);
+		podcast.infoTask = null;
 		podcast.trackInfoTitle = item.getTitle();
 		podcast.trackInfoArtist = "";
 		podcast.trackInfoAlbum = "";
@@ -32,7 +32,7 @@ final class ResetMetadataRunnable implements Runnable
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
 
-		podcast.access$4600(podcast);
+		podcast.trackInfoScrollY = 0;
 
 		// Show dialog
 		podcast.showingTrackInfo = true;

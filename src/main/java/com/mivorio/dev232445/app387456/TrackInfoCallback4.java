@@ -20,7 +20,7 @@ final class TrackInfoCallback4 implements TrackInfoCallback
 		// Dismiss progress alert
 		podcast.removeDialog(3);
 
-		podcast.access$4200(podcast);
+		podcast.trackInfoItem = null;
 
 		// Set content
 		podcast.trackInfoTitle = item.getTitle();
@@ -42,11 +42,11 @@ final class TrackInfoCallback4 implements TrackInfoCallback
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
 
-		podcast.access$4600(podcast);
+		podcast.trackInfoScrollY = 0;
 
 		// Show dialog
 		podcast.showingTrackInfo = true;
-		podcast.access$4900(podcast);
+		podcast.infoTask = null;
 		podcast.showDialog(2);
 	}
 }

@@ -21,7 +21,7 @@ final class TrackMetadataCallback implements ShareTargetListener
 		podcast.removeDialog(3);
 
 		// Called after the progress dialog is removed and before any track info field is written.
-		podcast.access$4200(podcast);
+		podcast.trackInfoItem = null;
 
 		// Set content
 		if (streamInfo != null && streamInfo != StreamInfo.empty())
@@ -36,7 +36,7 @@ final class TrackMetadataCallback implements ShareTargetListener
 			
 			// Any nonzero server status counts as online. Each listener count and the bitrate goes
 			// on its own line.
-			podcast.trackInfoShoutcast = (streamInfo.getServerStatus() != 0 ? podcast.getString(com.mivorio.dev232445.app387456.R.string.metadata_status_online) : podcast.getString(com.mivorio.dev232445.app387456.R.string.metadata_status_offline)) + lineSep
+			podcast.trackInfoShoutcast = (streamInfo.getStatus() != 0 ? podcast.getString(com.mivorio.dev232445.app387456.R.string.metadata_status_online) : podcast.getString(com.mivorio.dev232445.app387456.R.string.metadata_status_offline)) + lineSep
 												+ podcast.getString(com.mivorio.dev232445.app387456.R.string.metadata_current_listeners, Integer.valueOf(streamInfo.getCurrentListeners()), Integer.valueOf(streamInfo.getUniqueListeners())) + lineSep
 												+ podcast.getString(com.mivorio.dev232445.app387456.R.string.metadata_peak_listeners, Integer.valueOf(streamInfo.getPeakListeners())) + lineSep
 												+ podcast.getString(com.mivorio.dev232445.app387456.R.string.metadata_max_listeners, Integer.valueOf(streamInfo.getMaxListeners())) + lineSep
@@ -53,11 +53,11 @@ final class TrackMetadataCallback implements ShareTargetListener
 		podcast.trackInfoYear = "";
 		podcast.trackInfoDescription = item.getDescription();
 
-		podcast.access$4600(podcast);
+		podcast.trackInfoScrollY = 0;
 
 		// Show dialog
 		podcast.showingTrackInfo = true;
-		podcast.access$4900(podcast);
+		podcast.infoTask = null;
 		// showingTrackInfo is set before the dialog opens. The cancel and OK listeners clear it
 		// again.
 		podcast.showDialog(2);
