@@ -22,6 +22,6 @@ final class ActionClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Podcast9268_Episode.invokePlay(episode, episode.playMode);
+        episode.startPlayback(episode.playMode);
     }
 }

@@ -37,18 +37,18 @@ final class AltEpisodeServiceConnection implements ServiceConnection
                 {
 	                //if the service hasn't yet received a playlist, give it one
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.refreshPlaylist();
+                    episode.audioService.syncPlaylist();
                 }
-                else if(episode.playlist.matches(running))
+                else if(episode.playlist.isSamePlaylist(running))
                 {
                     //matching playlist: use the service's instance
                     episode.playlist = running;
                 }
-                else if(running.getState() != PlayerState.Preparing && running.getState() != PlayerState.Playing && running.getState() != PlayerState.Paused)
+                else if(running.getPlayerState() != PlayerState.Preparing && running.getPlayerState() != PlayerState.Playing && running.getPlayerState() != PlayerState.Paused)
                 {
 	                //if the service has a different playlist and isn't actively playing it, replace it
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.refreshPlaylist();
+                    episode.audioService.syncPlaylist();
                 }
                 //otherwise, keep the service playlist
 
@@ -56,10 +56,10 @@ final class AltEpisodeServiceConnection implements ServiceConnection
                 episode.invalidateOptionsMenu();
 
                 //If we are currently paused on this track start the ticker
-				if(episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex && episode.audioService.state == PlayerState.Paused)
+				if(episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex && episode.audioService.getPlayerState() == PlayerState.Paused)
 				{
 					AudioItem track = episode.playlist.getCurrentItem();
-					if(track != null && track.isSame(episode.audioService.getCurrentItem()))
+					if(track != null && track.isSameAs(episode.audioService.getCurrentItem()))
 					{
 						episode.startProgressTimer();
 					}
@@ -70,12 +70,12 @@ final class AltEpisodeServiceConnection implements ServiceConnection
 	            //restore playlist from service
                 Playlist running = episode.audioService.getPlaylist();
 
-                // Status 2 plus an owner class or name match is needed before the service playlist
+                // Player type 2 plus an owner class or name match is needed before the service playlist
                 // is taken.
-                if(running != null && running.size() > 0 && episode.audioService.getPlaybackStatus() == 2)
+                if(running != null && running.size() > 0 && episode.audioService.getPlayerType() == 2)
                 {
                     String activePodcast = episode.getClass().getName();
-                    if(activePodcast.equals(running.getOwnerClass()) || activePodcast.contains(running.getOwnerName()))
+                    if(activePodcast.equals(running.getOwnerClassName()) || activePodcast.contains(running.getOwnerName()))
                     {
                         episode.playlist = running;
                         // Uses playTrack with the service's current index, where the other screen

@@ -20,7 +20,7 @@ final class EpisodeProgressTask implements Runnable {
 
                 if (episode.playlist != null) {
                     if (episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) == true &&
-                            episode.audioService.getCurrentTrackIndex() == episode.trackIndex)
+                            episode.audioService.getTrackIndex() == episode.trackIndex)
                     {
                         isCurrentPlaybackTrack = true;
                     }
@@ -29,12 +29,12 @@ final class EpisodeProgressTask implements Runnable {
                 // Position is pushed only for the episode the service is actually playing, so a
                 // different episode's bar keeps its own value.
                 if (isCurrentPlaybackTrack) {
-                    int position = episode.audioService.getCurrentPosition();
+                    int position = episode.audioService.getPosition();
                     // Zero or negative positions show as "0:00" with the bar at 0, so the label
                     // never shows a negative time.
                     if (position > 0) {
                         episode.seekBar.setProgress(position);
-                        String currentTime = TimeFormatter.format(position);
+                        String currentTime = TimeFormatter.formatMillis(position);
                         episode.setCurrentTime(currentTime);
                     } else {
                         episode.seekBar.setProgress(0);

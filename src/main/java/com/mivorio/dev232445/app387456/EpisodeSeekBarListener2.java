@@ -21,9 +21,9 @@ final class EpisodeSeekBarListener2 implements SeekBar.OnSeekBarChangeListener
         {
             boolean tracking = false;
 
-            if(episode.playlist != null && episode.playlist.isSame(episode.audioService.getPlaylist()))
+            if(episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()))
             {
-                if(episode.audioService.getCurrentIndex() == episode.trackIndex) tracking = true;
+                if(episode.audioService.getTrackIndex() == episode.trackIndex) tracking = true;
             }
 
             // The player seeks only when it is on this track; otherwise the position is only
@@ -33,13 +33,13 @@ final class EpisodeSeekBarListener2 implements SeekBar.OnSeekBarChangeListener
                 episode.audioService.seekTo( progress );
             }
 
-            episode.setCurrentTime(TimeFormatter.format(progress));
+            episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 
             // The seek position is kept per URI for later resume.
             if(episode.audioCache != null)
             {
                 String uri = episode.getCurrentUri();
-                episode.audioCache.setSeekPosition(uri, progress);
+                episode.audioCache.setPosition(uri, progress);
             }
         }
     }

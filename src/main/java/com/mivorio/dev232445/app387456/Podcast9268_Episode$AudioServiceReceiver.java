@@ -46,7 +46,7 @@ public class Podcast9268_Episode$AudioServiceReceiver extends BroadcastReceiver 
 						AudioItem item2 = this.episode.playlist.getItem(this.episode.trackIndex);
 						if (item2 != null && item2.isRemote() && 
 								!(this.episode.audioCache != null 
-								&& this.episode.audioCache.isCached(item2.getUrl())))
+								&& this.episode.audioCache.isCached(item2.getUri())))
 							this.episode.setStatusText(this.episode.getString(R.string.buffering));
 					}
 				}

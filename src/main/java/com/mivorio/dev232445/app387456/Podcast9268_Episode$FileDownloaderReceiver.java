@@ -23,11 +23,11 @@ public class Podcast9268_Episode$FileDownloaderReceiver extends BroadcastReceive
 				long downloaded = intent.getLongExtra("com.mivorio.dev232445.app387456.extra.PROGRESS_BYTES", 0);
 				long total = intent.getLongExtra("com.mivorio.dev232445.app387456.extra.TOTAL_BYTES", 0);
 				if (total > 0) {
-					this.episode.setStatusText(TimeFormatter.formatDownloadProgress(context, 
+					this.episode.setStatusText(TimeFormatter.formatProgress(context, 
 						downloaded, total, context.getString(R.string.downloading_x_of_y_bytesize)));
 					
-					int downloadedKb = TimeFormatter.toKilobytes(downloaded);
-					int totalKb = TimeFormatter.toKilobytes(total);
+					int downloadedKb = TimeFormatter.toProgressValue(downloaded);
+					int totalKb = TimeFormatter.toProgressValue(total);
 					if (this.episode.downloadProgress == null)
 						this.episode.downloadProgress = (ProgressBar)this.episode.findViewById(R.id.download_progress);
 					if (this.episode.downloadProgress != null) {
@@ -37,7 +37,7 @@ public class Podcast9268_Episode$FileDownloaderReceiver extends BroadcastReceive
 								downloadedKb < totalKb ? View.VISIBLE : View.GONE);
 					}
 				} else {
-					this.episode.setStatusText(TimeFormatter.formatDownloadSize(context, 
+					this.episode.setStatusText(TimeFormatter.formatSize(context, 
 						downloaded, context.getString(R.string.downloading_x_bytesize)));
 				}
 

@@ -37,7 +37,7 @@ public class Podcast9268_Episode extends SherlockActivity {
 	boolean cacheFlag;
 
 	private static boolean downloadEnabled = true;
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	private static ResourceLookup themeHelper = new ResourceLookup();
 	private boolean shareEnabled = false;
 	int trackIndex = -1;
 	PlayMode playMode = PlayMode.STREAM;
@@ -58,8 +58,8 @@ public class Podcast9268_Episode extends SherlockActivity {
 	private MenuItem deleteItem;
 	private MenuItem gotoItem;
 	final Handler handler = new Handler();
-	private ActionClickListener2 playClick = new ActionClickListener2(this);
-	private PlayClickListener5 pauseClick = new PlayClickListener5(this);
+	private ActionClickListener2 playClick = new ActionClickListener2(this, (byte) 0);
+	private PlayClickListener5 pauseClick = new PlayClickListener5(this, (byte) 0);
 	private ServiceConnection audioConnection = new AltEpisodeServiceConnection(this);
 	private ServiceConnection cacheConnection = new EpisodeCacheServiceConnection4(this);
 	private ProgressTicker progressTimer = new ProgressTicker(new VisibilityToggleTask(this));
@@ -90,8 +90,8 @@ public class Podcast9268_Episode extends SherlockActivity {
 				String description = item.getDescription();
 				String date = "";
 				
-				if (item.getPubDate() != null && item.getPubDate().length() > 0) {
-					Date pubDate = DateParser.parse(item.getPubDate());
+				if (item.getDate() != null && item.getDate().length() > 0) {
+					Date pubDate = DateParser.parse(item.getDate());
 					Date currentDate = new Date();
 					
 					if (pubDate != null)
@@ -99,7 +99,7 @@ public class Podcast9268_Episode extends SherlockActivity {
 								DateUtils.MINUTE_IN_MILLIS,
 								DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 					else
-						date = item.getPubDate();
+						date = item.getDate();
 				}
 				
 				// Title
@@ -145,7 +145,7 @@ public class Podcast9268_Episode extends SherlockActivity {
 				TextView artistLabelText = (TextView)this.findViewById(R.id.artist_heading);
 				View artistSeparator = this.findViewById(R.id.artist_line);
 				TextView artistText = (TextView)this.findViewById(R.id.artist_text);
-				String artist = "";
+				String artist = item.getArtist();
 				if (artist != null && artist.length() > 0) {
 					if (artistLabelText != null)
 						artistLabelText.setVisibility(View.VISIBLE);
@@ -166,8 +166,8 @@ public class Podcast9268_Episode extends SherlockActivity {
 						artistText.setVisibility(View.GONE);
 				}
 				
-				this.refreshItemStatus(item.getUrl());
-				this.restoreProgress(item.getUrl());
+				this.refreshItemStatus(item.getUri());
+				this.restoreProgress(item.getUri());
 				if (item.getDuration() > 0) {
 					// Show the duration and set the seekbar maximum
 					this.setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
@@ -179,7 +179,7 @@ public class Podcast9268_Episode extends SherlockActivity {
 				this.updateDownloadItems();
 				if (this.audioService != null) {
 					this.updatePlayPauseButtons(this.audioService.isPlaying());
-					PlayerState playerState = this.audioService.getState();
+					PlayerState playerState = this.audioService.getPlayerState();
 					if (playerState == PlayerState.Playing) {
 						this.updateProgress();
 						this.stopProgressTimer();
@@ -198,7 +198,7 @@ public class Podcast9268_Episode extends SherlockActivity {
 						if (this.playlist != null) {
 							AudioItem playItem = this.playlist.getItem(this.trackIndex);
 							if (playItem != null && playItem.isRemote() && 
-									!(this.audioCache != null && this.audioCache.isCached(playItem.getUrl())))
+									!(this.audioCache != null && this.audioCache.isCached(playItem.getUri())))
 								this.setStatusText(this.getString(R.string.buffering));
 						}
 					}
@@ -460,7 +460,7 @@ public class Podcast9268_Episode extends SherlockActivity {
 					if (this.audioCache != null && this.playlist != null) {
 						AudioItem startingItem = this.playlist.getCurrentItem();
 						if (startingItem != null)
-							this.audioCache.setPosition(startingItem.getUrl(), 0);
+							this.audioCache.setPosition(startingItem.getUri(), 0);
 					}
 					
 					if (this.getSeekBar() != null) {
@@ -494,7 +494,7 @@ public class Podcast9268_Episode extends SherlockActivity {
 	
 	final void pausePlayback() {
 		if (this.audioService != null && this.playlist != null) {
-			boolean playlistActive = this.playlist.isSame(this.audioService.getPlaylist()) 
+			boolean playlistActive = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) 
 					&& this.audioService.getTrackIndex() == this.trackIndex;
 			if (playlistActive) {
 				if (this.audioCache != null)
@@ -508,20 +508,20 @@ public class Podcast9268_Episode extends SherlockActivity {
 	}
 	
 	
-	private void startPlayback(PlayMode playMode) {
+	void startPlayback(PlayMode playMode) {
 		if (this.playlist != null && this.playlist.isValidIndex(this.trackIndex)) {
 			if (this.audioService != null) {
 				this.audioService.setPlaylist(this.playlist);
-				this.audioService.resetPlayer();
-				this.audioService.setPlaylistActive(true);
+				this.audioService.syncPlaylist();
+				this.audioService.setUserInitiated(true);
 			}
 
 			AudioItem item = this.playlist.getItem(this.trackIndex);
 			if (item != null) {
-				if (!item.isLiveStream() && !item.isLocal()) {
-					if (!item.isUnavailable() && item.isRemote()) {
+				if (!item.isLocalFile() && !item.isLiveStream()) {
+					if (!item.isUnsupported() && item.isRemote()) {
 						if (this.audioCache != null) {
-							if (this.audioCache.isCached(item.getUrl())) {
+							if (this.audioCache.isCached(item.getUri())) {
 								// File is cached: play it
 								Intent playIntent = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY",
 										null, this.getApplicationContext(), AudioService.class);
@@ -529,9 +529,9 @@ public class Podcast9268_Episode extends SherlockActivity {
 								playIntent.putExtra("com.mivorio.dev232445.app387456.extra.PLAYER_TYPE", 2);
 								int start = this.getSeekPosition();
 								playIntent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", start);
-								this.audioCache.setPosition(item.getUrl(), start);
+								this.audioCache.setPosition(item.getUri(), start);
 								
-								if (this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUrl())
+								if (this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUri())
 										&& this.audioService.isStreaming())
 									this.updateStatusText(CacheStatus.STREAMING);
 								else
@@ -545,9 +545,9 @@ public class Podcast9268_Episode extends SherlockActivity {
 								playIntent.putExtra("com.mivorio.dev232445.app387456.extra.PLAYER_TYPE", 2);
 								int start = this.getSeekPosition();
 								playIntent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", start);
-								this.audioCache.setPosition(item.getUrl(), start);
+								this.audioCache.setPosition(item.getUri(), start);
 									
-								if (this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUrl())
+								if (this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUri())
 										&& this.audioService.isPlayingLocalFile()) 
 									this.updateStatusText(CacheStatus.PLAYING);
 								else
@@ -555,13 +555,13 @@ public class Podcast9268_Episode extends SherlockActivity {
 								
 								// Not in the cache: stream it
 								this.bindAudioService(playIntent);
-							} else if (this.isDownloadable(item.getUrl())) {
+							} else if (this.isDownloadable(item.getUri())) {
 								// Download the file and cache it
-								String url = item.getUrl();
+								String url = item.getUri();
 								if (url != null && url.length() > 0) {
 									if (StorageChecker.isExternalStorageAvailable()) {
 										// Remember the current position
-										this.audioCache.setPosition(item.getUrl(), this.getSeekPosition());
+										this.audioCache.setPosition(item.getUri(), this.getSeekPosition());
 										boolean queued = 
 												this.audioCache.download(url, false, true);
 										if (!queued) {
@@ -581,7 +581,7 @@ public class Podcast9268_Episode extends SherlockActivity {
 									R.string.error_unable_to_access_cache,
 									Toast.LENGTH_LONG).show();
 						}
-					} // if (!item.isUnavailable() && item.isRemote())
+					} // if (!item.isUnsupported() && item.isRemote())
 				} else {
 					// Live stream or local item: play it directly
 					Intent playIntent = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY",
@@ -591,7 +591,7 @@ public class Podcast9268_Episode extends SherlockActivity {
 					int start = this.getSeekPosition();
 					playIntent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", start);
 					if (this.audioCache != null)
-						this.audioCache.setPosition(item.getUrl(), start);
+						this.audioCache.setPosition(item.getUri(), start);
 					this.updateStatusText(CacheStatus.PLAYING);
 					
 					this.bindAudioService(playIntent);
@@ -670,7 +670,7 @@ public class Podcast9268_Episode extends SherlockActivity {
 			}
 		}
 
-		this.playMode = PodcastPreferences.getPlayMode(this);
+		this.playMode = PodcastPreferences.getDefaultPlayMode(this);
 		
 		// Bind to the audio service
 		if (!this.audioBound && !this.audioBindPending) {
@@ -792,7 +792,7 @@ public class Podcast9268_Episode extends SherlockActivity {
 		if (this.playlist != null) {
 			AudioItem item = this.playlist.getItem(this.trackIndex);
 			if (item != null)
-				url = item.getUrl();
+				url = item.getUri();
 		}
 		
 		return url;
@@ -810,7 +810,7 @@ public class Podcast9268_Episode extends SherlockActivity {
 	private boolean isPlaylistActive() {
 		return this.audioService != null && 
 				this.playlist != null && 
-				this.playlist.isSame(this.audioService.getPlaylist());
+				this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 		
 	}
 	
@@ -818,7 +818,7 @@ public class Podcast9268_Episode extends SherlockActivity {
 	private boolean isCurrentTrackActive() {
 		return this.audioService != null && 
 				this.playlist != null && 
-				this.playlist.isSame(this.audioService.getPlaylist())
+				this.playlist.isSamePlaylist(this.audioService.getPlaylist())
 				&& this.audioService.getTrackIndex() == this.trackIndex;
 		
 	}
@@ -869,7 +869,7 @@ public class Podcast9268_Episode extends SherlockActivity {
 		this.statusText = null;
 		this.seekBar = null;
 		
-		ActivityHooks.stopAll();
+		ActivityHooks.stopSession();
 	}
 
 	
@@ -886,7 +886,7 @@ public class Podcast9268_Episode extends SherlockActivity {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (this.seekBar != null && this.audioService != null) {
 			boolean playlistActive = this.playlist != null && 
-					this.playlist.isSame(this.audioService.getPlaylist());
+					this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 			boolean isSource = playlistActive &&
 					this.audioService.getTrackIndex() == this.trackIndex;
 			if (this.audioService.isPrepared() && isSource) {
@@ -913,7 +913,7 @@ public class Podcast9268_Episode extends SherlockActivity {
 				AudioItem item = this.playlist != null ?
 						this.playlist.getItem(this.trackIndex) : null;
 				if (this.audioCache != null && item != null) {
-					int position = this.audioCache.getPosition(item.getUrl());
+					int position = this.audioCache.getPosition(item.getUri());
 					if (position > 0) {
 						this.seekBar.setProgress(position);
 						this.setCurrentTime(TimeFormatter.formatMillis(position));
@@ -938,13 +938,13 @@ public class Podcast9268_Episode extends SherlockActivity {
 	
 	final void startProgressTimer() {
 		if (this.progressTimer != null)
-			this.progressTimer.start();
+			this.progressTimer.startBlinking();
 	}
 	
 	
 	final void stopProgressTimer() {
 		if (this.progressTimer != null && this.currentTimeText != null) {
-			this.progressTimer.stop();
+			this.progressTimer.stopBlinking();
 			
 			// Ensure the texts are visible
 			this.currentTimeText.setVisibility(View.VISIBLE);
@@ -998,7 +998,7 @@ public class Podcast9268_Episode extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		ActivityHooks.pauseAll();
+		ActivityHooks.pauseSession();
 		ActivityHooks.onPause(this);
 		super.onPause();
 	}
@@ -1045,7 +1045,7 @@ public class Podcast9268_Episode extends SherlockActivity {
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
-				actionProvider.a("share_history.xml");
+				actionProvider.setShareHistoryFileName("share_history.xml");
 				
 				String shareText = "";
 				String title = this.getTitle().toString();
@@ -1055,9 +1055,9 @@ public class Podcast9268_Episode extends SherlockActivity {
 					AudioItem item = this.playlist.getItem(this.trackIndex);
 					if (item != null) {
 						String trackTitle = item.getTitle();
-						String author = item.getAuthor();
+						String author = item.getArtist();
 						String extra = item.getAlbum();
-						String dateText = item.getPubDate();
+						String dateText = item.getDate();
 						boolean hasAuthor = author != null && author.length() > 0;
 						boolean hasExtra = extra != null && extra.length() > 0;
 						boolean hasDate = dateText != null && dateText.length() > 0;
@@ -1099,7 +1099,7 @@ public class Podcast9268_Episode extends SherlockActivity {
 							trackTitle += detailsText;
 						}
 						
-						shareText = trackTitle + " " + item.getUrl();		
+						shareText = trackTitle + " " + item.getUri();		
 					}
 				} else {
 					shareText = title;
@@ -1108,13 +1108,13 @@ public class Podcast9268_Episode extends SherlockActivity {
 				shareIntent.setType("text/plain");
 				shareIntent.putExtra(Intent.EXTRA_TEXT, 
 					this.getString(R.string.listening_to, shareText));
-				actionProvider.a(shareIntent);
+				actionProvider.setShareIntent(shareIntent);
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 		
-		UiHelper.addCommonItems(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 		return super.onCreateOptionsMenu(menu);
 	}
 	
@@ -1124,7 +1124,7 @@ public class Podcast9268_Episode extends SherlockActivity {
 		if (this.gotoItem != null) {
 			boolean playlistActive = this.playlist != null && this.audioService != null;
 			if (playlistActive) {
-				playlistActive = this.playlist.isSame(this.audioService.getPlaylist());
+				playlistActive = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 				int currentTrack = this.playlist.getCurrentIndex();
 				this.gotoItem.setVisible(playlistActive && currentTrack != -1
 						&& currentTrack != this.trackIndex);
@@ -1290,7 +1290,7 @@ public class Podcast9268_Episode extends SherlockActivity {
 					if (this.audioCache != null && this.playlist != null) {
 						AudioItem startingItem = this.playlist.getCurrentItem();
 						if (startingItem != null)
-							this.audioCache.setPosition(startingItem.getUrl(), 0);
+							this.audioCache.setPosition(startingItem.getUri(), 0);
 					}
 					
 					if (this.getSeekBar() != null) {
@@ -1311,7 +1311,7 @@ public class Podcast9268_Episode extends SherlockActivity {
 			} break;
 			
 			default:
-				if (UiHelper.handleOptionsItem(this, item)) {
+				if (UiHelper.handleMenuItem(this, item)) {
 					handled = true;
 				} else {
 					handled = super.onOptionsItemSelected(item);
