@@ -45,7 +45,7 @@ final class EpisodeCacheConnection2 implements ServiceConnection {
                 // Only a track that is both in the same playlist and at the same index counts as
                 // the one being played.
                 if (episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) == true &&
-                        episode.audioService.getCurrentTrackIndex() == episode.currentTrack)
+                        episode.audioService.getTrackIndex() == episode.currentTrack)
                 {
                     isCurrentPlaybackTrack = true;
                 }

@@ -23,7 +23,7 @@ final class EpisodeProgressUpdateTask implements Runnable {
 
                 if (episode.playlist != null &&
                         episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) &&
-                        episode.audioService.getCurrentTrackIndex() == episode.currentTrack)
+                        episode.audioService.getTrackIndex() == episode.currentTrack)
                 {
                     isCurrentPlaybackTrack = true;
                 }
@@ -32,12 +32,12 @@ final class EpisodeProgressUpdateTask implements Runnable {
                 // episode's bar keeps its own value.
                 if (isCurrentPlaybackTrack)
                 {
-                    int position = episode.audioService.getCurrentPosition();
+                    int position = episode.audioService.getPosition();
                     // Zero or negative positions show as "0:00" with the bar at 0, so the label
                     // never shows a negative time.
                     if (position > 0) {
                         episode.seekBar.setProgress(position);
-                        String currentTime = TimeFormatter.format(position);
+                        String currentTime = TimeFormatter.formatMillis(position);
                         episode.setCurrentTime(currentTime);
                     } else {
                         episode.seekBar.setProgress(0);

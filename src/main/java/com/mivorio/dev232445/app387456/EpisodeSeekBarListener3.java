@@ -21,7 +21,7 @@ final class EpisodeSeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
 
             if (episode.playlist != null) {
                 if (episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) == true &&
-                        episode.audioService.getCurrentTrackIndex() == episode.currentTrack) {
+                        episode.audioService.getTrackIndex() == episode.currentTrack) {
                     isCurrentPlaybackTrack = true;
                 }
             }
@@ -32,7 +32,7 @@ final class EpisodeSeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
                 episode.audioService.seekTo(progress);
             }
 
-            String progressTime = TimeFormatter.format(progress);
+            String progressTime = TimeFormatter.formatMillis(progress);
             episode.setCurrentTime(progressTime);
 
             // The dragged position is saved in the cache, so the episode starts there next time.

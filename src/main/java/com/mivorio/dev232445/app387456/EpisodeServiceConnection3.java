@@ -31,18 +31,18 @@ final class EpisodeServiceConnection3 implements ServiceConnection {
                 Playlist currentPlaylist = episode.audioService.getPlaylist();
                 // A service with no playlist, or an empty one, is given ours, so it always has
                 // something it can play.
-                if (currentPlaylist == null || currentPlaylist.getItemCount() == 0) {
+                if (currentPlaylist == null || currentPlaylist.size() == 0) {
                     episode.audioService.setPlaylist(episode.playlist);
                     episode.audioService.syncPlaylist();
-                } else if (episode.playlist.matches(currentPlaylist)) {
+                } else if (episode.playlist.isSamePlaylist(currentPlaylist)) {
                     // Adopt the matching playlist of the audio service
                     episode.playlist = currentPlaylist;
                 } else {
                     // A different playlist is replaced only when it is not preparing, playing or
                     // paused, so current playback is never cut off.
-                    if (currentPlaylist.getState() != PlayerState.Preparing
-                            && currentPlaylist.getState() != PlayerState.Playing
-                            && currentPlaylist.getState() != PlayerState.Paused)
+                    if (currentPlaylist.getPlayerState() != PlayerState.Preparing
+                            && currentPlaylist.getPlayerState() != PlayerState.Playing
+                            && currentPlaylist.getPlayerState() != PlayerState.Paused)
                     {
                         // Populate the audio service with this playlist
                         episode.audioService.setPlaylist(episode.playlist);
@@ -52,12 +52,12 @@ final class EpisodeServiceConnection3 implements ServiceConnection {
 
                 episode.invalidateOptionsMenu();
 
-                // When the service is paused on this same item, the ticker is stopped so the time
-                // label stops blinking.
+                // When the service is paused on this same item, the ticker starts so the time
+                // label blinks.
                 if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrack) {
-                    if (episode.audioService.playerState == PlayerState.Paused) {
+                    if (episode.audioService.getPlayerState() == PlayerState.Paused) {
                         AudioItem current = episode.playlist.getCurrentItem();
-                        if (current != null && current.isSameItem(episode.audioService.getCurrentItem())) {
+                        if (current != null && current.isSameAs(episode.audioService.getCurrentItem())) {
                             episode.stopTicker();
                         }
                     }
@@ -66,16 +66,16 @@ final class EpisodeServiceConnection3 implements ServiceConnection {
                 // Adopt the playlist of the audio service when it belongs to this activity
                 Playlist currentPlaylist = episode.audioService.getPlaylist();
                 // With no playlist of our own, the service's playlist is adopted only if it is
-                // type 2, not empty, and owned by this class.
-                if (currentPlaylist != null && currentPlaylist.getItemCount() > 0
-                        && episode.audioService.getPlaylistType() == 2) {
+                // player type 2, not empty, and owned by this class.
+                if (currentPlaylist != null && currentPlaylist.size() > 0
+                        && episode.audioService.getPlayerType() == 2) {
                     String filename = episode.getClass().getName();
                     // The owner matches either on the exact class name or when the class name
                     // contains the owner name.
                     if (filename.equals(currentPlaylist.getOwnerClassName())
                             || filename.contains(currentPlaylist.getOwnerName())) {
                         episode.playlist = currentPlaylist;
-                        episode.loadTrack(episode.playlist.getCurrentIndex());
+                        episode.showTrack(episode.playlist.getCurrentIndex());
                     }
                 }
             }

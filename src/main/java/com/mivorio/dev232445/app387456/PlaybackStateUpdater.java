@@ -20,19 +20,19 @@ final class PlaybackStateUpdater implements Runnable
 		if (receiver.episode.audioService != null)
 		{
 			if (receiver.episode.audioService.isPlaying())
-				Podcast9269_Episode.access$3200(receiver.episode, CacheStatus.PLAYING);
+				receiver.episode.showState(CacheStatus.PLAYING);
 			else
 			if (receiver.episode.audioService.isPaused())
-				Podcast9269_Episode.access$3200(receiver.episode, CacheStatus.PAUSED);
+				receiver.episode.showState(CacheStatus.PAUSED);
 			else
-			if (receiver.episode.audioCache != null)
-				Podcast9269_Episode.access$3200(receiver.episode, receiver.episode.audioCache.getStatus(receiver.episode.getCurrentUri()));
+			if (receiver.episode.cacheService != null)
+				receiver.episode.showState(receiver.episode.cacheService.getStatus(receiver.episode.getCurrentUri()));
 		}
 		else
-		if (receiver.episode.audioCache != null)
-			Podcast9269_Episode.access$3200(receiver.episode, receiver.episode.audioCache.getStatus(receiver.episode.getCurrentUri()));
+		if (receiver.episode.cacheService != null)
+			receiver.episode.showState(receiver.episode.cacheService.getStatus(receiver.episode.getCurrentUri()));
 		
 		// Runs on every path, so the menu is refreshed even when no status was set.
-		receiver.episode.updateOptionsMenu();
+		receiver.episode.updateOptionItems();
 	}
 }

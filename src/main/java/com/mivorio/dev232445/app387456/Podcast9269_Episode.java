@@ -289,7 +289,7 @@ public class Podcast9269_Episode extends SherlockActivity {
 				// The "x of y" text is one-based; for example track index 0 in a list of 12 gives
 				// 1 and 12.
 				if(currentTrack != -1 && playlist != null) {
-					String playlistText = getString(R.string.x_of_y, currentTrack + 1, playlist.getCount());
+					String playlistText = getString(R.string.x_of_y, currentTrack + 1, playlist.size());
 					if(tv != null) {	
 						tv.setText(playlistText);
 						tv.setVisibility(View.VISIBLE);
@@ -324,8 +324,8 @@ public class Podcast9269_Episode extends SherlockActivity {
 				TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
 				View vw = findViewById(R.id.artist_line);
 				TextView artistText = (TextView) findViewById(R.id.artist_text);
-				// Always empty, so the artist heading, line and text stay hidden.
-				String episodeArtist = "";
+				// With no artist, the artist heading, line and text stay hidden.
+				String episodeArtist = track.getArtist();
 				if(episodeArtist.length() > 0) {
 					if(artistHeading != null) artistHeading.setVisibility(View.VISIBLE);
 					if(vw != null) vw.setVisibility(View.VISIBLE);
@@ -355,7 +355,7 @@ public class Podcast9269_Episode extends SherlockActivity {
 	        	updateOptionItems();
 				if(audioService != null) {
 					updatePlayPauseButtons(audioService.isPlaying());
-					PlayerState playerState = audioService.getState();
+					PlayerState playerState = audioService.getPlayerState();
 					if(playerState == PlayerState.Playing) {
 						updateSeekBar();
 						startTicker();
@@ -408,23 +408,22 @@ public class Podcast9269_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Plays currentTrack: local files, assets and cached remotes play directly; uncached remotes
-	 * either stream or, in download mode, are downloaded with autoplay. Live streams match no
-	 * branch and do nothing here.
+	 * Plays currentTrack: local files, assets, live streams and cached remotes play directly;
+	 * uncached remotes either stream or, in download mode, are downloaded with autoplay.
 	 */
-	private void playTrack(PlayMode playbackMode) {
+	void playTrack(PlayMode playbackMode) {
 		if(playlist != null && playlist.isValidIndex(currentTrack)) {
     		if(audioService != null) {
         		audioService.setPlaylist(playlist);
 				// The service playlist is replaced and reset before the PLAY intent, so
 				// TRACK_INDEX refers to this playlist.
-				audioService.reset();
-				audioService.setPlaylistMode(true);
+				audioService.syncPlaylist();
+				audioService.setUserInitiated(true);
     		}
     		Intent serviceParams = null;
 			AudioItem current = playlist.getItem(currentTrack);
 			if(current != null) {
-				if(current.isLocalFile() || current.isAsset()) {
+				if(current.isLocalFile() || current.isLiveStream()) {
 					serviceParams = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					serviceParams.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", currentTrack);
 					serviceParams.putExtra("com.mivorio.dev232445.app387456.extra.PLAYER_TYPE", 2);
@@ -438,7 +437,7 @@ public class Podcast9269_Episode extends SherlockActivity {
 					showState(CacheStatus.PLAYING);
 					startAudioService(serviceParams);
 				}
-				else if(!current.isLiveStream() && current.isRemote()) {
+				else if(!current.isUnsupported() && current.isRemote()) {
 					if(cacheService != null) {
 						if(cacheService.isCached(current.getUri())) {
 							serviceParams = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -459,7 +458,7 @@ public class Podcast9269_Episode extends SherlockActivity {
 							int seekPos = getSeekProgress();
 							serviceParams.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", seekPos);
 							cacheService.setPosition(current.getUri(), seekPos);
-							if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocally()) showState(CacheStatus.PLAYING);
+							if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) showState(CacheStatus.PLAYING);
 							else showState(CacheStatus.STREAMING);
 							startAudioService(serviceParams);
 					    } else {
@@ -520,7 +519,7 @@ public class Podcast9269_Episode extends SherlockActivity {
         Dialog dialog;
         switch(id) {
         case 0:
-            dialog = DialogFactory.createDialog(this);
+            dialog = DialogFactory.create(this);
         	break;
         default:
         	dialog = super.onCreateDialog(id);
@@ -544,7 +543,7 @@ public class Podcast9269_Episode extends SherlockActivity {
         	MenuItem shareItem = menu.findItem(R.id.share);
         	if(shareItem != null) {
         		ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
-        		provider.a("share_history.xml");
+        		provider.setShareHistoryFileName("share_history.xml");
         		String text = "";
         		String defaultText = getTitle().toString();
     			if(playlist != null) {
@@ -552,8 +551,8 @@ public class Podcast9269_Episode extends SherlockActivity {
     				if(current != null) {
 	            		String title = current.getTitle();
 	            		String date = current.getDate();
-	            		String genre = current.getGenre();
-	            		String tags = current.getTags();
+	            		String genre = current.getArtist();
+	            		String tags = current.getAlbum();
 	            		boolean showGenre = genre != null && genre.length() > 0;
 	                	boolean showTags = tags != null && tags.length() > 0;
 	            		boolean showDate = date != null && date.length() > 0;
@@ -596,14 +595,14 @@ public class Podcast9269_Episode extends SherlockActivity {
     			Intent intent = new Intent(Intent.ACTION_SEND);
     			intent.setType("text/plain");
     			intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, text));
-    			provider.a(intent);
+    			provider.setShareIntent(intent);
         	}
         }
         else {
             menu.removeItem(R.id.share);
         }
 
-        UiHelper.addCommonItems(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
         return super.onCreateOptionsMenu(menu);   
     }
 
@@ -844,7 +843,7 @@ public class Podcast9269_Episode extends SherlockActivity {
 		if(statusText == null) statusText = (TextView)findViewById(R.id.status_text);
 		if(statusText != null) {
 			if(state != CacheStatus.STOPPED && state != CacheStatus.READY) {
-				statusText.setText(state.getText(this));
+				statusText.setText(state.getLabel(this));
 			}
 			else {
 				statusText.setText("");
@@ -918,7 +917,7 @@ public class Podcast9269_Episode extends SherlockActivity {
         // the app name.
         if(actionBarTitleId == -1) {
 	        String activityName = "com.mivorio.dev232445.app387456.Podcast9269";
-	        actionBarTitleId = UiHelper.getActivityId(this, activityName);
+	        actionBarTitleId = UiHelper.getActivityIndex(this, activityName);
         }
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
@@ -952,14 +951,14 @@ public class Podcast9269_Episode extends SherlockActivity {
 		        Intent intent = getIntent();
 		        if (intent != null) {
 		        	int track = intent.getIntExtra("TRACK_INDEX", -1);
-		        	playlist = Podcast9269_PlaylistManager.getPlaylist();
+		        	playlist = Podcast9269_PlaylistManager.getCurrentPlaylist();
 
 					showTrack(track);
 		        }
         	}
         }
         
-		ActivityHooks.onActivityCreated(this);
+		ActivityHooks.onCreate(this);
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
@@ -968,14 +967,14 @@ public class Podcast9269_Episode extends SherlockActivity {
     protected void onStart() {
         super.onStart();
         
-		ActivityHooks.onActivityStarted(this);
+		ActivityHooks.onStart(this);
 
     	// The playlist is loaded from the manager only when none is held, so one set by
     	// onNewIntent is kept.
     	Playlist p;
 		if(playlist == null) {
-        	playlist = Podcast9269_PlaylistManager.getPlaylist();
-        	p = Podcast9269_PlaylistManager.getPlaylist();
+        	playlist = Podcast9269_PlaylistManager.getCurrentPlaylist();
+        	p = Podcast9269_PlaylistManager.getCurrentPlaylist();
         	playlist = p;
 		}
 
@@ -993,7 +992,7 @@ public class Podcast9269_Episode extends SherlockActivity {
 		        }
 			}
         }
-    	playbackMode = PodcastPreferences.getPlayMode(this);
+    	playbackMode = PodcastPreferences.getDefaultPlayMode(this);
         // The binding flags stop a second bind while one is still in progress; they are cleared in
         // onStop.
         if(!audioServiceBound && !audioServiceBinding) {
@@ -1094,26 +1093,26 @@ public class Podcast9269_Episode extends SherlockActivity {
         statusText = null;
         seekBar = null;
 
-		ActivityHooks.onActivityStopped();
+		ActivityHooks.stopSession();
     }
     
     @Override
     protected void onResume() {
     	super.onResume();
 
-		ActivityHooks.onActivityResumed(this);
+		ActivityHooks.onResume(this);
     }
 
     @Override
     protected void onPause() {
-    	ActivityHooks.beforeActivityPaused();
-		ActivityHooks.onActivityPaused(this);
+    	ActivityHooks.pauseSession();
+		ActivityHooks.onPause(this);
     	super.onPause();
     }
     
     @Override
     protected void onDestroy() {
-		ActivityHooks.onActivityDestroyed(this);
+		ActivityHooks.onDestroy(this);
     	super.onDestroy();
 
 		if(artworkView != null) {
@@ -1132,7 +1131,7 @@ public class Podcast9269_Episode extends SherlockActivity {
     protected void onNewIntent(Intent intent) {
     	if(intent != null) {
             setIntent(intent);
-            Playlist p = Podcast9269_PlaylistManager.getPlaylist();
+            Playlist p = Podcast9269_PlaylistManager.getCurrentPlaylist();
             if(p != null) playlist = p;
             int track = intent.getIntExtra("TRACK_INDEX", -1);
             if(track != -1) {
@@ -1157,7 +1156,7 @@ public class Podcast9269_Episode extends SherlockActivity {
      */
     @Override
     public void onBackPressed() {
-    	ActivityHooks.onActivityBackPressed(this);
+    	ActivityHooks.onBackPressed(this);
     	finish();
     }
 

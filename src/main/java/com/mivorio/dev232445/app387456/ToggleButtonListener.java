@@ -3,7 +3,7 @@ package com.mivorio.dev232445.app387456;
 import android.view.View;
 
 /**
- * Click handler that passes the episode's current playMode to access$3300.
+ * Click handler that plays the episode in its current playbackMode.
  */
 final class ToggleButtonListener implements View.OnClickListener
 {
@@ -25,6 +25,6 @@ final class ToggleButtonListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		Podcast9269_Episode.access$3300(episode, episode.playMode);
+		episode.playTrack(episode.playbackMode);
 	}
 }
