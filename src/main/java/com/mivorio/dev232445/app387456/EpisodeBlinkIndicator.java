@@ -3,13 +3,13 @@ package com.mivorio.dev232445.app387456;
 import android.view.View;
 
 /**
- * Toggles the episode time text each run to make it blink, using cacheAttached as the phase.
+ * Toggles the episode time text each run to make it blink, using cacheReady as the phase.
  */
 final class EpisodeBlinkIndicator implements Runnable
 {
-	final Podcast9269_Episode episode;
+	final Podcast9270_Episode episode;
 
-	EpisodeBlinkIndicator(Podcast9269_Episode episode)
+	EpisodeBlinkIndicator(Podcast9270_Episode episode)
 	{
 		this.episode = episode;
 	}
@@ -19,13 +19,13 @@ final class EpisodeBlinkIndicator implements Runnable
 	{
 		if (episode.currentTimeText != null)
 		{
-			if (episode.cacheAttached)
+			if (episode.cacheReady)
 				episode.currentTimeText.setVisibility(View.VISIBLE);
 			else
 				episode.currentTimeText.setVisibility(View.INVISIBLE);
 			
 			// Flips the phase for the next run.
-			episode.cacheAttached = !episode.cacheAttached;
+			episode.cacheReady = !episode.cacheReady;
 		}
 	}
 }

@@ -10,9 +10,9 @@ import android.os.IBinder;
  */
 final class EpisodeCacheServiceConnection5 implements ServiceConnection
 {
-	final Podcast9269_Episode episode;
+	final Podcast9270_Episode episode;
 
-	EpisodeCacheServiceConnection5(Podcast9269_Episode episode)
+	EpisodeCacheServiceConnection5(Podcast9270_Episode episode)
 	{
 		this.episode = episode;
 	}
@@ -29,7 +29,7 @@ final class EpisodeCacheServiceConnection5 implements ServiceConnection
 		if (episode.audioCache != null)
 		{
 			// Attach cache store to this activity
-			episode.audioCache.attachStore("Podcast9270_cache.dat");
+			episode.audioCache.loadCache("Podcast9270_cache.dat");
 
 			// Ensure there is a playlist to check
 			if (episode.playlist != null)
@@ -50,7 +50,7 @@ final class EpisodeCacheServiceConnection5 implements ServiceConnection
 						boolean playlistAttached = false;
 						boolean trackAttached = false;
 
-						if (episode.playlist.isSameAs(episode.audioService.getPlaylist()))
+						if (episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()))
 							playlistAttached = true;
 
 						// Check if this track is the one in the service

@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class EpisodePlayClickListener3 implements View.OnClickListener
 {
-	final Podcast9269_Episode episode;
+	final Podcast9270_Episode episode;
 
-	private EpisodePlayClickListener3(Podcast9269_Episode episode)
+	private EpisodePlayClickListener3(Podcast9270_Episode episode)
 	{
 		this.episode = episode;
 	}
@@ -17,7 +17,7 @@ final class EpisodePlayClickListener3 implements View.OnClickListener
 	/**
 	 * The byte argument is ignored and only forwards to the private constructor.
 	 */
-	EpisodePlayClickListener3(Podcast9269_Episode episode, byte b)
+	EpisodePlayClickListener3(Podcast9270_Episode episode, byte b)
 	{
 		this(episode);
 	}

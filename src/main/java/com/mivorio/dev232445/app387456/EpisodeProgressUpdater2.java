@@ -5,9 +5,9 @@ package com.mivorio.dev232445.app387456;
  */
 final class EpisodeProgressUpdater2 implements Runnable
 {
-	final Podcast9269_Episode episode;
+	final Podcast9270_Episode episode;
 
-	EpisodeProgressUpdater2(Podcast9269_Episode episode)
+	EpisodeProgressUpdater2(Podcast9270_Episode episode)
 	{
 		this.episode = episode;
 	}
@@ -26,7 +26,7 @@ final class EpisodeProgressUpdater2 implements Runnable
 			if ((episode.audioService != null) && (episode.audioService.isPlaying() || episode.audioService.isPaused()))
 			{
 				// Check if playlist is attached to service
-				if (episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist()))
+				if (episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()))
 					playlistAttached = true;
 				
 				// Check if track matches track playing
@@ -42,13 +42,13 @@ final class EpisodeProgressUpdater2 implements Runnable
 				if (serviceAttached)
 				{
 					// Get progress
-					progress = episode.audioService.getProgress();
+					progress = episode.audioService.getPosition();
 					// Zero or negative values show 0:00, since the service is not ready.
 					if (progress > 0)
 					{
 						// Update progress button and text
 						episode.seekBar.setProgress(progress);
-						episode.setCurrentTime(TimeFormat.format(progress));
+						episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 					}
 					else
 					{

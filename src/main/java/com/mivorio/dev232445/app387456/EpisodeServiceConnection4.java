@@ -10,9 +10,9 @@ import android.os.IBinder;
  */
 final class EpisodeServiceConnection4 implements ServiceConnection
 {
-	final Podcast9269_Episode episode;
+	final Podcast9270_Episode episode;
 
-	EpisodeServiceConnection4(Podcast9269_Episode episode)
+	EpisodeServiceConnection4(Podcast9270_Episode episode)
 	{
 		this.episode = episode;
 	}
@@ -38,11 +38,11 @@ final class EpisodeServiceConnection4 implements ServiceConnection
 				{
 					// Attach service to current Playlist
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.refresh();
+					episode.audioService.syncPlaylist();
 				}
 				else
 				{
-					if (episode.playlist.matches(newPlaylist))
+					if (episode.playlist.isSamePlaylist(newPlaylist))
 					{
 						// Replace attached Playlist
 						episode.playlist = newPlaylist;
@@ -51,10 +51,10 @@ final class EpisodeServiceConnection4 implements ServiceConnection
 					{
 						// Attach current Playlist unless the service
 						// playlist is preparing, playing or paused
-						if (newPlaylist.getState() != PlayerState.Preparing && newPlaylist.getState() != PlayerState.Playing && newPlaylist.getState() != PlayerState.Paused)
+						if (newPlaylist.getPlayerState() != PlayerState.Preparing && newPlaylist.getPlayerState() != PlayerState.Playing && newPlaylist.getPlayerState() != PlayerState.Paused)
 						{
 							episode.audioService.setPlaylist(episode.playlist);
-							episode.audioService.refresh();
+							episode.audioService.syncPlaylist();
 						}
 					}
 				}
@@ -63,13 +63,13 @@ final class EpisodeServiceConnection4 implements ServiceConnection
 				episode.invalidateOptionsMenu();
 
 				// Check if this track is paused in the service
-				if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrack && episode.audioService.playerState == PlayerState.Paused)
+				if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrack && episode.audioService.getPlayerState() == PlayerState.Paused)
 				{
 					// Check if the paused item is the playlist's current track
 					AudioItem playlistTrack = episode.playlist.getCurrentItem();
 					if (playlistTrack != null && playlistTrack.isSameAs(episode.audioService.getCurrentItem()))
 					{
-						// Stop ticker
+						// Start the paused ticker
 						episode.stopTicker();
 					}
 				}
@@ -78,21 +78,21 @@ final class EpisodeServiceConnection4 implements ServiceConnection
 			{
 				// Player may be active in a different activity, check status
 				Playlist newPlaylist = episode.audioService.getPlaylist();
-				// With no local playlist, the screen takes the service's playlist only in mode 2
+				// With no local playlist, the screen takes the service's playlist only in player type 2
 				// and only when its activity name or tag matches this class.
-				if (newPlaylist != null && newPlaylist.size() > 0 && episode.audioService.getMode() == 2)
+				if (newPlaylist != null && newPlaylist.size() > 0 && episode.audioService.getPlayerType() == 2)
 				{
 					String activityName = episode.getClass().getName();
 
 					// Reattach playlist if it belongs to this activity
-					String playlistActivityName = newPlaylist.getActivityName();
-					if (activityName.equals(playlistActivityName) || activityName.contains(newPlaylist.getActivityTag()))
+					String playlistActivityName = newPlaylist.getOwnerClassName();
+					if (activityName.equals(playlistActivityName) || activityName.contains(newPlaylist.getOwnerName()))
 					{
 						// Attach Playlist
 						episode.playlist = newPlaylist;
 						
 						// Update episode to match what is playing
-						Podcast9269_Episode.access$2800(episode, episode.playlist.getCurrentIndex());
+						episode.showTrack(episode.playlist.getCurrentIndex());
 					}
 				}
 			}

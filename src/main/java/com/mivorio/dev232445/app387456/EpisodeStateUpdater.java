@@ -5,9 +5,9 @@ package com.mivorio.dev232445.app387456;
  */
 final class EpisodeStateUpdater implements Runnable
 {
-	final Podcast9269_Episode$AudioCacheServiceReceiver receiver;
+	final Podcast9270_Episode$AudioCacheServiceReceiver receiver;
 
-	EpisodeStateUpdater(Podcast9269_Episode$AudioCacheServiceReceiver receiver)
+	EpisodeStateUpdater(Podcast9270_Episode$AudioCacheServiceReceiver receiver)
 	{
 		this.receiver = receiver;
 	}
@@ -20,17 +20,17 @@ final class EpisodeStateUpdater implements Runnable
 		{
 			// First check player state
 			if (receiver.episode.audioService.isPlaying())
-				Podcast9269_Episode.access$3200(receiver.episode, CacheStatus.PLAYING);
+				receiver.episode.showStatus(CacheStatus.PLAYING);
 			else
 			if (receiver.episode.audioService.isPaused())
-				Podcast9269_Episode.access$3200(receiver.episode, CacheStatus.PAUSED);
+				receiver.episode.showStatus(CacheStatus.PAUSED);
 			else
 			if (receiver.episode.audioCache != null)
-				Podcast9269_Episode.access$3200(receiver.episode, receiver.episode.audioCache.getStatus(receiver.episode.getCurrentUri()));
+				receiver.episode.showStatus(receiver.episode.audioCache.getStatus(receiver.episode.getCurrentUri()));
 		}
 		else
 		if (receiver.episode.audioCache != null)
-			Podcast9269_Episode.access$3200(receiver.episode, receiver.episode.audioCache.getStatus(receiver.episode.getCurrentUri()));
+			receiver.episode.showStatus(receiver.episode.audioCache.getStatus(receiver.episode.getCurrentUri()));
 		
 		// Runs even when no status was set.
 		receiver.episode.updateOptionsMenu();

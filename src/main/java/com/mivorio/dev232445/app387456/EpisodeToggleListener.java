@@ -3,13 +3,13 @@ package com.mivorio.dev232445.app387456;
 import android.view.View;
 
 /**
- * Click handler that passes the current playMode to access$3300.
+ * Click handler that plays the episode in its current playMode.
  */
 final class EpisodeToggleListener implements View.OnClickListener
 {
-	final Podcast9269_Episode episode;
+	final Podcast9270_Episode episode;
 
-	private EpisodeToggleListener(Podcast9269_Episode episode)
+	private EpisodeToggleListener(Podcast9270_Episode episode)
 	{
 		this.episode = episode;
 	}
@@ -17,7 +17,7 @@ final class EpisodeToggleListener implements View.OnClickListener
 	/**
 	 * The byte argument is ignored and only forwards to the private constructor.
 	 */
-	EpisodeToggleListener(Podcast9269_Episode episode, byte b)
+	EpisodeToggleListener(Podcast9270_Episode episode, byte b)
 	{
 		this(episode);
 	}
@@ -25,6 +25,6 @@ final class EpisodeToggleListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		Podcast9269_Episode.access$3300(episode, episode.playMode);
+		episode.startPlayback(episode.playMode);
 	}
 }

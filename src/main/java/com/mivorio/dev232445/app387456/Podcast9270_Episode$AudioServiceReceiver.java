@@ -45,7 +45,7 @@ public class Podcast9270_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					episode.startTicker();
 					if (episode.playlist != null) {
 						item = episode.playlist.getItem(episode.currentTrack);
-						if (item != null && item.isCacheable()) {
+						if (item != null && item.isRemote()) {
 							if (episode.audioCache == null || !episode.audioCache.isCached(item.getUri())) {
 									episode.showStatusText(episode.getString(R.string.buffering));
 							}

@@ -25,8 +25,8 @@ public class Podcast9270_Episode$FileDownloaderReceiver extends BroadcastReceive
 						episode.showStatusText(TimeFormatter.formatProgress(context, downloaded, total,
 								context.getString(R.string.downloading_x_of_y_bytesize)));
 
-					int shortDownloaded = TimeFormatter.scaleForProgress(downloaded);
-					int shortTotal = TimeFormatter.scaleForProgress(total);
+					int shortDownloaded = TimeFormatter.toProgressValue(downloaded);
+					int shortTotal = TimeFormatter.toProgressValue(total);
 
 					if (episode.downloadProgress == null) {
 						episode.downloadProgress = (ProgressBar) episode.findViewById(R.id.download_progress);

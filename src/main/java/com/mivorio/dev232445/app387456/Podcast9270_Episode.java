@@ -53,10 +53,10 @@ public class Podcast9270_Episode extends SherlockActivity {
 
 	// View event related fields
 	private ImageButton playButton;
-	private EpisodeToggleListener playClickListener = new EpisodeToggleListener(this);
+	private EpisodeToggleListener playClickListener = new EpisodeToggleListener(this, (byte) 0);
 	private View buttonsView;
 	private ImageButton pauseButton;
-	private EpisodePlayClickListener3 pauseClickListener = new EpisodePlayClickListener3(this);
+	private EpisodePlayClickListener3 pauseClickListener = new EpisodePlayClickListener3(this, (byte) 0);
 
 	// Field for controlling the audio service
 	AudioService audioService;
@@ -113,8 +113,8 @@ public class Podcast9270_Episode extends SherlockActivity {
 				String desc = item.getDescription();
 
 				String dateString = "";
-				if (item.getPublishDate() != null && item.getPublishDate().length() > 0) {
-					Date dateTime = DateParser.parse(item.getPublishDate());
+				if (item.getDate() != null && item.getDate().length() > 0) {
+					Date dateTime = DateParser.parse(item.getDate());
 					Date now = new Date();
 					if (dateTime != null) {
 						CharSequence sequence = DateUtils.getRelativeTimeSpanString(dateTime.getTime(),
@@ -122,7 +122,7 @@ public class Podcast9270_Episode extends SherlockActivity {
 								DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH);
 						dateString = sequence.toString();
 					} else {
-						dateString = item.getPublishDate();
+						dateString = item.getDate();
 					}
 				}
 
@@ -168,7 +168,7 @@ public class Podcast9270_Episode extends SherlockActivity {
 				TextView heading = (TextView) findViewById(R.id.artist_heading);
 				View divider = findViewById(R.id.artist_line);
 				TextView artist = (TextView) findViewById(R.id.artist_text);
-				String artistName = "";
+				String artistName = item.getArtist();
 
 				if (artistName.length() > 0) {
 					if (heading != null) {
@@ -211,7 +211,7 @@ public class Podcast9270_Episode extends SherlockActivity {
 
 				if (audioService != null) {
 					setPlayPauseVisible(audioService.isPlaying());
-					PlayerState state = audioService.getState();
+					PlayerState state = audioService.getPlayerState();
 					if (state == PlayerState.Playing) {
 						syncSeekBar();
 						startTicker();
@@ -229,7 +229,7 @@ public class Podcast9270_Episode extends SherlockActivity {
 						// cache
 						if (playlist != null) {
 							item = playlist.getItem(currentTrack);
-							if (item != null && item.isCacheable()) {
+							if (item != null && item.isRemote()) {
 								if (audioCache == null || !audioCache.isCached(item.getUri())) {
 									showStatusText(getString(R.string.buffering));
 								}
@@ -274,16 +274,16 @@ public class Podcast9270_Episode extends SherlockActivity {
 	}
 
 	void startPlayback(PlayMode mode) {
-		if (playlist != null && playlist.hasTrack(currentTrack)) {
+		if (playlist != null && playlist.isValidIndex(currentTrack)) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
-				audioService.setContinuous(true);
+				audioService.syncPlaylist();
+				audioService.setUserInitiated(true);
 			}
 
 			AudioItem item = playlist.getItem(currentTrack);
 			if (item != null) {
-				if (item.isLocalFile() || item.isPlayableOffline()) {
+				if (item.isLocalFile() || item.isLiveStream()) {
 					Intent service = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY", null,
 							getApplicationContext(), AudioService.class);
 					service.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", currentTrack);
@@ -299,9 +299,9 @@ public class Podcast9270_Episode extends SherlockActivity {
 					showStatus(CacheStatus.PLAYING);
 
 					startAndBind(service);
-				} else if (item.isUnsupported() || !item.isCacheable()) {
+				} else if (item.isUnsupported() || !item.isRemote()) {
 					// Nothing to do for this item
-				} else if (item.isCacheable()) {
+				} else if (item.isRemote()) {
 					if (audioCache != null) {
 						if (audioCache.isCached(item.getUri())) {
 							Intent service = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY", null,
@@ -336,7 +336,7 @@ public class Podcast9270_Episode extends SherlockActivity {
 							audioCache.setPosition(item.getUri(), currentPos);
 
 							if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri())
-									&& audioService.isPlayingLocally()) {
+									&& audioService.isPlayingLocalFile()) {
 								showStatus(CacheStatus.PLAYING);
 							} else {
 								showStatus(CacheStatus.STREAMING);
@@ -347,7 +347,7 @@ public class Podcast9270_Episode extends SherlockActivity {
 							String local = item.getUri();
 							// Not cached and not streaming: download it first
 							if (local != null && local.length() > 0) {
-								if (StorageChecker.isStorageAvailable()) {
+								if (StorageChecker.isExternalStorageAvailable()) {
 									audioCache.setPosition(item.getUri(), getSeekPosition());
 									if (!audioCache.download(local, false, true)) {
 										Toast.makeText(this, R.string.error_unable_to_start_download,
@@ -506,7 +506,7 @@ public class Podcast9270_Episode extends SherlockActivity {
 		if (audioCache != null && playlist != null) {
 			String uri = getCurrentUri();
 			AudioItem item = playlist.getItem(currentTrack);
-			boolean isCacheable = (item != null) && (item.isCacheable()) && (!audioCache.isCached(uri));
+			boolean isCacheable = (item != null) && (item.isRemote()) && (!audioCache.isCached(uri));
 
 			if (downloadItem != null) {
 				boolean currentValue = downloadItem.isVisible();
@@ -634,14 +634,14 @@ public class Podcast9270_Episode extends SherlockActivity {
 
 	final void stopTicker() {
 		if (ticker != null) {
-			ticker.stop();
+			ticker.startBlinking();
 		}
 	}
 
 	final void startTicker() {
 		if (ticker != null) {
 			if (currentTimeText != null) {
-				ticker.start();
+				ticker.stopBlinking();
 				currentTimeText.setVisibility(View.VISIBLE);
 			}
 		}
@@ -649,7 +649,7 @@ public class Podcast9270_Episode extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.onActivityBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 		finish();
 	}
 
@@ -752,7 +752,7 @@ public class Podcast9270_Episode extends SherlockActivity {
 		TextView status = (TextView) findViewById(R.id.status_text);
 		if (status != null) {
 			try {
-				status.setTextColor(ColorParser.parse("#bebebe"));
+				status.setTextColor(ColorParser.parseColor("#bebebe"));
 			} catch (IllegalArgumentException ex) {
 			}
 		}
@@ -784,12 +784,12 @@ public class Podcast9270_Episode extends SherlockActivity {
 		}
 
 		if (actionBarIconRes == -1) {
-			actionBarIconRes = UiHelper.findActivityIndex(this, "com.mivorio.dev232445.app387456.Podcast9270");
+			actionBarIconRes = UiHelper.getActivityIndex(this, "com.mivorio.dev232445.app387456.Podcast9270");
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setupHomeButton(actionBar, true, iconHelper.lookup(this, "button_grid"));
+			UiHelper.setupActionBar(actionBar, true, iconHelper.getResourceId(this, "button_grid"));
 
 			if (actionBarIconRes >= 0) {
 				UiHelper.setTitle(actionBar, UiHelper.getActivityTitle(this, actionBarIconRes));
@@ -825,7 +825,7 @@ public class Podcast9270_Episode extends SherlockActivity {
 			}
 		}
 
-		ActivityHooks.onActivityCreated(this);
+		ActivityHooks.onCreate(this);
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
@@ -841,7 +841,7 @@ public class Podcast9270_Episode extends SherlockActivity {
 			if (audioCache != null && playlist != null) {
 				item = playlist.getItem(currentTrack);
 
-				boolean isCacheable = (item != null && item.isCacheable() && !audioCache
+				boolean isCacheable = (item != null && item.isRemote() && !audioCache
 						.isCached(getCurrentUri()));
 
 				if (isCacheable) {
@@ -945,7 +945,7 @@ public class Podcast9270_Episode extends SherlockActivity {
 
 			if (share != null) {
 				ShareActionProvider provider = (ShareActionProvider) share.getActionProvider();
-				provider.a("share_history.xml");
+				provider.setShareHistoryFileName("share_history.xml");
 
 				String text = "";
 				String activityTitle = getTitle().toString();
@@ -954,9 +954,9 @@ public class Podcast9270_Episode extends SherlockActivity {
 					if (playlistItem != null) {
 						String title = playlistItem.getTitle();
 
-						String subtitle = playlistItem.getSubtitle();
-						String subtitle2 = playlistItem.getSecondSubtitle();
-						String publishTime = playlistItem.getPublishDate();
+						String subtitle = playlistItem.getArtist();
+						String subtitle2 = playlistItem.getAlbum();
+						String publishTime = playlistItem.getDate();
 
 						boolean hasSubtitle = subtitle != null && subtitle.length() > 0;
 						boolean hasSubtitle2 = subtitle2 != null && subtitle2.length() > 0;
@@ -1030,7 +1030,7 @@ public class Podcast9270_Episode extends SherlockActivity {
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, text));
-				provider.a(intent);
+				provider.setShareIntent(intent);
 			}
 
 		} else {
@@ -1044,7 +1044,7 @@ public class Podcast9270_Episode extends SherlockActivity {
 
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.onActivityDestroyed(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 
 		if (frostingView != null) {
@@ -1163,7 +1163,7 @@ public class Podcast9270_Episode extends SherlockActivity {
 	@Override
 	protected void onPause() {
 		ActivityHooks.pauseSession();
-		ActivityHooks.onActivityPaused(this);
+		ActivityHooks.onPause(this);
 		super.onPause();
 	}
 
@@ -1192,7 +1192,7 @@ public class Podcast9270_Episode extends SherlockActivity {
 			if (audioCache != null && playlist != null) {
 				String uri = getCurrentUri();
 				AudioItem listItem = playlist.getItem(currentTrack);
-				boolean audioItem = (listItem != null && listItem.isCacheable() && !audioCache
+				boolean audioItem = (listItem != null && listItem.isRemote() && !audioCache
 						.isCached(uri));
 
 				if (downloadItem != null) {
@@ -1241,7 +1241,7 @@ public class Podcast9270_Episode extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityHooks.onActivityResumed(this);
+		ActivityHooks.onResume(this);
 	}
 
 	@Override
@@ -1260,7 +1260,7 @@ public class Podcast9270_Episode extends SherlockActivity {
 
 		super.onStart();
 
-		ActivityHooks.onActivityStarted(this);
+		ActivityHooks.onStart(this);
 
 		// Fetch the playlist if it isn't set yet
 		if (playlist == null) {
@@ -1282,7 +1282,7 @@ public class Podcast9270_Episode extends SherlockActivity {
 			}
 		}
 
-		playMode = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getDefaultPlayMode(this);
 
 		Intent service;
 

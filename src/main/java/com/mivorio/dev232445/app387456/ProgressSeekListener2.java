@@ -7,9 +7,9 @@ import android.widget.SeekBar;
  */
 final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener
 {
-	final Podcast9269_Episode episode;
+	final Podcast9270_Episode episode;
 
-	ProgressSeekListener2(Podcast9269_Episode episode)
+	ProgressSeekListener2(Podcast9270_Episode episode)
 	{
 		this.episode = episode;
 	}
@@ -30,7 +30,7 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener
 			if (episode.audioService != null)
 			{
 				// Determine if playlist is attached to service
-				if (episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist()))
+				if (episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()))
 					playlistAttached = true;
 				
 				// Determine if track matches track playing
@@ -55,11 +55,11 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener
 					episode.audioService.seekTo(progress);
 				
 				// Update ticker
-				episode.setCurrentTime(TimeFormat.format(progress));
+				episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 				
 				// Update cache store if needed
 				if (cacheAttached)
-					episode.audioCache.setProgress(episode.getCurrentUri(), progress);
+					episode.audioCache.setPosition(episode.getCurrentUri(), progress);
 			}
 		}
 	}
