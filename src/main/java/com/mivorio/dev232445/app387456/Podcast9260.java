@@ -172,7 +172,7 @@ public class Podcast9260 extends SherlockListActivity implements
     private String statusText;
     /**
      * A value of -1 means the theme has not been read yet. onCreate fills it from
-     * UiHelper.getThemeStyle.
+     * UiHelper.getActivityIndex.
      */
     int themeStyle = -1;
     /**
@@ -267,7 +267,7 @@ public class Podcast9260 extends SherlockListActivity implements
                 String year = track.getDate();
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
-                boolean hasYear = year != null && year.length() > 0;
+                boolean hasYear = year != null && year.length() > 0 && DateParser.parse(year) != null;
                 // Brackets appear only when at least one of album, artist or year is present.
                 // Otherwise the bare title is kept and the URI follows it.
                 if (hasAlbum || hasArtist || hasYear) {
@@ -410,7 +410,7 @@ public class Podcast9260 extends SherlockListActivity implements
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(playlist);
                     if (audioCacheService != null) {
-                        listAdapter.setCache(audioCacheService);
+                        listAdapter.setCacheStore(audioCacheService);
                     }
                 }
             }
@@ -496,12 +496,24 @@ public class Podcast9260 extends SherlockListActivity implements
     }
 
     /**
+     * Shows text in the current-time view, looked up on first use.
+     */
+    void setTimeText(String text) {
+        if (currentTimeView == null) {
+            currentTimeView = (TextView) findViewById(R.id.time_current);
+        }
+        if (currentTimeView != null) {
+            currentTimeView.setText(text);
+        }
+    }
+
+    /**
      * True only when a cache service is bound, the URI is non-empty, and a file exists at the
      * cache path that service reports for the URI.
      */
     boolean hasCachedFile(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -520,14 +532,14 @@ public class Podcast9260 extends SherlockListActivity implements
             // The service receives this playlist and refreshes before the play intent, so
             // TRACK_INDEX refers to positions in this playlist.
             audioService.setPlaylist(playlist);
-            audioService.refresh();
-            audioService.setUserRequested(true);
+            audioService.syncPlaylist();
+            audioService.setUserInitiated(true);
             Class<?> serviceClass = audioService.getClass();
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                     serviceClass);
             intent.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", position);
             if (audioCacheService != null) {
-                int seekPosition = audioCacheService.getSavedPosition(track.getUri());
+                int seekPosition = audioCacheService.getPosition(track.getUri());
                 // A saved position is sent as SEEK_TO only when it is 0 or more. Negative values
                 // leave the extra out.
                 if (seekPosition >= 0) {
@@ -555,12 +567,11 @@ public class Podcast9260 extends SherlockListActivity implements
             // When the service has no playlist yet, the index remapping and the track order copy
             // are skipped and the new playlist is simply handed over.
             if (oldPlaylist != null) {
-                Playlist.isLoggingEnabled();
-                // When isIdentical says the service still holds the activity's own playlist, only
-                // the track order is copied. Otherwise the service must be on the same logical
+                // When the service still holds the activity's own playlist, only the player
+                // state is copied. Otherwise the service must be on the same logical
                 // playlist as the new one; if not, the method returns without touching the
                 // service, so other playback keeps running.
-                if (!oldPlaylist.isIdentical(playlist)) {
+                if (!oldPlaylist.equals(playlist)) {
                     if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -571,7 +582,7 @@ public class Podcast9260 extends SherlockListActivity implements
                     // the current index.
                     int currentTrack = oldPlaylist.getCurrentIndex();
                     if (currentTrack == -1
-                            || !AudioItem.isSameTrack(oldPlaylist.getItem(currentTrack),
+                            || !AudioItem.isSameItem(oldPlaylist.getItem(currentTrack),
                             audioService.getCurrentItem())) {
                         AudioItem track = audioService.getCurrentItem();
                         if (track != null) {
@@ -589,12 +600,12 @@ public class Podcast9260 extends SherlockListActivity implements
                         newPlaylist.setCurrentIndex(currentTrack);
                     }
                 }
-                // The service's track order replaces the new playlist's order whenever the service
+                // The service's player state is copied into the new playlist whenever the service
                 // already had a playlist.
-                newPlaylist.setTrackOrder(audioService.getTrackOrder());
+                newPlaylist.setPlayerState(audioService.getPlayerState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.syncPlaylist();
         }
     }
 
@@ -635,9 +646,9 @@ public class Podcast9260 extends SherlockListActivity implements
 
         // Uses the same name, mode, play order, repeat mode and episode activity as the resource
         // build in onCreate.
-        Playlist tempPlaylist = new PlaylistExpander(this).setName("Podcast9260/podcast_playlist_387456_232445_9260")
+        Playlist tempPlaylist = new PlaylistExpander(this).setFolder("Podcast9260/podcast_playlist_387456_232445_9260")
                 .setMode(PlaylistMode.MANUAL).setPlayOrder(getShuffleMode()).setRepeatMode(RepeatMode.OFF)
-                .setEpisodeActivity("com.mivorio.dev232445.app387456.Podcast9260_Episode").build();
+                .setDetailActivity("com.mivorio.dev232445.app387456.Podcast9260_Episode").build();
 
         if (tempPlaylist != null) {
             Podcast9260_PlaylistManager.setCurrentPlaylist(tempPlaylist);
@@ -758,7 +769,7 @@ public class Podcast9260 extends SherlockListActivity implements
         }
         if (title.length() == 0) {
             title = getString(R.string.listening_to,
-                    UiHelper.getDisplayName(this, this.themeStyle));
+                    UiHelper.getActivityTitle(this, this.themeStyle));
         }
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -849,7 +860,7 @@ public class Podcast9260 extends SherlockListActivity implements
                     // Play first hands this playlist to the service, so a different playlist that
                     // was playing is replaced before the index is used.
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.syncPlaylist();
                     Class<?> serviceClass = audioService.getClass();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null,
@@ -882,7 +893,7 @@ public class Podcast9260 extends SherlockListActivity implements
                     this.startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         // Does not sync with player
                         BaseAdapter a = (BaseAdapter) getListAdapter();
                         if (a != null) {
@@ -903,7 +914,7 @@ public class Podcast9260 extends SherlockListActivity implements
                     this.startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.next(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
                         // Does not sync with player
                         BaseAdapter a = (BaseAdapter) getListAdapter();
                         if (a != null) {
@@ -923,7 +934,7 @@ public class Podcast9260 extends SherlockListActivity implements
                     PlayOrder mode = PlayOrder.SEQUENTIAL;
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1081,8 +1092,8 @@ public class Podcast9260 extends SherlockListActivity implements
                                 && playlist
                                 .isCurrentIndex(trackIndex);
                         if (playingThisTrack) {
-                            audioService.refresh();
-                            audioService.setUserRequested(true);
+                            audioService.syncPlaylist();
+                            audioService.setUserInitiated(true);
                             Intent intent = new Intent(
                                     audioService.getPauseAction(),
                                     null, this, audioService.getClass());
@@ -1101,8 +1112,8 @@ public class Podcast9260 extends SherlockListActivity implements
                                 && playlist
                                 .isCurrentIndex(trackIndex);
                         if (playingThisTrack) {
-                            audioService.refresh();
-                            audioService.setUserRequested(true);
+                            audioService.syncPlaylist();
+                            audioService.setUserInitiated(true);
                             Intent intent = new Intent(
                                     audioService.getStopAction(),
                                     null, this, audioService.getClass());
@@ -1126,15 +1137,15 @@ public class Podcast9260 extends SherlockListActivity implements
                                 && playlist
                                 .isCurrentIndex(trackIndex);
                         if (playingThisTrack) {
-                            audioService.refresh();
-                            audioService.setUserRequested(true);
+                            audioService.syncPlaylist();
+                            audioService.setUserInitiated(true);
                             audioService.seekTo(0);
                             updateUi = true;
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getItemUri(trackIndex), 0);
+                                audioCacheService.setPosition(playlist.getUri(trackIndex), 0);
                             }
                         } else if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getItemUri(trackIndex), 0);
+                            audioCacheService.setPosition(playlist.getUri(trackIndex), 0);
                             updateUi = true;
                         }
                     }
@@ -1176,7 +1187,7 @@ public class Podcast9260 extends SherlockListActivity implements
                                 String track = describeTrack(clickedItem);
                                 if (track.length() == 0) {
                                     track = getString(R.string.listening_to,
-                                            UiHelper.getDisplayName(this, this.themeStyle));
+                                            UiHelper.getActivityTitle(this, this.themeStyle));
                                 }
                                 Intent intent = new Intent(
                                         android.content.Intent.ACTION_SEND);
@@ -1244,14 +1255,14 @@ public class Podcast9260 extends SherlockListActivity implements
 
         // extract theme
         if (this.themeStyle == -1) {
-            this.themeStyle = UiHelper.getThemeStyle(this);
+            this.themeStyle = UiHelper.getActivityIndex(this);
         }
 
         // Set up action bar
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.configureActionBar(actionBar, false,
-                    styleHelper.lookup(this, "button_grid"));
+            UiHelper.setupActionBar(actionBar, false,
+                    styleHelper.getResourceId(this, "button_grid"));
             UiHelper.applyActionBarStyle(actionBar, themeStyle);
         }
 
@@ -1333,7 +1344,7 @@ public class Podcast9260 extends SherlockListActivity implements
                 PlaylistExpander expander = new PlaylistExpander(this);
                 // The arrays are set on the builder here, so build returns a filled playlist and
                 // the list is bound without waiting for a broadcast.
-                Playlist tempPlaylist = expander.setName("Podcast9260/podcast_playlist_387456_232445_9260").setResources(this, R.array.Podcast9260_track_files, R.array.Podcast9260_track_titles, R.array.Podcast9260_track_descriptions, R.array.Podcast9260_track_types).setMode(PlaylistMode.MANUAL).setPlayOrder(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setEpisodeActivity("com.mivorio.dev232445.app387456.Podcast9260_Episode").build();
+                Playlist tempPlaylist = expander.setFolder("Podcast9260/podcast_playlist_387456_232445_9260").setTrackResources(this, R.array.Podcast9260_track_files, R.array.Podcast9260_track_titles, R.array.Podcast9260_track_descriptions, R.array.Podcast9260_track_types).setMode(PlaylistMode.MANUAL).setPlayOrder(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev232445.app387456.Podcast9260_Episode").build();
                 playlist = tempPlaylist;
                 this.refreshListAdapter(lv);
             }
@@ -1376,7 +1387,7 @@ public class Podcast9260 extends SherlockListActivity implements
                 // The first branch covers remote tracks that are not stream-only and not yet
                 // cached. Every other track, including local and already cached ones, takes the
                 // second branch, where play controls follow the playlist's player state.
-                if (track != null && track.isRemote() && !track.isStreamOnly() &&
+                if (track != null && track.isRemote() && !track.isLiveStream() &&
                         !this.audioCacheService.isCached(track.getUri())) {
                     // Add download options
                     if (downloadOptionsEnabled) {
@@ -1473,14 +1484,14 @@ public class Podcast9260 extends SherlockListActivity implements
                                         R.string.audio_context_menu_rewind);
                             }
 
-                        } else if (audioCacheService.getSavedPosition(track.getUri()) > 0) {
+                        } else if (audioCacheService.getPosition(track.getUri()) > 0) {
                             menu.add(18,
                                     info.position,
                                     0,
                                     R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        if (audioCacheService.getSavedPosition(track.getUri()) > 0) {
+                        if (audioCacheService.getPosition(track.getUri()) > 0) {
                             menu.add(18,
                                     info.position,
                                     0,
@@ -1527,7 +1538,7 @@ public class Podcast9260 extends SherlockListActivity implements
                                     R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        if (audioCacheService.getSavedPosition(track.getUri()) > 0) {
+                        if (audioCacheService.getPosition(track.getUri()) > 0) {
                             menu.add(18,
                                     info.position,
                                     0,
@@ -1605,14 +1616,14 @@ public class Podcast9260 extends SherlockListActivity implements
             MenuItem shareMenuItem = menu.findItem(R.id.share);
             if (shareMenuItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
-                shareActionProvider.a("share_history.xml");
-                shareActionProvider.a(buildShareIntent());
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
+                shareActionProvider.setShareIntent(buildShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        UiHelper.addStandardMenuItems(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
             if (refreshInProgress) {
@@ -1761,7 +1772,7 @@ public class Podcast9260 extends SherlockListActivity implements
                 processed = false;
                 break;
         }
-        if (!processed && !UiHelper.handleStandardMenuItem(this, item) && !super.onOptionsItemSelected(item)) {
+        if (!processed && !UiHelper.handleMenuItem(this, item) && !super.onOptionsItemSelected(item)) {
             processed = false;
         } else {
             processed = true;
@@ -2116,9 +2127,9 @@ public class Podcast9260 extends SherlockListActivity implements
     protected void onStart() {
         super.onStart();
         ActivityHooks.onStart(this);
-        UiHelper.updateActionBar(getSupportActionBar(), themeStyle);
+        UiHelper.applyActionBarStyle(getSupportActionBar(), themeStyle);
         playbackSource = PodcastPreferences
-                .getPlayMode(this);
+                .getDefaultPlayMode(this);
 
         bindAudioService();
 
@@ -2241,7 +2252,7 @@ public class Podcast9260 extends SherlockListActivity implements
         }
         PlaylistAdapter listAdapter = (PlaylistAdapter) getListAdapter();
         if (listAdapter != null) {
-            listAdapter.setCache((CacheStore) null);
+            listAdapter.setCacheStore((CacheStore) null);
         }
         if (audioCacheBound) {
             unbindService(audioCacheConnection);

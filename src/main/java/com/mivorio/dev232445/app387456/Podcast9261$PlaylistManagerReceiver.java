@@ -79,7 +79,7 @@ public class Podcast9261$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Safe only because currentTrackPlaying is true only when audioService was
                 // non-null.
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refreshPlaylist();
+                activity.audioService.syncPlaylist();
             }
             activity.invalidateOptionsMenu();
         }
@@ -94,8 +94,7 @@ public class Podcast9261$PlaylistManagerReceiver extends BroadcastReceiver {
         if (activity.audioService != null && newPlaylist != null) {
             Playlist currentList = activity.audioService.getPlaylist();
             if (currentList != null) {
-                Playlist.beforeCompare();
-                if (!currentList.isEqualTo(activity.playlist)) {
+                if (!currentList.equals(activity.playlist)) {
                     if (!currentList.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -104,7 +103,7 @@ public class Podcast9261$PlaylistManagerReceiver extends BroadcastReceiver {
                     if (currentIndex == -1 || !AudioItem.isSameItem(currentList.getItem(currentIndex), activity.audioService.getCurrentItem())) {
                         AudioItem currentNowPlayingItem = activity.audioService.getCurrentItem();
                         if (currentNowPlayingItem != null) {
-                            currentIndex = newPlaylist.indexOf(currentNowPlayingItem);
+                            currentIndex = newPlaylist.indexOfItem(currentNowPlayingItem);
                             if (currentIndex == -1) {
                                 currentIndex = newPlaylist.indexOfUri(currentNowPlayingItem.getUri());
                             }
@@ -116,11 +115,11 @@ public class Podcast9261$PlaylistManagerReceiver extends BroadcastReceiver {
                         newPlaylist.setCurrentIndex(currentIndex);
                     }
                 }
-                // The service's repeat mode overrides the OFF set just before.
-                newPlaylist.setRepeatMode(activity.audioService.getRepeatMode());
+                // The service's player state is copied into the new playlist.
+                newPlaylist.setPlayerState(activity.audioService.getPlayerState());
             }
             activity.audioService.setPlaylist(newPlaylist);
-            activity.audioService.refreshPlaylist();
+            activity.audioService.syncPlaylist();
         }
     }
 }

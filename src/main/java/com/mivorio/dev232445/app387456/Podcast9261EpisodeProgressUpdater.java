@@ -3,8 +3,8 @@ package com.mivorio.dev232445.app387456;
 /**
  * Refreshes seek bar and time once a second while playing.
  */
-final class EpisodeProgressRunnable implements Runnable {
-	EpisodeProgressRunnable(Podcast9261_Episode arg1) {
+final class Podcast9261EpisodeProgressUpdater implements Runnable {
+	Podcast9261EpisodeProgressUpdater(Podcast9261_Episode arg1) {
 		super();
 		this.episode = arg1;
 	}
@@ -24,19 +24,19 @@ final class EpisodeProgressRunnable implements Runnable {
 				}
 
 				audioServicePlaying = true;
-				if((this.episode.playlist == null) || (!this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist()))) {
+				if((this.episode.playlist == null) || (!this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()))) {
 					audioServicePlaying = false;
 				}
-				else if(this.episode.audioService.getCurrentIndex() != this.episode.trackIndex) {
+				else if(this.episode.audioService.getTrackIndex() != this.episode.trackIndex) {
 					audioServicePlaying = false;
 				}
 
 				if(audioServicePlaying) {
-					int progress = this.episode.audioService.getCurrentPosition();
+					int progress = this.episode.audioService.getPosition();
 					// Positions of zero or below reset the bar to 0 and the text to "0:00".
 					if(progress > 0) {
 						this.episode.seekBar.setProgress(progress);
-						this.episode.setCurrentTime(TimeFormatter.format(progress));
+						this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 					}
 					else {
 						this.episode.seekBar.setProgress(0);

@@ -8,8 +8,8 @@ import android.os.IBinder;
  * Binds the cache service, loads the cache file and refreshes download state for the shown
  * episode.
  */
-final class EpisodeCacheServiceConnection implements ServiceConnection {
-	EpisodeCacheServiceConnection(Podcast9261_Episode arg1) {
+final class Podcast9261EpisodeCacheConnection implements ServiceConnection {
+	Podcast9261EpisodeCacheConnection(Podcast9261_Episode arg1) {
 		super();
 		this.episode = arg1;
 	}
@@ -33,24 +33,24 @@ final class EpisodeCacheServiceConnection implements ServiceConnection {
 
 			item = this.episode.playlist.getItem(this.episode.trackIndex);
 			if(item != null) {
-				this.episode.refreshCacheStatus(item.getUrl());
+				this.episode.refreshCacheStatus(item.getUri());
 				if(this.episode.audioService != null) {
 					audioServicePlaying = true;
-					if((this.episode.playlist == null) || (!this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist()))) {
+					if((this.episode.playlist == null) || (!this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()))) {
 						audioServicePlaying = false;
 					}
-					else if(this.episode.audioService.getCurrentIndex() != this.episode.trackIndex) {
+					else if(this.episode.audioService.getTrackIndex() != this.episode.trackIndex) {
 						audioServicePlaying = false;
 					}
 
 					// Cache progress is only shown when the player is not on this track, as its
 					// own progress updates it then.
 					if(!audioServicePlaying) {
-						this.episode.refreshCacheProgress(item.getUrl());
+						this.episode.refreshCacheProgress(item.getUri());
 					}
 				}
 				else {
-					this.episode.refreshCacheProgress(item.getUrl());
+					this.episode.refreshCacheProgress(item.getUri());
 				}
 			}
 

@@ -8,17 +8,16 @@ import android.os.IBinder;
  * Binds the Podcast9260 list to the playback service, with the same sync rules as the Podcast9259
  * list.
  */
-final class MetadataPlayerConnection implements ServiceConnection {
+final class Podcast9260AudioServiceConnection implements ServiceConnection {
 	final Podcast9260 podcast;
 
-	MetadataPlayerConnection(final Podcast9260 podcast) {
+	Podcast9260AudioServiceConnection(final Podcast9260 podcast) {
 		this.podcast = podcast;
 	}
 
 	public final void onServiceConnected(final ComponentName className, final IBinder service) {
 		podcast.audioService = (AudioService)((ServiceBinder) service).getService();
 		podcast.audioServiceBound = true;
-		Podcast9260.ensureStarted();
 
 		if (podcast.playlist != null && podcast.audioService != null) {
 			final Playlist currentPlaylist = podcast.audioService.getPlaylist();
@@ -27,15 +26,14 @@ final class MetadataPlayerConnection implements ServiceConnection {
 			// is left playing.
 			if (currentPlaylist == null || currentPlaylist.size() == 0) {
 				podcast.audioService.setPlaylist(podcast.playlist);
-				podcast.audioService.preparePlaylist();
-				podcast.audioService.setRepeat(Podcast9260.getDefaultRepeat());
+				podcast.audioService.syncPlaylist();
+				podcast.audioService.setCacheEnabled(true);
 			} else {
-				if (podcast.playlist.matches(currentPlaylist)) {
+				if (podcast.playlist.isSamePlaylist(currentPlaylist)) {
 					podcast.playlist = currentPlaylist;
 
-					podcast.audioService.preparePlaylist();
-					podcast.audioService.setRepeat(Podcast9260.getDefaultRepeat());
-					Podcast9260.getDefaultRepeat();
+					podcast.audioService.syncPlaylist();
+					podcast.audioService.setCacheEnabled(true);
 
 					final PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 
@@ -45,13 +43,13 @@ final class MetadataPlayerConnection implements ServiceConnection {
 				}
 			}
 
-			Podcast9260.getDefaultRepeat();
-			podcast.updateMenuState();
+			podcast.cacheLoadTask = new Podcast9260CacheTask(podcast);
+			podcast.cacheLoadTask.execute();
 
 			// Saved state is restored only when an initial sync is still pending.
 			if (podcast.needsInitialSync) {
-				Podcast9260.restorePlaybackState(podcast);
-				Podcast9260.restoreListState(podcast);
+				podcast.playTrack(0);
+				podcast.needsInitialSync = false;
 			}
 		}
 
