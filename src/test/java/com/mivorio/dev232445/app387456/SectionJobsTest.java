@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SectionJobsTest {
 	@Parameters(name = "Podcast{0}")
 	public static Collection<Object[]> sections() {
-		return Arrays.asList(new Object[][] { { "9259" }, { "9260" }, { "9261" } });
+		return Arrays.asList(new Object[][] { { "9259" }, { "9260" }, { "9261" }, { "9268" }, { "9269" }, { "9270" } });
 	}
 
 	private final String section;
