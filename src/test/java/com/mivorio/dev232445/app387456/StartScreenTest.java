@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -39,6 +40,8 @@ public class StartScreenTest {
 			shadowOf(list).performItemClick(i);
 			Intent started = shadowOf(screen).getNextStartedActivity();
 			assertEquals("com.mivorio.dev232445.app387456.Podcast" + SECTIONS[i], started.getComponent().getClassName());
+			Class<? extends Activity> opened = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+			assertEquals("Podcast " + SECTIONS[i], Robolectric.buildActivity(opened, started).get().getTitle().toString());
 		}
 	}
 }
