@@ -185,6 +185,8 @@ public class SectionJobsTest {
 		assertEquals(0, audio.getPosition());
 		select(screen, contextMenu(screen, 0), 14, true);
 		assertTrue(audio.isPlaying() && audio.getTrackIndex() == 0);
+		select(screen, contextMenu(screen, 2), 15, true);
+		assertTrue(audio.isPlaying() && audio.getCurrentItem().isAsset());
 		select(screen, contextMenu(screen, 0), 4, true);
 		assertTrue(shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).startsWith("Listening to Episode 2"));
 	}
