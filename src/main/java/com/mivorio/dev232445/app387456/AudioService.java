@@ -326,14 +326,20 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * Plays the TRACK_INDEX of the playlist from SEEK_TO. The track already loaded goes on playing,
-	 * or resumes when paused; without a TRACK_INDEX the current track is meant.
+	 * Plays the TRACK_INDEX of the playlist from SEEK_TO; a TRACK_INDEX that names no track, such as
+	 * the -1 of a playlist none of whose tracks was chosen, means its first track. The track already
+	 * loaded goes on playing, or resumes when paused; without a TRACK_INDEX the current track is
+	 * meant, and a stopped URL played outside the playlist plays again.
 	 */
 	void handlePlay(Intent intent) {
 		this.playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, this.playerType);
 		int index = intent.getIntExtra(EXTRA_TRACK_INDEX, this.trackIndex);
 		int startPosition = intent.getIntExtra(EXTRA_SEEK_TO, -1);
 		AudioItem item = this.playlist != null ? this.playlist.getItem(index) : null;
+		if (item == null && intent.hasExtra(EXTRA_TRACK_INDEX) && this.playlist != null && this.playlist.size() > 0) {
+			index = 0;
+			item = this.playlist.getItem(0);
+		}
 		if (isActive() && index == this.trackIndex && (item == null || item.isSameAs(this.currentItem))) {
 			if (isPaused()) {
 				if (startPosition >= 0) {
@@ -343,6 +349,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			}
 		} else if (item != null) {
 			playTrack(index, Math.max(startPosition, 0));
+		} else if (this.playlist == null && isStopped() && this.currentItem != AudioItem.empty()) {
+			startItem(this.currentItem, Math.max(startPosition, 0));
 		}
 	}
 
@@ -473,8 +481,17 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		onSourceChanged(this.source, mediaPlayer.getDuration());
 	}
 
+	/**
+	 * At the end of a track the user started, the playlist moves on by its repeat mode and play
+	 * order; otherwise playback stops.
+	 */
 	public void onCompletion(MediaPlayer mediaPlayer) {
 		onTrackCompleted();
+		if (this.userInitiated && this.playlist != null && this.playlist.moveToNext(AdvanceReason.AUTOMATIC)) {
+			this.handler.post(new PlayRunnable(this, this.playlist.getUri(this.playlist.getCurrentIndex())));
+		} else {
+			this.handler.post(new StopRunnable(this, this.currentItem.getUri()));
+		}
 	}
 
 	/**
@@ -552,15 +569,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * At the end of a track the user started, the playlist moves on by its repeat mode and play
-	 * order; otherwise playback stops.
+	 * A track has played to its end; onCompletion then moves on or stops.
 	 */
 	protected void onTrackCompleted() {
-		if (this.userInitiated && this.playlist != null && this.playlist.moveToNext(AdvanceReason.AUTOMATIC)) {
-			this.handler.post(new PlayRunnable(this, this.playlist.getUri(this.playlist.getCurrentIndex())));
-		} else {
-			this.handler.post(new StopRunnable(this, this.currentItem.getUri()));
-		}
 	}
 
 	protected void onTrackPaused() {

@@ -96,12 +96,16 @@ public class AudioServiceTest {
 	}
 
 	@Test
-	public void soundboardPlaysTheUrlOfItsIntent() {
+	public void soundboardPlaysTheUrlOfItsIntentToItsEndAndAgain() {
 		SoundboardService service = Robolectric.buildService(SoundboardService.class).create().get();
 		service.onStartCommand(new Intent(SoundboardService.ACTION_URL, Uri.parse(SECOND)), 0, 1);
 		idle(Duration.ZERO);
 		assertTrue(service.isPlaying() && service.player.mediaPlayer.isPlaying());
 		assertEquals(SECOND, service.getCurrentItem().getUri());
+		idle(Duration.ofSeconds(11));
+		assertTrue(service.isStopped() && !service.isPrepared());
+		send(service, SoundboardService.ACTION_PLAY);
+		assertTrue(service.isPlaying() && service.player.mediaPlayer.isPlaying());
 	}
 
 	/**

@@ -121,7 +121,10 @@ public class SectionJobsTest {
 
 	@Test
 	public void transportBarPlaysPausesStopsSkipsAndCyclesTheRepeatMode() throws Exception {
+		click(open(section.equals("9259") ? "9260" : "9259").get(), R.id.play);
 		Activity screen = open().get();
+		click(screen, R.id.play);
+		assertTrue(audio.isPlaying() && audio.getCurrentItem().isSameAs(audio.getPlaylist().getItem(0)));
 		click(screen, R.id.stop);
 		assertTrue(audio.isStopped());
 		click(screen, R.id.play);
@@ -265,9 +268,13 @@ public class SectionJobsTest {
 	// Helpers: the program's joins, as the system would run them.
 
 	/**
-	 * Opens this section from the start screen and runs what it starts.
+	 * Opens this section, or another, from the start screen and runs what it starts.
 	 */
 	private ActivityController<Activity> open() throws Exception {
+		return open(section);
+	}
+
+	private ActivityController<Activity> open(String section) throws Exception {
 		StartScreen start = Robolectric.buildActivity(StartScreen.class).setup().get();
 		String[] classes = app.getResources().getStringArray(R.array.activity_000_classes);
 		shadowOf(start.getListView()).performItemClick(Arrays.asList(classes).indexOf(getClass().getPackage().getName() + ".Podcast" + section));
