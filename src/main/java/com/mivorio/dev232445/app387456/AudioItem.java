@@ -68,7 +68,14 @@ public final class AudioItem implements Parcelable {
 		return this.uri;
 	}
 
-	public String getUrl() {
+	/**
+	 * The key the item is known by in the cache and the services: its URI.
+	 */
+	public String getKey() {
+		return this.uri;
+	}
+
+		public String getUrl() {
 		return this.url;
 	}
 

@@ -56,6 +56,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	static final long RETRY_DELAY_MOBILE = 15000;
 	static final int MAX_RETRIES_WIFI = 10;
 	static final int MAX_RETRIES_MOBILE = 5;
+	/**
+	 * How long a live stream plays before its server's statistics are looked up again, on Wi-Fi and
+	 * on mobile data.
+	 */
+	static final long TRACK_INFO_DELAY_WIFI = 30000;
+	static final long TRACK_INFO_DELAY_MOBILE = 60000;
 	static final int NOTIFICATION_ID = 1;
 	static final int PAUSED_NOTIFICATION_ID = 2;
 	private static final String CHANNEL_ID = "playback";
@@ -72,11 +78,17 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	 * Never null: the empty item before anything plays.
 	 */
 	AudioItem currentItem = AudioItem.empty();
+	/**
+	 * The item whose statistics were last looked up, or null.
+	 */
+	AudioItem currentRequest;
 	int retryCount;
 	private final IBinder binder = new LocalBinder(this);
 	private Handler handler;
 	private PlaybackErrorListener urlListener;
 	private Runnable urlCheck;
+	private Runnable metadataRefresh;
+	private StreamLoadTask metadataTask;
 	private Playlist playlist;
 	private int trackIndex = -1;
 	private int playerType;
@@ -127,6 +139,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	@Override
 	public void onDestroy() {
 		cancelUrlCheck();
+		cancelPendingLookup();
 		this.player.release();
 		giveUpAudioFocus();
 		stopForeground(true);
@@ -406,6 +419,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			onTrackStopped();
 		}
 		cancelUrlCheck();
+		cancelPendingLookup();
 		this.player.stop();
 		this.source = null;
 		this.userInitiated = false;
@@ -437,6 +451,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	private void startItem(AudioItem item, int startPosition) {
 		cancelUrlCheck();
+		cancelPendingLookup();
 		this.retryCount = 0;
 		this.currentItem = item;
 		setItemInfo(createItemInfo());
@@ -474,11 +489,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * The player has started the prepared source.
+	 * The player has started the prepared source; a live stream's statistics are looked up.
 	 */
 	public void onPrepared(MediaPlayer mediaPlayer) {
 		showPlaying();
 		onSourceChanged(this.source, mediaPlayer.getDuration());
+		if (this.currentItem.isLiveStream()) {
+			scheduleMetadataRefresh(this.currentItem.getKey(), 0);
+		}
 	}
 
 	/**
@@ -658,6 +676,36 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			}
 		} catch (IOException e) {
 			return null;
+		}
+	}
+
+	/**
+	 * After a while, asks the server of the live stream with this key for its statistics at the
+	 * stream's address; a TrackChangeListener takes the answer.
+	 */
+	void scheduleMetadataRefresh(final String key, long delay) {
+		cancelPendingLookup();
+		this.metadataRefresh = new Runnable() {
+			public void run() {
+				AudioItem item = AudioService.this.currentItem;
+				if (isActive() && key.equals(item.getKey())) {
+					AudioService.this.currentRequest = item;
+					AudioService.this.metadataTask = new StreamLoadTask(new TrackChangeListener(AudioService.this));
+					AudioService.this.metadataTask.execute(item.getUrl().length() > 0 ? item.getUrl() : item.getUri());
+				}
+			}
+		};
+		this.handler.postDelayed(this.metadataRefresh, delay);
+	}
+
+	void cancelPendingLookup() {
+		if (this.metadataRefresh != null) {
+			this.handler.removeCallbacks(this.metadataRefresh);
+			this.metadataRefresh = null;
+		}
+		if (this.metadataTask != null) {
+			this.metadataTask.cancel(true);
+			this.metadataTask = null;
 		}
 	}
 

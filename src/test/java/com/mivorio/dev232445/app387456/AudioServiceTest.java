@@ -10,6 +10,9 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -21,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import podcasthost.PodcastHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioServiceTest {
@@ -109,14 +114,50 @@ public class AudioServiceTest {
 	}
 
 	/**
-	 * Binds a service as the screens do, hands it a playlist of two tracks and plays one of them.
+	 * A live stream is stopped when its server gives no statistics, and keeps playing, at the address
+	 * looked up, when it gives them.
 	 */
+	@Test
+	public void liveStreamPlaysOnWhileItsServerGivesStatistics() throws Exception {
+		HttpServer host = PodcastHost.start(0, Paths.get("stubs/podcast-host/www"));
+		String live = "http://localhost:" + host.getAddress().getPort() + "/live.mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(live), new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		try {
+			AudioItemBuilder stream = new AudioItemBuilder();
+			stream.uri = live;
+			stream.sourceType = SourceType.STREAM;
+			AudioService service = play(0, stream.build());
+			for (int wait = 0; wait < 100 && service.getCurrentItem().getUrl().isEmpty(); wait++) {
+				Thread.sleep(20);
+				idle(Duration.ZERO);
+			}
+			assertEquals(live, service.getCurrentItem().getUrl());
+			assertTrue(service.isPlaying() && service.player.mediaPlayer.isPlaying());
+			host.stop(0);
+			idle(Duration.ofMillis(AudioService.TRACK_INFO_DELAY_MOBILE));
+			for (int wait = 0; wait < 100 && !service.isStopped(); wait++) {
+				Thread.sleep(20);
+				idle(Duration.ZERO);
+			}
+			assertTrue(service.isStopped());
+		} finally {
+			host.stop(0);
+		}
+	}
+
 	private AudioService play(int index) {
+		return play(index, track(FIRST, "One"), track(SECOND, "Two"));
+	}
+
+	/**
+	 * Binds a service as the screens do, hands it a playlist of the tracks and plays one of them.
+	 */
+	private AudioService play(int index, AudioItem... tracks) {
 		AudioService created = Robolectric.buildService(AudioService.class).create().get();
 		Intent start = new Intent("com.mivorio.dev232445.app387456.audio.action.START").putExtra(AudioService.EXTRA_PLAYER_TYPE, 2);
 		AudioService service = ((AudioService.LocalBinder) created.onBind(start)).getService();
 		service.setPlaylist(new Playlist("id", "Podcast", "", "Podcast9259", "Podcast9259_Episode", PlaylistMode.MANUAL,
-				Arrays.asList(track(FIRST, "One"), track(SECOND, "Two"))));
+				Arrays.asList(tracks)));
 		service.syncPlaylist();
 		service.setUserInitiated(true);
 		service.onStartCommand(new Intent(service.getPlayAction()).putExtra(AudioService.EXTRA_TRACK_INDEX, index), 0, 1);
