@@ -75,7 +75,7 @@ public final class AudioItem implements Parcelable {
 		return this.uri;
 	}
 
-		public String getUrl() {
+	public String getUrl() {
 		return this.url;
 	}
 
