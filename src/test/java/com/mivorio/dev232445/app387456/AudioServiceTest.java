@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,18 +128,12 @@ public class AudioServiceTest {
 			stream.uri = live;
 			stream.sourceType = SourceType.STREAM;
 			AudioService service = play(0, stream.build());
-			for (int wait = 0; wait < 100 && service.getCurrentItem().getUrl().isEmpty(); wait++) {
-				Thread.sleep(20);
-				idle(Duration.ZERO);
-			}
+			waitFor(() -> !service.getCurrentItem().getUrl().isEmpty());
 			assertEquals(live, service.getCurrentItem().getUrl());
 			assertTrue(service.isPlaying() && service.player.mediaPlayer.isPlaying());
 			host.stop(0);
 			idle(Duration.ofMillis(AudioService.TRACK_INFO_DELAY_MOBILE));
-			for (int wait = 0; wait < 100 && !service.isStopped(); wait++) {
-				Thread.sleep(20);
-				idle(Duration.ZERO);
-			}
+			waitFor(service::isStopped);
 			assertTrue(service.isStopped());
 		} finally {
 			host.stop(0);
@@ -175,6 +170,16 @@ public class AudioServiceTest {
 	private static void send(AudioService service, String action) {
 		service.onStartCommand(new Intent(action), 0, 1);
 		idle(Duration.ZERO);
+	}
+
+	/**
+	 * Lets a lookup's background thread answer through the main looper, until the condition holds.
+	 */
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int wait = 0; wait < 100 && !condition.getAsBoolean(); wait++) {
+			Thread.sleep(20);
+			idle(Duration.ZERO);
+		}
 	}
 
 	private static void idle(Duration duration) {
