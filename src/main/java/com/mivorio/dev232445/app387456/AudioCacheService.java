@@ -406,8 +406,8 @@ public class AudioCacheService extends Service implements CacheStore {
 					basicIntent.putExtra(EXTRA_TO_PATH, this.store.getFilePath(fromUri));
 					basicIntent.putExtra(EXTRA_ACCEPT_HEADER, "audio/*");
 					basicIntent.putExtra(EXTRA_AUTOPLAY, autoplay);
-					// The downloader is always told not to overwrite, whatever the caller passed.
-					basicIntent.putExtra(EXTRA_OVERWRITE, false);
+					// The downloader is told whether to overwrite as the caller passed.
+					basicIntent.putExtra(EXTRA_OVERWRITE, overwrite);
 					unacceptableMimeTypes = new ArrayList<String>();
 					// HTML is refused so that an error page served in place of the audio is not
 					// saved as the file.
