@@ -68,7 +68,17 @@ final class DownloadHelper {
 		long bytesDownloaded = 0;
 		boolean complete = false;
 		InputStream in = connection.getInputStream();
-		OutputStream out = new FileOutputStream(partFile);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(partFile);
+		} catch (IOException e) {
+			try {
+				in.close();
+			} finally {
+				connection.disconnect();
+			}
+			throw e;
+		}
 		try {
 			byte[] buffer = new byte[16384];
 			int count;
