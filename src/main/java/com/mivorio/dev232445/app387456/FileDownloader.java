@@ -67,8 +67,10 @@ public class FileDownloader extends IntentService {
                 throw new IllegalArgumentException("spec cannot be null");
             HttpURLConnection connection = DownloadHelper.openConnection(from, acceptHeader, null, 30000, 60000);
             if (connection != null) {
-                if (unacceptableMimeTypes != null && DownloadHelper.isUnacceptableContentType(connection, unacceptableMimeTypes))
+                if (unacceptableMimeTypes != null && DownloadHelper.isUnacceptableContentType(connection, unacceptableMimeTypes)) {
+                    connection.disconnect();
                     throw new FileNotFoundException("Unacceptable content-type.");
+                }
                 DownloadHelper.download(connection, targetFile, progressListener);
             }
             // With a null connection nothing is written, but the target file is still returned as
@@ -148,6 +150,7 @@ public class FileDownloader extends IntentService {
         // an error for missing parameters.
         if ("com.mivorio.dev232445.app387456.FileDownloader.action.CANCEL".equals(intent.getAction()))
             return;
+        cancelled = false;
         currentUrl = intent.getStringExtra("com.mivorio.dev232445.app387456.extra.FROM_URI");
         String saveTo = intent.getStringExtra("com.mivorio.dev232445.app387456.extra.TO_PATH");
         String acceptHeader = intent.getStringExtra("com.mivorio.dev232445.app387456.extra.ACCEPT_HEADER");
@@ -185,7 +188,6 @@ public class FileDownloader extends IntentService {
                         if (progressListener != null)
                             progressListener.cancelled = true;
                         broadcastCancelled(currentUrl);
-                        stopSelf();
                     }
                 }
             }
