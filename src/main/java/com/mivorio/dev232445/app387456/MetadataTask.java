@@ -20,6 +20,9 @@ public final class MetadataTask extends AsyncTask implements TrackLoadTask {
      */
     static TrackInfo extractInfo(Object source) {
         AssetFileDescriptor assetFileDescriptor;
+        if (source == null) {
+            return TrackInfo.empty();
+        }
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         if (source != null) {
             try {
