@@ -1592,7 +1592,7 @@ public class Podcast9259 extends SherlockListActivity implements
 			cacheLoadTask = null;
 		}
 
-		if(audioServiceConnected) {
+		if(audioServiceConnected || serviceStarting) {
 			unbindService(audioServiceConnection);
 			audioServiceConnected = false;
 			serviceStarting = false;
@@ -1602,7 +1602,7 @@ public class Podcast9259 extends SherlockListActivity implements
 		// keep using a disconnected service.
 		if(playlistadapter != null)
 			playlistadapter.setCacheStore((CacheStore)null);
-		if(audioCacheBound) {
+		if(audioCacheBound || audioCacheBinding) {
 			unbindService(audioCacheConnection);
 			audioCacheBound = false;
 			audioCacheBinding = false;
