@@ -303,7 +303,9 @@ public class Podcast9259_Episode extends SherlockActivity {
     				// no seek bar.
     				int startingPosition = getSeekPosition();
     				audioIntent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", startingPosition);
-    	        	cacheService.setPosition(item.getUri(), startingPosition);
+    	        	if (cacheService != null) {
+    	        		cacheService.setPosition(item.getUri(), startingPosition);
+    	        	}
     				setStatus(CacheStatus.PLAYING);
     				startAudioService(audioIntent);
     			}
