@@ -65,6 +65,8 @@ public class Podcast9259_PlaylistManager extends IntentService {
 						thePlaylist = storage.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (storage.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfEx) {
 				// This catch has to stay before the IOException catch, because
@@ -294,7 +296,9 @@ public class Podcast9259_PlaylistManager extends IntentService {
 					}
 					// A cancelled expansion is reported even if a result came back, and
 					// currentPlaylist keeps its previous value.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// The cancellation was already reported before expansion started.
+					} else if (cancelled || (expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, originalPlaylistId);						
 					} else if (modifiedPlaylist != null) {
