@@ -199,7 +199,7 @@ public class Podcast9260 extends SherlockListActivity implements
     Playlist playlist;
     /**
      * audioServiceBound and audioServiceBinding together keep bindAudioService and playTrack from
-     * binding twice. onStop unbinds only when bound, then clears both flags so the next onStart
+     * binding twice. onStop unbinds when bound or binding, then clears both flags so the next onStart
      * binds again.
      */
     boolean audioServiceBound = false;
@@ -2245,7 +2245,7 @@ public class Podcast9260 extends SherlockListActivity implements
             cacheLoadTask = null;
         }
 
-        if (audioServiceBound) {
+        if (audioServiceBound || audioServiceBinding) {
             unbindService(audioServiceConnection);
             audioServiceBound = false;
             audioServiceBinding = false;
@@ -2254,7 +2254,7 @@ public class Podcast9260 extends SherlockListActivity implements
         if (listAdapter != null) {
             listAdapter.setCacheStore((CacheStore) null);
         }
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheBinding) {
             unbindService(audioCacheConnection);
             audioCacheBound = false;
             audioCacheBinding = false;
