@@ -439,7 +439,8 @@ public class Podcast9260_Episode extends SherlockActivity
 					int seekTo = getSeekPosition();
 					startPlay.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", seekTo);			
 					
-					cacheService.setPosition(currentItem.getUri(), seekTo);
+					if (cacheService != null)
+						cacheService.setPosition(currentItem.getUri(), seekTo);
 					
 					setStatusText(CacheStatus.PLAYING);
 									
@@ -727,7 +728,8 @@ public class Podcast9260_Episode extends SherlockActivity
 		{
 			AudioItem item = playlist.getItem(trackIndex);
 			
-			result = item.getUri();
+			if (item != null)
+				result = item.getUri();
 		}
 		
 		return result;
@@ -835,7 +837,7 @@ public class Podcast9260_Episode extends SherlockActivity
 			{
 				boolean visible = deleteItem.isVisible();
 				
-				boolean shouldBeVisible = (canPlay && cacheService.isCached(getCurrentUrl()));
+				boolean shouldBeVisible = cacheService.isCached(getCurrentUrl());
 				
 				if (visible != shouldBeVisible)
 				{
@@ -1699,7 +1701,7 @@ public class Podcast9260_Episode extends SherlockActivity
 			
 			if (deleteItem != null)
 			{
-				deleteItem.setVisible(canPlay && cacheService.isCached(getCurrentUrl()));
+				deleteItem.setVisible(cacheService.isCached(getCurrentUrl()));
 			}
 		}
 		else
