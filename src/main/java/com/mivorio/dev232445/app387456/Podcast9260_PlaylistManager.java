@@ -65,6 +65,8 @@ public class Podcast9260_PlaylistManager extends IntentService {
 						thePlaylist = storage.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (storage.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfEx) {
 				// This catch must precede the IOException catch, because FileNotFoundException is
@@ -269,7 +271,8 @@ public class Podcast9260_PlaylistManager extends IntentService {
 					// Now start the actual process of expanding the playlist
 					// The previously loaded playlist will be found in the static currentPlaylist field. 
 					Playlist modifiedPlaylist = null;
-					if (cancelled) {
+					final boolean cancelledBeforeStart = cancelled;
+					if (cancelledBeforeStart) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, startPlaylist.getId());
 					} else if (startPlaylist != null) {
@@ -291,7 +294,7 @@ public class Podcast9260_PlaylistManager extends IntentService {
 					}
 					// A cancelled expansion is reported even if a result came back, and
 					// currentPlaylist keeps its previous value.
-					if (expander != null && expander.isCancelled()) {
+					if (! cancelledBeforeStart && expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, originalPlaylistId);						
 					} else if (modifiedPlaylist != null) {
@@ -309,7 +312,7 @@ public class Podcast9260_PlaylistManager extends IntentService {
 							// The (altered) playlist should be written to the file named in the intent.
 							savePlaylist(modifiedPlaylist, filename);
 						}
-					} else {
+					} else if (! cancelledBeforeStart) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, originalPlaylistId);						
 					}
