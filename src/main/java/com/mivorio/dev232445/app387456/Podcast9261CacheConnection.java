@@ -32,7 +32,7 @@ final class Podcast9261CacheConnection implements ServiceConnection {
    public final void onServiceDisconnected(ComponentName componentname) {
       podcast.audioCacheBound = false;
       // Cache state is cleared, then the adapter is detached from the lost service.
-      podcast.playlistListener = null;
+      podcast.cacheService = null;
       PlaylistAdapter playlistadapter = (PlaylistAdapter) podcast.getListAdapter();
       if(playlistadapter != null)
          playlistadapter.setCacheStore((CacheStore) null);
