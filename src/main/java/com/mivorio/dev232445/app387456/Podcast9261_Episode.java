@@ -533,8 +533,6 @@ public class Podcast9261_Episode extends SherlockActivity {
 			if (cancelDownloadItem != null) {
 				boolean wasVisible = cancelDownloadItem.isVisible();
 				boolean isVisible = false;
-				// hasDownload is already false once the file is cached, so the delete item below
-				// can never turn visible here.
 				if (hasDownload && audioCache != null && audioCache.getStatus(url) == CacheStatus.DOWNLOADING)
 					isVisible = true;
 				if (wasVisible != isVisible) {
@@ -546,7 +544,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 			if (deleteItem != null) {
 				boolean wasVisible = deleteItem.isVisible();
 				boolean isVisible = false;
-				if (hasDownload && audioCache.isCached(getCurrentFileUrl()))
+				if (item != null && item.isRemote() && audioCache.isCached(url))
 					isVisible = true;
 				if (wasVisible != isVisible) {
 					deleteItem.setVisible(isVisible);					
@@ -1286,7 +1284,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(hasDownload && isDownloadInProgress(url));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(hasDownload && audioCache.isCached(getCurrentFileUrl()));				
+				deleteItem.setVisible(item != null && item.isRemote() && audioCache.isCached(getCurrentFileUrl()));				
 			}
         }
         else {
