@@ -397,6 +397,7 @@ public class Podcast9261_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, existingPlaylist.getId());
+						return;
 					}
 					else if (existingPlaylist != null) {
 						Resources r = getResources();
