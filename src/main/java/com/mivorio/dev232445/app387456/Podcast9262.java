@@ -1504,7 +1504,7 @@ public class Podcast9262 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = metadataTask;
                         try {
                             String fromSource = audioItem.getUri();
-                            String assetDirectory = playlist.getFolder();
+                            String assetDirectory = playlist != null ? playlist.getFolder() : "Podcast9262/podcast_playlist_387456_232445_9262";
                             String path;
                             if (assetDirectory != null && !"".equals(assetDirectory)) {
                                 path = assetDirectory + "/" + fromSource;
@@ -1725,7 +1725,7 @@ public class Podcast9262 extends SherlockListActivity implements View.OnClickLis
         }
 
         // unbind from AudioService
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -1737,7 +1737,7 @@ public class Podcast9262 extends SherlockListActivity implements View.OnClickLis
             adapter.setCacheStore(null);
         }
 
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheBinding) {
             unbindService(cacheConnection);
             audioCacheBound = false;
             audioCacheBinding = false;
