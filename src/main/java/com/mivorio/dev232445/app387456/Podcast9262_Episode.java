@@ -689,9 +689,11 @@ public class Podcast9262_Episode extends SherlockActivity {
     final String getCurrentUri() {
     	String uri = "";
     	if (playlist != null) {
-    		// Assumes trackIndex points at an existing track; getTrack returning null here would
-    		// throw.
-    		uri = playlist.getItem(trackIndex).getUri();
+    		// An index with no track leaves the uri empty.
+    		AudioItem item = playlist.getItem(trackIndex);
+    		if (item != null) {
+    			uri = item.getUri();
+    		}
     	}
     	return uri;
     }
@@ -739,8 +741,8 @@ public class Podcast9262_Episode extends SherlockActivity {
 		if ((audioCacheService != null) && (playlist != null)) {
 			String uri = getCurrentUri();
 			AudioItem item = playlist.getItem(trackIndex);
-			// isRemote is false once the file is cached, so every item below is then hidden,
-			// including delete.
+			// isRemote is false once the file is cached, so download and cancel are then hidden;
+			// delete is shown only for cached remote items.
 			boolean isRemote = ((item != null) && item.isRemote() && (!audioCacheService.isCached(uri)));
 			if (downloadItem != null) {
 				boolean currentVisible = downloadItem.isVisible();
@@ -762,7 +764,7 @@ public class Podcast9262_Episode extends SherlockActivity {
 			}			
 			if (deleteItem != null) {
 				boolean currentVisible = deleteItem.isVisible();
-				boolean shouldBeVisible = isRemote && (audioCacheService.isCached(getCurrentUri()));
+				boolean shouldBeVisible = (item != null) && item.isRemote() && (audioCacheService.isCached(getCurrentUri()));
 				if (currentVisible != shouldBeVisible) {
 					deleteItem.setVisible(shouldBeVisible);
 					recreateMenu = true;
@@ -1374,7 +1376,7 @@ public class Podcast9262_Episode extends SherlockActivity {
 					cancelDownloadItem.setVisible(isRemote && isQueuedOrDownloading(uri));
 				}			
 				if (deleteItem != null) {
-					deleteItem.setVisible((isRemote && audioCacheService.isCached(getCurrentUri())));
+					deleteItem.setVisible(((item != null) && item.isRemote() && audioCacheService.isCached(getCurrentUri())));
 				}
 			} else {
 				if (downloadItem != null) {
