@@ -394,7 +394,8 @@ public class Podcast9262_PlaylistManager extends IntentService {
 					Playlist riskyPlaylist = null;
 
 					// Check cancellation flag
-					if (cancelled) {
+					boolean cancelledBeforeExpanding = cancelled;
+					if (cancelledBeforeExpanding) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, existingPlaylist.getId());
 					}
@@ -421,7 +422,10 @@ public class Podcast9262_PlaylistManager extends IntentService {
 
 					// Do NOT store and broadcast any results if the expansion
 					// was cancelled
-					if ((expander != null) && (expander.isCancelled())) {
+					if (cancelledBeforeExpanding) {
+						// Cancellation was already reported above
+					}
+					else if ((expander != null) && (expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					}
