@@ -661,8 +661,8 @@ public class Podcast9263_Episode extends SherlockActivity {
     	if (downloadsEnabled && cacheService != null && playlist != null) {
     		final String currentUri = getCurrentUri();
     		final AudioItem item = playlist.getItem(currentTrack);
-    		// Download, cancel and delete all require a remote item that is not cached. Because of
-    		// that, the delete item can never become visible here.
+    		// Download and cancel require a remote item that is not cached, while delete requires
+    		// a remote item that is cached.
     		final boolean isItemDownloadable =
     			(item != null && item.isRemote() &&
     			!cacheService.isCached(currentUri));
@@ -673,7 +673,7 @@ public class Podcast9263_Episode extends SherlockActivity {
     			cancelDownloadMenuItem.setVisible(isItemDownloadable && isQueued(currentUri));
     		}
     		if (deleteMenuItem != null) {
-    			deleteMenuItem.setVisible(isItemDownloadable && cacheService.isCached(getCurrentUri()));
+    			deleteMenuItem.setVisible(item != null && item.isRemote() && cacheService.isCached(getCurrentUri()));
     		}
     	} else {
     		if (downloadMenuItem != null) {
@@ -1304,7 +1304,7 @@ public class Podcast9263_Episode extends SherlockActivity {
 
 			// Show delete
 			visible = (deleteMenuItem != null ? deleteMenuItem.isVisible() : false);
-			show = (isItemDownloadable && cacheService.isCached(getCurrentUri()));
+			show = (item != null && item.isRemote() && cacheService.isCached(getCurrentUri()));
 			if (deleteMenuItem != null && visible != show) {
 				deleteMenuItem.setVisible(show);
 				invalidate = true;
@@ -1512,9 +1512,10 @@ public class Podcast9263_Episode extends SherlockActivity {
 					startIntent.putExtra("com.mivorio.dev232445.app387456.extra.PLAYER_TYPE", 2);
 					final int seekTo = getSeekPosition();
 					startIntent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", seekTo);
-					// Assumes the cache is bound. This line throws when cacheService is null, even
-					// for local files.
-					cacheService.setPosition(item.getUri(), seekTo);
+					// The position is stored in the cache only while the cache is bound.
+					if (cacheService != null) {
+						cacheService.setPosition(item.getUri(), seekTo);
+					}
 					showStatus(CacheStatus.PLAYING);
 					startAudioService(startIntent);
 				} else {
