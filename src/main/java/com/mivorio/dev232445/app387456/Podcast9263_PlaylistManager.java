@@ -102,8 +102,8 @@ public class Podcast9263_PlaylistManager extends IntentService {
 				// file's age.
 				long timeNow = System.currentTimeMillis();
 				fileStore.load(this, filename);
-				// A cancelled or failed load falls through with no status change, so the status
-				// stays LOADING and null is returned.
+				// A cancelled load falls through with no status change here, and a failed load is
+				// marked ERROR_LOADING; both return null.
 				if (!fileStore.isCancelled() && !fileStore.isFailed()) {
 					long fileAge = timeNow - fileStore.timestamp;
 					// A max age of zero or less turns the age check off. A negative age means the
@@ -119,6 +119,9 @@ public class Podcast9263_PlaylistManager extends IntentService {
 						playlist = fileStore.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if (fileStore.isFailed() && !fileStore.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -365,6 +368,7 @@ public class Podcast9263_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
+						return;
 					}
 					else if (null != currentPlaylist) {
 						Resources res = getResources();
