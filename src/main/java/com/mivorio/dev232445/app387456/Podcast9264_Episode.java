@@ -650,7 +650,11 @@ public class Podcast9264_Episode extends SherlockActivity
 	{
 		if (playlist != null)
 		{
-			return playlist.getItem(trackIndex).getUri();
+			AudioItem item = playlist.getItem(trackIndex);
+			if (item != null)
+			{
+				return item.getUri();
+			}
 		}
 
 		return "";
@@ -747,7 +751,7 @@ public class Podcast9264_Episode extends SherlockActivity
 
 			if (deleteItem != null)
 			{
-				boolean newDeleteVisible = canDownloadCurrent && audioCacheService.isCached(this.getCurrentUri());
+				boolean newDeleteVisible = audioCacheService.isCached(this.getCurrentUri());
 				boolean oldDeleteVisible = deleteItem.isVisible();
 
 				if (oldDeleteVisible != newDeleteVisible)
@@ -1655,7 +1659,7 @@ public class Podcast9264_Episode extends SherlockActivity
 
 				if (deleteItem != null)
 				{
-					boolean canDeleteCurrent = canDownloadCurrent && audioCacheService.isCached(this.getCurrentUri());
+					boolean canDeleteCurrent = audioCacheService.isCached(this.getCurrentUri());
 					deleteItem.setVisible(canDeleteCurrent);
 				}
 			}
@@ -1856,7 +1860,7 @@ public class Podcast9264_Episode extends SherlockActivity
 			startService(saveCache);
 		}
 
-		if (audioServiceBound)
+		if (audioServiceBound || audioServiceBinding)
 		{
 			unbindService(audioServiceConnection);
 			audioServiceBound = false;
@@ -1864,7 +1868,7 @@ public class Podcast9264_Episode extends SherlockActivity
 			audioService = null;
 		}
 
-		if (cacheServiceBound)
+		if (cacheServiceBound || cacheServiceBinding)
 		{
 			unbindService(audioCacheServiceConnection);
 			cacheServiceBound = false;
