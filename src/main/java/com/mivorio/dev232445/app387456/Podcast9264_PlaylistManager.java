@@ -102,8 +102,8 @@ public class Podcast9264_PlaylistManager extends IntentService {
 				// file's age.
 				long timeNow = System.currentTimeMillis();
 				fileStore.load(this, filename);
-				// A cancelled or failed load sets no new status, so it stays LOADING and null is
-				// returned.
+				// A cancelled load sets no new status, so it stays LOADING and null is returned; a
+				// failed load sets ERROR_LOADING.
 				if (!fileStore.isCancelled() && !fileStore.isFailed()) {
 					long fileAge = timeNow - fileStore.timestamp;
 					// A max age of zero or less turns the age check off. A negative age, from a
@@ -118,6 +118,9 @@ public class Podcast9264_PlaylistManager extends IntentService {
 						playlist = fileStore.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if (fileStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -363,6 +366,7 @@ public class Podcast9264_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
+						return;
 					}
 					else if (null != currentPlaylist) {
 						Resources res = getResources();
