@@ -805,7 +805,7 @@ public class Podcast9265_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(downloadable && isQueuedOrDownloading(url));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(downloadable && cacheService.isCached(this.getCurrentUrl()));
+				deleteItem.setVisible(cacheService.isCached(this.getCurrentUrl()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -1136,7 +1136,9 @@ public class Podcast9265_Episode extends SherlockActivity {
 
 		if (playlist != null) {
 			AudioItem item = playlist.getItem(trackIndex);
-			url = item.getUri();
+			if (item != null) {
+				url = item.getUri();
+			}
 		}
 
 		return url;
@@ -1207,9 +1209,9 @@ public class Podcast9265_Episode extends SherlockActivity {
 			}
 
 			if (deleteItem != null) {
-				if (deleteItem.isVisible() != (fileNotCached && cacheService.isCached(this
+				if (deleteItem.isVisible() != (cacheService.isCached(this
 						.getCurrentUrl()))) {
-					deleteItem.setVisible(fileNotCached && cacheService
+					deleteItem.setVisible(cacheService
 							.isCached(this.getCurrentUrl()));
 					menuChanged = true;
 				}
@@ -1499,7 +1501,9 @@ public class Podcast9265_Episode extends SherlockActivity {
 				int startPosition = getSeekPosition();
 				playIntent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO",
 						startPosition);
-				cacheService.setPosition(item.getUri(), startPosition);
+				if (cacheService != null) {
+					cacheService.setPosition(item.getUri(), startPosition);
+				}
 				this
 						.showStatus(CacheStatus.PLAYING);
 
