@@ -131,9 +131,10 @@ public class Podcast9266_Episode extends SherlockActivity {
 					final int seekPosition = getSeekProgress();
 					audioIntent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", seekPosition);
 
-					// Unlike the remote branches, this branch does not check audioCacheService for
-					// null, so the cache service must be bound before a local item is played.
-					audioCacheService.setPosition(dbgItem.getUri(), seekPosition);
+					// The position is saved only when the cache service is bound.
+					if (audioCacheService != null) {
+						audioCacheService.setPosition(dbgItem.getUri(), seekPosition);
+					}
 					setStatus(CacheStatus.PLAYING);
 					startAudio(audioIntent);
 				} else {
@@ -599,9 +600,8 @@ public class Podcast9266_Episode extends SherlockActivity {
     		}
     		if (deleteItem != null) {
 	    		final boolean deleteVisible = deleteItem.isVisible();
-	    		// This needs canDownload, which requires isCached to be false, so in this method
-	    		// delete never becomes visible.
-	    		final boolean deleteMustBeVisible = (canDownload && audioCacheService.isCached(getCurrentUri()));
+	    		// Delete applies only to remote items that are already cached.
+	    		final boolean deleteMustBeVisible = (dbgItem != null && dbgItem.isRemote() == true && audioCacheService.isCached(getCurrentUri()));
 	    		if (deleteVisible != deleteMustBeVisible) {
 	    			deleteItem.setVisible(deleteMustBeVisible);
 	    			reinvalidate = true;
@@ -1205,7 +1205,7 @@ public class Podcast9266_Episode extends SherlockActivity {
     			cancelDownloadItem.setVisible(canDownload && isQueued(uri));
     		}
     		if (deleteItem != null) {
-    			deleteItem.setVisible(canDownload && audioCacheService.isCached(getCurrentUri()));
+    			deleteItem.setVisible(dbgItem != null && dbgItem.isRemote() && audioCacheService.isCached(getCurrentUri()));
     		}
 
     	} else {
