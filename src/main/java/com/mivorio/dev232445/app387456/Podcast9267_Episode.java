@@ -109,6 +109,7 @@ public class Podcast9267_Episode extends SherlockActivity {
 		if (playlist == null) return;
 		AudioItem item = playlist.getItem(track);
 		if (item == null) return;
+		if (track != currentTrack) resetSeekBar();
 		currentTrack = track;
 		String title = item.getTitle();
 		String description = item.getDescription();
@@ -580,7 +581,8 @@ public class Podcast9267_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Shows the download, cancel and delete items only for a remote item that is not cached.
+	 * Shows the download and cancel items only for a remote item that is not cached, and the
+	 * delete item only for a remote item that is cached.
 	 * Without a cache service or playlist all three are hidden. A single invalidate is done at the
 	 * end, and only when something changed.
 	 */
@@ -621,7 +623,7 @@ public class Podcast9267_Episode extends SherlockActivity {
 		    }
 		    if (deleteItem != null) {
 			    boolean visible = deleteItem.isVisible();  
-				boolean isVisible = currentIsDownload && audioCacheService.isCached(getCurrentUri());
+				boolean isVisible = item != null && item.isRemote() && audioCacheService.isCached(uri);
 			    if (visible != isVisible) {
 				    deleteItem.setVisible(isVisible);
 			    	invalidate = true;
@@ -1252,7 +1254,7 @@ public class Podcast9267_Episode extends SherlockActivity {
 	    		cancelDownloadItem.setVisible(isVisible);
 	    	}
 	    	if (deleteItem != null) {
-	    		boolean isVisible = currentIsDownload && audioCacheService.isCached(getCurrentUri());
+	    		boolean isVisible = item != null && item.isRemote() && audioCacheService.isCached(uri);
 	    		deleteItem.setVisible(isVisible);
 		    }
 	    } else {
