@@ -99,7 +99,9 @@ public class Podcast9267_PlaylistManager extends IntentService {
                 // toward the file's age.
                 long now = System.currentTimeMillis();
                 store.load(this, filename);
-                if (!store.isCancelled() && !store.isFailed()) {
+                if (store.isFailed() && !store.isCancelled()) {
+                    setStatus(ERROR_LOADING);
+                } else if (!store.isCancelled() && !store.isFailed()) {
                     // Example: with maxAge 86400000 (one day), a file stamped 90000000 ms ago is
                     // STALE, and one stamped 1000 ms in the future is also STALE.
                     long age = now - store.timestamp;
@@ -303,7 +305,8 @@ public class Podcast9267_PlaylistManager extends IntentService {
                     // ERROR_SAVING.
                     boolean save = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
-                    if (cancelled) {
+                    boolean cancelledBeforeBuild = cancelled;
+                    if (cancelledBeforeBuild) {
                         setStatus(CANCELLED_EXPANDING);
 
                         broadcastError(null, source.getId());
@@ -326,7 +329,9 @@ public class Podcast9267_PlaylistManager extends IntentService {
 
                     // Tested even when no build ran this time, because expander may still hold a
                     // builder from an earlier request.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelledBeforeBuild) {
+                        // Already reported as CANCELLED_EXPANDING above
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(CANCELLED_EXPANDING);
 
                         broadcastError(null, playlistId);
