@@ -1147,7 +1147,7 @@ public class Podcast9268_Episode extends SherlockActivity {
 				this.cancelDownloadItem.setVisible(itemVisible);
 			}
 			if (this.deleteItem != null) {
-				boolean itemVisible = isDownloadable && this.audioCache.isCached(this.getCurrentUri());
+				boolean itemVisible = item != null && item.isRemote() && this.audioCache.isCached(this.getCurrentUri());
 				this.deleteItem.setVisible(itemVisible);
 			}
 		} else {
@@ -1205,7 +1205,7 @@ public class Podcast9268_Episode extends SherlockActivity {
 			}
 			if (this.deleteItem != null) {
 				boolean wasVisible = this.deleteItem.isVisible();
-				boolean itemVisible = isDownloadable && this.audioCache.isCached(this.getCurrentUri());
+				boolean itemVisible = item != null && item.isRemote() && this.audioCache.isCached(this.getCurrentUri());
 				if (wasVisible != itemVisible) {
 					this.deleteItem.setVisible(itemVisible);
 					changed = true;
