@@ -109,6 +109,8 @@ public class Podcast9268_PlaylistManager extends IntentService {
                         playlist = store.readPlaylist(this);
                         setStatus(FRESH);
                     }
+                } else if (!store.isCancelled()) {
+                    setStatus(ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(NOT_FOUND);
@@ -293,6 +295,7 @@ public class Podcast9268_PlaylistManager extends IntentService {
                         setStatus(CANCELLED_EXPANDING);
 
                         broadcastError(null, source.getId());
+                        return;
                     } else if (source != null) {
                         Resources res = getResources();
                         if (res != null) {
