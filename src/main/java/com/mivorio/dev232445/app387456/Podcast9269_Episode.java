@@ -145,7 +145,7 @@ public class Podcast9269_Episode extends SherlockActivity {
 	 */
 	final String getCurrentUri() {
 		String ret = "";
-		if(playlist != null) ret = playlist.getItem(currentTrack).getUri();
+		if(playlist != null && playlist.getItem(currentTrack) != null) ret = playlist.getItem(currentTrack).getUri();
 		return ret;
 	}
 
@@ -340,7 +340,6 @@ public class Podcast9269_Episode extends SherlockActivity {
 				}
 
 				updateCacheState(track.getUri());
-				restoreCachedProgress(track.getUri());
 				
 				// Track duration is in seconds; for example 90 gives a total of 1:30 and a
 				// seek-bar maximum of 90000 ms.
@@ -349,6 +348,7 @@ public class Podcast9269_Episode extends SherlockActivity {
 					setTotalTime(TimeFormatter.formatSeconds(duration));
 					if(getSeekBar() != null) seekBar.setMax(duration * 1000);
 				}
+				restoreCachedProgress(track.getUri());
 				// Menu visibility is refreshed before the player state is applied, so it already
 				// reflects the new currentTrack.
 				updateGotoItem();
@@ -758,7 +758,7 @@ public class Podcast9269_Episode extends SherlockActivity {
             }
             if(cancelDownloadItem != null) {
             	boolean oldVisible = cancelDownloadItem.isVisible();
-            	boolean visible = (currentItemPlayable && cacheService != null && cacheService.getStatus(currentUri) == CacheStatus.DOWNLOADING);
+            	boolean visible = (currentItemPlayable && isDownloadPending(currentUri));
             	if(oldVisible != visible) {
                     cancelDownloadItem.setVisible(visible);
 	            	changed = true;
