@@ -319,6 +319,7 @@ public class Podcast9269_PlaylistManager extends IntentService
                {
                   setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   broadcastError(null, playlist.getId());
+                  return;
                }
                else if (playlist != null)
                {
