@@ -462,7 +462,8 @@ public class Podcast9270_Episode extends SherlockActivity {
 	}
 
 	final String getCurrentUri() {
-		return (playlist != null) ? playlist.getItem(currentTrack).getUri() : "";
+		AudioItem item = (playlist != null) ? playlist.getItem(currentTrack) : null;
+		return (item != null) ? item.getUri() : "";
 	}
 
 	final void restoreProgress(String uri) {
@@ -1362,14 +1363,14 @@ public class Podcast9270_Episode extends SherlockActivity {
 			startService(cacheService);
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBinding = false;
 			audioService = null;
 		}
 
-		if (cacheBound) {
+		if (cacheBound || cacheBinding) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBinding = false;
