@@ -1680,7 +1680,7 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
       cacheLoadTask.cancel(true);
       cacheLoadTask = null;
     }
-    if (playerBound) {
+    if (playerBound || playerConnecting) {
       unbindService(audioServiceConnection);
       playerBound = false;
       playerConnecting = false;
@@ -1690,7 +1690,7 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
       // Detaches the cache from the adapter before unbinding so rows don't query a dead binder.
       adapter.setCacheStore((CacheStore) null);
     }
-    if (audioCacheBound) {
+    if (audioCacheBound || audioCacheBinding) {
       unbindService(audioCacheConnection);
       audioCacheBound = false;
       audioCacheBinding = false;
