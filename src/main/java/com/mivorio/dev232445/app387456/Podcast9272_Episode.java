@@ -470,9 +470,8 @@ public class Podcast9272_Episode extends SherlockActivity {
     }
 
     final String getCurrentFileUrl() {
-        // Assumes playlist.getItem(trackIndex) is non-null whenever a playlist is set. With no
-        // playlist it returns "", which isCurrentFile never matches.
-        return (playlist != null) ? playlist.getItem(trackIndex).getUri() : "";
+        // "" when there is no playlist or no track at trackIndex; isCurrentFile never matches it.
+        return (playlist != null) ? playlist.getUri(trackIndex) : "";
     }
 
     final void refreshProgress(String uri) {
@@ -521,7 +520,7 @@ public class Podcast9272_Episode extends SherlockActivity {
         if ((audioCache != null) && (playlist != null)) {
             String uri = getCurrentFileUrl();
             AudioItem track = playlist.getItem(trackIndex);
-            // Site content is a remote item with no cached copy yet; all three items depend on it.
+            // Site content is a remote item with no cached copy yet; the download and cancel items depend on it.
             boolean isSiteContent = (track != null) && (track.isRemote()) && (!audioCache.isCached(uri));
             if (downloadItem != null) {
                 boolean currentVisible = downloadItem.isVisible();
@@ -541,9 +540,8 @@ public class Podcast9272_Episode extends SherlockActivity {
             }
             if (deleteItem != null) {
                 boolean currentVisible = deleteItem.isVisible();
-                // Requires both not-cached (via isSiteContent) and cached, so as written this item
-                // is never shown from here.
-                boolean newVisible = isSiteContent && audioCache.isCached(getCurrentFileUrl());
+                // Shown for a remote item that has a cached copy.
+                boolean newVisible = (track != null) && track.isRemote() && audioCache.isCached(uri);
                 if (currentVisible != newVisible) {
                     deleteItem.setVisible(newVisible);
                     invalidate = true;
@@ -1158,7 +1156,7 @@ public class Podcast9272_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(isSiteContent && isQueuedOrDownloading(uri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(isSiteContent && audioCache.isCached(getCurrentFileUrl()));
+                deleteItem.setVisible((track != null) && track.isRemote() && audioCache.isCached(uri));
             }
         } else {
             if (downloadItem != null) {
