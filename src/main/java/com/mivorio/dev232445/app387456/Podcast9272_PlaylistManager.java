@@ -90,6 +90,10 @@ public class Podcast9272_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
+				else if (playlistStorage.isFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (FileNotFoundException e)
 			{
@@ -375,7 +379,11 @@ public class Podcast9272_PlaylistManager extends IntentService
 
 					// The expander may be cancelled from the main thread during build(). In that
 					// case any playlist it returned is discarded.
-					if (playlistExpander != null && playlistExpander.isCancelled())
+					if (status == PlaylistStatus.CANCELLED_EXPANDING)
+					{
+						// Cancellation has already been reported.
+					}
+					else if (playlistExpander != null && playlistExpander.isCancelled())
 					{									
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
