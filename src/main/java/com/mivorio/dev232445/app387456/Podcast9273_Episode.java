@@ -513,7 +513,7 @@ public class Podcast9273_Episode extends SherlockActivity {
         	if (deleteItem != null) {
         		visible = deleteItem.isVisible();
         		boolean setVisible = false;
-        		if (downloadable) {
+        		if (audioItem != null && audioItem.isRemote()) {
         			if (audioCache.isCached(getCurrentUri())) setVisible = true;
         		}
             	if (visible != setVisible) {
@@ -662,7 +662,8 @@ public class Podcast9273_Episode extends SherlockActivity {
 					int seekPosition = getSeekPosition();
 					intent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", seekPosition);
 					// Saves the seek bar position in the cache so playback resumes from it.
-					audioCache.setPosition(audioItem.getUri(), seekPosition);
+					if (audioCache != null)
+						audioCache.setPosition(audioItem.getUri(), seekPosition);
 		    		updateStatus(CacheStatus.PLAYING);
     				this.startAudioService(intent);
 	    	       	return;
@@ -795,7 +796,7 @@ public class Podcast9273_Episode extends SherlockActivity {
         	if (cancelDownloadItem != null)
         		cancelDownloadItem.setVisible(downloadable && isQueuedOrDownloading(uri));
         	if (deleteItem != null) {
-           		deleteItem.setVisible(downloadable && audioCache.isCached(getCurrentUri()));
+           		deleteItem.setVisible(audioItem != null && audioItem.isRemote() && audioCache.isCached(getCurrentUri()));
         	}
 		} else {
         	if (downloadItem != null)
@@ -941,9 +942,8 @@ public class Podcast9273_Episode extends SherlockActivity {
 										mediaName += ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 								}
 							}
-							// Runs after the artist and album branches too, so with a parsable
-							// date the date appears a second time, placed without a comma.
-							if (hasDate) {
+							// Runs only when there is no artist or album, so the date appears once.
+							if (!hasArtistName && !hasAlbumName && hasDate) {
 								Date date = DateParser.parse(dateText);
 								if (date != null)
 									mediaName += DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
@@ -1341,13 +1341,13 @@ public class Podcast9273_Episode extends SherlockActivity {
 	    	startService(intent);
     	}
 
-      	if (audioServiceBound) {
+      	if (audioServiceBound || audioServiceBinding) {
     		unbindService(audioConnection);
         	audioServiceBound = false;
     		audioServiceBinding = false;
     		audioService = null;
     	}
-    	if (cacheServiceBound) {
+    	if (cacheServiceBound || cacheServiceBinding) {
     		unbindService(cacheConnection);
         	cacheServiceBound = false;
     		cacheServiceBinding = false;
