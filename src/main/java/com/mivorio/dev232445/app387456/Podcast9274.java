@@ -1948,7 +1948,7 @@ public class Podcast9274 extends SherlockListActivity implements
         }
 
         // Disconnect from the audio service.
-        if (audioServiceConnected) {
+        if (audioServiceConnected || audioServiceBinding) {
             unbindService(audioServiceConnection);
             audioServiceConnected = false;
             audioServiceBinding = false;
@@ -1963,7 +1963,7 @@ public class Podcast9274 extends SherlockListActivity implements
         }
 
         // Disconnect from the audio cache service.
-        if (audioCacheConnected) {
+        if (audioCacheConnected || audioCacheBinding) {
             unbindService(audioCacheConnection);
             audioCacheConnected = false;
             audioCacheBinding = false;
