@@ -329,8 +329,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 			}
 			AudioItem item = playlist.getItem(currentTrack);
 			if (item != null) {
-				// This branch dereferences audioCache without a null check, unlike the branches
-				// below.
+				// In this branch the cache is optional; the position is saved only when it is bound.
 				if (item.isLocalFile() || item.isLiveStream()) {
 					Intent intent = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY", null,
 							getApplicationContext(), AudioService.class);
@@ -340,7 +339,9 @@ public class Podcast9274_Episode extends SherlockActivity {
 					// can start from where the user left the bar.
 					int seekTo = getSeekPosition();
 					intent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", seekTo);
-					audioCache.setPosition(item.getUri(), seekTo);
+					if (audioCache != null) {
+						audioCache.setPosition(item.getUri(), seekTo);
+					}
 					setStatusText(CacheStatus.PLAYING);
 					startPlayback(intent);
 				} 
@@ -545,7 +546,8 @@ public class Podcast9274_Episode extends SherlockActivity {
 	 * checked for length first.
 	 */
 	final String getCurrentFile() {
-		return (playlist != null) ? playlist.getItem(currentTrack).getUri() : "";
+		AudioItem item = (playlist != null) ? playlist.getItem(currentTrack) : null;
+		return (item != null) ? item.getUri() : "";
 	}
 	
 	final void updateProgressFor(String uri) {
@@ -612,8 +614,8 @@ public class Podcast9274_Episode extends SherlockActivity {
 			AudioItem item = playlist.getItem(currentTrack);
 			
 			boolean downloadable;
-			// downloadable is false once the file is cached, so the delete item, which needs
-			// isCached, can never be shown by this method.
+			// downloadable is false once the file is cached; the delete item checks the item and
+			// the cache directly.
 			if ((item != null) && (item.isRemote()) && (!audioCache.isCached(uri))) {
 				downloadable = true;
 			}
@@ -640,7 +642,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 			}
 			if (this.deleteItem != null) {
 				boolean visible = this.deleteItem.isVisible();
-				boolean shouldShow = (downloadable) && (audioCache.isCached(getCurrentFile()));
+				boolean shouldShow = (item != null) && (item.isRemote()) && (audioCache.isCached(getCurrentFile()));
 				if (visible != shouldShow) {
 					this.deleteItem.setVisible(shouldShow);
 					needInvalidate = true;
@@ -1184,7 +1186,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 				this.cancelDownloadItem.setVisible((downloadable) && (isDownloadingOrQueued(uri)));
 			}
 			if (this.deleteItem != null) {
-				this.deleteItem.setVisible((downloadable) && (audioCache.isCached(getCurrentFile())));
+				this.deleteItem.setVisible((item != null) && (item.isRemote()) && (audioCache.isCached(getCurrentFile())));
 			}
 		}
 		else
@@ -1328,13 +1330,13 @@ public class Podcast9274_Episode extends SherlockActivity {
 			startService(intent);
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioConnection);
 			this.serviceBound = false;
 			this.serviceBinding = false;
 			this.audioService = null;
 		}
-		if (cacheBound) {
+		if (cacheBound || cacheBinding) {
 			unbindService(cacheConnection);
 			this.cacheBound = false;
 			this.cacheBinding = false;
