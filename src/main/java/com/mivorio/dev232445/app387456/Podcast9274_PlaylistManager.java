@@ -154,6 +154,7 @@ public class Podcast9274_PlaylistManager extends IntentService {
 					if (cancelled == true) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.getId());
+						return;
 					} else if (oldPlaylist != null){
 						Resources res = getResources();
 						if (res != null) {
@@ -306,7 +307,10 @@ public class Podcast9274_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, filename);
 				if (playlistFile.isCancelled() || playlistFile.isFailed()) {
-					// do nothing
+					// a cancel is reported by the caller; a failure is recorded here
+					if (playlistFile.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					long age = now - playlistFile.timestamp;
 					// With a maximum age of 0 or less any file counts as fresh. A timestamp in the
