@@ -42,7 +42,7 @@ final class PodcastCacheConnection implements ServiceConnection {
 		podcast.audioCacheBound = false;
 		// Cached state is cleared and the adapter is detached, so rows stop reading a cache that
 		// is gone.
-		podcast.playlistObserver = null;
+		podcast.audioCacheService = null;
 
 		podcast.updateControls();
 
