@@ -54,6 +54,15 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
     }
 
 	@Override
+    protected void onPause() {
+    	super.onPause();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        if (prefs != null) {
+            prefs.unregisterOnSharedPreferenceChangeListener(this);
+        }
+    }
+
+	@Override
     protected void onStop() {
     	super.onStop();
     	ActivityHooks.stopSession();
