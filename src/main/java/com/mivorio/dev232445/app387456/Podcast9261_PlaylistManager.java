@@ -126,6 +126,9 @@ public class Podcast9261_PlaylistManager extends IntentService {
 				storage.load(this, filename);
 				if (storage.isCancelled() || storage.isFailed()) {
 					// Cancelled or failed, so there is nothing to load
+					if (storage.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				}
 				else {
 					// A maxAgeMillisecs of zero or less turns off the age check. A negative age

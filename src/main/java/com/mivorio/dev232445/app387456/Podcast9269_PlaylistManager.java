@@ -58,6 +58,10 @@ public class Podcast9269_PlaylistManager extends IntentService
             if (storage.isCancelled() || storage.isFailed())
             {
                // Cancelled or failed; nothing to load.
+               if (storage.isFailed())
+               {
+                  setStatus(PlaylistStatus.ERROR_LOADING);
+               }
             }
             else
             {

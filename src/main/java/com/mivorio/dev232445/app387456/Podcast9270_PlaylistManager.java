@@ -58,6 +58,10 @@ public class Podcast9270_PlaylistManager extends IntentService
             if (storage.isCancelled() || storage.isFailed())
             {
                // Cancelled or failed; nothing to load.
+               if (storage.isFailed())
+               {
+                  setStatus(PlaylistStatus.ERROR_LOADING);
+               }
             }
             else
             {
@@ -319,6 +323,7 @@ public class Podcast9270_PlaylistManager extends IntentService
                {
                   setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   broadcastError(null, playlist.getId());
+                  return;
                }
                else if (playlist != null)
                {
