@@ -357,6 +357,7 @@ public class Podcast9273_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, loadedPlaylist.getId());						
+						return;
 					}
 					else if (loadedPlaylist != null)
 					{
