@@ -1391,13 +1391,13 @@ public class Podcast9267_Episode extends SherlockActivity {
 	    	startService(intent);
     	}
 
-    	if (audioServiceBound) {
+    	if (audioServiceBound || audioServiceBinding) {
 	        unbindService(audioConnection);
 	        audioServiceBound = false;
 	        audioServiceBinding = false;
 	        audioService = null;
 	    }
-	    if (cacheServiceBound) {
+	    if (cacheServiceBound || cacheServiceBinding) {
 	        unbindService(cacheConnection);
 	        cacheServiceBound = false;
 	        cacheServiceBinding = false;

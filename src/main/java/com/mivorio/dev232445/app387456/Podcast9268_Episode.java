@@ -838,13 +838,13 @@ public class Podcast9268_Episode extends SherlockActivity {
 			this.startService(saveIntent);
 		}		
 		
-		if (this.audioBound) {
+		if (this.audioBound || this.audioBindPending) {
 			this.unbindService(this.audioConnection);
 			this.audioBound = false;
 			this.audioBindPending = false;
 			this.audioService = null;
 		}
-		if (this.cacheBound) {
+		if (this.cacheBound || this.cacheBindPending) {
 			this.unbindService(this.cacheConnection);
 			this.cacheBound = false;
 			this.cacheBindPending = false;

@@ -1065,13 +1065,13 @@ public class Podcast9269_Episode extends SherlockActivity {
 			commandIntent.putExtra("com.mivorio.dev232445.app387456.extra.FILENAME", "Podcast9269_cache.dat");
 			startService(commandIntent);
     	}
-        if(audioServiceBound) {
+        if(audioServiceBound || audioServiceBinding) {
         	unbindService(audioConnection);
         	audioServiceBound = false;
         	audioServiceBinding = false;
         	audioService = null;
         }
-        if(cacheServiceBound) {
+        if(cacheServiceBound || cacheServiceBinding) {
         	unbindService(cacheConnection);
         	cacheServiceBound = false;
         	cacheServiceBinding = false;

@@ -1295,13 +1295,13 @@ public class Podcast9272_Episode extends SherlockActivity {
             svc.putExtra("com.mivorio.dev232445.app387456.extra.FILENAME", "Podcast9272_cache.dat");
             startService(svc);
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
             audioService = null;
         }
-        if (cacheServiceBound) {
+        if (cacheServiceBound || cacheServiceBinding) {
             unbindService(cacheConnection);
             cacheServiceBound = false;
             cacheServiceBinding = false;
