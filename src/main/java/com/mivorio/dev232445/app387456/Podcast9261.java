@@ -1725,7 +1725,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
         }
 
         // unbind from AudioService
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -1737,7 +1737,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
             adapter.setCacheStore(null);
         }
 
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheBinding) {
             unbindService(cacheConnection);
             audioCacheBound = false;
             audioCacheBinding = false;

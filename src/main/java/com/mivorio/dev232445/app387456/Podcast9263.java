@@ -1418,7 +1418,7 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
             cacheLoadTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -1432,7 +1432,7 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
         }
 
         
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheBinding) {
             unbindService(cacheConnection);
             audioCacheBound = false;
             audioCacheBinding = false;

@@ -1335,7 +1335,7 @@ public class Podcast9264 extends SherlockListActivity
             cacheLoadTask.cancel(true);
             cacheLoadTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -1346,7 +1346,7 @@ public class Podcast9264 extends SherlockListActivity
         if (adapter != null) {
             adapter.setCacheStore(null);
         }
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheBinding) {
             unbindService(audioCacheConnection);
             audioCacheBound = false;
             audioCacheBinding = false;

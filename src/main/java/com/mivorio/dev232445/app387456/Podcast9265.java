@@ -2221,7 +2221,7 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
             loadTask = null;
         }
         
-        if (serviceBound)
+        if (serviceBound || bindPending)
         {
 	        unbindService(audioServiceConnection);
 	        serviceBound = false;
@@ -2236,7 +2236,7 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
         	playlistAdapter.setCacheStore((CacheStore)null);
         }
         
-        if (audioCacheBound)
+        if (audioCacheBound || audioCacheBindPending)
         {
         	unbindService(audioCacheConnection);
 	        audioCacheBound = false;

@@ -1329,7 +1329,7 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if(audioServiceBound) {
+        if(audioServiceBound || audioBindPending) {
             unbindService(audioServiceConnection);
             audioServiceBound = false;
             audioBindPending = false;
@@ -1337,7 +1337,7 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
         PlaylistAdapter playlistadapter = (PlaylistAdapter)getListAdapter();
         if(playlistadapter != null)
             playlistadapter.setCacheStore(null);
-        if(cacheServiceBound) {
+        if(cacheServiceBound || cacheBindPending) {
             unbindService(cacheServiceConnection);
             cacheServiceBound = false;
             cacheBindPending = false;
