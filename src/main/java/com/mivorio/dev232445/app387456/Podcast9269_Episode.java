@@ -431,9 +431,7 @@ public class Podcast9269_Episode extends SherlockActivity {
 					// cache so a later screen can restore it.
 					int seekPos = getSeekProgress();
 					serviceParams.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", seekPos);
-					// Unlike the remote branches, this one does not check cacheService for null
-					// first.
-					cacheService.setPosition(current.getUri(), seekPos);
+					if(cacheService != null) cacheService.setPosition(current.getUri(), seekPos);
 					showState(CacheStatus.PLAYING);
 					startAudioService(serviceParams);
 				}
