@@ -34,7 +34,7 @@ final class AudioCacheConnection implements ServiceConnection {
 
 	public final void onServiceDisconnected(ComponentName name) {
 		this.podcast.audioCacheBound = false;
-		this.podcast.cacheStore = null;
+		this.podcast.audioCacheService = null;
 		PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
 		if (adapter != null) {
 			adapter.setCacheStore(null);

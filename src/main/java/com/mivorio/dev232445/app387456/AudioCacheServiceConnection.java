@@ -37,7 +37,7 @@ final class AudioCacheServiceConnection implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		this.podcast.audioCacheBound = false;
-		this.podcast.playlistListener = null;
+		this.podcast.audioCacheService = null;
 		PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();
 		if(adapter != null) {
 			// The adapter loses its cache store on disconnect so it stops reading a gone service.

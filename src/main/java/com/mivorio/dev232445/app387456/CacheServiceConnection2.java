@@ -32,7 +32,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
 
     public final void onServiceDisconnected(ComponentName componentName) {
         this.podcast.audioCacheBound = false;
-        this.podcast.playlistListener = null;
+        this.podcast.audioCache = null;
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (playlistAdapter != null) {
             // The cast picks the setCacheStore overload that takes a CacheStore.

@@ -48,7 +48,7 @@ final class CacheServiceConnection4 implements ServiceConnection
 	{
 		podcast.audioCacheBound = false;
 		
-		podcast.adapterListener = null;
+		podcast.audioCacheService = null;
 		
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (adapter != null)

@@ -44,9 +44,8 @@ final class CacheServiceConnection6 implements ServiceConnection
 	{
 		podcast.audioCacheBound = false;
 		
-		// audioCacheService is not cleared here; only the bound flag and the adapter links are
-		// reset.
-		podcast.adapterCallback = null;
+		// The dead audioCacheService is cleared along with the bound flag and the adapter link.
+		podcast.audioCacheService = null;
 		
 		// Unbind cache store from list adapter
 		PlaylistAdapter playlistAdapter = (PlaylistAdapter)podcast.getListAdapter();

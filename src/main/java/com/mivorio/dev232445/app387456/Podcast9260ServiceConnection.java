@@ -34,7 +34,7 @@ final class Podcast9260ServiceConnection implements ServiceConnection {
       podcast.audioCacheBound = false;
       // Clears cached state first, then detaches the adapter so rows stop reading from a service
       // that is gone.
-      podcast.adapterListener = null;
+      podcast.audioCacheService = null;
       PlaylistAdapter playlistadapter = (PlaylistAdapter) podcast.getListAdapter();
       if(playlistadapter != null)
          playlistadapter.setCacheStore((CacheStore) null);

@@ -33,7 +33,7 @@ final class Podcast9266CacheServiceConnection implements ServiceConnection {
 
     public void onServiceDisconnected(ComponentName name) {
         podcast.cacheServiceBound = false;
-        podcast.cacheStore = null;
+        podcast.audioCacheService = null;
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
             adapter.setCacheStore(null);

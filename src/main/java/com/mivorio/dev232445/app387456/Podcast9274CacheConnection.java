@@ -33,7 +33,7 @@ final class Podcast9274CacheConnection implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		this.podcast.audioCacheConnected = false;
-		this.podcast.playlistListener = null;
+		this.podcast.audioCacheService = null;
 		PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
 		if (adapter != null) {
 			adapter.setCacheStore((CacheStore) null);

@@ -37,7 +37,7 @@ final class PodcastCacheConnection2 implements ServiceConnection {
         this.podcast.audioCacheBound = false;
         // On disconnect the cache store is cleared and the adapter's store is set to null, so rows
         // stop using a dead service.
-        this.podcast.cacheStore = null;
+        this.podcast.audioCacheService = null;
         PlaylistAdapter listAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (listAdapter != null) {
             listAdapter.setCacheStore((CacheStore) null);

@@ -77,7 +77,7 @@ final class PodcastCacheServiceConnection
         podcast.audioCacheBound = false;
 
         // Clear cache status
-        podcast.playlistListener = null;
+        podcast.audioCacheService = null;
 
         // The screen's cache state is cleared before the adapter loses its store, so no row keeps
         // showing a state from the disconnected service.

@@ -47,7 +47,7 @@ final class PodcastCacheServiceConnection2 implements ServiceConnection {
         podcast.audioCacheBound = false;
         // The cache state is cleared and the adapter loses its store, so the rows stop reading
         // from a service that is gone.
-        podcast.adapterListener = null;
+        podcast.audioCacheService = null;
 
         // Synchronize the adapter with the cache data
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
