@@ -1658,7 +1658,7 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
         }
         // The audio service is unbound before the adapter loses its cache store and before the
         // cache service is unbound. Both flags are reset so that onStart binds again.
-        if (this.serviceBound) {
+        if (this.serviceBound || this.serviceBinding) {
             this.unbindService(this.audioConnection);
             this.serviceBound = false;
             this.serviceBinding = false;
@@ -1669,7 +1669,7 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
             // so rows stop reading from the service after it is unbound.
             playlistAdapter.setCacheStore((CacheStore)null);
         }
-        if (this.audioCacheBound) {
+        if (this.audioCacheBound || this.cacheBindRequested) {
             this.unbindService(this.cacheConnection);
             this.audioCacheBound = false;
             // cacheBindRequested is reset together with audioCacheBound. If it stayed set, the

@@ -1361,7 +1361,7 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Remove the audio service listener
-		if (audioServiceBound) {
+		if (audioServiceBound || bindingInProgress) {
 			unbindService(audioServiceConnection);
 			audioServiceBound = false;
 			bindingInProgress = false;
@@ -1374,7 +1374,7 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Unbind from the cache service
-		if (cacheServiceBound) {
+		if (cacheServiceBound || cacheBindRequested) {
 			unbindService(cacheServiceConnection);
 			cacheServiceBound = false;
 			cacheBindRequested = false;

@@ -1630,7 +1630,7 @@ public class Podcast9269 extends SherlockListActivity implements View.OnClickLis
             cacheLoadTask.cancel(true);
             cacheLoadTask = null;
         }
-        if (audioServiceBound) {
+        if (audioServiceBound || audioServiceBinding) {
             unbindService(audioServiceConnection);
             audioServiceBound = false;
             audioServiceBinding = false;
@@ -1643,7 +1643,7 @@ public class Podcast9269 extends SherlockListActivity implements View.OnClickLis
             adapter.setCacheStore((CacheStore) null);
         }
        
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheBinding) {
             unbindService(audioCacheConnection);
             audioCacheBound = false;
             audioCacheBinding = false;

@@ -1926,7 +1926,7 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Both flags are reset together so onStart binds again on the next start.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -1938,7 +1938,7 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
             listAdapter.setCacheStore((CacheStore) null);
         }
 
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheBinding) {
             unbindService(audioCacheConnection);
             audioCacheBound = false;
             audioCacheBinding = false;

@@ -1631,7 +1631,7 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
             cacheLoadTask = null;
         }
 
-        if (audioServiceBound) {
+        if (audioServiceBound || audioServiceBinding) {
             unbindService(audioServiceConnection);
             audioServiceBound = false;
             audioServiceBinding = false;
@@ -1645,7 +1645,7 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        if (cacheServiceBound) {
+        if (cacheServiceBound || cacheServiceBinding) {
             unbindService(audioCacheConnection);
             cacheServiceBound = false;
             cacheServiceBinding = false;
