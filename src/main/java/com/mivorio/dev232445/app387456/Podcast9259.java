@@ -1457,7 +1457,7 @@ public class Podcast9259 extends SherlockListActivity implements
 						trackInfoTask = metadatatask;
 						try {
 							String s1 = audioitem.getUri();
-							String s = playlist.getFolder();
+							String s = playlist != null ? playlist.getFolder() : "Podcast9259/podcast_playlist_387456_232445_9259";
 							// Asset paths are relative to the playlist folder when a folder is
 							// set.
 							String path = s != null && !"".equals(s) ? s + "/" + s1 : s1;

@@ -1981,7 +1981,7 @@ public class Podcast9260 extends SherlockListActivity implements
                             // Asset paths are relative to the playlist folder when one is set. For
                             // example, folder audio and URI ep1.mp3 open audio/ep1.mp3.
                             String subPath = track.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : "Podcast9260/podcast_playlist_387456_232445_9260";
                             if (folder != null && !"".equals(folder)) {
                                 subPath = folder + "/" + subPath;
                             }

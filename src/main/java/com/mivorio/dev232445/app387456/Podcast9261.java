@@ -1504,7 +1504,7 @@ public class Podcast9261 extends SherlockListActivity implements View.OnClickLis
                         trackLoadTask = metadataTask;
                         try {
                             String fromSource = audioItem.getUri();
-                            String assetDirectory = playlist.getFolder();
+                            String assetDirectory = playlist != null ? playlist.getFolder() : "Podcast9261/podcast_playlist_387456_232445_9261";
                             String path;
                             if (assetDirectory != null && !"".equals(assetDirectory)) {
                                 path = assetDirectory + "/" + fromSource;

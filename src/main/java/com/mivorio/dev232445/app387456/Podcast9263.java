@@ -1192,7 +1192,7 @@ public class Podcast9263 extends SherlockListActivity implements View.OnClickLis
                         currentTask = metadataTask;
                         try {
                             String fileName = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : "Podcast9263/podcast_playlist_387456_232445_9263";
                             // Asset uris are relative to the playlist folder. For example, folder
                             // "audio" and uri "a.mp3" open "audio/a.mp3".
                             if (folder != null && !"".equals(folder)) {

@@ -2024,7 +2024,7 @@ public class Podcast9264 extends SherlockListActivity
                         trackInfoTask = task;
                         try {
                             String uri = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : "Podcast9264/podcast_playlist_387456_232445_9264";
 
                             if (folder != null && !"".equals(folder)) {
                                 uri = folder + "/" + uri;

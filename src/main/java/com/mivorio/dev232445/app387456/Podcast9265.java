@@ -1958,7 +1958,7 @@ public class Podcast9265 extends SherlockListActivity implements View.OnClickLis
 			        		try
 			        		{
 			        			String assetFilename = item.getUri();
-			        			String assetPath = playlist.getFolder();
+			        			String assetPath = playlist != null ? playlist.getFolder() : "Podcast9265/podcast_playlist_387456_232445_9265";
 			        			// A null or empty folder uses the URI as the asset path. Otherwise
 			        			// the result is "<folder>/<uri>", e.g.
 			        			// "Podcast9265/podcast_playlist_387456_232445_9265/ep.mp3".

@@ -1157,7 +1157,7 @@ public class Podcast9266 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = metadatatask;
                         try {
                             String s = audioitem.getUri();
-                            String s1 = playlist.getFolder();
+                            String s1 = playlist != null ? playlist.getFolder() : "Podcast9266/podcast_playlist_387456_232445_9266";
                             String s2 = s1 != null && !"".equals(s1) ? (new StringBuilder()).append(s1).append("/").append(s).toString() : s;
                             metadatatask.execute(new AssetFileDescriptor[] {
                                 getAssets().openFd(s2)
