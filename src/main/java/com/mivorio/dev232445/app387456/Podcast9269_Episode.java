@@ -686,8 +686,8 @@ public class Podcast9269_Episode extends SherlockActivity {
     }
     
     /**
-     * Download, cancel and delete are shown only for remote episodes not yet cached, so delete
-     * stays hidden here, since it needs a cached copy.
+     * Download and cancel are shown only for remote episodes not yet cached, and delete only for
+     * remote episodes that are cached.
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
@@ -716,7 +716,7 @@ public class Podcast9269_Episode extends SherlockActivity {
     			cancelDownloadItem.setVisible(currentItemPlayable && isDownloadPending(uri));
     		}
     		if(deleteItem != null) {
-    			deleteItem.setVisible(currentItemPlayable && cacheService.isCached(getCurrentUri()));
+    			deleteItem.setVisible(current != null && current.isRemote() && cacheService.isCached(uri));
     		}
     	}
     	else {
@@ -764,7 +764,7 @@ public class Podcast9269_Episode extends SherlockActivity {
             }
         	if(deleteItem != null) {
             	boolean oldVisible = deleteItem.isVisible();
-            	boolean visible = currentItemPlayable && cacheService.isCached(getCurrentUri());
+            	boolean visible = current != null && current.isRemote() && cacheService.isCached(currentUri);
             	if(oldVisible != visible) {
                     deleteItem.setVisible(visible);
                 	changed = true;

@@ -530,7 +530,7 @@ public class Podcast9270_Episode extends SherlockActivity {
 
 			if (deleteItem != null) {
 				boolean currentValue = deleteItem.isVisible();
-				boolean newValue = isCacheable && audioCache.isCached(getCurrentUri());
+				boolean newValue = (item != null) && (item.isRemote()) && audioCache.isCached(uri);
 				if (currentValue != newValue) {
 					deleteItem.setVisible(newValue);
 					dirty = true;
@@ -1205,7 +1205,7 @@ public class Podcast9270_Episode extends SherlockActivity {
 				}
 
 				if (deleteItem != null) {
-					deleteItem.setVisible(audioItem && audioCache.isCached(getCurrentUri()));
+					deleteItem.setVisible(listItem != null && listItem.isRemote() && audioCache.isCached(uri));
 				}
 
 			} else {
