@@ -1452,7 +1452,7 @@ public class Podcast9267 extends SherlockListActivity implements View.OnClickLis
                         this.trackInfoTask = metadataTask;
                         try {
                             final String fileName = trackInfoItem.getUri();
-                            final String folder = this.playlist.getFolder();
+                            final String folder = this.playlist != null ? this.playlist.getFolder() : "Podcast9267/podcast_playlist_387456_232445_9267";
                             String string = fileName;
                             // The asset path is folder/fileName only when the folder is non-null
                             // and non-empty. For example, folder "a" and file "b.mp3" give

@@ -1157,7 +1157,7 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 						trackInfoLoader = task;
 						try {
 							String uri = track.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Podcast9268/podcast_playlist_387456_232445_9268";
 							if (folder != null && !"".equals(folder)) {
 								uri = folder + "/" + uri;
 							}

@@ -1433,7 +1433,7 @@ public class Podcast9269 extends SherlockListActivity implements View.OnClickLis
                             trackInfoTask = task;
                             try {
                                 String trackFile = item.getUri();
-                                String trackDir = playlist.getFolder();
+                                String trackDir = playlist != null ? playlist.getFolder() : "Podcast9269/podcast_playlist_387456_232445_9269";
                                 if (trackDir != null && !"".equals(trackDir)) {
                                     // Assets live under the playlist folder, so a relative URI is
                                     // prefixed with that folder.

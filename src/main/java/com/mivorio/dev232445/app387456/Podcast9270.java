@@ -1685,7 +1685,7 @@ public class Podcast9270 extends SherlockListActivity implements View.OnClickLis
 
                         try {
                             String path = item.getUri();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist != null ? playlist.getFolder() : "Podcast9270/podcast_playlist_387456_232445_9270";
                             // Asset items are stored relative to the playlist folder; an empty or
                             // null folder means the path is used as is.
                             if (audioFolder != null && !"".equals(audioFolder)) {

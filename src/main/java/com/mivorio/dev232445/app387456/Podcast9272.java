@@ -1484,7 +1484,7 @@ public class Podcast9272 extends SherlockListActivity implements View.OnClickLis
             trackInfoTask = metadataTask;
             try {
               String filename = item.getUri();
-              String folder = playlist.getFolder();
+              String folder = playlist != null ? playlist.getFolder() : "Podcast9272/podcast_playlist_387456_232445_9272";
               // Asset paths are relative to the playlist folder when one is set.
               if (folder != null && !"".equals(folder)) {
                 folder += "/";

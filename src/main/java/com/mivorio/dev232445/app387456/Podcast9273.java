@@ -1422,7 +1422,7 @@ public class Podcast9273 extends SherlockListActivity implements View.OnClickLis
 
                         try {
                             String audioPath = item.getUri();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist != null ? playlist.getFolder() : "Podcast9273/podcast_playlist_387456_232445_9273";
                             String assetPath = audioFolder != null && !"".equals(audioFolder) ? audioFolder + "/" + audioPath : audioPath;
                             metadataTask.execute(getAssets().openFd(assetPath));
                         }

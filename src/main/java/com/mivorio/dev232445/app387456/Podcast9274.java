@@ -1664,7 +1664,7 @@ public class Podcast9274 extends SherlockListActivity implements
                         trackInfoTask = task;
                         try {
                             String item2 = item.getUri();
-                            String folderPath = playlist.getFolder();
+                            String folderPath = playlist != null ? playlist.getFolder() : "Podcast9274/podcast_playlist_387456_232445_9274";
                             String streamItem;
                             // The asset path is the folder, a slash and the URI; for example,
                             // folder "a" and URI "b.mp3" give "a/b.mp3". A null or empty folder
