@@ -525,11 +525,10 @@ public class Podcast9267_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Assumes currentTrack is a valid index whenever a playlist is set. It returns an empty string
-	 * only when no playlist is set.
+	 * Returns an empty string when no playlist is set or currentTrack has no track.
 	 */
 	final String getCurrentUri() {
-		return (playlist != null) ? playlist.getItem(currentTrack).getUri() : "";
+		return (playlist != null) ? playlist.getUri(currentTrack) : "";
 	}
 
 	/**

@@ -115,7 +115,7 @@ public class Podcast9273_Episode extends SherlockActivity {
     final String getCurrentUri() {
     	String uri = "";
     	if (playlist != null)
-    		uri = this.playlist.getItem(trackIndex).getUri();
+    		uri = this.playlist.getUri(trackIndex);
     	return uri;
     }
 
