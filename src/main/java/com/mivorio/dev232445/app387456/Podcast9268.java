@@ -574,7 +574,7 @@ public class Podcast9268 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	static CacheStore clearCacheStore(Podcast9268 podcast) {
-		podcast.adapterListener = null;
+		podcast.audioCacheService = null;
 		return null;
 	}
 
