@@ -83,6 +83,7 @@ public class Podcast9268_Episode extends SherlockActivity {
 		if (this.playlist != null) {
 			AudioItem item = this.playlist.getItem(trackIndex);
 			if (item != null) {
+				if (trackIndex != this.trackIndex) this.resetProgress();
 				this.trackIndex = trackIndex;
 				
 				// Update the UI to show the current track

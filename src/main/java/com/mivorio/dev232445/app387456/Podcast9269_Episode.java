@@ -267,6 +267,7 @@ public class Podcast9269_Episode extends SherlockActivity {
         if(playlist != null) {
 			AudioItem track = playlist.getItem(trackNum);
 			if(track != null) {
+				if(trackNum != currentTrack) resetProgress();
 				currentTrack = trackNum;
 				String episodeTitle = track.getTitle();
 				String episodeDescription = track.getDescription();

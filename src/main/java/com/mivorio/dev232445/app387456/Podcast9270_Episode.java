@@ -107,6 +107,7 @@ public class Podcast9270_Episode extends SherlockActivity {
 		if (playlist != null) {
 			AudioItem item = playlist.getItem(index);
 			if (item != null) {
+				if (index != currentTrack) resetProgress();
 				currentTrack = index;
 				String title = item.getTitle();
 

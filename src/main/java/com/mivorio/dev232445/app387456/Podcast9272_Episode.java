@@ -111,6 +111,7 @@ public class Podcast9272_Episode extends SherlockActivity {
         if (playlist != null) {
             AudioItem track = playlist.getItem(index);
             if (track != null) {
+                if (index != trackIndex) resetProgress();
                 trackIndex = index;
 
                 String title = track.getTitle();

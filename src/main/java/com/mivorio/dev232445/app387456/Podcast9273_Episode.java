@@ -137,6 +137,7 @@ public class Podcast9273_Episode extends SherlockActivity {
     	if (playlist != null) {
     		AudioItem item = playlist.getItem(index);
     		if (item != null) {
+    			if (index != this.trackIndex) resetSeekBar();
     			this.trackIndex = index;
     			
     			String title = item.getTitle();

@@ -179,6 +179,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 		if (playlist != null) {
 			AudioItem item = playlist.getItem(index);
 			if (item != null) {
+				if (index != currentTrack) resetProgress();
 				currentTrack = index;
 				String title = item.getTitle();
 				String description = item.getDescription();
