@@ -68,8 +68,8 @@ final class CacheLoadTask extends AsyncTask {
 								if ((cacheStatus == CacheStatus.PLAYING)
 										|| (cacheStatus == CacheStatus.STREAMING)) {
 									// Entries left as playing or streaming but not the current
-									// track of the live playlist are reset to stopped.
-									if ((!playingFromPlaylist) || (!cardMounted)) {
+									// track of an active player's playlist are reset to stopped.
+									if ((!playingFromPlaylist) || (!cardMounted) || (!this.podcast.audioService.isActive())) {
 										this.podcast.cacheService.setStatus(playlistName, CacheStatus.STOPPED);
 										cacheUpdateRequired = true;
 									}

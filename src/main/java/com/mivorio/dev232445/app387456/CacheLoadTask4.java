@@ -47,7 +47,8 @@ final class CacheLoadTask4 extends AsyncTask<Void, Void, Boolean> {
 						if (entry.isRemote() && !entry.getTrackType().isLiveStream()) {
 							cache.download(uri, false, false);
 						}
-					} else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) && !isCurrent) {
+					} else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING)
+							&& !(isCurrent && player.isActive())) {
 						cache.setStatus(uri, CacheStatus.STOPPED);
 						changed = true;
 					}

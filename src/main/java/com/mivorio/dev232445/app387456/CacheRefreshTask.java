@@ -76,8 +76,8 @@ final class CacheRefreshTask extends AsyncTask
 							else if ((status == CacheStatus.PLAYING) || (status == CacheStatus.STREAMING))
 							{
 								// A stale PLAYING or STREAMING status on a track that is not
-								// current in the service is reset to STOPPED.
-								if (!isInService || !isPlaying)
+								// current in an active service is reset to STOPPED.
+								if (!isInService || !isPlaying || !podcast.audioService.isActive())
 								{
 									podcast.audioCacheService.setStatus(uri, CacheStatus.STOPPED);
 									playbackStateChanged = true;

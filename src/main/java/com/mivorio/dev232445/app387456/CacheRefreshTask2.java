@@ -73,8 +73,8 @@ final class CacheRefreshTask2 extends AsyncTask
 							else if (status == CacheStatus.PLAYING
 									|| status == CacheStatus.STREAMING) {
 								// A playing or streaming status left on a track the service is not
-								// on is reset to stopped.
-								if ((!tracking) || (!sameTrack)) {
+								// actively on is reset to stopped.
+								if ((!tracking) || (!sameTrack) || (!podcast.audioService.isActive())) {
 									podcast.audioCacheService.setStatus(uri,
 											CacheStatus.STOPPED);
 									changes = true;

@@ -95,7 +95,7 @@ final class CacheRefreshTask3 extends AsyncTask
 							if (cacheStatus == CacheStatus.PLAYING || cacheStatus == CacheStatus.STREAMING)
 							{
 								// Check if playlist is playing this item
-								if (!isPlaylistPlaying || !isCurrent)
+								if (!isPlaylistPlaying || !isCurrent || !podcast.audioService.isActive())
 								{
 									// Playlist is not playing this item, stop it
 									podcast.audioCacheService.setStatus(uri, CacheStatus.STOPPED);

@@ -76,7 +76,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                                 if (entry.isRemote() && !entry.getTrackType().isLiveStream()) {
                                     this.podcast.audioCacheService.download(entry.getUri(), false, false);
                                 }
-                            } else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) && (!onServicePlaylist || !isCurrent)) {
+                            } else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) && (!onServicePlaylist || !isCurrent || !this.podcast.audioService.isActive())) {
                                 this.podcast.audioCacheService.setStatus(url, CacheStatus.STOPPED);
                                 changed = true;
                             }

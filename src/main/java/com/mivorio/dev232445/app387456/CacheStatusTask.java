@@ -63,7 +63,7 @@ final class CacheStatusTask extends AsyncTask {
 							} else if (status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) {
 								// A PLAYING or STREAMING mark on anything but the live track is
 								// stale and becomes STOPPED.
-								if (!isCurrentList || !isCurrentTrack) {
+								if (!isCurrentList || !isCurrentTrack || !podcast.audioService.isActive()) {
 									podcast.audioCacheService.setStatus(url, CacheStatus.STOPPED);
 									updated = true;
 								}

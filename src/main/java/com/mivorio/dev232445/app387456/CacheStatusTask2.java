@@ -49,7 +49,7 @@ final class CacheStatusTask2 extends AsyncTask<Object, Void, Object> {
                                 if (item.isRemote() && !item.getTrackType().isLiveStream()) {
                                     this.podcast.audioCacheService.download(item.getUri(), false, false);
                                 }
-                            } else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) && (!samePlaylist || !isCurrent)) {
+                            } else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) && (!samePlaylist || !isCurrent || !this.podcast.audioService.isActive())) {
                                 this.podcast.audioCacheService.setStatus(id, CacheStatus.STOPPED);
                                 changed = true;
                             }

@@ -73,7 +73,7 @@ final class CacheSyncTask extends AsyncTask {
                             }
                         } else if ((status == CacheStatus.PLAYING ||
                                         status == CacheStatus.STREAMING) &&
-                                (!usingTracks || !currentlyPlaying)) {
+                                (!usingTracks || !currentlyPlaying || !podcast.audioService.isActive())) {
                             podcast.audioCacheService.setStatus(trackId, CacheStatus.STOPPED);
                             invalidated = true;
                         }

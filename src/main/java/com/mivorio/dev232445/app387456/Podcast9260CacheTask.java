@@ -68,7 +68,7 @@ final class Podcast9260CacheTask extends AsyncTask {
                         if(item.isRemote() && !item.getTrackType().isLiveStream())
                            podcast.audioCacheService.download(item.getUri(), false, false);
                      } else
-                     if((cachestatus == CacheStatus.PLAYING || cachestatus == CacheStatus.STREAMING) && (!playlistActive || !isCurrent)) {
+                     if((cachestatus == CacheStatus.PLAYING || cachestatus == CacheStatus.STREAMING) && (!playlistActive || !isCurrent || !podcast.audioService.isActive())) {
                         podcast.audioCacheService.setStatus(url, CacheStatus.STOPPED);
                         changed = true;
                      }

@@ -48,7 +48,7 @@ final class Podcast9263CacheLoadTask extends AsyncTask<Void, Void, Boolean> {
 						if (storageWritable && item.isRemote() && !item.getTrackType().isLiveStream()) {
 							cache.download(uri, false, false);
 						}
-					} else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) && !isCurrent) {
+					} else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) && !(isCurrent && player.isActive())) {
 						cache.setStatus(uri, CacheStatus.STOPPED);
 						changed = true;
 					}

@@ -59,7 +59,7 @@ final class Podcast9265CacheLoadTask extends AsyncTask
 							cache.download(uri, false, false);
 						}
 					}
-					else if (((status == CacheStatus.PLAYING) || (status == CacheStatus.STREAMING)) && !isCurrent)
+					else if (((status == CacheStatus.PLAYING) || (status == CacheStatus.STREAMING)) && !(isCurrent && podcast.audioService.isActive()))
 					{
 						cache.setStatus(uri, CacheStatus.STOPPED);
 						changed = true;

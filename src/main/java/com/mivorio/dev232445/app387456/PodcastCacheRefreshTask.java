@@ -142,7 +142,8 @@ final class PodcastCacheRefreshTask
                                     (cacheState == CacheStatus.STREAMING)) {
                                     // Check for current item
                                     if (!isPlaylistActive ||
-                                        !isCurrent) {
+                                        !isCurrent ||
+                                        !podcast.audioService.isActive()) {
                                         // Stop the item
                                         podcast.audioCacheService.setStatus(itemId, CacheStatus.STOPPED);
 

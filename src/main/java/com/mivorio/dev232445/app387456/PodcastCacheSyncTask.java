@@ -139,7 +139,8 @@ final class PodcastCacheSyncTask extends AsyncTask {
                                     (cacheState == CacheStatus.STREAMING)) {
                                     // Check for current item
                                     if (!isPlaylistActive ||
-                                        !isCurrent) {
+                                        !isCurrent ||
+                                        !podcast.audioService.isActive()) {
                                         // Stop the item
                                         podcast.audioCacheService.setStatus(itemId, CacheStatus.STOPPED);
 
