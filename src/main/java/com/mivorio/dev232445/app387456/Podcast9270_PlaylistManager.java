@@ -311,12 +311,12 @@ public class Podcast9270_PlaylistManager extends IntentService
                final int descriptionsResId = intent.getIntExtra("com.mivorio.dev232445.app387456.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                final int trackTypesResId = intent.getIntExtra("com.mivorio.dev232445.app387456.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                final String filename = intent.getStringExtra("com.mivorio.dev232445.app387456.PlaylistManager.extra.FILENAME");
-               boolean break_=false;
+               boolean saveAfterExpanding=false;
                // A null filename passes this test. savePlaylist then rejects it and reports
                // ERROR_SAVING.
                if (!"".equals(filename))
                {
-                  break_ = intent.getBooleanExtra("com.mivorio.dev232445.app387456.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);   
+                  saveAfterExpanding = intent.getBooleanExtra("com.mivorio.dev232445.app387456.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);   
                }
                Playlist expandedPlaylist=null;
                if (cancelled)
@@ -367,7 +367,7 @@ public class Podcast9270_PlaylistManager extends IntentService
                      bcastIntent.putExtra("com.mivorio.dev232445.app387456.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
                      sendBroadcast(bcastIntent);
                   }
-                  if (break_)
+                  if (saveAfterExpanding)
                   {
                      savePlaylist(expandedPlaylist, filename);
                   }
