@@ -1256,14 +1256,14 @@ public class Podcast9259_Episode extends SherlockActivity {
 		
         // The fields are cleared after unbinding so the next onStart binds again and no code uses
         // a disconnected service.
-        if (audioBound) {
+        if (audioBound || audioBinding) {
         	unbindService(audioServiceConnection);
         	audioBound = false;
         	audioBinding = false;
         	audioService = null;
         }
 
-        if (cacheBound) {
+        if (cacheBound || cacheBinding) {
         	unbindService(cacheServiceConnection);
         	cacheBound = false;
         	cacheBinding = false;

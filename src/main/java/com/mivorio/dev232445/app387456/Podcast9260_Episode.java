@@ -43,8 +43,8 @@ public class Podcast9260_Episode extends SherlockActivity
 	 */
 	protected AudioService audioService;
 	/**
-	 * onStop unbinds audioConnection only when this is true, then clears it together with
-	 * audioBinding and audioService.
+	 * onStop unbinds audioConnection when this or audioBinding is true, then clears both together
+	 * with audioService.
 	 */
 	boolean audioBound;
 	/**
@@ -60,7 +60,7 @@ public class Podcast9260_Episode extends SherlockActivity
 	boolean cacheBound;
 	/**
 	 * Does for the cache connection what audioBinding does for the audio connection, and is
-	 * checked only in onStart.
+	 * checked in onStart and onStop.
 	 */
 	private boolean cacheBinding;
 	boolean serviceFlag;
@@ -1901,7 +1901,7 @@ public class Podcast9260_Episode extends SherlockActivity
 			startService(save);
 		}
 		
-		if (audioBound)
+		if (audioBound || audioBinding)
 		{
 			unbindService(audioConnection);
 			audioBound = false;
@@ -1909,7 +1909,7 @@ public class Podcast9260_Episode extends SherlockActivity
 			audioService = null;
 		}
 		
-		if (cacheBound)
+		if (cacheBound || cacheBinding)
 		{
 			unbindService(cacheConnection);
 			cacheBound = false;

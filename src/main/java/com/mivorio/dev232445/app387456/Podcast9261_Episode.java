@@ -819,13 +819,13 @@ public class Podcast9261_Episode extends SherlockActivity {
 		}
 		
 		// The flags and service references are reset so the next onStart binds again.
-		if (playerBound) {
+		if (playerBound || playerBindRequested) {
 			unbindService(playerConnection);
 			playerBound = false;
 			playerBindRequested = false;
 			audioService = null;
 		}
-		if (cacheBound) {
+		if (cacheBound || cacheBindRequested) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBindRequested = false;

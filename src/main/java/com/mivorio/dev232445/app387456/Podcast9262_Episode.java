@@ -1519,7 +1519,7 @@ public class Podcast9262_Episode extends SherlockActivity {
 		}
        
 		// Detaches from the service
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
         	unbindService(playbackConnection);
         	// Both flags are cleared, because onServiceDisconnected is not called for an explicit
         	// unbind.
@@ -1529,7 +1529,7 @@ public class Podcast9262_Episode extends SherlockActivity {
         }
 		
 		// Detaches from the cache service
-        if (cacheBound) {
+        if (cacheBound || cacheBinding) {
         	unbindService(cacheConnection);
         	cacheBound = false;
         	cacheBinding = false;

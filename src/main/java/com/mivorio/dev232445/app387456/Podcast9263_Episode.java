@@ -844,14 +844,14 @@ public class Podcast9263_Episode extends SherlockActivity {
 		
 		// Both the flags and the references are cleared, so the next onStart binds again and no
 		// callback uses a stale service.
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBinding = false;
 			audioService = null;
 		}
 
-		if (cacheBound) {
+		if (cacheBound || cacheBinding) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBinding = false;

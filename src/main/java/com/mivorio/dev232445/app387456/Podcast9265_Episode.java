@@ -982,7 +982,7 @@ public class Podcast9265_Episode extends SherlockActivity {
 		}
 
 		// Unbind service when activity stops
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			// Both flags and the reference are cleared, so onStart binds again and other code
 			// treats the service as absent.
 			this.unbindService(audioConnection);
@@ -991,7 +991,7 @@ public class Podcast9265_Episode extends SherlockActivity {
 			audioService = null;
 		}
 
-		if (cacheBound) {
+		if (cacheBound || cacheBinding) {
 			this.unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBinding = false;

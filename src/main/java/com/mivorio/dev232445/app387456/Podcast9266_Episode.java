@@ -1357,14 +1357,14 @@ public class Podcast9266_Episode extends SherlockActivity {
         	startService(intent);
         }
 
-        if (audioBound == true) {
+        if (audioBound == true || audioBinding == true) {
             unbindService(audioConnection);
             audioBound = false;
             audioBinding = false;
             audioService = null;
         }
         
-        if (cacheBound == true) {
+        if (cacheBound == true || cacheBinding == true) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheBinding = false;
