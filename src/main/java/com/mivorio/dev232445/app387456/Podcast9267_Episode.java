@@ -196,7 +196,6 @@ public class Podcast9267_Episode extends SherlockActivity {
 	    // The cached status and saved position are applied first. The service-state branch below
 	    // may then replace them with live values.
 	    updateStatusFor(item.getUri());
-	    restoreSeekFromCache(item.getUri());
 	    int duration = item.getDuration();
 	    if (duration > 0) {
 	    	setTotalTime(TimeFormatter.formatSeconds(duration));
@@ -206,6 +205,7 @@ public class Podcast9267_Episode extends SherlockActivity {
 	    		seekBar.setMax(duration * 1000);
 	    	}
 	    }
+	    restoreSeekFromCache(item.getUri());
 	    updateGotoMenu();
 	    updateMenuItems();
 	    if (audioService != null) {

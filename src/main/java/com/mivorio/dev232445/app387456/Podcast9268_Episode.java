@@ -168,13 +168,13 @@ public class Podcast9268_Episode extends SherlockActivity {
 				}
 				
 				this.refreshItemStatus(item.getUri());
-				this.restoreProgress(item.getUri());
 				if (item.getDuration() > 0) {
 					// Show the duration and set the seekbar maximum
 					this.setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 					if (this.getSeekBar() != null)
 						this.seekBar.setMax(item.getDuration() * 1000);
 				}				
+				this.restoreProgress(item.getUri());
 				
 				this.updateGotoItem();
 				this.updateDownloadItems();

@@ -196,8 +196,6 @@ public class Podcast9270_Episode extends SherlockActivity {
 
 				refreshStatus(item.getUri());
 
-				restoreProgress(item.getUri());
-
 				if (item.getDuration() > 0) {
 					setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 
@@ -205,6 +203,8 @@ public class Podcast9270_Episode extends SherlockActivity {
 						seekBar.setMax(item.getDuration() * 1000);
 					}
 				}
+
+				restoreProgress(item.getUri());
 
 				updateGotoItem();
 

@@ -195,7 +195,6 @@ public class Podcast9272_Episode extends SherlockActivity {
                     }
                 }
                 refreshStatus(track.getUri());
-                refreshProgress(track.getUri());
                 if (track.getDuration() > 0) {
                     String duration = TimeFormatter.formatSeconds(track.getDuration());
                     setTotalTime(duration);
@@ -205,6 +204,7 @@ public class Podcast9272_Episode extends SherlockActivity {
                         seekBar.setMax(track.getDuration() * 1000);
                     }
                 }
+                refreshProgress(track.getUri());
                 updateGotoTrackItem();
                 updateDownloadItems();
 

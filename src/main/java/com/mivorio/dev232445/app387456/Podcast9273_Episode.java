@@ -212,9 +212,8 @@ public class Podcast9273_Episode extends SherlockActivity {
     				if (textView != null) textView.setVisibility(View.GONE);
     			}
     			
-    			// Update the status and progress now that file name is set
+    			// Update the status now that file name is set
     			updateStatusFor(item.getUri());
-    			updateProgressFor(item.getUri());
     			
     			// Set total duration
     			if (item.getDuration() > 0) {
@@ -226,6 +225,7 @@ public class Podcast9273_Episode extends SherlockActivity {
             			seekBar.setMax(item.getDuration() * 1000);
         			}
     			}
+    			updateProgressFor(item.getUri());
     			
     			updateMenuVisibility();
     			updateDownloadMenu();

@@ -273,7 +273,6 @@ public class Podcast9274_Episode extends SherlockActivity {
 					}
 				}
 				refreshStatus(item.getUri());
-				updateProgressFor(item.getUri());
 				if (item.getDuration() > 0) {
 					setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 					if (getSeekBar() != null) {
@@ -282,6 +281,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 						seekBar.setMax(item.getDuration() * 1000);
 					}
 				}
+				updateProgressFor(item.getUri());
 				updateGotoVisibility();
 				updateMenuItems();
 
