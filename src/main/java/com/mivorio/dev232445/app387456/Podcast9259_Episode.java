@@ -813,9 +813,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 		if (cacheService != null && playlist != null) {
             String audioFile = getCurrentUrl();			
 			AudioItem item = playlist.getItem(currentTrack);
-			// Download-related items apply only to downloadable items that are not cached. Because
-			// of this guard, the delete item can only show when isCached changes between the two
-			// calls.
+			// Download and cancel apply only to remote items not yet cached; delete only to cached ones.
 			boolean hasDownloadContent = item != null && item.isRemote() && !cacheService.isCached(audioFile);
 			if (downloadItem != null) {
 	        	boolean enabled = downloadItem.isVisible();
@@ -837,7 +835,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 	        	boolean enabled = deleteItem.isVisible();
-	        	boolean needsEnable = hasDownloadContent && cacheService.isCached(getCurrentUrl());
+	        	boolean needsEnable = item != null && item.isRemote() && cacheService.isCached(audioFile);
 	        	if (enabled != needsEnable) {
 	        		enabled = needsEnable;
 	        		deleteItem.setVisible(enabled);
@@ -898,7 +896,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 			}
 			
 			if (deleteItem != null) {
-				boolean needsEnable = hasDownloadContent && cacheService.isCached(getCurrentUrl());
+				boolean needsEnable = item != null && item.isRemote() && cacheService.isCached(audioFile);
 				deleteItem.setVisible(needsEnable);
 			}
 		}
