@@ -428,9 +428,8 @@ public class Podcast9259_Episode extends SherlockActivity {
 	}
 	
 	final String getCurrentUrl() {
-		// Returns "" when there is no playlist. With a playlist, getItem(currentTrack) is
-		// dereferenced directly.
-		return playlist != null ? playlist.getItem(currentTrack).getUri(): "";
+		// Returns "" when there is no playlist or no track at currentTrack.
+		return playlist != null ? playlist.getUri(currentTrack) : "";
 	}
 	
 	private boolean isQueuedOrDownloading(String path) {

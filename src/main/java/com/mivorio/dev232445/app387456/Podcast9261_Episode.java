@@ -1067,9 +1067,8 @@ public class Podcast9261_Episode extends SherlockActivity {
 	}
 	
 	final String getCurrentFileUrl() {
-		// "" when there is no playlist. getItem must not return null for trackIndex, since its
-		// result is dereferenced directly.
-		return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
+		// "" when there is no playlist or no track at trackIndex.
+		return playlist != null ? playlist.getUri(trackIndex) : "";
 	}
 
 	/**
