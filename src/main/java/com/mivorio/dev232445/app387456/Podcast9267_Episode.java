@@ -610,7 +610,7 @@ public class Podcast9267_Episode extends SherlockActivity {
 			    if (currentIsDownload) {
 		    		if (audioCacheService != null) {
 		    			CacheStatus status = audioCacheService.getStatus(uri);
-		    			if (status == CacheStatus.DOWNLOADING) {
+		    			if (status == CacheStatus.QUEUED || status == CacheStatus.DOWNLOADING) {
 		    				isVisible = true;
 		    			}
 		    		}

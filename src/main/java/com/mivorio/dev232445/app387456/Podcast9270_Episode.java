@@ -521,8 +521,7 @@ public class Podcast9270_Episode extends SherlockActivity {
 
 			if (cancelDownloadItem != null) {
 				boolean currentValue = cancelDownloadItem.isVisible();
-				boolean newValue = isCacheable
-						&& (audioCache != null && audioCache.getStatus(uri) == CacheStatus.DOWNLOADING);
+				boolean newValue = isCacheable && isQueuedOrDownloading(uri);
 				if (currentValue != newValue) {
 					cancelDownloadItem.setVisible(newValue);
 					dirty = true;

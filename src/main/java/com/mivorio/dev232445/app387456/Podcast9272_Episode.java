@@ -533,7 +533,7 @@ public class Podcast9272_Episode extends SherlockActivity {
             }
             if (cancelDownloadItem != null) {
                 boolean currentVisible = cancelDownloadItem.isVisible();
-                boolean newVisible = isSiteContent && (audioCache != null) && (audioCache.getStatus(uri) == CacheStatus.DOWNLOADING);
+                boolean newVisible = isSiteContent && isQueuedOrDownloading(uri);
                 if (currentVisible != newVisible) {
                     cancelDownloadItem.setVisible(newVisible);
                     invalidate = true;

@@ -502,9 +502,7 @@ public class Podcast9273_Episode extends SherlockActivity {
         	if (cancelDownloadItem != null) {
         		visible = cancelDownloadItem.isVisible();
         		boolean setVisible = false;
-        		// Uses the DOWNLOADING status only, while onPrepareOptionsMenu also shows cancel
-        		// for QUEUED.
-        		if (downloadable && audioCache != null && audioCache.getStatus(uri) == CacheStatus.DOWNLOADING)
+        		if (downloadable && isQueuedOrDownloading(uri))
         			setVisible = true;
             	if (visible != setVisible) {
             		cancelDownloadItem.setVisible(setVisible);

@@ -634,8 +634,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 			}
 			if (this.cancelDownloadItem != null) {
 				boolean visible = this.cancelDownloadItem.isVisible();
-				boolean shouldShow = downloadable &&
-					(audioCache != null) && (audioCache.getStatus(uri) == CacheStatus.DOWNLOADING);
+				boolean shouldShow = downloadable && isDownloadingOrQueued(uri);
 				if (visible != shouldShow) {
 					this.cancelDownloadItem.setVisible(shouldShow);
 					needInvalidate = true;
@@ -1154,7 +1153,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 	
 	/**
 	 * Recomputes item visibility every time the menu is prepared; unlike updateMenuItems it also
-	 * checks allowDownload and shows cancel for queued downloads.
+	 * checks allowDownload.
 	 */
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
