@@ -1087,7 +1087,7 @@ public class Podcast9268_Episode extends SherlockActivity {
 								}
 							}
 
-							if (hasDate) {
+							else if (hasDate) {
 								Date date = DateParser.parse(dateText);
 								if (date != null)
 									detailsText += DateUtils.formatDateTime(this, date.getTime(), 
