@@ -1298,6 +1298,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 		if (playlist != null) {	
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
+				if (trackIndex != currentTrack) resetProgress();
 				currentTrack = trackIndex;
 				
 				String title = item.getTitle();

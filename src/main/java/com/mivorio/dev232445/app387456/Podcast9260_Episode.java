@@ -208,6 +208,7 @@ public class Podcast9260_Episode extends SherlockActivity
 			
 			if (item != null)
 			{
+				if (track != trackIndex) resetProgress();
 				trackIndex = track;
 				
 				title = item.getTitle();

@@ -271,6 +271,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 		if (item == null)
 			return;
 		
+		if (trackIndex != this.trackIndex) resetSeekBar();
 		this.trackIndex = trackIndex;
 		
 		// get track information

@@ -226,6 +226,7 @@ public class Podcast9262_Episode extends SherlockActivity {
 		if (playlist != null) {
 			AudioItem track = playlist.getItem(trackIndex);
 			if (track != null) {
+				if (trackIndex != this.trackIndex) resetSeekBar();
 				this.trackIndex = trackIndex;
 				String trackTitle = track.getTitle();
 				String description = track.getDescription();

@@ -251,6 +251,7 @@ public class Podcast9263_Episode extends SherlockActivity {
     	if (playlist != null) {
 	    	final AudioItem item = playlist.getItem(track);
 	    	if (item != null) {
+	        	if (track != currentTrack) resetProgress();
 	        	currentTrack = track;
 	    		final String trackTitle = item.getTitle();
 	        	final String trackDescription = item.getDescription();

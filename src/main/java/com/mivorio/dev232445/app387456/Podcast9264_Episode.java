@@ -147,6 +147,7 @@ public class Podcast9264_Episode extends SherlockActivity
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null)
 			{
+				if (trackIndex != this.trackIndex) resetSeekBar();
 				this.trackIndex = trackIndex;
 				title = item.getTitle();
 				description = item.getDescription();

@@ -1277,6 +1277,7 @@ public class Podcast9265_Episode extends SherlockActivity {
 		AudioItem item = playlist.getItem(index);
 
 		if (item != null) {
+			if (index != trackIndex) resetProgress();
 			// trackIndex changes only when the index names an existing item; otherwise the
 			// previous track stays on screen.
 			trackIndex = index;

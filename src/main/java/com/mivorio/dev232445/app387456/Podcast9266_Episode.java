@@ -653,6 +653,7 @@ public class Podcast9266_Episode extends SherlockActivity {
         	final AudioItem item = playlist.getItem(index);
 		
 	        if (item != null) {
+	        	if (index != trackIndex) resetProgress();
 	        	trackIndex = index;
 
 	            String description = null;
