@@ -1403,7 +1403,6 @@ public class Podcast9259_Episode extends SherlockActivity {
 		        }
 
 		        updateCacheStatus(item.getUri());
-		        updateSeekProgress(item.getUri());
 				
 				// Update the seek bar.
 				int duration = item.getDuration();
@@ -1415,6 +1414,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 						seekBar.setMax(duration * 1000);
 					}
 				}
+				updateSeekProgress(item.getUri());
 				
 				updateGotoItem();
 				updateDownloadItems();

@@ -313,8 +313,6 @@ public class Podcast9260_Episode extends SherlockActivity
 				// position even when nothing is playing.
 				updateStatus(item.getUri());
 				
-				updateProgressFromCache(item.getUri());
-				
 				// The item duration is in seconds, while the seek bar works in milliseconds to
 				// match formatMillis elsewhere: 1800 s gives a max of 1,800,000. A duration of 0
 				// or less leaves the previous max and total time untouched.
@@ -325,6 +323,8 @@ public class Podcast9260_Episode extends SherlockActivity
 					if (getSeekBar() != null)
 						seekBar.setMax(item.getDuration() * 1000);
 				}
+				
+				updateProgressFromCache(item.getUri());
 				
 				refreshGotoItem();
 				

@@ -357,8 +357,6 @@ public class Podcast9261_Episode extends SherlockActivity {
     	// show cache status
     	// get current status of file
     	refreshCacheStatus(item.getUri());
-    	// if there is a download in progress, show progress
-    	refreshCacheProgress(item.getUri());
     	
     	// if valid total length, update total time text
     	if (item.getDuration() > 0) {
@@ -367,6 +365,8 @@ public class Podcast9261_Episode extends SherlockActivity {
     			seekBar.setMax(item.getDuration() * 1000);
     		}
     	}
+    	// if there is a download in progress, show progress
+    	refreshCacheProgress(item.getUri());
     	
     	updateGotoItem();
     	updateDownloadItems();

@@ -321,9 +321,6 @@ public class Podcast9262_Episode extends SherlockActivity {
 				// Current status
 				refreshStatus(track.getUri());
 				
-				// Update time from cache
-				updateTimeFromCache(track.getUri());
-
 				// Updates total time
 				if (track.getDuration() > 0) {
 					// Duration is in seconds but the seek bar works in milliseconds; 90 s gives a
@@ -334,6 +331,9 @@ public class Podcast9262_Episode extends SherlockActivity {
 					}
 				}
 				
+				// Update time from cache
+				updateTimeFromCache(track.getUri());
+
 				// Updates menu item status
 				updateGotoMenu();
 				updateDownloadMenu();

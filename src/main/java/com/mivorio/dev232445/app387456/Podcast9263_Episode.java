@@ -332,12 +332,6 @@ public class Podcast9263_Episode extends SherlockActivity {
 	        		if (artistText != null) { artistText.setVisibility(View.GONE); }
 	        	}
 	        	
-	        	// Fill in status and progress if we have them
-	        	if (cacheService != null) {
-	        		updateStatusFor(item.getUri());
-	        		updateProgressFor(item.getUri());
-	        	}
-	
 	        	// If track duration available, fill it out
 	        	if (item.getDuration() > 0) {
 	        		setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
@@ -347,6 +341,12 @@ public class Podcast9263_Episode extends SherlockActivity {
 	        			seekBar.setMax(item.getDuration() * 1000);
 	        		}
 				}
+	
+	        	// Fill in status and progress if we have them
+	        	if (cacheService != null) {
+	        		updateStatusFor(item.getUri());
+	        		updateProgressFor(item.getUri());
+	        	}
 				
 				updateGotoMenuItem();
 				updateMenuItems();

@@ -241,7 +241,6 @@ public class Podcast9264_Episode extends SherlockActivity
 				// Status and saved position come from the cache service and are skipped while it
 				// is unbound.
 				updateStatusFor(item.getUri());
-				updateProgressFor(item.getUri());
 
 				// Seek bar units are milliseconds, so a 90 second item gets a max of 90000. A
 				// duration of zero or less leaves the previous total and max untouched. Durations
@@ -255,6 +254,7 @@ public class Podcast9264_Episode extends SherlockActivity
 						seekBar.setMax(item.getDuration() * 1000);
 					}
 				}
+				updateProgressFor(item.getUri());
 
 				updateGotoMenuItem();
 				updateMenuItems();

@@ -1383,8 +1383,6 @@ public class Podcast9265_Episode extends SherlockActivity {
 			// below may then overwrite them.
 			this.updateStatus(item.getUri());
 
-			this.restoreProgress(item.getUri());
-
 			// Update the formatted total time if known
 			if (item.getDuration() > 0) {
 				this.setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
@@ -1396,6 +1394,8 @@ public class Podcast9265_Episode extends SherlockActivity {
 					this.seekBar.setMax(item.getDuration() * 1000);
 				}
 			}
+
+			this.restoreProgress(item.getUri());
 
 			// Refresh the option menu items
 			this.updateGotoItem();

@@ -748,8 +748,6 @@ public class Podcast9266_Episode extends SherlockActivity {
 	            // Set status text
 	            refreshStatus(item.getUri());
 	            
-	            // Set times text
-	            refreshProgress(item.getUri());
 	            if (item.getDuration() > 0) {
 	            	setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 	            	if (getSeekBar() != null) {
@@ -758,6 +756,8 @@ public class Podcast9266_Episode extends SherlockActivity {
 	                    seekBar.setMax(item.getDuration() * 1000);
 	            	}
 	            }
+	            // Set times text
+	            refreshProgress(item.getUri());
 	            
 	            // Update goto item
 	            updateGotoItem();
