@@ -703,8 +703,7 @@ public class Podcast9262_Episode extends SherlockActivity {
 	final void updateTimeFromCache(String uri) {
 		if (audioCacheService != null) {
 			int seekPosition = audioCacheService.getPosition(uri);
-			// Only a position above 0 is restored, so a new track keeps its current seek bar
-			// state.
+			// Only a position above 0 is restored; showTrack resets the bar for a new track.
 			if ((seekPosition > 0) && (getSeekBar() != null)) {
 				seekBar.setProgress(seekPosition);				
 				setCurrentTime(TimeFormatter.formatMillis(seekPosition));
