@@ -819,12 +819,7 @@ public class Podcast9260_Episode extends SherlockActivity
 			{
 				boolean visible = cancelDownloadItem.isVisible();
 				
-				CacheStatus currentStatus = CacheStatus.NONE;
-				
-				if (cacheService != null)
-					currentStatus = cacheService.getStatus(url);
-				
-				boolean shouldBeVisible = (canPlay && currentStatus == CacheStatus.DOWNLOADING);
+				boolean shouldBeVisible = (canPlay && isQueuedOrDownloading(url));
 				
 				if (visible != shouldBeVisible)
 				{
@@ -1696,7 +1691,6 @@ public class Podcast9260_Episode extends SherlockActivity
 			
 			if (cancelDownloadItem != null)
 			{
-				// Here cancel is offered for QUEUED as well as DOWNLOADING.
 				cancelDownloadItem.setVisible(canPlay && isQueuedOrDownloading(url));
 			}
 			

@@ -534,7 +534,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 			if (cancelDownloadItem != null) {
 				boolean wasVisible = cancelDownloadItem.isVisible();
 				boolean isVisible = false;
-				if (hasDownload && audioCache != null && audioCache.getStatus(url) == CacheStatus.DOWNLOADING)
+				if (hasDownload && isDownloadInProgress(url))
 					isVisible = true;
 				if (wasVisible != isVisible) {
 					cancelDownloadItem.setVisible(isVisible);

@@ -754,9 +754,7 @@ public class Podcast9262_Episode extends SherlockActivity {
 			}
 			if (cancelDownloadItem != null) {
 				boolean currentVisible = cancelDownloadItem.isVisible();
-				// Cancel is offered only while DOWNLOADING, unlike onPrepareOptionsMenu, which
-				// also allows QUEUED.
-				boolean shouldBeVisible = (isRemote && ((audioCacheService != null) && (audioCacheService.getStatus(uri) == CacheStatus.DOWNLOADING)));
+				boolean shouldBeVisible = (isRemote && isQueuedOrDownloading(uri));
 				if (currentVisible != shouldBeVisible) {
 					cancelDownloadItem.setVisible(shouldBeVisible);
 					recreateMenu = true;

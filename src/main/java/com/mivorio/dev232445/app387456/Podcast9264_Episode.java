@@ -740,7 +740,7 @@ public class Podcast9264_Episode extends SherlockActivity
 
 			if (cancelDownloadItem != null)
 			{
-				boolean newCancelDownloadVisible = canDownloadCurrent && audioCacheService != null && audioCacheService.getStatus(currentUri) == CacheStatus.DOWNLOADING;
+				boolean newCancelDownloadVisible = canDownloadCurrent && isQueuedOrDownloading(currentUri);
 				boolean oldCancelDownloadVisible = cancelDownloadItem.isVisible();
 
 				if (oldCancelDownloadVisible != newCancelDownloadVisible)

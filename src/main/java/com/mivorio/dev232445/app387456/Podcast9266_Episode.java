@@ -592,7 +592,7 @@ public class Podcast9266_Episode extends SherlockActivity {
 			}
     		if (cancelDownloadItem != null) {
 	    		final boolean cancelVisible = cancelDownloadItem.isVisible();
-	    		final boolean cancelMustBeVisible = (canDownload && audioCacheService != null && audioCacheService.getStatus(uri) == CacheStatus.DOWNLOADING);
+	    		final boolean cancelMustBeVisible = (canDownload && isQueued(uri));
 	    		if (cancelVisible != cancelMustBeVisible) {
 	    			cancelDownloadItem.setVisible(cancelMustBeVisible);
 	    			reinvalidate = true;
@@ -1193,8 +1193,7 @@ public class Podcast9266_Episode extends SherlockActivity {
 				gotoTrackItem.setVisible(false);
 			}
     	}
-   		// Same rules as updateDownloadItems, but also gated by downloadEnabled, and cancel shows
-   		// for queued as well as downloading.
+   		// Same rules as updateDownloadItems, but also gated by downloadEnabled.
    		if (downloadEnabled && audioCacheService != null && playlist != null) {
     		final String uri = getCurrentUri();
     		final AudioItem dbgItem = playlist.getItem(trackIndex);
