@@ -521,8 +521,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 									}
 								}
 							}
-							
-							if (hasDate) {
+							else if (hasDate) {
 								Date date = DateParser.parse(trackDate);
 								if (date != null) {
 									details += DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);

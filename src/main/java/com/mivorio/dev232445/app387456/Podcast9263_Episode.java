@@ -587,8 +587,7 @@ public class Podcast9263_Episode extends SherlockActivity {
     					final boolean hasArtist = artist != null && artist.length() > 0;
     					final boolean hasAlbum = album != null && album.length() > 0;
     					final boolean hasDate = date != null && date.length() > 0;
-    					// Builds "title (artist, album, date)". With an artist and a date, the
-    					// date is appended twice, the second time with no separator.
+    					// Builds "title (artist, album, date)".
     					if (hasArtist || hasAlbum || hasDate) {
     						String details = title + " (";
     						if (hasArtist) {
@@ -612,8 +611,7 @@ public class Podcast9263_Episode extends SherlockActivity {
     											DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
     								}
     							}
-    						}
-    						if (hasDate) {
+    						} else if (hasDate) {
     							final Date postDate = DateParser.parse(date);
     							if (postDate != null) {
     								details = details + DateUtils.formatDateTime(this, postDate.getTime(),

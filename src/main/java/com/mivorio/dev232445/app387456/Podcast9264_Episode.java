@@ -1382,8 +1382,7 @@ public class Podcast9264_Episode extends SherlockActivity
 									}
 								}
 							}
-
-							if (hasDate)
+							else if (hasDate)
 							{
 								Date date = DateParser.parse(releaseDate);
 								if (date != null)

@@ -1019,10 +1019,7 @@ public class Podcast9266_Episode extends SherlockActivity {
 			            				sb.append(", ").append(DateUtils.formatDateTime(this, dateObj.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL));
 			            			}
 			            		}
-		            		}
-		            		// This runs even when a date was already added above, so the date can
-		            		// appear twice and this copy has no separator.
-		            		if (dateValid) {
+		            		} else if (dateValid) {
 		            			final Date dateObj = DateParser.parse(date);
 		            			if (dateObj != null) {
 			            			sb.append(DateUtils.formatDateTime(this, dateObj.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL));
