@@ -824,7 +824,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 			}
 			if (cancelDownloadItem != null) {
 	        	boolean enabled = cancelDownloadItem.isVisible();
-	        	boolean needsEnable = hasDownloadContent && cacheService != null && cacheService.getStatus(audioFile) == CacheStatus.DOWNLOADING;
+	        	boolean needsEnable = hasDownloadContent && isQueuedOrDownloading(audioFile);
 	        	if (enabled != needsEnable) {
 	        		enabled = needsEnable;
 	        		cancelDownloadItem.setVisible(enabled);

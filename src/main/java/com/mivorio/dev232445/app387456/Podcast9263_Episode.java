@@ -1293,9 +1293,7 @@ public class Podcast9263_Episode extends SherlockActivity {
 
 			// Show cancel
 			visible = (cancelDownloadMenuItem != null ? cancelDownloadMenuItem.isVisible() : false);
-			// Unlike onPrepareOptionsMenu, this shows cancel only while DOWNLOADING, not while
-			// QUEUED.
-			show = (isItemDownloadable && cacheService != null && cacheService.getStatus(currentUri) == CacheStatus.DOWNLOADING);
+			show = (isItemDownloadable && isQueued(currentUri));
 			if (cancelDownloadMenuItem != null && visible != show) {
 				cancelDownloadMenuItem.setVisible(show);
 				invalidate = true;

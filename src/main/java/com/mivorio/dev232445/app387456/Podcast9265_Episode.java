@@ -1198,12 +1198,10 @@ public class Podcast9265_Episode extends SherlockActivity {
 
 			if (cancelDownloadItem != null) {
 				if (cancelDownloadItem.isVisible() != (fileNotCached
-						&& cacheService
-								.getStatus(url) == CacheStatus.DOWNLOADING)) {
+						&& isQueuedOrDownloading(url))) {
 					cancelDownloadItem
 							.setVisible(fileNotCached
-									&& cacheService
-											.getStatus(url) == CacheStatus.DOWNLOADING);
+									&& isQueuedOrDownloading(url));
 					menuChanged = true;
 				}
 			}
