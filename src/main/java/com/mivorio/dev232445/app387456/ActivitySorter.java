@@ -13,14 +13,14 @@ final class ActivitySorter implements ListPairListener {
 
 	final ShareIntentFactory factory;
 
-	private ActivitySorter(ShareIntentFactory arg2) {
+	private ActivitySorter(ShareIntentFactory factory) {
 		super();
-		this.factory = arg2;
+		this.factory = factory;
 		this.map = new HashMap();
 	}
 
-	ActivitySorter(ShareIntentFactory arg1, byte arg2) {
-		this(arg1);
+	ActivitySorter(ShareIntentFactory factory, byte unused) {
+		this(factory);
 	}
 
 	@Override

@@ -8,9 +8,9 @@ import android.os.IBinder;
  * Binds the cache service, loads its file and gives it to the list adapter.
  */
 final class AudioCacheServiceConnection implements ServiceConnection {
-	AudioCacheServiceConnection(Podcast9262 arg1) {
+	AudioCacheServiceConnection(Podcast9262 podcast) {
 		super();
-		this.podcast = arg1;
+		this.podcast = podcast;
 	}
 
 	final Podcast9262 podcast;

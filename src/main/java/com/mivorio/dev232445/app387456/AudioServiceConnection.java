@@ -8,9 +8,9 @@ import android.os.IBinder;
  * Binds the audio service and shares the playlist with it.
  */
 final class AudioServiceConnection implements ServiceConnection {
-	AudioServiceConnection(Podcast9262 arg1) {
+	AudioServiceConnection(Podcast9262 podcast) {
 		super();
-		this.podcast = arg1;
+		this.podcast = podcast;
 	}
 
 	final Podcast9262 podcast;

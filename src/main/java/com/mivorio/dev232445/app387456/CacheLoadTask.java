@@ -10,14 +10,14 @@ import android.widget.BaseAdapter;
 final class CacheLoadTask extends AsyncTask {
 	final Podcast9261 podcast;
 
-	public CacheLoadTask(Podcast9261 arg1) {
+	public CacheLoadTask(Podcast9261 podcast) {
 		super();
-		this.podcast = arg1;
+		this.podcast = podcast;
 	}
 
 	// Brings the cache flags and play states of the playlist items in line with the services.
 	@Override
-	protected final Object doInBackground(Object[] arg14) {
+	protected final Object doInBackground(Object[] params) {
 		int index;
 		AudioItem item;
 		String playlistName;
@@ -135,8 +135,8 @@ final class CacheLoadTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onPostExecute(Object arg3) {
-		Boolean updated = (Boolean)arg3;
+	protected final void onPostExecute(Object result) {
+		Boolean updated = (Boolean)result;
 		// A cancelled task never refreshes the list, even if entries changed.
 		if((!this.isCancelled()) && (updated.booleanValue())) {
 			BaseAdapter adapter = (BaseAdapter)this.podcast.getListAdapter();

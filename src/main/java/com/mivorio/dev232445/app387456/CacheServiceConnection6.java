@@ -40,7 +40,7 @@ final class CacheServiceConnection6 implements ServiceConnection
 	}
 
 	@Override
-	public final void onServiceDisconnected(ComponentName arg0)
+	public final void onServiceDisconnected(ComponentName name)
 	{
 		podcast.audioCacheBound = false;
 		

@@ -15,7 +15,7 @@ final class CacheSyncTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] arg0) {
+    protected Object doInBackground(Object[] params) {
         int i;
         boolean invalidated = false;
 

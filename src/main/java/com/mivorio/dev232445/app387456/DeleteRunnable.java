@@ -6,9 +6,9 @@ package com.mivorio.dev232445.app387456;
 final class DeleteRunnable implements Runnable {
 	final Podcast9261_Episode$AudioCacheServiceReceiver receiver;
 
-	DeleteRunnable(Podcast9261_Episode$AudioCacheServiceReceiver arg1) {
+	DeleteRunnable(Podcast9261_Episode$AudioCacheServiceReceiver receiver) {
 		super();
-		this.receiver = arg1;
+		this.receiver = receiver;
 	}
 
 	@Override

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Clears the showing flag when the track info dialog is dismissed by back or outside touch.
  */
 final class DialogCancelListener implements DialogInterface.OnCancelListener {
-	DialogCancelListener(Podcast9261 arg1) {
+	DialogCancelListener(Podcast9261 podcast) {
 		super();
-		this.podcast = arg1;
+		this.podcast = podcast;
 	}
 
 	final Podcast9261 podcast;

@@ -79,7 +79,7 @@ final class EpisodeCacheServiceConnection5 implements ServiceConnection
 	}
 
 	@Override
-	public final void onServiceDisconnected(ComponentName arg0)
+	public final void onServiceDisconnected(ComponentName name)
 	{
 		episode.cacheBound = false;
 		episode.audioCache = null;

@@ -100,7 +100,7 @@ final class EpisodeServiceConnection4 implements ServiceConnection
 	}
 
 	@Override
-	public final void onServiceDisconnected(ComponentName arg0)
+	public final void onServiceDisconnected(ComponentName name)
 	{
 		episode.serviceBound = false;
 		// The reference is cleared so other code sees the null and stops using a dead service.

@@ -4,10 +4,10 @@ package com.mivorio.dev232445.app387456;
  * Fallback when track metadata cannot be read: shows the dialog with only title and description.
  */
 final class ItemErrorRunnable implements Runnable {
-	ItemErrorRunnable(Podcast9261 arg1, AudioItem arg2) {
+	ItemErrorRunnable(Podcast9261 podcast, AudioItem item) {
 		super();
-		this.podcast = arg1;
-		this.item = arg2;
+		this.podcast = podcast;
+		this.item = item;
 	}
 
 	final Podcast9261 podcast;

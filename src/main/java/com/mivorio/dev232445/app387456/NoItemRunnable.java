@@ -7,9 +7,9 @@ import android.widget.Toast;
  * shown.
  */
 final class NoItemRunnable implements Runnable {
-	NoItemRunnable(Podcast9261 arg1) {
+	NoItemRunnable(Podcast9261 podcast) {
 		super();
-		this.podcast = arg1;
+		this.podcast = podcast;
 	}
 
 	final Podcast9261 podcast;

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Clears the showing flag when the track info dialog is closed with its button.
  */
 final class OkClickListener implements DialogInterface.OnClickListener {
-	OkClickListener(Podcast9261 arg1) {
+	OkClickListener(Podcast9261 podcast) {
 		super();
-		this.podcast = arg1;
+		this.podcast = podcast;
 	}
 
 	final Podcast9261 podcast;

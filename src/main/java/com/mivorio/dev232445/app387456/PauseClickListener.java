@@ -6,9 +6,9 @@ import android.view.View;
  * Pause button: forwards to the activity's pause.
  */
 final class PauseClickListener implements View.OnClickListener {
-	private PauseClickListener(Podcast9261_Episode arg1) {
+	private PauseClickListener(Podcast9261_Episode episode) {
 		super();
-		this.episode = arg1;
+		this.episode = episode;
 	}
 
 	final Podcast9261_Episode episode;
@@ -16,8 +16,8 @@ final class PauseClickListener implements View.OnClickListener {
 	/**
 	 * The byte argument is unused and only picks this constructor.
 	 */
-	PauseClickListener(Podcast9261_Episode arg1, byte arg2) {
-		this(arg1);
+	PauseClickListener(Podcast9261_Episode episode, byte unused) {
+		this(episode);
 	}
 
 	@Override

@@ -6,9 +6,9 @@ import android.view.View;
  * Play button: starts playback in the activity's current play mode.
  */
 final class PlayClickListener implements View.OnClickListener {
-	private PlayClickListener(Podcast9261_Episode arg1) {
+	private PlayClickListener(Podcast9261_Episode episode) {
 		super();
-		this.episode = arg1;
+		this.episode = episode;
 	}
 
 	final Podcast9261_Episode episode;
@@ -16,8 +16,8 @@ final class PlayClickListener implements View.OnClickListener {
 	/**
 	 * The byte argument is unused and only picks this constructor.
 	 */
-	PlayClickListener(Podcast9261_Episode arg1, byte arg2) {
-		this(arg1);
+	PlayClickListener(Podcast9261_Episode episode, byte unused) {
+		this(episode);
 	}
 
 	@Override

@@ -8,9 +8,9 @@ import android.os.IBinder;
  * Binds the audio service and decides whose playlist wins.
  */
 final class PlayerServiceConnection implements ServiceConnection {
-	PlayerServiceConnection(Podcast9261_Episode arg1) {
+	PlayerServiceConnection(Podcast9261_Episode episode) {
 		super();
-		this.episode = arg1;
+		this.episode = episode;
 	}
 
 	final Podcast9261_Episode episode;

@@ -70,7 +70,7 @@ final class PlaylistServiceConnection4 implements ServiceConnection
 	}
 
 	@Override
-	public final void onServiceDisconnected(ComponentName arg0)
+	public final void onServiceDisconnected(ComponentName name)
 	{
 		podcast.serviceBound = false;
 	}

@@ -9,9 +9,9 @@ import android.os.IBinder;
  * episode.
  */
 final class Podcast9261EpisodeCacheConnection implements ServiceConnection {
-	Podcast9261EpisodeCacheConnection(Podcast9261_Episode arg1) {
+	Podcast9261EpisodeCacheConnection(Podcast9261_Episode episode) {
 		super();
-		this.episode = arg1;
+		this.episode = episode;
 	}
 
 	final Podcast9261_Episode episode;
@@ -59,7 +59,7 @@ final class Podcast9261EpisodeCacheConnection implements ServiceConnection {
 	}
 
 	@Override
-	public final void onServiceDisconnected(ComponentName arg2) {
+	public final void onServiceDisconnected(ComponentName name) {
 		this.episode.cacheBound = false;
 		this.episode.audioCache = null;
 	}

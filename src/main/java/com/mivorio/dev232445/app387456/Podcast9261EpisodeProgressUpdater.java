@@ -4,9 +4,9 @@ package com.mivorio.dev232445.app387456;
  * Refreshes seek bar and time once a second while playing.
  */
 final class Podcast9261EpisodeProgressUpdater implements Runnable {
-	Podcast9261EpisodeProgressUpdater(Podcast9261_Episode arg1) {
+	Podcast9261EpisodeProgressUpdater(Podcast9261_Episode episode) {
 		super();
-		this.episode = arg1;
+		this.episode = episode;
 	}
 
 	final Podcast9261_Episode episode;

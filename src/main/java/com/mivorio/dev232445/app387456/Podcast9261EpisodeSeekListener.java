@@ -6,9 +6,9 @@ import android.widget.SeekBar;
  * Applies user seeks to the player and remembers the position in the cache.
  */
 final class Podcast9261EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
-	Podcast9261EpisodeSeekListener(Podcast9261_Episode arg1) {
+	Podcast9261EpisodeSeekListener(Podcast9261_Episode episode) {
 		super();
-		this.episode = arg1;
+		this.episode = episode;
 	}
 
 	final Podcast9261_Episode episode;

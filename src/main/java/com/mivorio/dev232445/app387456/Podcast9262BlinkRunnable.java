@@ -4,9 +4,9 @@ package com.mivorio.dev232445.app387456;
  * Toggles the time view on each run; 0 is VISIBLE and 4 INVISIBLE.
  */
 final class Podcast9262BlinkRunnable implements Runnable {
-	Podcast9262BlinkRunnable(Podcast9262 arg1) {
+	Podcast9262BlinkRunnable(Podcast9262 podcast) {
 		super();
-		this.podcast = arg1;
+		this.podcast = podcast;
 	}
 
 	final Podcast9262 podcast;

@@ -6,15 +6,15 @@ import android.content.DialogInterface;
  * Cancelling the progress dialog also cancels the running track load with interruption.
  */
 final class ProgressCancelListener implements DialogInterface.OnCancelListener {
-	ProgressCancelListener(Podcast9261 arg1) {
+	ProgressCancelListener(Podcast9261 podcast) {
 		super();
-		this.podcast = arg1;
+		this.podcast = podcast;
 	}
 
 	final Podcast9261 podcast;
 
 	@Override
-	public final void onCancel(DialogInterface arg4) {
+	public final void onCancel(DialogInterface dialog) {
 		// Without a pending load task nothing is torn down and dialog 3 stays registered.
 		if(this.podcast.trackLoadTask != null) {
 			this.podcast.trackLoadTask.cancel(true);

@@ -4,9 +4,9 @@ package com.mivorio.dev232445.app387456;
  * Toggles the time text between visible and invisible on each run; 0 is VISIBLE and 4 INVISIBLE.
  */
 final class ProgressTimerTask implements Runnable {
-	ProgressTimerTask(Podcast9261_Episode arg1) {
+	ProgressTimerTask(Podcast9261_Episode episode) {
 		super();
-		this.episode = arg1;
+		this.episode = episode;
 	}
 
 	final Podcast9261_Episode episode;

@@ -4,9 +4,9 @@ package com.mivorio.dev232445.app387456;
  * Updates seek bar and time text each second while playing.
  */
 final class ProgressUpdateRunnable implements Runnable {
-	ProgressUpdateRunnable(Podcast9262 arg1) {
+	ProgressUpdateRunnable(Podcast9262 podcast) {
 		super();
-		this.podcast = arg1;
+		this.podcast = podcast;
 	}
 
 	final Podcast9262 podcast;

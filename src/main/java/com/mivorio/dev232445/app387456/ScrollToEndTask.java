@@ -6,10 +6,10 @@ import android.widget.ScrollView;
  * Restores the saved vertical scroll position of the track info view when posted.
  */
 final class ScrollToEndTask implements Runnable {
-	ScrollToEndTask(Podcast9261 arg1, ScrollView arg2) {
+	ScrollToEndTask(Podcast9261 podcast, ScrollView scrollView) {
 		super();
-		this.podcast = arg1;
-		this.scrollView = arg2;
+		this.podcast = podcast;
+		this.scrollView = scrollView;
 	}
 
 	final Podcast9261 podcast;

@@ -4,10 +4,10 @@ package com.mivorio.dev232445.app387456;
  * Fills track info from stream status for a live stream and shows the track info dialog.
  */
 final class ShareTargetInfoListener implements ShareTargetListener {
-	ShareTargetInfoListener(Podcast9262 arg1, AudioItem arg2) {
+	ShareTargetInfoListener(Podcast9262 podcast, AudioItem item) {
 		super();
-		this.podcast = arg1;
-		this.item = arg2;
+		this.podcast = podcast;
+		this.item = item;
 	}
 
 	final Podcast9262 podcast;

@@ -5,10 +5,10 @@ package com.mivorio.dev232445.app387456;
  * info dialog in place of progress dialog 3.
  */
 final class TrackInfoCallback2 implements TrackInfoCallback {
-	TrackInfoCallback2(Podcast9261 arg1, AudioItem arg2) {
+	TrackInfoCallback2(Podcast9261 podcast, AudioItem item) {
 		super();
-		this.podcast = arg1;
-		this.item = arg2;
+		this.podcast = podcast;
+		this.item = item;
 	}
 
 	final Podcast9261 podcast;

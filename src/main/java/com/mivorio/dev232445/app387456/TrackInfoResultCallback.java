@@ -4,10 +4,10 @@ package com.mivorio.dev232445.app387456;
  * Fills track info from metadata and replaces progress dialog 3 with the track info dialog 2.
  */
 final class TrackInfoResultCallback implements TrackInfoCallback {
-	TrackInfoResultCallback(Podcast9262 arg1, AudioItem arg2) {
+	TrackInfoResultCallback(Podcast9262 podcast, AudioItem item) {
 		super();
-		this.podcast = arg1;
-		this.item = arg2;
+		this.podcast = podcast;
+		this.item = item;
 	}
 
 	final Podcast9262 podcast;
