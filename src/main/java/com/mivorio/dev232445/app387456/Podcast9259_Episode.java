@@ -877,9 +877,9 @@ public class Podcast9259_Episode extends SherlockActivity {
 			}
 		}
 		
-		// Download items are shown only when debugEnabled is set. Otherwise they are hidden each
+		// Download items are shown only when downloadEnabled is set. Otherwise they are hidden each
 		// time the menu is prepared, whatever updateDownloadItems set.
-		if (debugEnabled && cacheService != null && playlist != null) {
+		if (downloadEnabled && cacheService != null && playlist != null) {
             String audioFile = getCurrentUrl();
 			AudioItem item = playlist.getItem(currentTrack);
 			boolean hasDownloadContent = item != null && item.isRemote() && !cacheService.isCached(audioFile);
@@ -972,7 +972,7 @@ public class Podcast9259_Episode extends SherlockActivity {
 				// Uncached downloadable items get download, cancel, stream, pause and stop entries
 				// depending on cache status. Other items get play, pause and stop entries.
 				if (item != null && item.isRemote() && !cacheService.isCached(getCurrentUrl())) {
-					if (debugEnabled && canDownload(getCurrentUrl())) {
+					if (downloadEnabled && canDownload(getCurrentUrl())) {
 						addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
 						addMenuItem(menu, 12, R.string.audio_context_menu_download);
 					}
@@ -1563,5 +1563,5 @@ public class Podcast9259_Episode extends SherlockActivity {
 	private static ResourceLookup resources = new ResourceLookup();
 	int appId = -1;
 	private boolean shareEnabled = false;
-	private static boolean debugEnabled = true;
+	private static boolean downloadEnabled = true;
 }

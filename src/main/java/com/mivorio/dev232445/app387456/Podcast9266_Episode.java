@@ -118,9 +118,9 @@ public class Podcast9266_Episode extends SherlockActivity {
 				audioService.syncPlaylist();
 				audioService.setUserInitiated(true);
 			}
-			final AudioItem dbgItem = playlist.getItem(trackIndex);
-			if (dbgItem != null) {
-				if (dbgItem.isLocalFile() || dbgItem.isLiveStream()) {
+			final AudioItem item = playlist.getItem(trackIndex);
+			if (item != null) {
+				if (item.isLocalFile() || item.isLiveStream()) {
 					// Local items are played directly
 					final Intent audioIntent = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					audioIntent.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", trackIndex);
@@ -133,22 +133,22 @@ public class Podcast9266_Episode extends SherlockActivity {
 
 					// The position is saved only when the cache service is bound.
 					if (audioCacheService != null) {
-						audioCacheService.setPosition(dbgItem.getUri(), seekPosition);
+						audioCacheService.setPosition(item.getUri(), seekPosition);
 					}
 					setStatus(CacheStatus.PLAYING);
 					startAudio(audioIntent);
 				} else {
-					if (dbgItem.isUnsupported() == false) {
-						if (dbgItem.isRemote() == true) {
+					if (item.isUnsupported() == false) {
+						if (item.isRemote() == true) {
 							if (audioCacheService != null) {
-								if (audioCacheService.isCached(dbgItem.getUri()) == true) {
+								if (audioCacheService.isCached(item.getUri()) == true) {
 									final Intent intent = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 									intent.putExtra("com.mivorio.dev232445.app387456.extra.TRACK_INDEX", trackIndex);
 									intent.putExtra("com.mivorio.dev232445.app387456.extra.PLAYER_TYPE", 2);
 
 									final int seekPosition = getSeekProgress();
 									intent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", seekPosition);
-									audioCacheService.setPosition(dbgItem.getUri(), seekPosition);
+									audioCacheService.setPosition(item.getUri(), seekPosition);
 									// The item is cached, but if the service is already streaming
 									// this same URI the status keeps saying STREAMING.
 									if (audioService != null && isCurrentUri(audioService.getCurrentItem().getUri()) == true && audioService.isStreaming()) {
@@ -165,7 +165,7 @@ public class Podcast9266_Episode extends SherlockActivity {
 									final int seekPosition = getSeekProgress();
 									audioIntent.putExtra("com.mivorio.dev232445.app387456.extra.SEEK_TO", seekPosition);
 
-									audioCacheService.setPosition(dbgItem.getUri(), seekPosition);
+									audioCacheService.setPosition(item.getUri(), seekPosition);
 									// Mirror case: not cached, but if the service is already
 									// playing this URI from a file the label stays PLAYING.
 									if (audioService != null && isCurrentUri(audioService.getCurrentItem().getUri()) == true && audioService.isPlayingLocalFile()) {
@@ -174,11 +174,11 @@ public class Podcast9266_Episode extends SherlockActivity {
 										setStatus(CacheStatus.STREAMING);
 									}
 									startAudio(audioIntent);
-								} else if (canDownload(dbgItem.getUri()) == true) {
-									final String url = dbgItem.getUri();
+								} else if (canDownload(item.getUri()) == true) {
+									final String url = item.getUri();
 									if (url != null && url.length() > 0) {
 										if (StorageChecker.isExternalStorageAvailable()) {
-											audioCacheService.setPosition(dbgItem.getUri(), getSeekProgress());
+											audioCacheService.setPosition(item.getUri(), getSeekProgress());
 											if (audioCacheService.download(url, false, true) == false) {
 												Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 											}
@@ -578,9 +578,9 @@ public class Podcast9266_Episode extends SherlockActivity {
     final void updateDownloadItems() {
     	if (audioCacheService != null && playlist != null) {
     		final String uri = getCurrentUri();
-    		final AudioItem dbgItem = playlist.getItem(trackIndex);
+    		final AudioItem item = playlist.getItem(trackIndex);
     		// Applies only to remote items that are not cached yet.
-    		final boolean canDownload = (dbgItem != null && dbgItem.isRemote() == true && audioCacheService.isCached(uri) == false);
+    		final boolean canDownload = (item != null && item.isRemote() == true && audioCacheService.isCached(uri) == false);
     		boolean reinvalidate = false;
 			if (downloadItem != null) {
 	    		final boolean downloadVisible = downloadItem.isVisible();
@@ -601,7 +601,7 @@ public class Podcast9266_Episode extends SherlockActivity {
     		if (deleteItem != null) {
 	    		final boolean deleteVisible = deleteItem.isVisible();
 	    		// Delete applies only to remote items that are already cached.
-	    		final boolean deleteMustBeVisible = (dbgItem != null && dbgItem.isRemote() == true && audioCacheService.isCached(getCurrentUri()));
+	    		final boolean deleteMustBeVisible = (item != null && item.isRemote() == true && audioCacheService.isCached(getCurrentUri()));
 	    		if (deleteVisible != deleteMustBeVisible) {
 	    			deleteItem.setVisible(deleteMustBeVisible);
 	    			reinvalidate = true;
@@ -1193,8 +1193,8 @@ public class Podcast9266_Episode extends SherlockActivity {
    		// Same rules as updateDownloadItems, but also gated by downloadEnabled.
    		if (downloadEnabled && audioCacheService != null && playlist != null) {
     		final String uri = getCurrentUri();
-    		final AudioItem dbgItem = playlist.getItem(trackIndex);
-    		final boolean canDownload = (dbgItem != null && dbgItem.isRemote() && audioCacheService.isCached(uri) == false);
+    		final AudioItem item = playlist.getItem(trackIndex);
+    		final boolean canDownload = (item != null && item.isRemote() && audioCacheService.isCached(uri) == false);
 			if (downloadItem != null) {
     			downloadItem.setVisible(canDownload && canDownload(uri));
 			}
@@ -1202,7 +1202,7 @@ public class Podcast9266_Episode extends SherlockActivity {
     			cancelDownloadItem.setVisible(canDownload && isQueued(uri));
     		}
     		if (deleteItem != null) {
-    			deleteItem.setVisible(dbgItem != null && dbgItem.isRemote() && audioCacheService.isCached(getCurrentUri()));
+    			deleteItem.setVisible(item != null && item.isRemote() && audioCacheService.isCached(getCurrentUri()));
     		}
 
     	} else {
