@@ -162,6 +162,8 @@ public class AudioCacheServiceTest {
 		assertFalse(file.exists() || new File(file.getPath() + ".part").exists());
 		assertEquals(CacheStatus.CANCELLED, service.getStatus(uri));
 		assertFalse(service.isCached(uri));
+		// The downloader goes on with the next download.
+		assertTrue(service.isCached(download("episode.mp3", CacheStatus.DOWNLOADED)));
 	}
 
 	@Test

@@ -15,6 +15,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
@@ -184,6 +186,30 @@ public class PlaylistManagerTest {
 			await("Podcast" + section, "PLAYLIST_LOADED");
 			Playlist loaded = (Playlist) type.getDeclaredMethod("get" + field).invoke(null);
 			assertTrue(section, loaded != playlist && loaded.getItem(0).isSameAs(playlist.getItem(0)));
+
+			// A file that holds no playlist is a loading error, not a load that never ends.
+			Files.write(this.app.getFileStreamPath("broken.json").toPath(), "{}".getBytes("UTF-8"));
+			start(manager, "Podcast" + section, "LOAD", new Intent().putExtra(EXTRA + "FILENAME", "broken.json"));
+			assertEquals(section, "ERROR_LOADING", await("Podcast" + section, "PLAYLIST_NOT_LOADED").getStringExtra(EXTRA + "STATUS"));
+
+			// An EXPAND after a CANCEL is reported once, as cancelled; the SAVE queued after it marks its end.
+			start(manager, "Podcast" + section, "CANCEL", new Intent());
+			start(manager, "Podcast" + section, "EXPAND", new Intent());
+			start(manager, "Podcast" + section, "SAVE", new Intent().putExtra(EXTRA + "FILENAME", filename));
+			for (int wait = 0; wait < 500 && statuses("Podcast" + section, "PLAYLIST_SAVED").size() < 2; wait++) {
+				Thread.sleep(10);
+			}
+			assertEquals(section, Arrays.asList("CANCELLED_EXPANDING"), statuses("Podcast" + section, "ERROR"));
 		}
+	}
+
+	private List<String> statuses(String section, String name) {
+		List<String> found = new ArrayList<String>();
+		for (Intent intent : new ArrayList<Intent>(shadowOf(this.app).getBroadcastIntents())) {
+			if ((APP + section + ".PlaylistManager.broadcast." + name).equals(intent.getAction())) {
+				found.add(intent.getStringExtra(EXTRA + "STATUS"));
+			}
+		}
+		return found;
 	}
 }

@@ -21,6 +21,8 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 
@@ -225,6 +227,10 @@ public class SectionJobsTest {
 		assertEquals(View.VISIBLE, window.findViewById(R.id.time_current).getVisibility());
 		menu(episode, R.id.rewind);
 		assertEquals(0, audio.getPosition());
+		MenuBuilder options = new MenuBuilder(episode);
+		((SherlockActivity) episode).onCreateOptionsMenu(options);
+		((SherlockActivity) episode).onPrepareOptionsMenu(options);
+		assertTrue(options.findItem(R.id.delete).isVisible());
 		menu(episode, R.id.delete);
 		assertFalse(cache.isCached(uri));
 		cancelMidway(uri, () -> shadowOf(episode).clickMenuItem(R.id.download), () -> shadowOf(episode).clickMenuItem(R.id.cancel_download));
