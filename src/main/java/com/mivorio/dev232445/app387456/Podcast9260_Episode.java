@@ -727,10 +727,7 @@ public class Podcast9260_Episode extends SherlockActivity
 
 		if (playlist != null)
 		{
-			AudioItem item = playlist.getItem(trackIndex);
-			
-			if (item != null)
-				result = item.getUri();
+			result = playlist.getUri(trackIndex);
 		}
 		
 		return result;

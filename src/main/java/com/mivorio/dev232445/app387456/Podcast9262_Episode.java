@@ -691,10 +691,7 @@ public class Podcast9262_Episode extends SherlockActivity {
     	String uri = "";
     	if (playlist != null) {
     		// An index with no track leaves the uri empty.
-    		AudioItem item = playlist.getItem(trackIndex);
-    		if (item != null) {
-    			uri = item.getUri();
-    		}
+    		uri = playlist.getUri(trackIndex);
     	}
     	return uri;
     }

@@ -651,11 +651,7 @@ public class Podcast9264_Episode extends SherlockActivity
 	{
 		if (playlist != null)
 		{
-			AudioItem item = playlist.getItem(trackIndex);
-			if (item != null)
-			{
-				return item.getUri();
-			}
+			return playlist.getUri(trackIndex);
 		}
 
 		return "";

@@ -1135,10 +1135,7 @@ public class Podcast9265_Episode extends SherlockActivity {
 		String url = "";
 
 		if (playlist != null) {
-			AudioItem item = playlist.getItem(trackIndex);
-			if (item != null) {
-				url = item.getUri();
-			}
+			url = playlist.getUri(trackIndex);
 		}
 
 		return url;

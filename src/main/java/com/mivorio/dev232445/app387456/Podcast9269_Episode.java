@@ -145,7 +145,7 @@ public class Podcast9269_Episode extends SherlockActivity {
 	 */
 	final String getCurrentUri() {
 		String ret = "";
-		if(playlist != null && playlist.getItem(currentTrack) != null) ret = playlist.getItem(currentTrack).getUri();
+		if(playlist != null) ret = playlist.getUri(currentTrack);
 		return ret;
 	}
 

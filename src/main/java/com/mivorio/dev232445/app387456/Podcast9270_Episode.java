@@ -463,8 +463,7 @@ public class Podcast9270_Episode extends SherlockActivity {
 	}
 
 	final String getCurrentUri() {
-		AudioItem item = (playlist != null) ? playlist.getItem(currentTrack) : null;
-		return (item != null) ? item.getUri() : "";
+		return (playlist != null) ? playlist.getUri(currentTrack) : "";
 	}
 
 	final void restoreProgress(String uri) {

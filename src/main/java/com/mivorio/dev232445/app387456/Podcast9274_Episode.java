@@ -547,8 +547,7 @@ public class Podcast9274_Episode extends SherlockActivity {
 	 * checked for length first.
 	 */
 	final String getCurrentFile() {
-		AudioItem item = (playlist != null) ? playlist.getItem(currentTrack) : null;
-		return (item != null) ? item.getUri() : "";
+		return (playlist != null) ? playlist.getUri(currentTrack) : "";
 	}
 	
 	final void updateProgressFor(String uri) {
