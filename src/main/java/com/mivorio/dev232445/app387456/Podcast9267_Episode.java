@@ -606,15 +606,7 @@ public class Podcast9267_Episode extends SherlockActivity {
 		    }
 		    if (cancelDownloadItem != null) {
 			    boolean visible = cancelDownloadItem.isVisible();
-			    boolean isVisible = false;
-			    if (currentIsDownload) {
-		    		if (audioCacheService != null) {
-		    			CacheStatus status = audioCacheService.getStatus(uri);
-		    			if (status == CacheStatus.QUEUED || status == CacheStatus.DOWNLOADING) {
-		    				isVisible = true;
-		    			}
-		    		}
-			    }
+			    boolean isVisible = currentIsDownload && isDownloadingOrQueued(uri);
 			    if (visible != isVisible) {
 				    cancelDownloadItem.setVisible(isVisible);
 			    	invalidate = true;
