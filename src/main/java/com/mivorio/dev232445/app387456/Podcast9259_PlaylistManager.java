@@ -277,6 +277,7 @@ public class Podcast9259_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, startPlaylist.getId());
+						return;
 					} else if (startPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -296,9 +297,7 @@ public class Podcast9259_PlaylistManager extends IntentService {
 					}
 					// A cancelled expansion is reported even if a result came back, and
 					// currentPlaylist keeps its previous value.
-					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
-						// The cancellation was already reported before expansion started.
-					} else if (cancelled || (expander != null && expander.isCancelled())) {
+					if (cancelled || (expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, originalPlaylistId);						
 					} else if (modifiedPlaylist != null) {

@@ -271,10 +271,10 @@ public class Podcast9260_PlaylistManager extends IntentService {
 					// Now start the actual process of expanding the playlist
 					// The previously loaded playlist will be found in the static currentPlaylist field. 
 					Playlist modifiedPlaylist = null;
-					final boolean cancelledBeforeStart = cancelled;
-					if (cancelledBeforeStart) {
+					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, startPlaylist.getId());
+						return;
 					} else if (startPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -294,7 +294,7 @@ public class Podcast9260_PlaylistManager extends IntentService {
 					}
 					// A cancelled expansion is reported even if a result came back, and
 					// currentPlaylist keeps its previous value.
-					if (! cancelledBeforeStart && expander != null && expander.isCancelled()) {
+					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, originalPlaylistId);						
 					} else if (modifiedPlaylist != null) {
@@ -312,7 +312,7 @@ public class Podcast9260_PlaylistManager extends IntentService {
 							// The (altered) playlist should be written to the file named in the intent.
 							savePlaylist(modifiedPlaylist, filename);
 						}
-					} else if (! cancelledBeforeStart) {
+					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, originalPlaylistId);						
 					}

@@ -397,10 +397,10 @@ public class Podcast9262_PlaylistManager extends IntentService {
 					Playlist riskyPlaylist = null;
 
 					// Check cancellation flag
-					boolean cancelledBeforeExpanding = cancelled;
-					if (cancelledBeforeExpanding) {
+					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, existingPlaylist.getId());
+						return;
 					}
 					else if (existingPlaylist != null) {
 						Resources r = getResources();
@@ -425,10 +425,7 @@ public class Podcast9262_PlaylistManager extends IntentService {
 
 					// Do NOT store and broadcast any results if the expansion
 					// was cancelled
-					if (cancelledBeforeExpanding) {
-						// Cancellation was already reported above
-					}
-					else if ((expander != null) && (expander.isCancelled())) {
+					if ((expander != null) && (expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					}

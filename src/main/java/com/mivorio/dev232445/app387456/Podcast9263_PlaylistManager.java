@@ -120,7 +120,7 @@ public class Podcast9263_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
-				else if (fileStore.isFailed() && !fileStore.isCancelled()) {
+				else if (fileStore.isFailed()) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}

@@ -99,9 +99,7 @@ public class Podcast9267_PlaylistManager extends IntentService {
                 // toward the file's age.
                 long now = System.currentTimeMillis();
                 store.load(this, filename);
-                if (store.isFailed() && !store.isCancelled()) {
-                    setStatus(ERROR_LOADING);
-                } else if (!store.isCancelled() && !store.isFailed()) {
+                if (!store.isCancelled() && !store.isFailed()) {
                     // Example: with maxAge 86400000 (one day), a file stamped 90000000 ms ago is
                     // STALE, and one stamped 1000 ms in the future is also STALE.
                     long age = now - store.timestamp;
@@ -112,6 +110,8 @@ public class Podcast9267_PlaylistManager extends IntentService {
                         playlist = store.readPlaylist(this);
                         setStatus(FRESH);
                     }
+                } else if (store.isFailed()) {
+                    setStatus(ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(NOT_FOUND);
@@ -305,11 +305,11 @@ public class Podcast9267_PlaylistManager extends IntentService {
                     // ERROR_SAVING.
                     boolean save = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
-                    boolean cancelledBeforeBuild = cancelled;
-                    if (cancelledBeforeBuild) {
+                    if (cancelled) {
                         setStatus(CANCELLED_EXPANDING);
 
                         broadcastError(null, source.getId());
+                        return;
                     } else if (source != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -329,9 +329,7 @@ public class Podcast9267_PlaylistManager extends IntentService {
 
                     // Tested even when no build ran this time, because expander may still hold a
                     // builder from an earlier request.
-                    if (cancelledBeforeBuild) {
-                        // Already reported as CANCELLED_EXPANDING above
-                    } else if (expander != null && expander.isCancelled()) {
+                    if (expander != null && expander.isCancelled()) {
                         setStatus(CANCELLED_EXPANDING);
 
                         broadcastError(null, playlistId);

@@ -357,6 +357,7 @@ public class Podcast9272_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, loadedPlaylist.getId());						
+						return;
 					}
 					else if (loadedPlaylist != null)
 					{
@@ -379,11 +380,7 @@ public class Podcast9272_PlaylistManager extends IntentService
 
 					// The expander may be cancelled from the main thread during build(). In that
 					// case any playlist it returned is discarded.
-					if (status == PlaylistStatus.CANCELLED_EXPANDING)
-					{
-						// Cancellation has already been reported.
-					}
-					else if (playlistExpander != null && playlistExpander.isCancelled())
+					if (playlistExpander != null && playlistExpander.isCancelled())
 					{									
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
