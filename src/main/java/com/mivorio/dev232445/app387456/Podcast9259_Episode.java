@@ -1526,13 +1526,13 @@ public class Podcast9259_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * The live player position is stored with the status when the audio service is bound.
-	 * Otherwise only the status is stored.
+	 * The live player position is stored with the status when the audio service is bound to this
+	 * file. Otherwise only the status is stored.
 	 */
 	static void saveCacheState(Podcast9259_Episode episode, String fileName, CacheStatus status) {
 		if (fileName != null && episode.cacheService != null && episode.playlist != null) {
 			int position;
-			if (episode.audioService != null) {
+			if (episode.audioService != null && fileName.equals(episode.audioService.getCurrentItem().getUri())) {
 				position = episode.audioService.getPosition();
 			}
 			else {

@@ -95,12 +95,12 @@ public class Podcast9260_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						
 						int itemPosition;
 						
-						// The position comes from the bound player, with -1 meaning unbound, in
-						// which case only the status is written. Example: a position of 42000
-						// stores 42000 together with PLAYING.
+						// The position comes from the bound player, with -1 meaning unbound or on
+						// another track, in which case only the status is written. Example: a
+						// position of 42000 stores 42000 together with PLAYING.
 						if (fromUri != null && episode.cacheService != null && episode.playlist != null)
 						{
-							if (episode.audioService != null)
+							if (episode.audioService != null && fromUri.equals(episode.audioService.getCurrentItem().getUri()))
 								itemPosition = episode.audioService.getPosition();
 							else
 								itemPosition = -1;
@@ -126,7 +126,7 @@ public class Podcast9260_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						
 						if (fromUri != null && episode.cacheService != null && episode.playlist != null)
 						{
-							if (episode.audioService != null)
+							if (episode.audioService != null && fromUri.equals(episode.audioService.getCurrentItem().getUri()))
 								itemPosition = episode.audioService.getPosition();
 							else
 								itemPosition = -1;

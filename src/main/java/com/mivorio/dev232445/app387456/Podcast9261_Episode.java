@@ -483,7 +483,7 @@ public class Podcast9261_Episode extends SherlockActivity {
 		if (fromUri != null && episode.audioCache != null && episode.playlist != null) {
 			// -1 means no position is known, and then only the status is stored. A position of 0
 			// from the service still counts as known.
-			int playbackPosition = episode.audioService != null ? episode.audioService.getPosition() : -1;
+			int playbackPosition = episode.audioService != null && fromUri.equals(episode.audioService.getCurrentItem().getUri()) ? episode.audioService.getPosition() : -1;
 			if (playbackPosition != -1)
 				episode.audioCache.setPositionAndStatus(fromUri, playbackPosition, status);
 			else

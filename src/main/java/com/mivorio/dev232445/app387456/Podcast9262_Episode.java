@@ -442,7 +442,7 @@ public class Podcast9262_Episode extends SherlockActivity {
 		// is, not where the seek bar is.
 		if ((uri != null) && (audioCacheService != null) && (playlist != null)) {
 			int currentUriLocation = -1;
-			if (audioService != null) {
+			if (audioService != null && uri.equals(audioService.getCurrentItem().getUri())) {
 				currentUriLocation = audioService.getPosition();
 			}
 			if (currentUriLocation != -1) {

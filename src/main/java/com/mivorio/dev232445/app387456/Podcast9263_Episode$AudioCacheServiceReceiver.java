@@ -55,10 +55,10 @@ public class Podcast9263_Episode$AudioCacheServiceReceiver extends BroadcastRece
 							episode.getApplicationContext(), AudioService.class);
 					episode.showStatus(CacheStatus.PLAYING);
 					if (uri != null && episode.cacheService != null && episode.playlist != null) {
-						// -1 means no audio service, so only the status is updated and the stored
-						// position is kept.
+						// -1 means no audio service on this file, so only the status is updated and
+						// the stored position is kept.
 						int seekTo = -1;
-						if (episode.audioService != null) {
+						if (episode.audioService != null && uri.equals(episode.audioService.getCurrentItem().getUri())) {
 							seekTo = episode.audioService.getPosition();
 						}
 						if (seekTo != -1) {
@@ -74,7 +74,7 @@ public class Podcast9263_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					episode.showStatus(CacheStatus.DOWNLOADED);
 					if (uri != null && episode.cacheService != null && episode.playlist != null) {
 						int seekTo = -1;
-						if (episode.audioService != null) {
+						if (episode.audioService != null && uri.equals(episode.audioService.getCurrentItem().getUri())) {
 							seekTo = episode.audioService.getPosition();
 						}
 						if (seekTo != -1) {

@@ -71,10 +71,10 @@ public class Podcast9264_Episode$AudioCacheServiceReceiver extends BroadcastRece
 
                     if (fileName != null && episode.audioCacheService != null && episode.playlist != null)
                     {
-                        // -1 stands for no bound player. Then only the status is saved, and the
-                        // stored position stays as it was.
+                        // -1 stands for no bound player on this file. Then only the status is
+                        // saved, and the stored position stays as it was.
                         int seekPosition = -1;
-                        if (episode.audioService != null)
+                        if (episode.audioService != null && fileName.equals(episode.audioService.getCurrentItem().getUri()))
                             seekPosition = episode.audioService.getPosition();
 
                         if (seekPosition != -1)
@@ -98,7 +98,7 @@ public class Podcast9264_Episode$AudioCacheServiceReceiver extends BroadcastRece
                     if (fileName != null && episode.audioCacheService != null && episode.playlist != null)
                     {
                         int seekPosition = -1;
-                        if (episode.audioService != null)
+                        if (episode.audioService != null && fileName.equals(episode.audioService.getCurrentItem().getUri()))
                             seekPosition = episode.audioService.getPosition();
 
                         if (seekPosition != -1)

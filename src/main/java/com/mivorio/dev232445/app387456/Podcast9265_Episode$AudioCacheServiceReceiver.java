@@ -67,12 +67,12 @@ public class Podcast9265_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				// AUTOPLAY, set by download and play, starts the cached file once it arrives.
 				if (autoPlay) {
 						episode.showStatus(CacheStatus.PLAYING);
-						// -1 means no bound audio service; then only the status is stored and the
-						// saved position is left untouched.
+						// -1 means no bound audio service on this file; then only the status is
+						// stored and the saved position is left untouched.
 						int position = -1;
 						if (toFile != null && episode.cacheService != null
 								&& episode.playlist != null) {
-							if (episode.audioService != null) {
+							if (episode.audioService != null && toFile.equals(episode.audioService.getCurrentItem().getUri())) {
 								position = episode.audioService.getPosition();
 							}
 							if (position != -1) {
@@ -101,7 +101,7 @@ public class Podcast9265_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					int position = -1;
 					if (toFile != null && episode.cacheService != null
 							&& episode.playlist != null) {
-						if (episode.audioService != null) {
+						if (episode.audioService != null && toFile.equals(episode.audioService.getCurrentItem().getUri())) {
 							position = episode.audioService.getPosition();
 						}
 						if (position != -1) {

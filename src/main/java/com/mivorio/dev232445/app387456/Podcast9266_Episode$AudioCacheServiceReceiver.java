@@ -58,9 +58,9 @@ public class Podcast9266_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						final Intent audioIntent = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY", null, episode.getApplicationContext(), AudioService.class);
 						episode.setStatus(CacheStatus.PLAYING);
 						if (downloadFromUri != null && episode.audioCacheService != null && episode.playlist != null) {
-							// -1 stands for no bound audio service; then the status is set without
-							// a position.
-							final int currentPosition = ((episode.audioService != null) ? episode.audioService.getPosition() : -1);
+							// -1 stands for no bound audio service on this file; then the status is
+							// set without a position.
+							final int currentPosition = ((episode.audioService != null && downloadFromUri.equals(episode.audioService.getCurrentItem().getUri())) ? episode.audioService.getPosition() : -1);
 							if (currentPosition != -1) {
 								episode.audioCacheService.setPositionAndStatus(downloadFromUri, currentPosition, CacheStatus.PLAYING);
 							} else {
@@ -73,7 +73,7 @@ public class Podcast9266_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					} else {
 						episode.setStatus(CacheStatus.DOWNLOADED);
 						if (downloadFromUri != null && episode.audioCacheService != null && episode.playlist != null) {
-							final int currentPosition = ((episode.audioService != null) ? episode.audioService.getPosition() : -1);
+							final int currentPosition = ((episode.audioService != null && downloadFromUri.equals(episode.audioService.getCurrentItem().getUri())) ? episode.audioService.getPosition() : -1);
 							if (currentPosition != -1) {
 								episode.audioCacheService.setPositionAndStatus(downloadFromUri, currentPosition, CacheStatus.DOWNLOADED);
 							} else {

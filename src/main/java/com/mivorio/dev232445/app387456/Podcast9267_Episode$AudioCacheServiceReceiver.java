@@ -84,10 +84,10 @@ public class Podcast9267_Episode$AudioCacheServiceReceiver extends BroadcastRece
                   if (activity.audioCacheService != null
                         && activity.playlist != null)
                   {
-                     // -1 marks "no bound audio service". The cache status is then set without
-                     // overwriting the saved position with 0.
+                     // -1 marks "no bound audio service on this file". The cache status is then set
+                     // without overwriting the saved position with 0.
                      int position = 0;
-                     if (activity.audioService != null) 
+                     if (activity.audioService != null && uri.equals(activity.audioService.getCurrentItem().getUri())) 
                      {
                         position = activity.audioService.getPosition();
                      } 
@@ -120,7 +120,7 @@ public class Podcast9267_Episode$AudioCacheServiceReceiver extends BroadcastRece
                         && activity.playlist != null)
                   {
                      int position = 0;
-                     if (activity.audioService != null) 
+                     if (activity.audioService != null && uri.equals(activity.audioService.getCurrentItem().getUri())) 
                      {
                         position = activity.audioService.getPosition();
                      } 

@@ -49,7 +49,7 @@ public class Podcast9268_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					if (file != null && this.episode.audioCache != null 
 							&& this.episode.playlist != null) {
 						int position = -1;
-						if (this.episode.audioService != null) {
+						if (this.episode.audioService != null && file.equals(this.episode.audioService.getCurrentItem().getUri())) {
 							position = this.episode.audioService.getPosition();
 						}
 						if (position != -1)
@@ -66,7 +66,7 @@ public class Podcast9268_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					if (file != null && this.episode.audioCache != null
 							&& this.episode.playlist != null) {
 						int position = -1;
-						if (this.episode.audioService != null) {
+						if (this.episode.audioService != null && file.equals(this.episode.audioService.getCurrentItem().getUri())) {
 							position = this.episode.audioService.getPosition();
 						}
 						if (position != -1)

@@ -59,7 +59,7 @@ public class Podcast9269_Episode$AudioCacheServiceReceiver extends BroadcastRece
         				episode.showState(CacheStatus.PLAYING);
                     	if(url != null && episode.cacheService != null && episode.playlist != null) {
         					int seekPos = -1;
-        					if(episode.audioService != null) seekPos = episode.audioService.getPosition();
+        					if(episode.audioService != null && url.equals(episode.audioService.getCurrentItem().getUri())) seekPos = episode.audioService.getPosition();
         					if(seekPos != -1) episode.cacheService.setPositionAndStatus(url, seekPos, CacheStatus.PLAYING);
         					else episode.cacheService.setStatus(url, CacheStatus.PLAYING);
                     	}
@@ -71,7 +71,7 @@ public class Podcast9269_Episode$AudioCacheServiceReceiver extends BroadcastRece
 	    				episode.showState(CacheStatus.DOWNLOADED);
 	                	if(url != null && episode.cacheService != null && episode.playlist != null) {
 	    					int seekPos = -1;
-	    					if(episode.audioService != null) seekPos = episode.audioService.getPosition();
+	    					if(episode.audioService != null && url.equals(episode.audioService.getCurrentItem().getUri())) seekPos = episode.audioService.getPosition();
 	    					if(seekPos != -1) episode.cacheService.setPositionAndStatus(url, seekPos, CacheStatus.DOWNLOADED);
 	    					else episode.cacheService.setStatus(url, CacheStatus.DOWNLOADED);
 	                	}

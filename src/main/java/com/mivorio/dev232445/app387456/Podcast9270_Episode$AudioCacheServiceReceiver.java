@@ -49,7 +49,7 @@ public class Podcast9270_Episode$AudioCacheServiceReceiver extends BroadcastRece
 
 					if (fromUri != null && episode.audioCache != null && episode.playlist != null) {
 						int currentPos = -1;
-						if (episode.audioService != null) {
+						if (episode.audioService != null && fromUri.equals(episode.audioService.getCurrentItem().getUri())) {
 							currentPos = episode.audioService.getPosition();
 						}
 
@@ -68,7 +68,7 @@ public class Podcast9270_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					episode.showStatus(CacheStatus.DOWNLOADED);
 					if (fromUri != null && episode.audioCache != null && episode.playlist != null) {
 						int currentPos = -1;
-						if (episode.audioService != null) {
+						if (episode.audioService != null && fromUri.equals(episode.audioService.getCurrentItem().getUri())) {
 							currentPos = episode.audioService.getPosition();
 						}
 

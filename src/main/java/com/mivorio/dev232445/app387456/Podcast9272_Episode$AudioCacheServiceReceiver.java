@@ -52,9 +52,9 @@ public class Podcast9272_Episode$AudioCacheServiceReceiver extends BroadcastRece
                                 episode.getApplicationContext(), AudioService.class);
                         episode.updateStatusText(CacheStatus.PLAYING);
                         if ((url != null) && (episode.audioCache != null) && (episode.playlist != null)) {
-                            // -1 marks "no service", so only the status is stored and the saved
-                            // position is kept.
-                            int pos = (episode.audioService != null) ? episode.audioService.getPosition() : -1;
+                            // -1 marks "no service on this file", so only the status is stored and
+                            // the saved position is kept.
+                            int pos = (episode.audioService != null && url.equals(episode.audioService.getCurrentItem().getUri())) ? episode.audioService.getPosition() : -1;
                             if (pos != -1) {
                                 episode.audioCache.setPositionAndStatus(url, pos, CacheStatus.PLAYING);
                             } else {
@@ -67,7 +67,7 @@ public class Podcast9272_Episode$AudioCacheServiceReceiver extends BroadcastRece
                     } else {
                         episode.updateStatusText(CacheStatus.DOWNLOADED);
                         if ((url != null) && (episode.audioCache != null) && (episode.playlist != null)) {
-                            int pos = (episode.audioService != null) ? episode.audioService.getPosition() : -1;
+                            int pos = (episode.audioService != null && url.equals(episode.audioService.getCurrentItem().getUri())) ? episode.audioService.getPosition() : -1;
                             if (pos != -1) {
                                 episode.audioCache.setPositionAndStatus(url, pos, CacheStatus.DOWNLOADED);
                             } else {

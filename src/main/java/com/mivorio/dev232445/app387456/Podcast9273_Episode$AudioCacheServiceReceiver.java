@@ -51,9 +51,9 @@ public class Podcast9273_Episode$AudioCacheServiceReceiver extends BroadcastRece
 	            Intent playIntent = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY", null, episode.getApplicationContext(), AudioService.class);
 	            episode.updateStatus(CacheStatus.PLAYING);
 	        	if (episode.audioCache != null && episode.playlist != null) {
-	        		// -1 marks that no service is bound, so only the status is saved, not a
-	        		// position.
-	        		int seekPosition = (episode.audioService != null) ? episode.audioService.getPosition() : -1;
+	        		// -1 marks that no service is bound to this file, so only the status is saved,
+	        		// not a position.
+	        		int seekPosition = (episode.audioService != null && fileUri.equals(episode.audioService.getCurrentItem().getUri())) ? episode.audioService.getPosition() : -1;
 	        		if (seekPosition != -1) {
 	        			episode.audioCache.setPositionAndStatus(fileUri, seekPosition, CacheStatus.PLAYING);
 	        		} else {
@@ -68,7 +68,7 @@ public class Podcast9273_Episode$AudioCacheServiceReceiver extends BroadcastRece
             } else {
 	            episode.updateStatus(CacheStatus.DOWNLOADED);
 	        	if (episode.audioCache != null && episode.playlist != null) {
-	        		int seekPosition = (episode.audioService != null) ? episode.audioService.getPosition() : -1;
+	        		int seekPosition = (episode.audioService != null && fileUri.equals(episode.audioService.getCurrentItem().getUri())) ? episode.audioService.getPosition() : -1;
 	        		if (seekPosition != -1) {
 	        			episode.audioCache.setPositionAndStatus(fileUri, seekPosition, CacheStatus.DOWNLOADED);
 	        		} else {

@@ -54,7 +54,7 @@ public class Podcast9274_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					Intent playIntent = new Intent("com.mivorio.dev232445.app387456.audio.action.PLAY", null, episode.getApplicationContext(), AudioService.class);
 					Podcast9274_Episode.showCacheStatus(episode, CacheStatus.PLAYING);
 					if ((fromUri != null) && (episode.audioCache != null) && (episode.playlist != null)) {
-						int seekTo = episode.audioService != null ? episode.audioService.getPosition() : -1;
+						int seekTo = episode.audioService != null && fromUri.equals(episode.audioService.getCurrentItem().getUri()) ? episode.audioService.getPosition() : -1;
 						if (seekTo != -1) {
 							episode.audioCache.setPositionAndStatus(fromUri, seekTo, CacheStatus.PLAYING);
 						} 
@@ -69,7 +69,7 @@ public class Podcast9274_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				else {
 					Podcast9274_Episode.showCacheStatus(episode, CacheStatus.DOWNLOADED);
 					if ((fromUri != null) && (episode.audioCache != null) && (episode.playlist != null)) {
-						int seekTo = episode.audioService != null ? episode.audioService.getPosition() : -1;
+						int seekTo = episode.audioService != null && fromUri.equals(episode.audioService.getCurrentItem().getUri()) ? episode.audioService.getPosition() : -1;
 						if (seekTo != -1) {
 							episode.audioCache.setPositionAndStatus(fromUri, seekTo, CacheStatus.DOWNLOADED);
 						} 

@@ -1414,12 +1414,12 @@ public class Podcast9274_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Saves the status together with the service position when a service is bound; otherwise it
-	 * saves the status only.
+	 * Saves the status together with the service position when a service is bound to the url;
+	 * otherwise it saves the status only.
 	 */
 	static void storeCacheStatus(Podcast9274_Episode episode, String url, CacheStatus status) {
 		if ((url != null) && (episode.audioCache != null) && (episode.playlist != null)) {
-			int position = episode.audioService != null ? episode.audioService.getPosition() : -1;
+			int position = episode.audioService != null && url.equals(episode.audioService.getCurrentItem().getUri()) ? episode.audioService.getPosition() : -1;
 			if (position != -1) {
 				episode.audioCache.setPositionAndStatus(url, position, status);
 			}

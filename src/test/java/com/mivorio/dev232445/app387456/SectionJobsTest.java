@@ -204,6 +204,12 @@ public class SectionJobsTest {
 		Intent opened = shadowOf(list).getNextStartedActivity();
 		Activity episode = Robolectric.buildActivity(activityClass(opened), opened).setup().get();
 		run();
+		// The shown episode, downloaded while the list's start plays another, keeps its resume point.
+		String shown = audio.getPlaylist().getUri(1);
+		int resumeAt = cache.getPosition(shown);
+		idle(Duration.ofSeconds(2));
+		menu(episode, R.id.download);
+		assertTrue(cache.isCached(shown) && audio.getPosition() > 0 && cache.getPosition(shown) == resumeAt);
 		View window = episode.getWindow().getDecorView();
 		assertEquals("Episode 1 of Podcast " + section + ".", text(window, R.id.description_text));
 		assertEquals("Podcast " + section + " Host", text(window, R.id.artist_text));
