@@ -43,9 +43,13 @@ final class AudioServiceConnection implements ServiceConnection {
 
 			this.podcast.cacheLoadTask = new CacheStatusTask2(this.podcast);
 			this.podcast.cacheLoadTask.execute();
-			// On the first launch, track 0 plays once the playlist is joined.
+			// On the first launch, track 0 plays once the playlist is joined, if the player is stopped
+			// or paused on another playlist.
 			if(this.podcast.firstLaunch) {
-				this.podcast.playTrack(0);
+				if (this.podcast.audioService.isStopped() || (this.podcast.audioService.isPaused()
+						&& !this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist()))) {
+					this.podcast.playTrack(0);
+				}
 				this.podcast.firstLaunch = false;
 			}
 		}

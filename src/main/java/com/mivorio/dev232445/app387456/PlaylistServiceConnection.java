@@ -35,9 +35,13 @@ final class PlaylistServiceConnection implements ServiceConnection {
                 }
             }
             this.podcast.startCacheLoad();
-            // On the first load, track 0 plays once a playlist and the service are present.
+            // On the first load, track 0 plays once a playlist and the service are present, if the
+            // player is stopped or paused on another playlist.
             if (this.podcast.firstLoad) {
-                this.podcast.playTrack(0);
+                if (this.podcast.audioService.isStopped() || (this.podcast.audioService.isPaused()
+                        && !this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist()))) {
+                    this.podcast.playTrack(0);
+                }
                 this.podcast.firstLoad = false;
             }
         }

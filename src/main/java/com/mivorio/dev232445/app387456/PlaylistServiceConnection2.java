@@ -57,7 +57,11 @@ final class PlaylistServiceConnection2 implements ServiceConnection
 			// The first-launch steps run only after the service has bound and a playlist exists.
 			if (podcast.firstLaunch)
 			{
-				podcast.playTrack(0);
+				if (podcast.audioService.isStopped() || (podcast.audioService.isPaused()
+						&& !podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())))
+				{
+					podcast.playTrack(0);
+				}
 				podcast.firstLaunch = false;
 			}
 		}

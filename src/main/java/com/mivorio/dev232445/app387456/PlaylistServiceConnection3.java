@@ -60,7 +60,11 @@ final class PlaylistServiceConnection3 implements ServiceConnection
             // rebind.
             if(podcast.initialLoad)
             {
-                Podcast9268.playFirstTrack(podcast);
+                if (podcast.audioService.isStopped() || (podcast.audioService.isPaused()
+                        && !podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())))
+                {
+                    Podcast9268.playFirstTrack(podcast);
+                }
                 Podcast9268.clearInitialLoad(podcast);
             }
         }

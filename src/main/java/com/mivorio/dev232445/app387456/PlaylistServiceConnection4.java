@@ -60,7 +60,11 @@ final class PlaylistServiceConnection4 implements ServiceConnection
 		// A pending sync is done only after the playlist is settled.
 		if (podcast.needsSync)
 		{
-			podcast.playTrack(0);
+			if (podcast.audioService.isStopped() || (podcast.audioService.isPaused()
+					&& !podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())))
+			{
+				podcast.playTrack(0);
+			}
 			podcast.needsSync = false;
 		}
 	}

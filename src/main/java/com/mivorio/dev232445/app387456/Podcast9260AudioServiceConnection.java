@@ -48,7 +48,10 @@ final class Podcast9260AudioServiceConnection implements ServiceConnection {
 
 			// Saved state is restored only when an initial sync is still pending.
 			if (podcast.needsInitialSync) {
-				podcast.playTrack(0);
+				if (podcast.audioService.isStopped() || (podcast.audioService.isPaused()
+						&& !podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))) {
+					podcast.playTrack(0);
+				}
 				podcast.needsInitialSync = false;
 			}
 		}

@@ -41,9 +41,13 @@ final class Podcast9261ServiceConnection implements ServiceConnection {
          }
          podcast.cacheLoadTask = new CacheLoadTask(podcast);
          podcast.cacheLoadTask.execute();
-         // On the first start, track 0 plays once the service holds a playlist.
+         // On the first start, track 0 plays once the service holds a playlist, if the player is
+         // stopped or paused on another playlist.
          if(podcast.firstStart) {
-            podcast.playTrack(0);
+            if(podcast.audioService.isStopped() || (podcast.audioService.isPaused()
+                  && !podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))) {
+               podcast.playTrack(0);
+            }
             podcast.firstStart = false;
          }
       }

@@ -37,7 +37,10 @@ final class Podcast9264AudioServiceConnection implements ServiceConnection {
 			this.podcast.cacheLoadTask = new CacheRefreshTask(this.podcast);
 			this.podcast.cacheLoadTask.execute();
 			if (this.podcast.firstLoad) {
-				this.podcast.playTrack(0);
+				if (this.podcast.audioService.isStopped() || (this.podcast.audioService.isPaused()
+						&& !this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist()))) {
+					this.podcast.playTrack(0);
+				}
 				this.podcast.firstLoad = false;
 			}
 		}

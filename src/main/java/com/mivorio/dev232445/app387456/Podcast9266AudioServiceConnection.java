@@ -37,7 +37,10 @@ final class Podcast9266AudioServiceConnection implements ServiceConnection {
             }
             podcast.startCacheSync();
             if (podcast.initialLoad) {
-                podcast.playTrack(0);
+                if (podcast.audioService.isStopped() || (podcast.audioService.isPaused()
+                        && !podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))) {
+                    podcast.playTrack(0);
+                }
                 podcast.initialLoad = false;
             }
         }

@@ -36,7 +36,10 @@ final class Podcast9274AudioServiceConnection implements ServiceConnection {
 			}
 			this.podcast.startCacheLoad();
 			if (this.podcast.initialSync) {
-				this.podcast.playTrack(0);
+				if (this.podcast.audioService.isStopped() || (this.podcast.audioService.isPaused()
+						&& !this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist()))) {
+					this.podcast.playTrack(0);
+				}
 				this.podcast.initialSync = false;
 			}
 		}

@@ -68,7 +68,10 @@ final class PodcastAudioServiceConnection implements ServiceConnection {
             // Check for first load
             if (podcast.firstLoad) {
                 // Start playing the first track
-                podcast.playTrack(0);
+                if (podcast.audioService.isStopped() || (podcast.audioService.isPaused()
+                        && !podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))) {
+                    podcast.playTrack(0);
+                }
                 podcast.firstLoad = false;
             }
         }

@@ -56,7 +56,10 @@ final class PodcastPlayerConnection implements ServiceConnection {
 			// Saved playback and list state are restored only on the first load, after the
 			// playlist has been settled above.
 			if (podcast.firstLoad) {
-				podcast.playTrack(0);
+				if (podcast.audioService.isStopped() || (podcast.audioService.isPaused()
+						&& !podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))) {
+					podcast.playTrack(0);
+				}
 				podcast.firstLoad = false;
 			}
 		}

@@ -52,7 +52,10 @@ final class PodcastServiceConnection implements ServiceConnection {
 
             // On the first load we may want to do some additional work here
             if (podcast.firstLoad == true) {
-                podcast.playTrack(0);
+                if (podcast.audioService.isStopped() || (podcast.audioService.isPaused()
+                        && !podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))) {
+                    podcast.playTrack(0);
+                }
                 podcast.firstLoad = false;
             }
         }

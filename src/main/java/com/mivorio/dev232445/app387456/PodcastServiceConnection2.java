@@ -47,7 +47,10 @@ final class PodcastServiceConnection2 implements ServiceConnection {
             // Initial-load handling runs only after a playlist has been reconciled, and only while
             // initialLoad is set.
             if (this.podcast.initialLoad) {
-                this.podcast.playTrack(0);
+                if (this.podcast.audioService.isStopped() || (this.podcast.audioService.isPaused()
+                        && !this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist()))) {
+                    this.podcast.playTrack(0);
+                }
                 this.podcast.initialLoad = false;
             }
         }
